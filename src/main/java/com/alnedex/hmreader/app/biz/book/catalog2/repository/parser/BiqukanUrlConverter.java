@@ -1,0 +1,32 @@
+package com.alnedex.hmreader.app.biz.book.catalog2.repository.parser;
+
+import android.util.Log;
+
+import com.iflytek.streamplayer.utility.StringUtil;
+import com.alnedex.hmreader.app.bean.WebBook;
+
+public class BiqukanUrlConverter extends BaseCatalogParser {
+
+    @Override
+    public void convertCatalogUrl(WebBook webBook) {
+        if (webBook == null || StringUtil.isEmptyOrWhiteBlack(webBook.parseUrl)) {//防空操作
+            return;
+        }
+        int index = webBook.parseUrl.lastIndexOf("/");
+        if (index > 0) {
+            webBook.catalogPhoneUrl = webBook.parseUrl.substring(0, index + 1); //取到最后一个"/"
+            String temp = webBook.parseUrl.substring(0, index);
+            int rindex = temp.lastIndexOf("/");//取到最后一个"/"
+            String subStart = "";
+            String subEnd = "";
+            if (rindex <= 0 && rindex + 1 < temp.length()) {
+                return;
+            }
+            subEnd = temp.substring(rindex + 1);
+            subStart = temp.substring(0, rindex);
+            String dstUrl = subStart + "_" + subEnd + "/";
+            webBook.catalogUrl = resolveUrl(dstUrl);
+            Log.e("ParseCatalog_Biqukan", "convertCatalogWebUrl dsturl = " + webBook.catalogUrl + " phoneUrl = " + webBook.catalogPhoneUrl);
+        }
+    }
+}

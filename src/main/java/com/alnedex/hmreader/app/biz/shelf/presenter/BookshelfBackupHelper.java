@@ -1,0 +1,136 @@
+package com.alnedex.hmreader.app.biz.shelf.presenter;
+
+import android.content.Context;
+
+import com.iflytek.lab.util.Logging;
+import com.iflytek.lab.util.MD5Util;
+import com.iflytek.lab.util.rx.RxUtils;
+import com.alnedex.hmreader.common.file.BookCoverFiles;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
+import io.reactivex.c_2;
+import io.reactivex.e_2;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+
+/**
+ * Copies every file in the database directory whose name contains "reader.db" to or from the
+ * backup directory. Each backup is named by the MD5 of the original file name, so a later backup
+ * overwrites the same files.
+ */
+public class BookshelfBackupHelper {
+
+    private static final String LOG_TAG = "BookshelfBackupHelper";
+
+
+    public static c_2<Boolean> backup(final Context context) {
+        return c_2.a(new e_2<Boolean>() {
+            @Override
+            public void subscribe(io.reactivex.d_2<Boolean> emitter) throws Exception {
+                boolean success = false;
+                File[] files = listDbFiles(context);
+                // With no matching files the result is false. The first failed copy stops the loop
+                // and reports false; files already copied stay in place.
+                if (files != null && files.length > 0) {
+                    success = true;
+                    for (File file : files) {
+                        final File childFile = file;
+                        File backupFile = new File(BookCoverFiles.getBackupDir(), MD5Util.getMD5(childFile.getName()));
+                        boolean result = copyFile(childFile, backupFile);
+                        Logging.d(LOG_TAG, "backup " + childFile.getName() + " " + result);
+                        if (!result) {
+                            success = false;
+                            break;
+                        }
+                    }
+                }
+                emitter.a(success);
+            }
+        }).a(RxUtils.rxScheduler());
+    }
+
+    public static c_2<Integer> restore(final Context context) {
+        return c_2.a(new e_2<Integer>() {
+            @Override
+            public void subscribe(io.reactivex.d_2<Integer> emitter) throws Exception {
+                // Result codes: 1 all files restored, 2 at least one backup missing and nothing
+                // copied, 3 no database files or a copy failed.
+                int result = 3;
+                File[] files = listDbFiles(context);
+                if (files != null && files.length > 0) {
+                    // Every database file must have a backup before any live file is overwritten.
+                    if (hasAllBackups(files)) {
+                        result = 1;
+                        for (File file : files) {
+                            final File childFile = file;
+                            File backupFile = new File(BookCoverFiles.getBackupDir(), MD5Util.getMD5(childFile.getName()));
+                            boolean restore = copyFile(backupFile, childFile);
+                            Logging.d(LOG_TAG, "restore " + childFile.getName() + " " + restore);
+                            if (!restore) {
+                                result = 3;
+                                break;
+                            }
+                        }
+                    } else {
+                        result = 2;
+                    }
+                }
+                emitter.a(result);
+            }
+        }).a(RxUtils.rxScheduler());
+    }
+
+    private static boolean hasAllBackups(final File[] dbFiles) {
+        boolean hasAll = false;
+        for (File file : dbFiles) {
+            File backupFile = new File(BookCoverFiles.getBackupDir(), MD5Util.getMD5(file.getName()));
+            if (!backupFile.exists()) {
+                return hasAll;
+            }
+        }
+        hasAll = true;
+        return hasAll;
+    }
+
+    private static File[] listDbFiles(Context context) {
+        File dbFile = context.getDatabasePath("reader.db");
+        File dbFileParent = dbFile.getParentFile();
+        // Returns null when the database directory does not exist; callers treat null and an empty
+        // array alike.
+        return dbFileParent.exists() ? dbFileParent.listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String filename) {
+                return filename.contains("reader.db");
+            }
+        }) : null;
+    }
+
+
+    /**
+     * Never throws IOException. Returns true only when copying and both closes finish without one;
+     * otherwise it returns false.
+     */
+    public static boolean copyFile(File src, File dst) {
+        boolean result = false;
+        try {
+            BufferedSource source = Okio.buffer(Okio.source(src));
+            BufferedSink sink = Okio.buffer(Okio.b(dst));
+            while (!source.f()) {
+                source.a(sink.c(), 8 * 1024);
+                sink.e();
+            }
+            source.close();
+            sink.close();
+            result = true;
+        } catch (IOException e) {
+
+        }
+        return result;
+    }
+
+}
