@@ -23,7 +23,7 @@ import java.util.List;
 public class AppicAdImpl implements AdService {
 
     private List<NativeAd> nativeAds;
-    private com.veldaro.sdk.ad.h.a_2 splashAd;
+    private com.veldaro.sdk.ad.splash.SplashAd splashAd;
     private int splashTimeout;
     private int adWidth = 640;
     private int adHeight = 960;
@@ -48,28 +48,28 @@ public class AppicAdImpl implements AdService {
         // touching the container or calling the listener.
         if (context instanceof Activity && container instanceof LinearLayout) {
             container.removeAllViews();
-            // An earlier splash ad gets p() before the field is overwritten, so this class holds
-            // only one splash instance.
+            // An earlier splash ad gets destroy() before the field is overwritten, so this class
+            // holds only one splash instance.
             if (splashAd != null) {
-                splashAd.p();
+                splashAd.destroy();
             }
-            splashAd = new com.veldaro.sdk.ad.h.a_2((Activity) context, placeId, new com.veldaro.sdk.ad.f.d_2() {
+            splashAd = new com.veldaro.sdk.ad.splash.SplashAd((Activity) context, placeId, new com.veldaro.sdk.ad.listener.AdClickListener() {
                 @Override
-                public void a(APBaseAD apBaseAD, String s) {
+                public void onLoaded(APBaseAD apBaseAD, String s) {
                     if (listener != null) {
                         listener.onSplashAdDismissed(3);
                     }
                 }
 
                 @Override
-                public void b(APBaseAD apBaseAD, String s) {
+                public void onClicked(APBaseAD apBaseAD, String s) {
                     if (listener != null) {
                         listener.onSplashAdPresent(3);
                     }
                 }
 
                 @Override
-                public void c(APBaseAD apBaseAD, String s) {
+                public void onClosed(APBaseAD apBaseAD, String s) {
                     if (listener != null) {
                         listener.onSplashAdClicked(3);
                     }
@@ -78,14 +78,14 @@ public class AppicAdImpl implements AdService {
                 // The failure code is always 0, and only the second string reaches the listener as
                 // the message.
                 @Override
-                public void a(APBaseAD apBaseAD, String s, String s1) {
+                public void onFailed(APBaseAD apBaseAD, String s, String s1) {
                     if (listener != null) {
                         listener.onAdLoadFailed(3, 0, s1);
                     }
                 }
             });
             // splashTimeout is whatever setSplashTimeout last stored, or 0 if it was never called.
-            splashAd.a((LinearLayout) container, splashTimeout);
+            splashAd.show3((LinearLayout) container, splashTimeout);
         }
     }
 
@@ -94,15 +94,15 @@ public class AppicAdImpl implements AdService {
         // A size below 1 or a non-Activity context returns without any listener call. Each success
         // callback wraps a single ad, whatever size is.
         if (context instanceof Activity && size >= 1) {
-            final com.veldaro.sdk.ad.g.a_2 nativeAD = new com.veldaro.sdk.ad.g.a_2((Activity) context, placeId,
-                    new com.veldaro.sdk.ad.f.c_2() {
+            final com.veldaro.sdk.ad.nativead.NativeAD nativeAD = new com.veldaro.sdk.ad.nativead.NativeAD((Activity) context, placeId,
+                    new com.veldaro.sdk.ad.listener.AdCallbackListener() {
                 @Override
-                public void a(APBaseAD apBaseAD, String s) {
+                public void onClicked(APBaseAD apBaseAD, String s) {
                     ArrayList<NativeAd> ads = new ArrayList<>();
                     // A null ad produces no onAdLoaded call at all, rather than an empty list.
                     if (apBaseAD != null) {
-                        Log.e("third_ad_AppicAdImpl", "加载成功的几维原生广告位id：" + apBaseAD.o());
-                        NativeAd nativeAd = new AppicNativeAd((com.veldaro.sdk.ad.g.a_2) apBaseAD);
+                        Log.e("third_ad_AppicAdImpl", "加载成功的几维原生广告位id：" + apBaseAD.getSlotId());
+                        NativeAd nativeAd = new AppicNativeAd((com.veldaro.sdk.ad.nativead.NativeAD) apBaseAD);
                         ads.add(nativeAd);
                         if (listener != null) {
                             listener.onAdLoaded(3, ads);
@@ -112,34 +112,34 @@ public class AppicAdImpl implements AdService {
 
                 // These events are not passed on to the listener.
                 @Override
-                public void a(APBaseAD apBaseAD) {}
+                public void onReady(APBaseAD apBaseAD) {}
 
                 @Override
-                public void b(APBaseAD apBaseAD, String s) {}
+                public void onLoadFailed(APBaseAD apBaseAD, String s) {}
 
                 @Override
-                public void b(APBaseAD apBaseAD) {}
+                public void onExposed(APBaseAD apBaseAD) {}
 
                 @Override
-                public void a(APBaseAD apBaseAD, String s, String s1) {
+                public void onError(APBaseAD apBaseAD, String s, String s1) {
                     if (listener != null) {
                         listener.onAdLoadFailed(3, 0, s1);
                     }
                 }
 
                 @Override
-                public void c(APBaseAD apBaseAD, String s) {
+                public void onClosed(APBaseAD apBaseAD, String s) {
                     if (listener != null) {
                         listener.onAdClicked();
                     }
                 }
             });
 
-            // Format and size (adWidth x adHeight, 640 x 960) are set before s() starts the
+            // Format and size (adWidth x adHeight, 640 x 960) are set before load() starts the
             // request.
-            nativeAD.a(com.veldaro.sdk.ad.g.b_2.RAW);
-            nativeAD.a(adWidth, adHeight);
-            nativeAD.s();
+            nativeAD.setStyle(com.veldaro.sdk.ad.nativead.NativeAdStyle.RAW);
+            nativeAD.setAdSize(adWidth, adHeight);
+            nativeAD.load();
         }
     }
 
@@ -152,7 +152,7 @@ public class AppicAdImpl implements AdService {
         // Releases the splash ad and every non-null entry of nativeAds. A null or empty list is
         // skipped.
         if (splashAd != null) {
-            splashAd.p();
+            splashAd.destroy();
         }
         if (ListUtils.isNotEmpty(nativeAds)) {
             for (NativeAd nativeAd : nativeAds) {

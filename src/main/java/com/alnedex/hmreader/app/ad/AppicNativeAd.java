@@ -11,16 +11,16 @@ import android.view.ViewGroup;
  */
 public class AppicNativeAd implements NativeAd {
 
-    private com.veldaro.sdk.ad.g.a_2 nativeAd;
+    private com.veldaro.sdk.ad.nativead.NativeAD nativeAd;
 
-    public AppicNativeAd(com.veldaro.sdk.ad.g.a_2 nativeAd) {
+    public AppicNativeAd(com.veldaro.sdk.ad.nativead.NativeAD nativeAd) {
         this.nativeAd = nativeAd;
     }
 
     @Override
     public void registerView(View adView) {
         if (nativeAd != null) {
-            nativeAd.h();
+            nativeAd.showAd();
         }
     }
 
@@ -46,15 +46,15 @@ public class AppicNativeAd implements NativeAd {
     @Override
     public void bindContainer(ViewGroup adContainer) {
         if (nativeAd != null) {
-            nativeAd.a(adContainer);
+            nativeAd.bindContainer(adContainer);
         }
     }
 
     @Override
     public void destroy() {
         if (nativeAd != null) {
-            nativeAd.p();
-            nativeAd.q();
+            nativeAd.destroy();
+            nativeAd.onDestroy();
         }
     }
 }

@@ -68,7 +68,7 @@ public class NativeAdPresenter {
         boolean alreadyRequesting = true;
         if (!requesting) {
             requesting = true;
-            String provider = ConfigManager.getAppConfig().getAdPlatform();
+            String provider = ConfigManager.getConfig().getAdPlatform();
             // Platform "0" maps to provider and ad type 4, "1" to 3, and "2" to 8. adType also
             // selects the dialog layout and its click wiring.
             if ("0".equals(provider)) {

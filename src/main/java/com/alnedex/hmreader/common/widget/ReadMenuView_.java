@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.alnedex.hmreader.R;
 
-import org.androidannotations.api.b.b_2;
-import org.androidannotations.api.b.c_2;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of ReadMenuView that loads its animations and inflates layout_read_menu into itself. It
@@ -27,7 +27,7 @@ import org.androidannotations.api.b.c_2;
  * afterViews(). Those fields stay unset unless this class is the one instantiated.
  */
 public final class ReadMenuView_ extends ReadMenuView
-    implements org.androidannotations.api.b.a_2, b_2
+    implements org.androidannotations.api.view.HasViews, OnViewChangedListener
 {
 
     /**
@@ -35,7 +35,7 @@ public final class ReadMenuView_ extends ReadMenuView
      * would add a duplicate set of children.
      */
     private boolean alreadyInflated_ = false;
-    private final c_2 onViewChangedNotifier_ = new c_2();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public ReadMenuView_(Context context) {
         super(context);
@@ -58,7 +58,7 @@ public final class ReadMenuView_ extends ReadMenuView
             // Inflates with this view as parent, so the layout's children attach directly to this
             // view.
             inflate(getContext(), R.layout.layout_read_menu, this);
-            onViewChangedNotifier_.a((org.androidannotations.api.b.a_2) this);
+            onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
         }
         // Called after the first inflation, so the superclass already sees the inflated children.
         super.onFinishInflate();
@@ -69,15 +69,15 @@ public final class ReadMenuView_ extends ReadMenuView
      * onViewChanged and before afterViews().
      */
     private void init_() {
-        c_2 previousNotifier = c_2.a(onViewChangedNotifier_);
-        c_2.a((b_2) this);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         bottomEnterAnim = AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_settings_bottom_enter);
         bottomExitAnim = AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_settings_bottom_exit);
         toolbarTopEnterAnim = AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_toolbar_top_enter);
         toolbarTopExitAnim = AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_toolbar_top_exit);
         fadeInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
         fadeOutAnim = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class ReadMenuView_ extends ReadMenuView
      * Any id missing from the inflated layout leaves its field null. Each listener below is
      * attached only when its view was found, and afterViews() still runs.
      */
-    public void onViewChanged(org.androidannotations.api.b.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Lookups without a cast take the field's declared type through generic inference.
         statusBar = hasViews.internalFindViewById(R.id.status_bar);
         layoutBright = hasViews.internalFindViewById(R.id.layout_bright);

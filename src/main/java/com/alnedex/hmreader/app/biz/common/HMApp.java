@@ -12,6 +12,7 @@ public class HMApp extends IflyApplication {
     public void onCreate() {
         super.onCreate();
         app = this;
+        com.alnedex.hmreader.common.db.DaoSessionProvider.init(this);
     }
 
     public static HMApp getApp() {

@@ -23,11 +23,11 @@ import com.alnedex.hmreader.app.biz.user.vip.callback.VipQueryCallback;
 
 import java.util.List;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 /**
  * User-account entry points: login, phone binding, profile edits, VIP status, and balance. Most
- * queries come in two forms. One returns c_2 for the caller to subscribe to. The other takes a
+ * queries come in two forms. One returns Observable for the caller to subscribe to. The other takes a
  * callback and returns a CallHandler.
  */
 public interface IUserModule extends BizModule {
@@ -61,9 +61,9 @@ public interface IUserModule extends BizModule {
     void queryCloudBooks();
 
     /**
-     * This returns c_2, unlike queryGift, which uses a callback.
+     * This returns Observable, unlike queryGift, which uses a callback.
      */
-    c_2<DTO<List<PurchaseRecordInfo>>> queryPurchaseRecords(final Book book, Object tag);
+    Observable<DTO<List<PurchaseRecordInfo>>> queryPurchaseRecords(final Book book, Object tag);
 
     CallHandler queryGift(int page, int pageSize, GiftCallback callback);
 
@@ -101,11 +101,11 @@ public interface IUserModule extends BizModule {
 
     /**
      * Same action as the callback overload above, but the result arrives through the returned
-     * c_2<Integer>.
+     * Observable<Integer>.
      */
-    c_2<Integer> openVIP(HMThemeBaseActivity activity, String orderSource, Bundle logBundle);
+    Observable<Integer> openVIP(HMThemeBaseActivity activity, String orderSource, Bundle logBundle);
 
-    c_2<DTO<VipStatus>> queryVIPInfo(boolean cache);
+    Observable<DTO<VipStatus>> queryVIPInfo(boolean cache);
 
     /**
      * The callback overloads below differ only in taking either a cache flag or an explicit
@@ -117,12 +117,12 @@ public interface IUserModule extends BizModule {
 
     void recharge(HMThemeBaseActivity activity, Book book, Bundle logBundle, ActivityResultCallback callback);
 
-    c_2<DTO<BalanceInfo>> queryBalanceInfo(boolean cache);
+    Observable<DTO<BalanceInfo>> queryBalanceInfo(boolean cache);
 
-    c_2<DTO<DiscountInfo>> queryDiscountInfo(boolean cache, Object tag);
+    Observable<DTO<DiscountInfo>> queryDiscountInfo(boolean cache, Object tag);
 
     /**
-     * Callback twin of the c_2 queryBalanceInfo. The next overload takes a userId instead of a
+     * Callback twin of the Observable queryBalanceInfo. The next overload takes a userId instead of a
      * cache flag.
      */
     CallHandler queryBalanceInfo(boolean cache, BalanceCallback balanceCallback);
@@ -131,7 +131,7 @@ public interface IUserModule extends BizModule {
 
     void addUserInfoChangedListener(UserInfoChangedListener listener);
 
-    c_2<DTO<String>> queryNeedUserId(Object tag);
+    Observable<DTO<String>> queryNeedUserId(Object tag);
 
     /**
      * Callback twin of queryNeedUserId(Object).

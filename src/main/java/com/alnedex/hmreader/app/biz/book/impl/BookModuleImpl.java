@@ -22,7 +22,7 @@ import com.alnedex.hmreader.app.biz.book.store.ui.BookStoreFragment;
 import com.alnedex.hmreader.app.rx.ApiResult;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class BookModuleImpl implements IBookModule {
     }
 
     @Override
-    public c_2<ApiResult<BookDetailInfo>> requestBookDetail(String bookId, String recommendType, Object logParams) {
+    public Observable<ApiResult<BookDetailInfo>> requestBookDetail(String bookId, String recommendType, Object logParams) {
         return BookApi.getBookDetail(bookId, recommendType, logParams);
     }
 
@@ -74,7 +74,7 @@ public class BookModuleImpl implements IBookModule {
             // "b"]. Trailing empty parts are dropped by split, and leading ones are kept.
             String historyBook = PreferenceUtils.getInstance().getString("search_history_key");
             if (!StringUtils.isBlank(historyBook)) {
-                c_2 insertResult;
+                Observable insertResult;
                 if (!historyBook.contains("<<<")) {
                     insertResult = SearchHistoryStore.getInstance().insertKeyword(historyBook);
                 } else {
@@ -93,7 +93,7 @@ public class BookModuleImpl implements IBookModule {
                 }
                 // The insert result is not waited on, and the key is removed right after, so the
                 // migration runs at most once per stored value.
-                insertResult.a(RxUtils.doNothong(), RxUtils.noThrow());
+                insertResult.subscribe(RxUtils.doNothong(), RxUtils.noThrow());
                 PreferenceUtils.getInstance().remove("search_history_key");
             }
         } catch (Throwable e) {

@@ -602,7 +602,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public void postPageEvent(int eventCode, String param) {
-        EventBusManager.getEventBus(1025).d(new CommandEvent(eventCode, param));
+        EventBusManager.getEventBus(1025).post(new CommandEvent(eventCode, param));
     }
 
     /**
@@ -660,7 +660,7 @@ public class JSInterface {
             public void run() {
                 FeedBackActivity.startActivityForTask(activity, activity, new ActivityResultCallback() {
                     @Override
-                    public void onResult(int resultCode, Intent data) {
+                    public void onActivityResult(int resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK) {
                             HMToast.show(HMApp.getApp(), successToast);
                         }

@@ -33,7 +33,7 @@ import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
 import com.alnedex.hmreader.app.biz.config.presenter.ConfigPresenter;
 import com.alnedex.hmreader.app.biz.config.view.ConfigView;
 import com.alnedex.hmreader.app.biz.oppact.manager.OperationManager;
-import com.alnedex.hmreader.app.biz.shelf.manager.ShelfManager;
+import com.alnedex.hmreader.app.biz.shelf.ShelfManager;
 import com.alnedex.hmreader.common.upgrade.UpgradeChecker;
 import com.alnedex.hmreader.upgrade.UpgradeManager;
 

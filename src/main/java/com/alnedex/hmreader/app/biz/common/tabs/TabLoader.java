@@ -41,7 +41,7 @@ public class TabLoader {
                     RxUtils.onError(emitter, new RuntimeException("解析tab信息失败"));
                 }
             }
-        }).b(io.reactivex.e.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
 }

@@ -1,8 +1,10 @@
 package com.alnedex.hmreader.app.biz.common.ui;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.alnedex.hmreader.R;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -196,6 +199,20 @@ public final class AboutActivity_
         public IntentBuilder(android.support.v4.app.Fragment fragment) {
             super(fragment.getActivity(), AboutActivity_.class);
             this.supportFragment = fragment;
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new PostActivityStarter(context);
         }
 
     }

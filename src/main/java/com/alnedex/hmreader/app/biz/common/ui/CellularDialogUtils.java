@@ -99,7 +99,7 @@ public class CellularDialogUtils {
                     dialog.show();
                 }
             }
-        }).b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
 }

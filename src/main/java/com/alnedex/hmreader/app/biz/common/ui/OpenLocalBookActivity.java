@@ -265,7 +265,7 @@ public class OpenLocalBookActivity extends HMBaseActivity {
 						BookHelper.recordOpen(localBook.name, "epub", localBook.fileSize);
 					}
 					// The book is committed to the shelf before the listener sees it.
-					ShelfManager.getInstance().addBook(localBook).commit();
+					ShelfManager.getInstance().addBook(localBook).subscribe();
 					listener.onBookOpened(activity, localBook);
 				} else {
 					Logging.e("OpenLocalBookActivity", "解析出错: " + localBookDTO.errorType);

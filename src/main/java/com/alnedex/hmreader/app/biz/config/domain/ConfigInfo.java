@@ -260,7 +260,7 @@ public class ConfigInfo {
                 mConfigExtra.kuyinCrOrderPageTimeOutTime = joExtra.optInt("kuyinCrOrderPageTimeOutTime");
             }
         } catch (Throwable t) {
-            ExceptionHandler.handleException(t);
+            ExceptionHandler.handle(t);
         }
     }
 

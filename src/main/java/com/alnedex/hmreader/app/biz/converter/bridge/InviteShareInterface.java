@@ -12,7 +12,7 @@ import com.alnedex.hmreader.app.base.ActivityResultCallback;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.biz.ModuleManager;
 import com.alnedex.hmreader.app.biz.common.presenter.JSInterface;
-import com.alnedex.hmreader.app.biz.config.ServerConfigManager;
+import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.share.IShareModule;
 import com.alnedex.hmreader.app.biz.share.ShareListener;
 import com.alnedex.hmreader.app.biz.user.IUserModule;
@@ -79,7 +79,7 @@ public class InviteShareInterface extends JSInterface implements Serializable {
             }
             // A relative icon such as "img/a.png" becomes ossUrl + "img/a.png". No separator is
             // inserted, so the base URL has to end with "/".
-            shareIcon = absoluteCoverUrl(shareIcon, ServerConfigManager.getOssUrl());
+            shareIcon = absoluteCoverUrl(shareIcon, ConfigManager.getOssUrl());
             IShareModule shareModule = ModuleManager.getShareModule();
             boolean needToShare = false;
             // Only shareType 1 leads to login or sharing. Any other value does nothing further,
@@ -121,7 +121,7 @@ public class InviteShareInterface extends JSInterface implements Serializable {
                             activity.getLogBundle(),
                             new ActivityResultCallback() {
                                 @Override
-                                public void onResult(int resultCode, Intent data) {
+                                public void onActivityResult(int resultCode, Intent data) {
                                     if (resultCode == Activity.RESULT_OK) {
                                         if (listener != null) {
                                             listener.onLoginSuccess();

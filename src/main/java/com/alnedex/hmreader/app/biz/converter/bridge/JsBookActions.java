@@ -186,7 +186,7 @@ public class JsBookActions {
                     // The last-read stamp comes from server time, not the device clock.
                     book.setLastReadTime(DateTimeUtil.getServerTime());
                     ShelfManager.getInstance().saveBook((IBook) book)
-                            .b(new Consumer<DTO<RxVoid>>() {
+                            .subscribe(new Consumer<DTO<RxVoid>>() {
                                 @Override
                                 public void accept(DTO<RxVoid> rxVoid) throws Exception {
                                     // Shelf listeners are notified only after the save reports
@@ -215,8 +215,8 @@ public class JsBookActions {
                 final Book book = BookJsonParser.parseBook(new JSONObject(json));
                 RxUtils.onNextAndComplete(emitter, book);
             }
-        }).b(io.reactivex.e.a_2.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Book>() {
                     @Override
                     public void accept(Book book) throws Exception {

@@ -4,7 +4,7 @@ import com.iflytek.lab.util.DateTimeUtil;
 import com.iflytek.lab.util.MapUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.ad.request.AdConfigsModel;
-import com.alnedex.hmreader.app.biz.config.ServerConfigManager;
+import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class JsConfigInfo {
      */
     public static final String getChargeSwitchText() {
         // Returns the text form of whatever getChargeSwitch returns.
-        return String.valueOf(ServerConfigManager.getConfig().getChargeSwitch());
+        return String.valueOf(ConfigManager.getConfig().getChargeSwitch());
     }
 
     /**
@@ -68,13 +68,13 @@ public class JsConfigInfo {
      */
     public static final String buildConfigJson() {
         Map<String, Object> data = new HashMap<>();
-        data.put("ossUrl", ServerConfigManager.getOssUrl());
-        data.put("fastdfsUrl", ServerConfigManager.getFastdfsUrl());
-        data.put("pageUrl", ServerConfigManager.getConfig().getPageUrl());
-        data.put("serviceUrl", ServerConfigManager.getConfig().getServiceUrl());
+        data.put("ossUrl", ConfigManager.getOssUrl());
+        data.put("fastdfsUrl", ConfigManager.getFastdfsUrl());
+        data.put("pageUrl", ConfigManager.getConfig().getPageUrl());
+        data.put("serviceUrl", ConfigManager.getConfig().getServiceUrl());
         // Server time, not the device clock.
         data.put("sysTime", DateTimeUtil.getServerTime());
-        data.put("chargeSwitch", ServerConfigManager.getConfig().getChargeSwitch());
+        data.put("chargeSwitch", ConfigManager.getConfig().getChargeSwitch());
         return MapUtils.mapToJson(data);
     }
 }

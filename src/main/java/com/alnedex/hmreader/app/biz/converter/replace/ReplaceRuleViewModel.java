@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.biz.converter.replace;
 
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 import com.alnedex.hmreader.app.bean.ReplaceRule;
 
@@ -11,15 +11,15 @@ import java.util.List;
  * Each rule holder is created lazily on first get or set, so callers can observe before any rules
  * are set and always receive the same instance.
  */
-public class ReplaceRuleViewModel extends t {
+public class ReplaceRuleViewModel extends ViewModel {
 
-    private m<List<ReplaceRule>> contentRules;
+    private MutableLiveData<List<ReplaceRule>> contentRules;
 
-    private m<List<ReplaceRule>> titleRules;
+    private MutableLiveData<List<ReplaceRule>> titleRules;
 
-    public m<List<ReplaceRule>> getContentRules() {
+    public MutableLiveData<List<ReplaceRule>> getContentRules() {
         if (contentRules == null) {
-            contentRules = new m<>();
+            contentRules = new MutableLiveData<>();
         }
 
         return contentRules;
@@ -27,15 +27,15 @@ public class ReplaceRuleViewModel extends t {
 
     public void setContentRules(List<ReplaceRule> contentRules) {
         if (this.contentRules == null) {
-            this.contentRules = new m<>();
+            this.contentRules = new MutableLiveData<>();
         }
 
-        this.contentRules.a(contentRules);
+        this.contentRules.setValue(contentRules);
     }
 
-    public m<List<ReplaceRule>> getTitleRules() {
+    public MutableLiveData<List<ReplaceRule>> getTitleRules() {
         if (titleRules == null) {
-            titleRules = new m<>();
+            titleRules = new MutableLiveData<>();
         }
 
         return titleRules;
@@ -43,9 +43,9 @@ public class ReplaceRuleViewModel extends t {
 
     public void setTitleRules(List<ReplaceRule> titleRules) {
         if (this.titleRules == null) {
-            this.titleRules = new m<>();
+            this.titleRules = new MutableLiveData<>();
         }
 
-        this.titleRules.a(titleRules);
+        this.titleRules.setValue(titleRules);
     }
 }

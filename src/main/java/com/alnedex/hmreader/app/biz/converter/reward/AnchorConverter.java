@@ -109,7 +109,7 @@ public abstract class AnchorConverter {
      */
     private void requestData(final boolean reload) {
         state = 2;
-        checkAvailable().a(new Consumer<Boolean>() {
+        checkAvailable().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean bool) throws Exception {
                 if (bool) {
@@ -135,7 +135,7 @@ public abstract class AnchorConverter {
 
     protected abstract void onLoaded(boolean reload);
 
-    protected abstract io.reactivex.c_2<Boolean> checkAvailable();
+    protected abstract io.reactivex.Observable<Boolean> checkAvailable();
 
     public abstract void onProgress(boolean completed, long position, long duration);
 

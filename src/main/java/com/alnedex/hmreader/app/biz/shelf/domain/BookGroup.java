@@ -60,7 +60,7 @@ public class BookGroup implements Serializable{
                     continue;
                 }
                 info.book.setGroupName(name);
-                ShelfManager.getInstance().updateBook(info.book).execute();
+                ShelfManager.getInstance().updateBook(info.book).subscribe();
             }
         }
     }

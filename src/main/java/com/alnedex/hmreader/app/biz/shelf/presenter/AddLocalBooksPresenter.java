@@ -21,26 +21,26 @@ public class AddLocalBooksPresenter extends BasePresenter<AddLocalBooksView> {
      * work starts and hidden afterwards.
      */
     public void addBooksToShelf(List<LocalBook> list) {
-        LocalBookRepository.getInstance().addBooks(list).b(io.reactivex.e.a_2.a()).a(io.reactivex.android.b.a_2.a())
-                .a(new Consumer<io.reactivex.a.b_2>() {
+        LocalBookRepository.getInstance().addBooks(list).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
                     @Override
-                    public void accept(io.reactivex.a.b_2 disposable) throws Exception {
+                    public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                         AddLocalBooksView view = getView();
                         if (view != null) {
                             view.showLoading();
                         }
                     }
                 })
-                .a(new io.reactivex.b.a_2() {
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         AddLocalBooksView view = getView();
                         if (view != null) {
                             view.hideLoading();
                         }
                     }
                 })
-                .a(new Consumer<DTO<Integer>>() {
+                .subscribe(new Consumer<DTO<Integer>>() {
                     @Override
                     public void accept(DTO<Integer> dto) throws Exception {
                         AddLocalBooksView view = getView();

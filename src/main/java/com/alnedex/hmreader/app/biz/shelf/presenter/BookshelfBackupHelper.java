@@ -11,8 +11,8 @@ import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
 
-import io.reactivex.c_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -28,10 +28,10 @@ public class BookshelfBackupHelper {
     private static final String LOG_TAG = "BookshelfBackupHelper";
 
 
-    public static c_2<Boolean> backup(final Context context) {
-        return c_2.a(new e_2<Boolean>() {
+    public static Observable<Boolean> backup(final Context context) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(io.reactivex.d_2<Boolean> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Boolean> emitter) throws Exception {
                 boolean success = false;
                 File[] files = listDbFiles(context);
                 // With no matching files the result is false. The first failed copy stops the loop
@@ -49,15 +49,15 @@ public class BookshelfBackupHelper {
                         }
                     }
                 }
-                emitter.a(success);
+                emitter.onNext(success);
             }
-        }).a(RxUtils.rxScheduler());
+        }).compose(RxUtils.rxScheduler());
     }
 
-    public static c_2<Integer> restore(final Context context) {
-        return c_2.a(new e_2<Integer>() {
+    public static Observable<Integer> restore(final Context context) {
+        return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(io.reactivex.d_2<Integer> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 // Result codes: 1 all files restored, 2 at least one backup missing and nothing
                 // copied, 3 no database files or a copy failed.
                 int result = 3;
@@ -80,9 +80,9 @@ public class BookshelfBackupHelper {
                         result = 2;
                     }
                 }
-                emitter.a(result);
+                emitter.onNext(result);
             }
-        }).a(RxUtils.rxScheduler());
+        }).compose(RxUtils.rxScheduler());
     }
 
     private static boolean hasAllBackups(final File[] dbFiles) {
@@ -119,10 +119,10 @@ public class BookshelfBackupHelper {
         boolean result = false;
         try {
             BufferedSource source = Okio.buffer(Okio.source(src));
-            BufferedSink sink = Okio.buffer(Okio.b(dst));
-            while (!source.f()) {
-                source.a(sink.c(), 8 * 1024);
-                sink.e();
+            BufferedSink sink = Okio.buffer(Okio.sink(dst));
+            while (!source.exhausted()) {
+                source.read(sink.buffer(), 8 * 1024);
+                sink.emitCompleteSegments();
             }
             source.close();
             sink.close();

@@ -42,7 +42,7 @@ public class BookshelfPresenter extends BasePresenter<BookshelfPresenter.ShelfVi
         }
 
         // Only a successful DTO updates the view, and its list is passed through as is.
-        shelfRepository.loadShelf(context).a(new Consumer<DTO<List<ShelfInfo>>>() {
+        shelfRepository.loadShelf(context).subscribe(new Consumer<DTO<List<ShelfInfo>>>() {
             @Override
             public void accept(DTO<List<ShelfInfo>> dto) throws Exception {
                 if (dto.success()) {
@@ -104,7 +104,7 @@ public class BookshelfPresenter extends BasePresenter<BookshelfPresenter.ShelfVi
     }
 
     public void backupBookshelf(final Context context) {
-        BookshelfBackupHelper.backup(context).b(new Consumer<Boolean>() {
+        BookshelfBackupHelper.backup(context).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 Logging.d("BookshelfBackupHelper", "书架备份结果：" + aBoolean);
@@ -118,7 +118,7 @@ public class BookshelfPresenter extends BasePresenter<BookshelfPresenter.ShelfVi
     }
 
     public void restoreBookshelf(final Context context) {
-        BookshelfBackupHelper.restore(context).b(new Consumer<Integer>() {
+        BookshelfBackupHelper.restore(context).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer aInteger) throws Exception {
                 Logging.d("BookshelfBackupHelper", "书架恢复结果：" + aInteger);
@@ -129,7 +129,7 @@ public class BookshelfPresenter extends BasePresenter<BookshelfPresenter.ShelfVi
                     // Clears what the session has cached before the reload, so the shelf is built
                     // from the restored database files rather than from entities read before the
                     // restore.
-                    DaoSession session = DaoSessionProvider.getSession();
+                    DaoSession session = DaoSessionProvider.getDaoSession();
                     if (session != null) {
                         session.clear();
                     }

@@ -11,8 +11,8 @@ import com.alnedex.hmreader.app.biz.shelf.listener.LocalBookDirView;
 import com.alnedex.hmreader.app.biz.shelf.repository.delete.LocalBookRepository;
 import com.alnedex.hmreader.common.util.SpellConverter;
 
-import io.reactivex.c_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -32,14 +32,14 @@ public class LocalBookDirPresenter extends BasePresenter<LocalBookDirView> {
      * the view's callbacks, and the result is sorted before it is shown.
      */
     public void loadLocalBooks(final File rootDir, final String[] sdcardRoots) {
-        c_2.a(new e_2<List<LocalBookDirItem>>() {
+        Observable.create(new ObservableOnSubscribe<List<LocalBookDirItem>>() {
             @Override
-            public void subscribe(io.reactivex.d_2<List<LocalBookDirItem>> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<List<LocalBookDirItem>> emitter) throws Exception {
                 RxUtils.onNextAndComplete(emitter, listLocalItems(rootDir, sdcardRoots));
             }
-        }).a(new Function<List<LocalBookDirItem>, io.reactivex.f<? extends List<LocalBookDirItem>>>() {
+        }).flatMap(new Function<List<LocalBookDirItem>, io.reactivex.ObservableSource<? extends List<LocalBookDirItem>>>() {
             @Override
-            public io.reactivex.f<List<LocalBookDirItem>> apply(List<LocalBookDirItem> localBookDirItems) throws Exception {
+            public io.reactivex.ObservableSource<List<LocalBookDirItem>> apply(List<LocalBookDirItem> localBookDirItems) throws Exception {
                 if (localBookDirItems != null) {
                     // Order: directories (type 0) before files. Then start type 2 (other
                     // characters), then 1 (digits), then 0 (letters). Within a start type, items
@@ -64,11 +64,11 @@ public class LocalBookDirPresenter extends BasePresenter<LocalBookDirView> {
                         }
                     });
                 }
-                return c_2.b(localBookDirItems);
+                return Observable.just(localBookDirItems);
             }
-        }).b(io.reactivex.e.a_2.a()).a(io.reactivex.android.b.a_2.a()).a(new Consumer<io.reactivex.a.b_2>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
             @Override
-            public void accept(io.reactivex.a.b_2 disposable) throws Exception {
+            public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                 // Each callback checks for a null view because the screen may be gone before
                 // loading finishes.
                 LocalBookDirView view = getView();
@@ -76,15 +76,15 @@ public class LocalBookDirPresenter extends BasePresenter<LocalBookDirView> {
                     view.showLoading();
                 }
             }
-        }).a(new io.reactivex.b.a_2() {
+        }).doFinally(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 LocalBookDirView view = getView();
                 if (view != null) {
                     view.hideLoading();
                 }
             }
-        }).a(new Consumer<List<LocalBookDirItem>>() {
+        }).subscribe(new Consumer<List<LocalBookDirItem>>() {
             @Override
             public void accept(List<LocalBookDirItem> localBookDirItems) throws Exception {
                 LocalBookDirView view = getView();
@@ -237,7 +237,7 @@ public class LocalBookDirPresenter extends BasePresenter<LocalBookDirView> {
     }
 
     public void addToShelf(List<LocalBook> localBooks) {
-        LocalBookRepository.getInstance().addBooks(localBooks).f();
+        LocalBookRepository.getInstance().addBooks(localBooks).subscribe();
     }
 
 }

@@ -32,26 +32,26 @@ public class ShelfListPresenter extends BasePresenter<ShelfListView> {
     public void loadBooks(Context context, int groupId, boolean onlyLocal) {
         // The second argument is always null here. groupId and onlyLocal are passed through
         // unchanged.
-        repository.loadBookItems(context, null, groupId, onlyLocal).b(io.reactivex.e.a_2.a()).a(io.reactivex.android.b.a_2.a())
-                .a(new Consumer<io.reactivex.a.b_2>() {
+        repository.loadBookItems(context, null, groupId, onlyLocal).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
                     @Override
-                    public void accept(io.reactivex.a.b_2 disposable) throws Exception {
+                    public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                         ShelfListView view = getView();
                         if (view != null) {
                             view.showLoading();
                         }
                     }
                 })
-                .a(new io.reactivex.b.a_2() {
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         ShelfListView view = getView();
                         if (view != null) {
                             view.hideLoading();
                         }
                     }
                 })
-                .a(new Consumer<DTO<List<LocalBookItem>>>() {
+                .subscribe(new Consumer<DTO<List<LocalBookItem>>>() {
                     @Override
                     public void accept(DTO<List<LocalBookItem>> dto) throws Exception {
                         // An unsuccessful DTO leaves the view as it is. Only a thrown error shows

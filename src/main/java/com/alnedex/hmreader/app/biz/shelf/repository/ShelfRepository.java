@@ -46,7 +46,7 @@ public class ShelfRepository {
 
     @SuppressLint("CheckResult")
     public Observable<DTO<List<ShelfInfo>>> loadShelf(final Context context) {
-        return Observable.a(
+        return Observable.zip(
                 BookRepository.getInstance().queryBooks(false),
                 LocalBookRepository.getInstance().queryLocalBooks(),
                 WebBookRepository.getInstance().queryWebBooks(),
@@ -67,8 +67,8 @@ public class ShelfRepository {
                         return new DTO<List<ShelfInfo>>().setData(shelfInfos);
                     }
                 })
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -109,7 +109,7 @@ public class ShelfRepository {
                     RxUtils.onNextAndComplete(emitter, dto);
                 }
             }
-        }).a(RxUtils.rxScheduler());
+        }).compose(RxUtils.rxScheduler());
     }
 
     /**

@@ -149,7 +149,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
     private String updateBookId;
     private OppActFloatingView oppActFloatingView;
     private BookshelfPresenter shelfPresenter;
-    private io.reactivex.a.b bookDetailDisposable;
+    private io.reactivex.disposables.Disposable bookDetailDisposable;
     private OppActBannerController oppActBannerController;
     private List<ShelfInfo> oppShelfInfos = new ArrayList<>();
     private ShelfInfo pendingShelfInfo;
@@ -572,7 +572,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
      */
     public boolean isAllSelected(){
         //不计算最后一项和分组
-        return shelfAdapter.getSelectedCount() >= shelfAdapter.getCount() - 1 - ListUtils.size(GroupManager.getInstance().getGroups());
+        return shelfAdapter.getSelectedCount() >= shelfAdapter.getCount() - 1 - ListUtils.size(GroupManager.getInstance().getGroupNames());
     }
 
     public void doSignIn() {
@@ -644,7 +644,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
                             if(shelfInfo != null && shelfInfo.canRenameOrGroup()) {
                                 IBook book = shelfInfo.book;
                                 book.setGroupName(groupName);
-                                ShelfManager.getInstance().saveBook(book).f();
+                                ShelfManager.getInstance().saveBook(book).subscribe();
                                 success = true;
                             }
                         }
@@ -676,7 +676,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
                         @Override
                         public boolean inputComplete(String text) {
                             selectedBook.setName(text);
-                            ShelfManager.getInstance().saveBook(selectedBook).f();
+                            ShelfManager.getInstance().saveBook(selectedBook).subscribe();
                             if (shelfAdapter != null) {
                                 int position = shelfAdapter.positionOfBook(selectedBook.getBookId());
                                 shelfAdapter.refreshItem(position);
@@ -979,7 +979,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
         // On successful removal the shelf reloads and the book is dropped from AnchorBookStore as
         // well.
         ShelfManager.getInstance().removeBook(book.bookId)
-                .b(new io.reactivex.b.d() {
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleBookRemoved((RxVoid) o);
@@ -1350,14 +1350,14 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
         String userId = UserManager.getUser().getUserId();
         showLoadingDialog(true);
         bookDetailDisposable = BookOpener.getInstance().fetchBookDetail(userId, book.getBookId(), null)
-                .a(io.reactivex.android.b.a.a())
-                .a(new io.reactivex.b.a() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         hideLoadingDialog();
                     }
                 })
-                .a(new io.reactivex.b.d() {
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleBookDetail((ApiResult) o);
@@ -1375,7 +1375,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
                             showToast("查询书籍信息失败");
                         }
                     }
-                }, new io.reactivex.b.d() {
+                }, new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleBookDetailError((Throwable) o);
@@ -1470,7 +1470,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
 
         // Persists the merged book so the new badge and metadata are on disk for the next shelf
         // load.
-        BookRepository.getInstance().saveBook(book).f();
+        BookRepository.getInstance().saveBook(book).subscribe();
     }
 
     @Override
@@ -1521,7 +1521,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
      * 沉浸式状态栏下为编辑栏留出状态栏高度
      */
     public void applyStatusBarMargin(View view) {
-        if (AppConfig.isImmersive()) {
+        if (AppConfig.isTranslucentStatusBarEnabled()) {
             RelativeLayout editLayout = (RelativeLayout) view.findViewById(R.id.edit_layout);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) editLayout.getLayoutParams();
             // Below KitKat there is no translucent status bar to reserve space for, so no top

@@ -386,7 +386,7 @@ public class LocalBookScanFragment extends BaseFragment2 implements LocalBookSca
                 }
                 LocalBook localBook = new LocalBook(fileFullPath, bookId);
                 localBook.setType(item.fileType);
-                ShelfManager.getInstance().addLocalBook(localBook).save();
+                ShelfManager.getInstance().addBook(localBook).subscribe();
 
                 List<LocalBook> localBooks = new ArrayList<>();
                 localBooks.add(localBook);

@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.c_2;
-import com.facebook.drawee.backends.pipeline.e;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.d_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.ListUtils;
@@ -78,7 +78,7 @@ public class ShelfAdapter extends BaseAdapter {
 	 */
 	private static int coverWidth;
 	private static int coverHeight;
-	private d_2 decodeOptions = null;
+	private ResizeOptions decodeOptions = null;
 	private boolean imageLoaded;
 	private GridView gridView;
 	/**
@@ -543,8 +543,8 @@ public class ShelfAdapter extends BaseAdapter {
 				nameText.setText(nativeAd.getAdTitle());
 			}
 
-			com.bumptech.glide.f.e options = com.bumptech.glide.f.e.a();
-			com.bumptech.glide.c_2.b(adapter.context).a(nativeAd.getContentImg()).a(options).a(adImage);
+			com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.centerCropTransform();
+			com.bumptech.glide.Glide.with(adapter.context).load(nativeAd.getContentImg()).apply(options).into(adImage);
 		}
 
 		private void bindActivity(ShelfInfo info, ShelfAdapter adapter) {
@@ -848,48 +848,48 @@ public class ShelfAdapter extends BaseAdapter {
 	 * view's current controller is passed to the new one.
 	 */
 	private void loadLocalCover(File file, SimpleDraweeView imageView) {
-		com.facebook.imagepipeline.request.b_2 request = ImageRequestBuilder.a(Uri.fromFile(file)).a(new d_2(coverWidth, coverHeight)).b(true).a(true).n();
-		e controller = (e) c_2.a().b(request);
-		controller = (e) controller.a(imageView.getController());
-		controller = (e) controller.a(true);
-		imageView.setController(controller.k());
+		com.facebook.imagepipeline.request.ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file)).setResizeOptions(new ResizeOptions(coverWidth, coverHeight)).setProgressiveRenderingEnabled(true).setAutoRotateEnabled(true).build();
+		PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request);
+		controller = (PipelineDraweeControllerBuilder) controller.setOldController(imageView.getController());
+		controller = (PipelineDraweeControllerBuilder) controller.setAutoPlayAnimations(true);
+		imageView.setController(controller.build());
 	}
 
 	private void loadOppActCover(final OppAct oppAct, String imgUrl, SimpleDraweeView imageView) {
 		try {
 			// A blank URL becomes a null Uri, not a parse of an empty string.
-			com.facebook.imagepipeline.request.b_2 request = ImageRequestBuilder.a(StringUtils.isBlank(imgUrl) ? null : Uri.parse(imgUrl)).a(decodeOptions).n();
-			e controller = (e) c_2.a().b(request);
-			controller = (e) controller.a(imageView.getController());
+			com.facebook.imagepipeline.request.ImageRequest request = ImageRequestBuilder.newBuilderWithSource(StringUtils.isBlank(imgUrl) ? null : Uri.parse(imgUrl)).setResizeOptions(decodeOptions).build();
+			PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request);
+			controller = (PipelineDraweeControllerBuilder) controller.setOldController(imageView.getController());
 			
-			com.facebook.drawee.b.c_2 builder = new com.facebook.drawee.b.c_2() {
+			com.facebook.drawee.controller.BaseControllerListener builder = new com.facebook.drawee.controller.BaseControllerListener() {
 
 				@Override
-				public void a(final String id, @Nullable final Object imageInfo, @Nullable Animatable animatable) {
-					a(id, (com.facebook.imagepipeline.f.e) imageInfo, animatable);
+				public void onFinalImageSet(final String id, @Nullable final Object imageInfo, @Nullable Animatable animatable) {
+					a(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo, animatable);
 				}
 
 				@Override
-				public void b(final String id, @Nullable final Object imageInfo) {
-					a(id, (com.facebook.imagepipeline.f.e) imageInfo);
+				public void onIntermediateImageSet(final String id, @Nullable final Object imageInfo) {
+					a(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo);
 				}
 				
-				public void a(final String id, @Nullable com.facebook.imagepipeline.f.e imageInfo, @Nullable Animatable animatable) {
+				public void a(final String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo, @Nullable Animatable animatable) {
 					imageLoaded = true;
 				}
 				
-				public void a(final String id, @Nullable com.facebook.imagepipeline.f.e imageInfo) {
+				public void a(final String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo) {
 				}
 				
 				@Override
-				public void b(final String id, @Nullable final Throwable throwable) {
+				public void onFailure(final String id, @Nullable final Throwable throwable) {
 					imageLoaded = false;
 				}
 				
 			};
-			controller = (e) controller.a(new com.facebook.drawee.b.c_2());
-			controller = (e) controller.a(builder);
-			imageView.setController(controller.k());
+			controller = (PipelineDraweeControllerBuilder) controller.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener());
+			controller = (PipelineDraweeControllerBuilder) controller.setControllerListener(builder);
+			imageView.setController(controller.build());
 			// Statistics are reported only for activity covers. The loaded flag passed here is the
 			// field's value at the moment of the call.
 			if (oppAct != null) {
@@ -897,7 +897,7 @@ public class ShelfAdapter extends BaseAdapter {
 			}
 			imageView.setTag(imageLoaded);
 		} catch (Exception e) {
-			ExceptionHandler.handleException(e);
+			ExceptionHandler.handle(e);
 		}
 	}
 

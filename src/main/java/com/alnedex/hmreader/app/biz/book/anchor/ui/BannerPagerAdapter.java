@@ -119,7 +119,7 @@ public class BannerPagerAdapter extends PagerAdapter implements PlayStateListene
                 }
             });
             String url = content.activity.absoluteCoverUrl();
-            Glide.with(context).load(url).a(ImageOptions.DEFAULT).into(image);
+            Glide.with(context).load(url).apply(ImageOptions.DEFAULT).into(image);
 
             // Only one button is tracked as playing. Before a new button takes over, the old one
             // loses its animation and returns to the play icon, so two pages never both show pause

@@ -7,7 +7,7 @@ import android.view.View;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.ActivityResultCallback;
 import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
-import com.alnedex.hmreader.app.base.statistics.BaseStatistics;
+import com.alnedex.hmreader.app.base.stat.BaseStatistics;
 import com.alnedex.hmreader.app.biz.UserManager;
 
 /**
@@ -64,7 +64,7 @@ public class MadeByMyselfAnchorFragment extends AnchorListFragment{
                     public void onClick(View v) {
                         UserManager.getLoginService().login((HMThemeBaseActivity) getActivity(), null, new ActivityResultCallback() {
                             @Override
-                            public void onResult(int resultCode, Intent data) {
+                            public void onActivityResult(int resultCode, Intent data) {
                                 // Only a successful login hides the login view. Any other result
                                 // leaves it shown.
                                 if (resultCode == Activity.RESULT_OK) {

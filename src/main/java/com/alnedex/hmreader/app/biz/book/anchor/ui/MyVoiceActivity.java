@@ -322,7 +322,7 @@ public class MyVoiceActivity extends HMBaseActivity {
                 KeepVoiceStats.onLoginTipClick();
                 PhoneBindHelper.bindPhone(MyVoiceActivity.this, new ActivityResultCallback() {
                     @Override
-                    public void onResult(int resultCode, Intent data) {
+                    public void onActivityResult(int resultCode, Intent data) {
                         // Reloads only when phone binding returns RESULT_OK. A cancelled bind
                         // leaves the list as it is.
                         if (resultCode == RESULT_OK) {
@@ -590,7 +590,7 @@ public class MyVoiceActivity extends HMBaseActivity {
     @SuppressLint("CheckResult")
     private void updateVoiceInfo(int position, HMUserVoice hmUserVoice, String voiceName, String sex, String iconUrl) {
         UserManager.getKeepVoiceModule().getUserVoiceModel().updateVoiceInfo(hmUserVoice.batchId, voiceName, sex, iconUrl, String.valueOf(hmUserVoice.receiveStatus))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DTO<Void>>() {
                     @Override
                     public void accept(DTO<Void> response) throws Exception {
@@ -717,7 +717,7 @@ public class MyVoiceActivity extends HMBaseActivity {
         UserVoiceModel userVoiceModel = UserManager.getKeepVoiceModule().getUserVoiceModel();
         String userId = UserManager.getUserModule().getUserId();
         (voice.src == 1 ? userVoiceModel.deleteTrainedVoice(userId, voice.batchId) : userVoiceModel.deleteVoiceByType(userId, voice.batchId, String.valueOf(voice.type)))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DTO<Void>>() {
                     @Override
                     public void accept(DTO<Void> response) throws Exception {
@@ -765,7 +765,7 @@ public class MyVoiceActivity extends HMBaseActivity {
                     KeepVoiceStats.onShareImageSuccess("2",String.valueOf(panelType));
                     UserManager.getKeepVoiceModule().getUserVoiceModel()
                             .reportShare(UserManager.getUserModule().getUserId(), hmUserVoice.batchId)
-                            .a(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<DTO<ShareReportItem>>() {
                                 @Override
                                 public void accept(DTO<ShareReportItem> response) throws Exception {

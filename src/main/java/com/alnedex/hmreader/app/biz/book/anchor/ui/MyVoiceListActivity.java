@@ -75,7 +75,7 @@ public class MyVoiceListActivity extends HMBaseActivity implements MyVoiceListPr
             @Override
             public void onClick(View v) {
                 KeepVoiceStats.onCreateGuideClick();
-                HMWebViewActivity.start(MyVoiceListActivity.this, "复刻攻略", AppUrls.getCopyGuideUrl());
+                HMWebViewActivity.start(MyVoiceListActivity.this, "复刻攻略", AppUrls.getVoiceGuideUrl());
             }
         });
         quickPlayButton = (ImageView) findViewById(R.id.btn_quick);
@@ -150,7 +150,7 @@ public class MyVoiceListActivity extends HMBaseActivity implements MyVoiceListPr
      */
     @Override
     protected void setImmersiveStatusBar() {
-        if (AppConfig.isUseImmersiveStatusBar()){
+        if (AppConfig.isTranslucentStatusBarEnabled()){
             initStatusBar();
             if (statusView == null) {
                 statusView = findViewById(R.id.status_view);

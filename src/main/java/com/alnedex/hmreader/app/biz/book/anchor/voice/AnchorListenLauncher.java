@@ -24,7 +24,7 @@ import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.book.store.ui.RecommendListenBookActivity;
 import com.alnedex.hmreader.app.biz.common.HMApp;
-import com.alnedex.hmreader.app.biz.config.ConfigManager;
+import com.alnedex.hmreader.app.biz.config.ReadConfigStore;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 
 import io.reactivex.functions.Consumer;
@@ -66,7 +66,7 @@ public class AnchorListenLauncher {
             if (book == null) {
                 // A failed lookup of the last listened book is treated as having no book, so the
                 // user still gets the recommendation screen or the toast.
-                ConfigManager.getInstance().getLastListenBook().a(new Consumer<IBook>() {
+                ReadConfigStore.getInstance().queryLastBook().subscribe(new Consumer<IBook>() {
                     @Override
                     public void accept(IBook book) throws Exception {
                         listenBook(book, result, logBundle);

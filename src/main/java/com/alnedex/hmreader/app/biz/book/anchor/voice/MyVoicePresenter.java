@@ -57,26 +57,26 @@ public class MyVoicePresenter extends BasePresenter<MyVoiceView> {
         }
         Logging.d("MyVoicePresenter", "开始请求我的/用户的留声数据");
         String userId = AppHolder.getUserModule().getUserId();
-        io.reactivex.c_2 voiceCall;
+        io.reactivex.Observable voiceCall;
         // Only phone-bound logins request voices. Others get a success DTO with null data, so only
         // the headers and prompts are built.
         if (isLoggedInWithPhone()) {
             boolean hasNet = IflyHelper.isConnectNetwork(HMApp.getApp());
             voiceCall = userVoiceModel.getUserVoices(userId, hasNet);
         } else {
-            voiceCall = io.reactivex.c_2.b(DTO.success(null));
+            voiceCall = io.reactivex.Observable.just(DTO.success(null));
         }
         // Content is not fetched here. Its null data means no banner item (type 0) is added.
-        io.reactivex.c_2 contentCall = io.reactivex.c_2.b(DTO.success(null));
+        io.reactivex.Observable contentCall = io.reactivex.Observable.just(DTO.success(null));
         // Carries the free flag from buildVoiceList to the subscriber as "1" or "0" under
         // "key.exists".
         final Map<String, String> extras = new HashMap<>();
-        io.reactivex.c_2.a(voiceCall, contentCall, new BiFunction<DTO<List<HMUserVoice>>, DTO<List<OppContent>>, Pair<List<VoiceItem>, List<HMUserVoice>>>() {
+        io.reactivex.Observable.zip(voiceCall, contentCall, new BiFunction<DTO<List<HMUserVoice>>, DTO<List<OppContent>>, Pair<List<VoiceItem>, List<HMUserVoice>>>() {
             @Override
             public Pair<List<VoiceItem>, List<HMUserVoice>> apply(DTO<List<HMUserVoice>> voices, DTO<List<OppContent>> opps) throws Exception {
                 return buildVoiceList(voices, opps, extras);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Consumer<Pair<List<VoiceItem>, List<HMUserVoice>>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Pair<List<VoiceItem>, List<HMUserVoice>>>() {
             @Override
             public void accept(Pair<List<VoiceItem>, List<HMUserVoice>> listListPair) throws Exception {
                 onVoicesLoaded(listListPair);

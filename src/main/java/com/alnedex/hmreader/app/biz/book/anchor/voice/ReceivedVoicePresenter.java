@@ -28,7 +28,7 @@ public class ReceivedVoicePresenter extends BasePresenter<ReceivedVoiceView> {
             view.onLoadStart();
         }
         UserVoiceModel voiceModel = AppHolder.getKeepVoiceModule().getUserVoiceModel();
-        voiceModel.getReceivedVoices(AppHolder.getUserModule().getUserId(), page, 10, voiceType).a(AndroidSchedulers.mainThread()).a(new Consumer<DTO<HMReceiveListResp>>() {
+        voiceModel.getReceivedVoices(AppHolder.getUserModule().getUserId(), page, 10, voiceType).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<HMReceiveListResp>>() {
             @Override
             public void accept(DTO<HMReceiveListResp> dto) throws Exception {
                 onReceivedLoaded(dto);

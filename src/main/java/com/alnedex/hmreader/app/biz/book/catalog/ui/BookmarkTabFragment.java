@@ -170,7 +170,7 @@ public class BookmarkTabFragment extends BaseWebFragment implements BookmarkPres
                     holder.setText(R.id.label, item.getLabel());
                     // Rows are bound after the first skin pass, so each one is skinned as it is
                     // filled.
-                    SkinManager.getInstance().applySkin(holder.getView(), true);
+                    SkinManager.getInstance().applySkin(holder.getConvertView(), true);
                 }
             };
             listView.setAdapter(adapter);

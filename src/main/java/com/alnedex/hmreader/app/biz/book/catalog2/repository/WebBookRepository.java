@@ -78,7 +78,7 @@ public class WebBookRepository implements CatalogRepository {
                 Log.e("webcatalog", "getCacheStart = " + dto.data);
                 RxUtils.onNextAndComplete(emitter, dto);
             }
-        }).a(new Function() {
+        }).flatMap(new Function() {
             @Override
             public Object apply(Object obj) throws Exception {
                 return handleCache((DTO<ICatalog>) obj);
@@ -93,7 +93,7 @@ public class WebBookRepository implements CatalogRepository {
                     return fetchCatalogFromWeb(book);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.a());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -104,15 +104,15 @@ public class WebBookRepository implements CatalogRepository {
     public Observable<DTO<ICatalog>> fetchCatalogFromWeb(final WebBook book) {
         Log.e("webcatalog", "queryCatalogFromWeb " + (book == null ? null : book.catalogUrl));
         if (book == null || StringUtils.isBlank(book.catalogUrl)) {
-            return Observable.just(new DTO(8)).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+            return Observable.just(new DTO(8)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         } else {
             Log.e("webcatalog", "queryCatalogFromWeb start");
             // Carries state between the two stages below. "http" is put before the chain starts,
             // so the later unboxing cast always finds a value.
             final Map<String, Object> params = new ConcurrentHashMap<>();
             params.put("http", false);
-            return WebSiteRuleManager.loadMatcherWrapper().b(Schedulers.a())
-                    .a(new Function() {
+            return WebSiteRuleManager.loadMatcherWrapper().subscribeOn(Schedulers.io())
+                    .flatMap(new Function() {
 
                         @Override
                         public Object apply(Object obj) throws Exception {
@@ -143,8 +143,8 @@ public class WebBookRepository implements CatalogRepository {
                             }
                         }
                     })
-                    .b(Schedulers.a())
-                    .a(new Function() {
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(new Function() {
                         @Override
                         public Object apply(Object obj) throws Exception {
                             return parseHtml((ApiResult<String>) obj);
@@ -187,8 +187,8 @@ public class WebBookRepository implements CatalogRepository {
                             return Observable.just(new DTO(3));
                         }
                     })
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -198,7 +198,7 @@ public class WebBookRepository implements CatalogRepository {
      */
     public Observable<DTO<IChapter>> fetchChapter(final WebBook book, final String url) {
         if (StringUtils.isBlank(url)) {
-            return Observable.just(new DTO(8)).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+            return Observable.just(new DTO(8)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         } else {
 
             //1。判断本地有无缓存html
@@ -206,8 +206,8 @@ public class WebBookRepository implements CatalogRepository {
             //3。无缓存，则从网络加载html，并解析
             final Map<String, Object> params = new ConcurrentHashMap<>();
             params.put("http", false);
-            return WebSiteRuleManager.loadMatcherWrapper().b(Schedulers.a())
-                    .a(new Function() {
+            return WebSiteRuleManager.loadMatcherWrapper().subscribeOn(Schedulers.io())
+                    .flatMap(new Function() {
 
                         @Override
                         public Object apply(Object obj) throws Exception {
@@ -233,8 +233,8 @@ public class WebBookRepository implements CatalogRepository {
                             }
                         }
                     })
-                    .b(Schedulers.a())
-                    .a(new Function() {
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(new Function() {
                         @Override
                         public Object apply(Object obj) throws Exception {
                             return parseHtml((ApiResult<String>) obj);
@@ -278,8 +278,8 @@ public class WebBookRepository implements CatalogRepository {
                             return Observable.just(new DTO(3));
                         }
                     })
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 

@@ -37,11 +37,11 @@ public class WebChapterAdapter extends BaseListAdapter<WebChapterInfo> {
         // The index is stored before the base update, so any rebinding that update causes uses the
         // new highlight.
         this.currentIndex = currentIndex;
-        super.updateData(data);
+        super.setData(data);
     }
 
     @Override
-    public void bindView(ViewHolder holder, WebChapterInfo item, int position) {
+    public void convert(ViewHolder holder, WebChapterInfo item, int position) {
 
         //playImage
         holder.setViewVisibility(R.id.play_image, View.GONE);
@@ -64,6 +64,6 @@ public class WebChapterAdapter extends BaseListAdapter<WebChapterInfo> {
         lockImageView.setVisibility(View.GONE);
         // Skin is reapplied on every bind because row views are recycled and may carry another
         // row's colors.
-        SkinManager.getInstance().applySkin(holder.getRootView(), true);
+        SkinManager.getInstance().applySkin(holder.getConvertView(), true);
     }
 }

@@ -6,8 +6,8 @@ import com.alnedex.hmreader.app.biz.book.domain.ErrorType;
 import com.alnedex.hmreader.app.biz.book.reading.data.remote.ErrorReportApi;
 import com.alnedex.hmreader.app.rx.RxResult;
 
-import io.reactivex.c_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 import java.util.List;
@@ -18,17 +18,17 @@ public class ChapterService {
      * readType is passed on as the contentType argument, which is sent as the "errContentType"
      * query parameter.
      */
-    public c_2<RxResult<List<ErrorType>>> fetchErrorTypes(final int readType, Object tag) {
+    public Observable<RxResult<List<ErrorType>>> fetchErrorTypes(final int readType, Object tag) {
         return ErrorReportApi.getErrorTypes(readType, tag);
     }
 
-    public c_2<RxResult<Void>> reportError(final ErrorReportApi.ErrorReportParams params, final Object tag) {
+    public Observable<RxResult<Void>> reportError(final ErrorReportApi.ErrorReportParams params, final Object tag) {
         // The report is submitted only after queryNeedUserId succeeds, so a failed lookup never
         // reaches the report endpoint.
-        return ModuleManager.userModule().queryNeedUserId(tag).a(new Function<DTO<String>, f<RxResult<Void>>>() {
+        return ModuleManager.userModule().queryNeedUserId(tag).flatMap(new Function<DTO<String>, ObservableSource<RxResult<Void>>>() {
 
             @Override
-            public f<RxResult<Void>> apply(DTO<String> userIdDTO) throws Exception {
+            public ObservableSource<RxResult<Void>> apply(DTO<String> userIdDTO) throws Exception {
                 if (userIdDTO.success()) {
                     return ErrorReportApi.submitError(params, tag);
                 } else {
@@ -36,7 +36,7 @@ public class ChapterService {
                     // RxResult, so callers handle both kinds of failure through one result type.
                     RxResult<Void> error = new RxResult<>(userIdDTO.errorType);
                     error.setBusiError(userIdDTO.returnCode, userIdDTO.message).setTag(tag).setExp(userIdDTO.exp);
-                    return c_2.b(error);
+                    return Observable.just(error);
                 }
             }
         });

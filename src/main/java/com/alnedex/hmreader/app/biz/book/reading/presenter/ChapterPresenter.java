@@ -40,8 +40,8 @@ public class ChapterPresenter extends BasePresenter<ChapterPresenter.ChapterView
     public void loadChapter(final IBook book, final ICatalogItem catalogItem) {
         repository
                 .getChapter(book, catalogItem)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object object) throws Exception {
                         // This is an unchecked cast, so the repository stream must emit

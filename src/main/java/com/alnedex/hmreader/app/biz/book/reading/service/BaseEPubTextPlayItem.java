@@ -266,21 +266,21 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public io.reactivex.c_2<Integer> playSpine(final PlayerService service, final PlayingItem pi, final int startOffset, final boolean doNotCheckPlayed) {
+    public io.reactivex.Observable<Integer> playSpine(final PlayerService service, final PlayingItem pi, final int startOffset, final boolean doNotCheckPlayed) {
         return prepareAndPlay(service, pi, startOffset, false, doNotCheckPlayed);
     }
 
-    public io.reactivex.c_2<Integer> prepareAndPlay(final PlayerService service, final PlayingItem pi, final int startOffset, final boolean forDisplay, final boolean isNew) {
+    public io.reactivex.Observable<Integer> prepareAndPlay(final PlayerService service, final PlayingItem pi, final int startOffset, final boolean forDisplay, final boolean isNew) {
         // The session is taken before any asynchronous work starts. The last step drops the
         // result, returning 1, when the item was cancelled or the service has moved on to another
         // session.
         final int session = service.getSession();
         requestChargeInfo();
         preparing = true;
-        return epubBook.prepare().b(io.reactivex.e.a_2.a())
-                .a((io.reactivex.b.e) new io.reactivex.b.e<EPubError, io.reactivex.f<EPubError>>() {
+        return epubBook.prepare().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((io.reactivex.functions.Function) new io.reactivex.functions.Function<EPubError, io.reactivex.ObservableSource<EPubError>>() {
                     @Override
-                    public io.reactivex.f<EPubError> apply(EPubError error) throws Exception {
+                    public io.reactivex.ObservableSource<EPubError> apply(EPubError error) throws Exception {
                         if (error.success()) {
                             epubBook.parseCatalogSync();
                             EPubCatalog catalog = epubBook.getCatalog();
@@ -289,27 +289,27 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                                 ensureCatalogConverter(spineIndex);
                             }
                         }
-                        return io.reactivex.c_2.b(error);
+                        return io.reactivex.Observable.just(error);
                     }
-                }).b(io.reactivex.e.a_2.a()).a(io.reactivex.android.b.a_2.a()).a((io.reactivex.b.e) new io.reactivex.b.e<EPubError, io.reactivex.f<EPubDTO<List<HMParagraph>>>>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap((io.reactivex.functions.Function) new io.reactivex.functions.Function<EPubError, io.reactivex.ObservableSource<EPubDTO<List<HMParagraph>>>>() {
                     @Override
-                    public io.reactivex.f<EPubDTO<List<HMParagraph>>> apply(EPubError error) throws Exception {
+                    public io.reactivex.ObservableSource<EPubDTO<List<HMParagraph>>> apply(EPubError error) throws Exception {
                         // A chapter that needs charging is never parsed and yields error 10. The
                         // last step turns error 10 into a buy-book broadcast instead of playback.
                         return error.success() ? ChapterChargeChecker.needsCharge(book, epubBook, spineIndex, chargeInfo)
-                                ? io.reactivex.c_2.b(EPubDTO.error(10))
+                                ? io.reactivex.Observable.just(EPubDTO.error(10))
                                 : epubBook.parseSpineContent(spineIndex)
-                                : io.reactivex.c_2.b(EPubDTO.error(error.getError()));
+                                : io.reactivex.Observable.just(EPubDTO.error(error.getError()));
                     }
-                }).b(io.reactivex.e.a_2.a()).a(io.reactivex.android.b.a_2.a()).a((io.reactivex.b.e) new io.reactivex.b.e<EPubDTO<List<HMParagraph>>, io.reactivex.f<EPubDTO<List<HMParagraphElement>>>>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap((io.reactivex.functions.Function) new io.reactivex.functions.Function<EPubDTO<List<HMParagraph>>, io.reactivex.ObservableSource<EPubDTO<List<HMParagraphElement>>>>() {
                     @Override
-                    public io.reactivex.f<EPubDTO<List<HMParagraphElement>>> apply(EPubDTO<List<HMParagraph>> data) throws Exception {
-                        return data.success() ? io.reactivex.c_2.b(EPubDTO.success(flattenParagraphs(data.data)))
-                                : io.reactivex.c_2.b(EPubDTO.<List<HMParagraphElement>>error(data.error.getError()));
+                    public io.reactivex.ObservableSource<EPubDTO<List<HMParagraphElement>>> apply(EPubDTO<List<HMParagraph>> data) throws Exception {
+                        return data.success() ? io.reactivex.Observable.just(EPubDTO.success(flattenParagraphs(data.data)))
+                                : io.reactivex.Observable.just(EPubDTO.<List<HMParagraphElement>>error(data.error.getError()));
                     }
-                }).a((io.reactivex.b.e) new io.reactivex.b.e<EPubDTO<List<HMParagraphElement>>, io.reactivex.f<DTO<String>>>() {
+                }).flatMap((io.reactivex.functions.Function) new io.reactivex.functions.Function<EPubDTO<List<HMParagraphElement>>, io.reactivex.ObservableSource<DTO<String>>>() {
                     @Override
-                    public io.reactivex.f<DTO<String>> apply(EPubDTO<List<HMParagraphElement>> elementList) throws Exception {
+                    public io.reactivex.ObservableSource<DTO<String>> apply(EPubDTO<List<HMParagraphElement>> elementList) throws Exception {
                         DTO<String> dto = new DTO<>();
                         if (elementList.success()) {
                             text = buildPlainText(elementList.data);
@@ -323,19 +323,19 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                         } else {
                             dto.errorType = elementList.error.getError();
                         }
-                        return io.reactivex.c_2.b(dto);
+                        return io.reactivex.Observable.just(dto);
                     }
-                }).b(io.reactivex.e.a_2.a()).a(io.reactivex.android.b.a_2.a())
-                .a(new io.reactivex.b.e<DTO<String>, io.reactivex.f<Integer>>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(new io.reactivex.functions.Function<DTO<String>, io.reactivex.ObservableSource<Integer>>() {
                     @Override
-                    public io.reactivex.f<Integer> apply(DTO<String> data) throws Exception {
+                    public io.reactivex.ObservableSource<Integer> apply(DTO<String> data) throws Exception {
                         // Result codes: 1 means stale or cancelled, 0 means handed to the player
                         // or a buy-book broadcast was sent, 2 means the chapter has no playable
                         // text, and 3 means the start offset lies past the text or another error
                         // occurred.
                         if (isCancelled() || !service.isCurrent(session)) {
                             Logging.d("BaseEPubTextPlayItem", "do not play");
-                            return io.reactivex.c_2.b(1);
+                            return io.reactivex.Observable.just(1);
                         }
                         if (data.success()) {
                             Logging.d("BaseEPubTextPlayItem", "try to play");
@@ -344,7 +344,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                             // playRanges is used.
                             int playOffset = forDisplay ? toDisplayOffset(startOffset) : toPlayOffset(startOffset);
                             if (playOffset >= textLen) {
-                                return io.reactivex.c_2.b(3);
+                                return io.reactivex.Observable.just(3);
                             }
                             Logging.d("BaseEPubTextPlayItem", "正在播放：" + data.data);
                             Logging.d("BaseEPubTextPlayItem", "正在播放的文本长度：" + textLen);
@@ -353,19 +353,19 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                             if (null == chargeInfo) {
                                 pi.play(data.data, playOffset, isNew);
                             }
-                            return io.reactivex.c_2.b(0);
+                            return io.reactivex.Observable.just(0);
                         } else if (data.errorType == 10) {
                             sendBuyBook(spineIndex);
-                            return io.reactivex.c_2.b(0);
+                            return io.reactivex.Observable.just(0);
                         } else if (data.errorType == 5) {
-                            return io.reactivex.c_2.b(2);
+                            return io.reactivex.Observable.just(2);
                         } else {
-                            return io.reactivex.c_2.b(3);
+                            return io.reactivex.Observable.just(3);
                         }
                     }
-                }).a(new io.reactivex.b.a_2() {
+                }).doFinally(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         // Runs after the chain ends, so preparing stays true for the whole load
                         // and blocks playFromPosition.
                         preparing = false;
@@ -641,7 +641,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
             Logging.d("playNewPosition", "prepare contents");
             // With no text yet, the chapter is loaded and the offset is mapped through
             // displayRanges.
-            prepareAndPlay(service, pi, textOffset, true, true).a(RxUtils.doNothong(), RxUtils.noThrow());
+            prepareAndPlay(service, pi, textOffset, true, true).subscribe(RxUtils.doNothong(), RxUtils.noThrow());
         } else {
             lastSwitchTime = 0;
             Logging.d("playNewPosition", "正在计算进度");
@@ -670,19 +670,19 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
         final int session = service.getSession();
         preparing = true;
         epubBook.parseSpineContent(newSpineIndex)
-                .a(new io.reactivex.b.e<EPubDTO<List<HMParagraph>>, io.reactivex.f<EPubDTO<List<HMParagraphElement>>>>() {
+                .flatMap(new io.reactivex.functions.Function<EPubDTO<List<HMParagraph>>, io.reactivex.ObservableSource<EPubDTO<List<HMParagraphElement>>>>() {
                     @Override
-                    public io.reactivex.f<EPubDTO<List<HMParagraphElement>>> apply(EPubDTO<List<HMParagraph>> listEPubDTO) throws Exception {
-                        return listEPubDTO.success() ? io.reactivex.c_2.b(EPubDTO.success(flattenParagraphs(listEPubDTO.data)))
-                                : io.reactivex.c_2.b(EPubDTO.<List<HMParagraphElement>>error(listEPubDTO.error.getError()));
+                    public io.reactivex.ObservableSource<EPubDTO<List<HMParagraphElement>>> apply(EPubDTO<List<HMParagraph>> listEPubDTO) throws Exception {
+                        return listEPubDTO.success() ? io.reactivex.Observable.just(EPubDTO.success(flattenParagraphs(listEPubDTO.data)))
+                                : io.reactivex.Observable.just(EPubDTO.<List<HMParagraphElement>>error(listEPubDTO.error.getError()));
                     }
-                }).b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.android.b.a_2.a()).a(new io.reactivex.b.a_2() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 preparing = false;
             }
-        }).a(new io.reactivex.b.d_2<EPubDTO<List<HMParagraphElement>>>() {
+        }).subscribe(new io.reactivex.functions.Consumer<EPubDTO<List<HMParagraphElement>>>() {
             @Override
             public void accept(EPubDTO<List<HMParagraphElement>> data) throws Exception {
                 if (isCancelled() || !service.isCurrent(session)) {
@@ -706,8 +706,8 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                         listener.onSpineLoaded(spineIndex);
                     }
                     sendChapterPlay(service, 0, false);
-                    playSpine(service, pi, 0, true).a(
-                            new io.reactivex.b.d_2<Integer>() {
+                    playSpine(service, pi, 0, true).subscribe(
+                            new io.reactivex.functions.Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer result) throws Exception {
                                     if (result == 1) {
@@ -726,7 +726,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                                         }
                                     }
                                 }
-                            }, new io.reactivex.b.d_2<Throwable>() {
+                            }, new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     if (null != listener) {
@@ -741,7 +741,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                     );
                 }
             }
-        }, new io.reactivex.b.d_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // Errors from an old session or a cancelled item are dropped like successful

@@ -34,7 +34,7 @@ import com.alnedex.hmreader.app.exp.localtxt.LocalTXTException;
 import com.alnedex.hmreader.app.player.PlayingItem;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
-import io.reactivex.e_2;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Plays a local TXT book one chapter at a time. The spoken text is the chapter title, a newline,
@@ -124,13 +124,13 @@ public class LocalTxtPlayItem extends BasePlayItem {
     }
 
     @Override
-    public io.reactivex.c_2<Integer> playAsync(final PlayerService context, final PlayingItem playingItem, final int offset, final boolean playStartComeOn) {
+    public io.reactivex.Observable<Integer> playAsync(final PlayerService context, final PlayingItem playingItem, final int offset, final boolean playStartComeOn) {
         // The token is taken when playAsync is called, not when it is subscribed. If another play
         // request starts in between, this one emits 1 and leaves the player untouched.
         final int token = context.getPlayTransaction();
-        return io.reactivex.c_2.a(new e_2<Integer>() {
+        return io.reactivex.Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(io.reactivex.d_2<Integer> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 // The text comes from whatever chapter is set at subscription time. Callers that
                 // switch chapters assign the new chapter before subscribing.
                 text = buildText();
@@ -353,9 +353,9 @@ public class LocalTxtPlayItem extends BasePlayItem {
                     LocalCatalogItem previousChapterItem = catalog.get(previousChapterIndex - 1);
                     LocalChapterRepository loadTxt = new LocalChapterRepository();
                     loadTxt.loadChapter(book, previousChapterItem)
-                            .b(io.reactivex.e.a_2.a())
-                            .a(io.reactivex.android.b.a_2.a())
-                            .a(new io.reactivex.b.d_2() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new io.reactivex.functions.Consumer() {
                                 @Override
                                 public void accept(Object o) throws Exception {
                                     handleChapter((DTO) o);
@@ -372,8 +372,8 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                         chapter = (BookChapter) dto.data;
                                         notifyChapterChanged(context, 0, false);
 
-                                        io.reactivex.c_2<Integer> tmp = playAsync(context, playingItem, 0, true);
-                                        tmp.a(new io.reactivex.b.d_2() {
+                                        io.reactivex.Observable<Integer> tmp = playAsync(context, playingItem, 0, true);
+                                        tmp.subscribe(new io.reactivex.functions.Consumer() {
                                             @Override
                                             public void accept(Object o) throws Exception {
                                                 handlePlayResult((Integer) o);
@@ -398,7 +398,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                                     }
                                                 }
                                             }
-                                        }, new io.reactivex.b.d_2() {
+                                        }, new io.reactivex.functions.Consumer() {
 
                                             @Override
                                             public void accept(Object o) throws Exception {
@@ -426,7 +426,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                                 LocalTXTException.chapterResultError(book, previousChapterIndex, "加载章节出错", dto));
                                     }
                                 }
-                            }, new io.reactivex.b.d_2() {
+                            }, new io.reactivex.functions.Consumer() {
 
                                 @Override
                                 public void accept(Object o) throws Exception {
@@ -505,9 +505,9 @@ public class LocalTxtPlayItem extends BasePlayItem {
                         LocalCatalogItem nextChapterItem = catalog.get(nextChapterIndex - 1);
                         LocalChapterRepository loadTxt = new LocalChapterRepository();
                         loadTxt.loadChapter(book, nextChapterItem)
-                                .b(io.reactivex.e.a_2.a())
-                                .a(io.reactivex.android.b.a_2.a())
-                                .a(new io.reactivex.b.d_2() {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new io.reactivex.functions.Consumer() {
 
                                     @Override
                                     public void accept(Object o) throws Exception {
@@ -524,8 +524,8 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                             chapter = (BookChapter) dto.data;
                                             notifyChapterChanged(context, 0, false);
 
-                                            io.reactivex.c_2<Integer> tmp = playAsync(context, playingItem, 0, true);
-                                            tmp.a(new io.reactivex.b.d_2() {
+                                            io.reactivex.Observable<Integer> tmp = playAsync(context, playingItem, 0, true);
+                                            tmp.subscribe(new io.reactivex.functions.Consumer() {
 
                                                 @Override
                                                 public void accept(Object o) throws Exception {
@@ -549,7 +549,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                                         }
                                                     }
                                                 }
-                                            }, new io.reactivex.b.d_2() {
+                                            }, new io.reactivex.functions.Consumer() {
 
                                                 @Override
                                                 public void accept(Object o) throws Exception {
@@ -577,7 +577,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                                     LocalTXTException.chapterResultError(book, nextChapterIndex, "加载章节出错", dto));
                                         }
                                     }
-                                }, new io.reactivex.b.d_2() {
+                                }, new io.reactivex.functions.Consumer() {
 
                                     @Override
                                     public void accept(Object o) throws Exception {

@@ -26,7 +26,7 @@ public interface PlayItem {
      * Emits a single status code and then completes. Callers in this package treat 0 as playback
      * started and any other value as failure.
      */
-    io.reactivex.c_2<Integer> playAsync(PlayerService context, PlayingItem playingItem, int fromOffset, boolean playStartComeOn);
+    io.reactivex.Observable<Integer> playAsync(PlayerService context, PlayingItem playingItem, int fromOffset, boolean playStartComeOn);
 
     void stopForeground(Service context);
 

@@ -1806,7 +1806,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
      */
     @SuppressLint("CheckResult")
     private void updateProgressUrl(final String url) {
-        ShelfManager.getInstance().isOnShelf(book.getBookId()).subscribe(new Consumer<Boolean>() {
+        ShelfManager.getInstance().isInShelf(book.getBookId()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean exists) throws Exception {
                 if (exists) {

@@ -83,8 +83,8 @@ public class ReadMenuMoreDialogBase extends BaseDialogFragment {
             shareLayout.setVisibility(FeatureConfig.isShareEnabled() ? View.VISIBLE : View.GONE);
 
             bookView.queryBookmarked()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Boolean>() {
 
                         @Override
                         public void accept(Boolean o) throws Exception {

@@ -81,7 +81,7 @@ public class SubtitleAdapter extends BaseListAdapter<TextLine> {
     }
 
     @Override
-    public void bindView(ViewHolder holder, TextLine data, final int position) {
+    public void convert(ViewHolder holder, TextLine data, final int position) {
         final SubtitleItemView subtitleView = (SubtitleItemView) holder.getView(R.id.text);
         subtitleView.setLine(data, margin * 2 / 3 + textWidth);
 

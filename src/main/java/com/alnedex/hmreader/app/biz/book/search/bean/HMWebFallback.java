@@ -67,7 +67,7 @@ public class HMWebFallback {
         if (!ListUtils.isEmpty(elements)) {
             for (Node node : elements) {
                 if (node instanceof TextNode) {
-                    String text = ((TextNode) node).b();
+                    String text = ((TextNode) node).text();
                     if (text != null && target.contains(text.trim())) {
                         return true;
                     }
@@ -84,13 +84,13 @@ public class HMWebFallback {
     private static boolean contains(Element root, List<String> target) {
         boolean result = false;
         if (root != null) {
-            List<Node> childNodes = root.E();
+            List<Node> childNodes = root.childNodes();
             if (!ListUtils.isEmpty(childNodes)) {
                 for (Node node : childNodes) {
                     if (node instanceof Element) {
                         result = contains((Element) node, target);
                     } else if (node instanceof TextNode) {
-                        String text = ((TextNode) node).b();
+                        String text = ((TextNode) node).text();
                         if (text != null && containsText(target, text)) {
                             result = true;
                         }
@@ -130,12 +130,12 @@ public class HMWebFallback {
             List<String> nextPatterns = Arrays.asList("下一页", "下一章", "下章", "下一篇", "下篇");
             List<String> prevPatterns = Arrays.asList("上一页", "上一章", "上章", "上一篇", "上篇");
             List<String> catalogPatterns = Arrays.asList("目录", "返回目录");
-            Document document = Jsoup.a(html);
+            Document document = Jsoup.parse(html);
             // jsoup's ~= matches the style attribute against a regex, so any run of spaces between
             // "display:" and "none" matches.
-            Elements elements = document.a("*[style~=display:( )*none]");
-            elements.d();
-            Elements aElements = document.a("a");
+            Elements elements = document.select("*[style~=display:( )*none]");
+            elements.remove();
+            Elements aElements = document.select("a");
             for (Element a : aElements) {
                 boolean getNext = StringUtils.isNotBlank(resultFallback.mNextPageUrl);
                 boolean getPrev = StringUtils.isNotBlank(resultFallback.mPrevPageUrl);
@@ -144,12 +144,12 @@ public class HMWebFallback {
                 // An anchor that matches a next pattern is not tested for prev in the same pass.
                 // Each slot is filled by the first matching anchor with a non-blank href.
                 if (!getNext && contains(a, nextPatterns)) {
-                    String link = a.f("href");
+                    String link = a.attr("href");
                     if (link != null && link.trim().length() > 0) {
                         resultFallback.mNextPageUrl = StringUtils.toABSUrl(url, coverHref(url, link));
                     }
                 } else if (!getPrev && contains(a, prevPatterns)) {
-                    String link = a.f("href");
+                    String link = a.attr("href");
                     if (link != null && link.trim().length() > 0) {
                         resultFallback.mPrevPageUrl = StringUtils.toABSUrl(url, coverHref(url, link));
                     }
@@ -164,18 +164,18 @@ public class HMWebFallback {
             // Spans are tried only when no anchor gave a next link. They may also fill prev,
             // taking the link from onclick.
             if (StringUtil.isEmptyOrWhiteBlack(resultFallback.mNextPageUrl)) {
-                Elements spanElements = document.a("span");
+                Elements spanElements = document.select("span");
                 for (Element span : spanElements) {
                     boolean getNext = StringUtils.isNotBlank(resultFallback.mNextPageUrl);
                     boolean getPrev = StringUtils.isNotBlank(resultFallback.mPrevPageUrl);
                     boolean getCatalog = StringUtils.isNotBlank(resultFallback.mCatalogUrl);
                     if (!getNext && contains(span, nextPatterns)) {
-                        String onclick = span.f("onclick");
+                        String onclick = span.attr("onclick");
                         if (onclick != null && onclick.trim().length() > 0) {
                             resultFallback.mNextPageUrl = StringUtils.toABSUrl(url, getHrefInSpanClick(onclick));
                         }
                     } else if (!getPrev && contains(span, prevPatterns)) {
-                        String onclick = span.f("onclick");
+                        String onclick = span.attr("onclick");
                         if (onclick != null && onclick.trim().length() > 0) {
                             resultFallback.mPrevPageUrl = StringUtils.toABSUrl(url, getHrefInSpanClick(onclick));
                         }

@@ -35,9 +35,9 @@ import com.alnedex.hmreader.common.ScreenUtil;
 import com.alnedex.hmreader.common.file.BookCoverFiles;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
-import io.reactivex.b.e;
-import io.reactivex.e_2;
-import io.reactivex.f;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.net.URI;
@@ -332,10 +332,10 @@ public class HMWebPage {
         return sb.toString();
     }
 
-    public io.reactivex.c_2<DTO<WebBook>> getWebBook() {
-        return io.reactivex.c_2.a(new e_2<DTO<WebBook>>() {
+    public io.reactivex.Observable<DTO<WebBook>> getWebBook() {
+        return io.reactivex.Observable.create(new ObservableOnSubscribe<DTO<WebBook>>() {
             @Override
-            public void subscribe(io.reactivex.d_2<DTO<WebBook>> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<DTO<WebBook>> emitter) throws Exception {
                 WebBook book = getWebBookSync();
 
                 DTO<WebBook> dto = new DTO<>();
@@ -351,8 +351,8 @@ public class HMWebPage {
                 RxUtils.onNextAndComplete(emitter, dto);
             }
         })
-                .b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.android.b.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -360,7 +360,7 @@ public class HMWebPage {
      * cover and no saved cover file exists, the page is captured at screen size and written as a
      * JPEG to the cover path. The cover is set only if that write succeeded.
      */
-    public io.reactivex.c_2<DTO<WebBook>> getWebBook(final WebView webView) {
+    public io.reactivex.Observable<DTO<WebBook>> getWebBook(final WebView webView) {
         if (webView == null) {
             return getWebBook();
         } else {
@@ -368,9 +368,9 @@ public class HMWebPage {
             // again sees the "cover" and "image" entries left by the earlier run.
             // ConcurrentHashMap rejects null values, which is why each put is guarded.
             final Map<String, Object> resultCache = new ConcurrentHashMap<>(2);
-            return io.reactivex.c_2.a(new e_2<DTO<WebBook>>() {
+            return io.reactivex.Observable.create(new ObservableOnSubscribe<DTO<WebBook>>() {
                 @Override
-                public void subscribe(io.reactivex.d_2<DTO<WebBook>> emitter) throws Exception {
+                public void subscribe(io.reactivex.ObservableEmitter<DTO<WebBook>> emitter) throws Exception {
                     WebBook book = getWebBookSync();
 
                     DTO<WebBook> dto = new DTO<>();
@@ -397,11 +397,11 @@ public class HMWebPage {
                     RxUtils.onNextAndComplete(emitter, dto);
                 }
             })
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.android.b.a_2.a())
-                    .a(new e<DTO<WebBook>, f<DTO<WebBook>>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .flatMap(new Function<DTO<WebBook>, ObservableSource<DTO<WebBook>>>() {
                         @Override
-                        public f<DTO<WebBook>> apply(DTO<WebBook> dto) throws Exception {
+                        public ObservableSource<DTO<WebBook>> apply(DTO<WebBook> dto) throws Exception {
                             if (resultCache.get("cover") != null) {
                                 int width = ScreenUtil.getScreenWidth();
                                 int height = ScreenUtil.getScreenHeight();
@@ -410,13 +410,13 @@ public class HMWebPage {
                                     resultCache.put("image", bitmap);
                                 }
                             }
-                            return io.reactivex.c_2.b(dto);
+                            return io.reactivex.Observable.just(dto);
                         }
                     })
-                    .a(io.reactivex.e.a_2.a())
-                    .a(new e<DTO<WebBook>, f<DTO<WebBook>>>() {
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(new Function<DTO<WebBook>, ObservableSource<DTO<WebBook>>>() {
                         @Override
-                        public f<DTO<WebBook>> apply(DTO<WebBook> dto) throws Exception {
+                        public ObservableSource<DTO<WebBook>> apply(DTO<WebBook> dto) throws Exception {
                             Bitmap bitmap = (Bitmap) resultCache.get("image");
                             String cover = (String) resultCache.get("cover");
                             if (bitmap != null && cover != null) {
@@ -429,11 +429,11 @@ public class HMWebPage {
                                 // compression succeeded.
                                 bitmap.recycle();
                             }
-                            return io.reactivex.c_2.b(dto);
+                            return io.reactivex.Observable.just(dto);
                         }
                     })
-                    .b(io.reactivex.e.a_2.a())
-                    .a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
     }
 
@@ -518,10 +518,10 @@ public class HMWebPage {
         return book;
     }
 
-    public io.reactivex.c_2<DTO<WebChapter>> getWebChapter() {
-        return io.reactivex.c_2.a(new e_2<DTO<WebChapter>>() {
+    public io.reactivex.Observable<DTO<WebChapter>> getWebChapter() {
+        return io.reactivex.Observable.create(new ObservableOnSubscribe<DTO<WebChapter>>() {
             @Override
-            public void subscribe(io.reactivex.d_2<DTO<WebChapter>> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<DTO<WebChapter>> emitter) throws Exception {
                 WebChapter chapter = getWebChapterSync();
 
                 DTO<WebChapter> dto = new DTO<>();
@@ -537,8 +537,8 @@ public class HMWebPage {
                 RxUtils.onNextAndComplete(emitter, dto);
             }
         })
-                .b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.android.b.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public WebChapter getWebChapterSync() {
@@ -682,7 +682,7 @@ public class HMWebPage {
         return mWebChapter;
     }
 
-    public io.reactivex.c_2<String> getBookId() {
+    public io.reactivex.Observable<String> getBookId() {
         return getStringFromUrlOrHtml("10");
     }
 
@@ -690,90 +690,90 @@ public class HMWebPage {
         return getStringFromUrlOrHtmlSync("10");
     }
 
-    public io.reactivex.c_2<String> getBookName() {
+    public io.reactivex.Observable<String> getBookName() {
         return getStringFromHtml("1");
     }
 
-    public io.reactivex.c_2<String> getCoverImage() {
+    public io.reactivex.Observable<String> getCoverImage() {
         return getStringFromHtml("2")
-                .a(new e<String, f<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public f<String> apply(String tagValue) throws Exception {
+                    public ObservableSource<String> apply(String tagValue) throws Exception {
                         String result = toABSUrl(mUrl, tagValue);
 
-                        return io.reactivex.c_2.b((result == null ? "" : result));
+                        return io.reactivex.Observable.just((result == null ? "" : result));
                     }
                 });
     }
 
-    public io.reactivex.c_2<String> getCatalogUrl() {
+    public io.reactivex.Observable<String> getCatalogUrl() {
         return getStringFromHtml("3")
-                .a(new e<String, f<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public f<String> apply(String tagValue) throws Exception {
+                    public ObservableSource<String> apply(String tagValue) throws Exception {
                         String result = toABSUrl(mUrl, tagValue);
 
-                        return io.reactivex.c_2.b((result == null ? "" : result));
+                        return io.reactivex.Observable.just((result == null ? "" : result));
                     }
                 });
     }
 
-    public io.reactivex.c_2<String> getChapterId() {
+    public io.reactivex.Observable<String> getChapterId() {
         return getStringFromUrlOrHtml("11");
     }
 
-    public io.reactivex.c_2<String> getChapterName() {
+    public io.reactivex.Observable<String> getChapterName() {
         return getStringFromHtml("9");
     }
 
-    public io.reactivex.c_2<String> getChapterContent() {
+    public io.reactivex.Observable<String> getChapterContent() {
         return getStringFromHtml("8");
     }
 
-    public io.reactivex.c_2<String> getNextChapterUrl() {
+    public io.reactivex.Observable<String> getNextChapterUrl() {
         return getStringFromHtml("5")
-                .a(new e<String, f<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public f<String> apply(String tagValue) throws Exception {
+                    public ObservableSource<String> apply(String tagValue) throws Exception {
                         String result = toABSUrl(mUrl, tagValue);
 
-                        return io.reactivex.c_2.b((result == null ? "" : result));
+                        return io.reactivex.Observable.just((result == null ? "" : result));
                     }
                 });
     }
 
-    public io.reactivex.c_2<String> getNextPageUrl() {
+    public io.reactivex.Observable<String> getNextPageUrl() {
         return getStringFromHtml("7")
-                .a(new e<String, f<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public f<String> apply(String tagValue) throws Exception {
+                    public ObservableSource<String> apply(String tagValue) throws Exception {
                         String result = toABSUrl(mUrl, tagValue);
 
-                        return io.reactivex.c_2.b((result == null ? "" : result));
+                        return io.reactivex.Observable.just((result == null ? "" : result));
                     }
                 });
     }
 
-    public io.reactivex.c_2<String> getPrevChapterUrl() {
+    public io.reactivex.Observable<String> getPrevChapterUrl() {
         return getStringFromHtml("4")
-                .a(new e<String, f<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public f<String> apply(String tagValue) throws Exception {
+                    public ObservableSource<String> apply(String tagValue) throws Exception {
                         String result = toABSUrl(mUrl, tagValue);
 
-                        return io.reactivex.c_2.b((result == null ? "" : result));
+                        return io.reactivex.Observable.just((result == null ? "" : result));
                     }
                 });
     }
 
-    public io.reactivex.c_2<String> getPrevPageUrl() {
+    public io.reactivex.Observable<String> getPrevPageUrl() {
         return getStringFromHtml("6")
-                .a(new e<String, f<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public f<String> apply(String tagValue) throws Exception {
+                    public ObservableSource<String> apply(String tagValue) throws Exception {
                         String result = toABSUrl(mUrl, tagValue);
 
-                        return io.reactivex.c_2.b((result == null ? "" : result));
+                        return io.reactivex.Observable.just((result == null ? "" : result));
                     }
                 });
     }
@@ -785,10 +785,10 @@ public class HMWebPage {
         return null;
     }
 
-    private io.reactivex.c_2<String> getStringFromUrlOrHtml(final String ruleType) {
-        return io.reactivex.c_2.a(new e_2<String>() {
+    private io.reactivex.Observable<String> getStringFromUrlOrHtml(final String ruleType) {
+        return io.reactivex.Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.d_2<String> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 String value = getStringFromUrlOrHtmlSync(ruleType);
 
                 // RxJava 2 does not allow null items, so a missing value is emitted as an empty
@@ -798,10 +798,10 @@ public class HMWebPage {
         });
     }
 
-    private io.reactivex.c_2<String> getStringFromUrl(final String ruleType) {
-        return io.reactivex.c_2.a(new e_2<String>() {
+    private io.reactivex.Observable<String> getStringFromUrl(final String ruleType) {
+        return io.reactivex.Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.d_2<String> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 String value = getStringFromUrlSync(ruleType);
 
                 RxUtils.onNextAndComplete(emitter, (value == null ? "" : value));
@@ -809,16 +809,16 @@ public class HMWebPage {
         });
     }
 
-    private io.reactivex.c_2<String> getStringFromHtml(final String ruleType) {
-        return io.reactivex.c_2.a(new e_2<String>() {
+    private io.reactivex.Observable<String> getStringFromHtml(final String ruleType) {
+        return io.reactivex.Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(io.reactivex.d_2<String> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 String value = getStringFromHtmlSync(ruleType);
 
                 RxUtils.onNextAndComplete(emitter, (value == null ? "" : value));
             }
         })
-                .b(io.reactivex.e.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private String getStringFromHtmlSync(String ruleType) {

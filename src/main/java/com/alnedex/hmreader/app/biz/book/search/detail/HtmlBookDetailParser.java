@@ -51,34 +51,34 @@ public class HtmlBookDetailParser implements BookDetailParser {
             if (headerNodes.size() > 0) {
                 Object node = headerNodes.get(0);
                 if (node instanceof Element) {
-                    Elements tempElements = ((Element) node).b("title");
+                    Elements tempElements = ((Element) node).getElementsByTag("title");
                     if (tempElements != null && tempElements.size() > 0) {
-                        name = tempElements.a(0).u();
+                        name = tempElements.get(0).text();
                     }
-                    Elements metaElements = ((Element) node).o();
+                    Elements metaElements = ((Element) node).children();
                     if (metaElements != null) {
                         Element element;
                         for (int i = 0; i < metaElements.size(); i++) {
-                            element = metaElements.a(i);
+                            element = metaElements.get(i);
                             if (element == null) {
                                 continue;
                             }
-                            String property = element.f("property");
+                            String property = element.attr("property");
                             if ("og:image".equals(property)) {
-                                coverUrl = element.f("content");
+                                coverUrl = element.attr("content");
                                 break;
                             }
                         }
 
                         if (StringUtil.isEmptyOrWhiteBlack(coverUrl)) {
                             for (int i = 0; i < metaElements.size(); i++) {
-                                element = metaElements.a(i);
+                                element = metaElements.get(i);
                                 if (element == null) {
                                     continue;
                                 }
-                                String type = element.f("type");
+                                String type = element.attr("type");
                                 if ("application/ld+json".equals(type)) {
-                                    String ldJson = element.x();
+                                    String ldJson = element.data();
                                     if (StringUtil.isNotEmpty(ldJson)) {
                                         // A missing "images" or "title" key throws JSONException
                                         // and ends parsing. Values found so far are still

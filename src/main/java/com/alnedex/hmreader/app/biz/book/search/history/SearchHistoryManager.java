@@ -49,8 +49,8 @@ public class SearchHistoryManager {
      */
     public Observable<DTO<List<WebSearchHistoryItem>>> loadHistory() {
         return SearchHistoryStore.getInstance().loadAllAsync()
-                .a(Schedulers.a())
-                .a(new Function<DTO<List<WebSearchHistory>>, ObservableSource<DTO<List<WebSearchHistoryItem>>>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<DTO<List<WebSearchHistory>>, ObservableSource<DTO<List<WebSearchHistoryItem>>>>() {
                     @Override
                     public ObservableSource<DTO<List<WebSearchHistoryItem>>> apply(DTO<List<WebSearchHistory>> in) throws Exception {
                         DTO<List<WebSearchHistoryItem>> out = new DTO<>(0);
@@ -58,7 +58,7 @@ public class SearchHistoryManager {
                         // Null or empty store data yields a DTO whose data is left unset rather
                         // than an empty list.
                         if (ListUtils.isEmpty(in.data)) {
-                            result = Observable.b(out);
+                            result = Observable.just(out);
                         } else {
                             List<WebSearchHistoryItem> items = new ArrayList<>(in.data.size());
                             for (WebSearchHistory history : in.data) {
@@ -71,12 +71,12 @@ public class SearchHistoryManager {
                             // Sorting after the assignment still works because out.data is the
                             // same list.
                             Collections.sort(items, new TimeComparator());
-                            result = Observable.b(out);
+                            result = Observable.just(out);
                         }
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -85,7 +85,7 @@ public class SearchHistoryManager {
     public void clearHistory() {
         // Results and errors are ignored here. The store reports failures through ExceptionHandler
         // and always completes.
-        SearchHistoryStore.getInstance().clearAsync().a(RxUtils.doNothong(), RxUtils.doNothong());
+        SearchHistoryStore.getInstance().clearAsync().subscribe(RxUtils.doNothong(), RxUtils.doNothong());
     }
 
     /**
@@ -94,7 +94,7 @@ public class SearchHistoryManager {
     public void saveKeyword(String keyword) {
         // A repeated keyword is not duplicated; the store only refreshes its time.
         if (!StringUtils.isEmpty(keyword)) {
-            SearchHistoryStore.getInstance().insertKeyword(keyword).a(RxUtils.doNothong(), RxUtils.doNothong());
+            SearchHistoryStore.getInstance().insertKeyword(keyword).subscribe(RxUtils.doNothong(), RxUtils.doNothong());
         }
     }
 
@@ -102,6 +102,6 @@ public class SearchHistoryManager {
      * 删除一条搜索历史
      */
     public void deleteHistory(WebSearchHistory history) {
-        SearchHistoryStore.getInstance().delete(history).a(RxUtils.doNothong(), RxUtils.doNothong());
+        SearchHistoryStore.getInstance().delete(history).subscribe(RxUtils.doNothong(), RxUtils.doNothong());
     }
 }

@@ -35,30 +35,30 @@ public class BaiduSearchParser {
                 Object rootNode = rootNodes.get(0);
                 if (rootNode instanceof Element) {
                     Element bodyNode = (Element) rootNode;
-                    String elementContent = bodyNode.u();
+                    String elementContent = bodyNode.text();
                     int length = elementContent.length();
                     if (length <= 0) {
                         return null;
                     }
 
-                    Element pageNode = bodyNode.c("page");
-                    Element pageBodyNode = pageNode.c("page-bd");
-                    Element controllerNode = pageBodyNode.c("page-controller");
-                    Element pageNav = controllerNode.a("div.new-pagenav.c-flexbox").e();
+                    Element pageNode = bodyNode.getElementById("page");
+                    Element pageBodyNode = pageNode.getElementById("page-bd");
+                    Element controllerNode = pageBodyNode.getElementById("page-controller");
+                    Element pageNav = controllerNode.select("div.new-pagenav.c-flexbox").first();
                     // The single next-page link is tried first. Otherwise the link inside the
                     // right-hand navigation part is used.
-                    Element nextpageElement = pageNav.a("a.new-nextpage-only").e();
+                    Element nextpageElement = pageNav.select("a.new-nextpage-only").first();
                     if (nextpageElement == null) {
-                        Element pagenavRight = pageNav.a("div.new-pagenav-right").e();
-                        Element nextpage = pagenavRight.a("a.new-nextpage").e();
-                        searchResult.nextPageUrl = nextpage.f("href");
+                        Element pagenavRight = pageNav.select("div.new-pagenav-right").first();
+                        Element nextpage = pagenavRight.select("a.new-nextpage").first();
+                        searchResult.nextPageUrl = nextpage.attr("href");
                     } else {
-                        searchResult.nextPageUrl = nextpageElement.f("href");
+                        searchResult.nextPageUrl = nextpageElement.attr("href");
                     }
 
-                    Element resultsNode = pageBodyNode.c("results");
+                    Element resultsNode = pageBodyNode.getElementById("results");
                     if (resultsNode != null) {
-                        Elements results = resultsNode.a("div.c-result.result");
+                        Elements results = resultsNode.select("div.c-result.result");
                         int size = results.size();
                         // Here an empty result list yields null, not an empty result.
                         if (size <= 0) {
@@ -66,11 +66,11 @@ public class BaiduSearchParser {
                         }
 
                         for (int i = 0; i < size; i++) {
-                            Element result = results.a(i);
-                            String srcId = result.f("srcid");
+                            Element result = results.get(i);
+                            String srcId = result.attr("srcid");
                             if (srcId.equalsIgnoreCase("www_novel_normal")) {
                                 WebBookSource book = new WebBookSource();
-                                String dataLogFeature = result.f("data-log");
+                                String dataLogFeature = result.attr("data-log");
                                 JsonParser jsonParser = new JsonParser();
                                 JsonObject jsonElement;
                                 // The data-log attribute is read as a JSON object. The url comes
@@ -78,24 +78,24 @@ public class BaiduSearchParser {
                                 // entry is dropped.
                                 jsonElement = (JsonObject) jsonParser.parse(dataLogFeature);
                                 if (jsonElement.has("mu")) {
-                                    book.url = jsonElement.b("mu").c();
+                                    book.url = jsonElement.get("mu").getAsString();
                                 }
-                                Element resultContentNode = result.a("div.c-result-content").e();
-                                Element articleNode = resultContentNode.a("article").e();
-                                book.name = articleNode.a("header.c-gap-bottom-small")
-                                        .e().a("div").e().a("a").e().a("h3").e()
-                                        .a("span").e().u();
+                                Element resultContentNode = result.select("div.c-result-content").first();
+                                Element articleNode = resultContentNode.select("article").first();
+                                book.name = articleNode.select("header.c-gap-bottom-small")
+                                        .first().select("div").first().select("a").first().select("h3").first()
+                                        .select("span").first().text();
                                 // The site line is optional. A failure here leaves site unset but
                                 // keeps the entry.
                                 try {
-                                    Element sectionNode = articleNode.a("section").e();
-                                    Element divRowNode = sectionNode.a("div.c-source.c-line-clamp1.c-row").e();
-                                    Element divSpanNode = divRowNode.a("div.c-span").e();
-                                    Element realLinkDivNode = divSpanNode.a("div.c-touchable-feedback.c-touchable-feedback-no-default.link-touchable").e();
-                                    Element siteDivNode = realLinkDivNode.a("div").e();
-                                    Element beautifiedBottomInfo = siteDivNode.a("span.c-color-gray").e();
+                                    Element sectionNode = articleNode.select("section").first();
+                                    Element divRowNode = sectionNode.select("div.c-source.c-line-clamp1.c-row").first();
+                                    Element divSpanNode = divRowNode.select("div.c-span").first();
+                                    Element realLinkDivNode = divSpanNode.select("div.c-touchable-feedback.c-touchable-feedback-no-default.link-touchable").first();
+                                    Element siteDivNode = realLinkDivNode.select("div").first();
+                                    Element beautifiedBottomInfo = siteDivNode.select("span.c-color-gray").first();
                                     if (beautifiedBottomInfo != null) {
-                                        book.site = beautifiedBottomInfo.u();
+                                        book.site = beautifiedBottomInfo.text();
                                     }
                                 } catch (Exception ignored) {
                                 }

@@ -34,26 +34,26 @@ public class SmSearchParser {
                 Object rootNode = rootNodes.get(0);
                 if (rootNode instanceof Element) {
                     Element bodyNode = (Element) rootNode;
-                    Element contentNode = bodyNode.c("content");
-                    Element wraperNode = contentNode.c("wraper");
-                    Element mainNode = wraperNode.c("main");
-                    Element resultsNode = mainNode.c("results");
+                    Element contentNode = bodyNode.getElementById("content");
+                    Element wraperNode = contentNode.getElementById("wraper");
+                    Element mainNode = wraperNode.getElementById("main");
+                    Element resultsNode = mainNode.getElementById("results");
                     if (resultsNode != null) {
-                        Elements structureList = resultsNode.a("div.sc.c-container");
+                        Elements structureList = resultsNode.select("div.sc.c-container");
                         int size = structureList.size();
                         for (int i = 0; i < size; i++) {
-                            Element structure = structureList.a(i);
-                            String structId = structure.l();
+                            Element structure = structureList.get(i);
+                            String structId = structure.id();
                             // This is a prefix match, so block ids with any suffix after this
                             // prefix are read too.
                             if (structId.startsWith("sc_structure_web_novel")) {
                                 WebBookSource book = new WebBookSource();
-                                Element headerNode = structure.a("div.c-header--v1_0_0.c-title.c-flex").e();
-                                Element linkNode = headerNode.a("a.c-header-inner.c-flex-1").e();
-                                book.url = linkNode.f("href");
-                                book.name = linkNode.a("div.c-header-title.c-line-clamp-2.icon-right").e().a("span").b();
-                                Element srcNode = structure.a("div.c-source--v1_0_0.c-source-l.c-flex.c-flex-center-y.c-margin-top-m").b("a").b("span").e();
-                                book.site = srcNode.u();
+                                Element headerNode = structure.select("div.c-header--v1_0_0.c-title.c-flex").first();
+                                Element linkNode = headerNode.select("a.c-header-inner.c-flex-1").first();
+                                book.url = linkNode.attr("href");
+                                book.name = linkNode.select("div.c-header-title.c-line-clamp-2.icon-right").first().select("span").text();
+                                Element srcNode = structure.select("div.c-source--v1_0_0.c-source-l.c-flex.c-flex-center-y.c-margin-top-m").select("a").select("span").first();
+                                book.site = srcNode.text();
                                 // The entry is added only with a non-blank url. Name and site
                                 // alone are not enough.
                                 if (!StringUtil.isEmptyOrWhiteBlack(book.url)) {

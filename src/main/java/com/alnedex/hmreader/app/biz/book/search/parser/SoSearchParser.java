@@ -40,26 +40,26 @@ public class SoSearchParser {
                 Object rootNode = rootNodes.get(0);
                 if (rootNode instanceof Element) {
                     Element bodyNode = (Element) rootNode;
-                    Element pageNode = bodyNode.c("page");
+                    Element pageNode = bodyNode.getElementById("page");
                     if (pageNode == null) {
                         return searchResult;
                     }
-                    Element sectionNode = pageNode.a("section.page-content").e();
-                    if (sectionNode == null || sectionNode.c("main") == null) {
+                    Element sectionNode = pageNode.select("section.page-content").first();
+                    if (sectionNode == null || sectionNode.getElementById("main") == null) {
                         return searchResult;
                     }
-                    Element rResults = pageNode.a("div.r-results").e();
+                    Element rResults = pageNode.select("div.r-results").first();
                     if (rResults == null) {
                         return searchResult;
                     }
 
-                    Elements rResultList = rResults.o();
+                    Elements rResultList = rResults.children();
                     int size = rResultList.size();
                     if (size > 0) {
                         for (int i = 0; i < size; i++) {
                             try {
-                                Element rResult = rResultList.a(i);
-                                String classAttr = rResult.f("class");
+                                Element rResult = rResultList.get(i);
+                                String classAttr = rResult.attr("class");
                                 // The class value must match exactly, ignoring case, including the
                                 // trailing space. Any other card is ignored.
                                 if (classAttr.equalsIgnoreCase("g-card res-list sumext-tpl-novel mso ")) {
@@ -67,16 +67,16 @@ public class SoSearchParser {
 
                                     // This value is used only when the begin-read anchor exists
                                     // but its href is blank.
-                                    String noResultAnchorUrl = rResult.f("data-pcurl");
-                                    Element h3 = rResult.a("h3.res-title").e();
+                                    String noResultAnchorUrl = rResult.attr("data-pcurl");
+                                    Element h3 = rResult.select("h3.res-title").first();
                                     if (h3 != null) {
-                                        book.name = h3.u();
+                                        book.name = h3.text();
                                     }
-                                    Element resCon = rResult.a("div.res-con").e();
+                                    Element resCon = rResult.select("div.res-con").first();
                                     if (resCon != null) {
-                                        Element beginReadEle = resCon.a("a.begin-read").e();
+                                        Element beginReadEle = resCon.select("a.begin-read").first();
                                         if (beginReadEle != null) {
-                                            String url = beginReadEle.f("href");
+                                            String url = beginReadEle.attr("href");
                                             if (StringUtils.isNotBlank(url)) {
                                                 book.url = url;
                                             } else {
@@ -91,18 +91,18 @@ public class SoSearchParser {
                                         } else {
                                             // Without a begin-read anchor, this href is taken even
                                             // if blank. The check before adding drops it then.
-                                            Element biggerAnchorEle = rResult.a("a.alink").e();
+                                            Element biggerAnchorEle = rResult.select("a.alink").first();
                                             if (biggerAnchorEle != null) {
-                                                book.url = biggerAnchorEle.f("href");
+                                                book.url = biggerAnchorEle.attr("href");
                                             }
                                         }
                                     }
 
-                                    Element resSupplement = rResult.a("div.res-supplement").e();
+                                    Element resSupplement = rResult.select("div.res-supplement").first();
                                     if (resSupplement != null) {
-                                        Element resSourceSpan = resSupplement.a("cite").e().a("span").e();
+                                        Element resSourceSpan = resSupplement.select("cite").first().select("span").first();
                                         if (resSourceSpan != null) {
-                                            book.site = resSourceSpan.u();
+                                            book.site = resSourceSpan.text();
                                         }
                                     }
 
@@ -110,9 +110,9 @@ public class SoSearchParser {
                                         searchResult.books.add(book);
                                     }
                                 } else if (classAttr.equalsIgnoreCase("res-list g-mohe")) {
-                                    String dataAbTest = rResult.f("data-abtest");
+                                    String dataAbTest = rResult.attr("data-abtest");
                                     if (dataAbTest.equalsIgnoreCase("--novel")) {
-                                        Elements novels = rResult.a("section.g-card.g-block.js-mh-novel-wrap");
+                                        Elements novels = rResult.select("section.g-card.g-block.js-mh-novel-wrap");
                                         int novelSize = novels.size();
                                         if (novelSize > 0) {
                                             // src1 stays null until the first section runs. That
@@ -121,18 +121,18 @@ public class SoSearchParser {
                                             // link instead.
                                             String src1 = null;
                                             for (int k = 0; k < novelSize; k++) {
-                                                Element sources = novels.a(k);
+                                                Element sources = novels.get(k);
                                                 WebBookSource book = new WebBookSource();
                                                 if (sources != null) {
                                                     if (src1 == null) {
-                                                        src1 = rResult.a("h3").e().u();
-                                                        Elements liList = rResult.a("li.mh-oneline.mh-info-line");
+                                                        src1 = rResult.select("h3").first().text();
+                                                        Elements liList = rResult.select("li.mh-oneline.mh-info-line");
                                                         int liSize = liList.size();
                                                         if (liSize > 0) {
                                                             for (int m = 0; m < liSize; m++) {
-                                                                Element liElement = liList.a(m);
-                                                                if (liElement.u().contains("来源")) {
-                                                                    book.site = liElement.u().replace("来源：", "");
+                                                                Element liElement = liList.get(m);
+                                                                if (liElement.text().contains("来源")) {
+                                                                    book.site = liElement.text().replace("来源：", "");
                                                                     break;
                                                                 }
                                                             }
@@ -143,27 +143,27 @@ public class SoSearchParser {
                                                         if (book.site.equalsIgnoreCase("鲸鱼中文网")) {
                                                             continue;
                                                         }
-                                                        Elements bbtnLinkList = rResult.a("a.g-btn.g-flex-item");
+                                                        Elements bbtnLinkList = rResult.select("a.g-btn.g-flex-item");
                                                         int bbtnSize = bbtnLinkList.size();
                                                         if (bbtnSize > 0) {
                                                             for (int n = 0; n < bbtnSize; n++) {
-                                                                Element bbtnLinkEle = bbtnLinkList.a(n);
-                                                                if (bbtnLinkEle.u().equalsIgnoreCase("开始阅读")) {
+                                                                Element bbtnLinkEle = bbtnLinkList.get(n);
+                                                                if (bbtnLinkEle.text().equalsIgnoreCase("开始阅读")) {
                                                                     // The target is the u query parameter of the button
                                                                     // href. An href ending in ?u=abc gives abc. An href
                                                                     // without u gives null, and the entry is dropped. If
                                                                     // several buttons match, the last one wins.
-                                                                    book.url = Uri.parse(bbtnLinkEle.f("href")).getQueryParameter("u");
+                                                                    book.url = Uri.parse(bbtnLinkEle.attr("href")).getQueryParameter("u");
                                                                 }
                                                             }
                                                         }
 
                                                     } else {
-                                                        Element srcEle = sources.a("a.title.mh-title-more").e();
-                                                        book.site = srcEle.u().replace("其他资源_", "");
-                                                        Element bbtnEle = rResult.a("a.g-btn.g-mt").e();
-                                                        if (bbtnEle.u().equalsIgnoreCase("开始阅读")) {
-                                                            book.url = Uri.parse(bbtnEle.f("href")).getQueryParameter("u");
+                                                        Element srcEle = sources.select("a.title.mh-title-more").first();
+                                                        book.site = srcEle.text().replace("其他资源_", "");
+                                                        Element bbtnEle = rResult.select("a.g-btn.g-mt").first();
+                                                        if (bbtnEle.text().equalsIgnoreCase("开始阅读")) {
+                                                            book.url = Uri.parse(bbtnEle.attr("href")).getQueryParameter("u");
                                                         }
                                                     }
 

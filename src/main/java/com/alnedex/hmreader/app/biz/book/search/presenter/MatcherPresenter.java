@@ -17,7 +17,7 @@ public class MatcherPresenter extends BasePresenter<MatcherPresenter.MatcherView
 
     public void loadMatcher() {
         WebSiteRuleManager.loadMatcherWrapper()
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DTO<WebMatcherWrapper>>() {
                     @Override

@@ -24,8 +24,8 @@ public class SearchEnginePresenter extends BasePresenter<SearchEnginePresenter.S
 
     private static Observable<DTO<List<SearchEngine>>> buildEngineRequest() {
         return SearchEngineProvider.loadEngines()
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static void saveSelectedEngine(SearchEngine engine) {

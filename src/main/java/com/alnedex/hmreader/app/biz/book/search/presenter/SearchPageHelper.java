@@ -58,7 +58,7 @@ public class SearchPageHelper {
         try {
             if (ListUtils.isNotEmpty(engines)) {
                 for (SearchEngine engine : engines) {
-                    ConfigInfo configInfo = ConfigManager.getConfigInfo();
+                    ConfigInfo configInfo = ConfigManager.getConfig();
                     String[] urlKey = null;
                     if (configInfo != null) {
                         urlKey = ConfigInfo.ConfigExtra.getKeywords(configInfo.mConfigExtra);
@@ -71,7 +71,7 @@ public class SearchPageHelper {
                 }
             }
         } catch (Throwable t) {
-            ExceptionHandler.handleException(t);
+            ExceptionHandler.handle(t);
         }
         return keyword;
     }

@@ -226,7 +226,7 @@ public class WebSearchPresenter extends BaseWebClient implements ProgressWebView
                     RxUtils.onNextAndComplete(emitter,new DTO<HMWebPage>(3));
                 }
             }
-        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<HMWebPage>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<HMWebPage>>() {
             @Override
             public void accept(DTO<HMWebPage> dto) throws Exception {
                 // This is observed on the main thread, so the page field and the view callbacks

@@ -35,8 +35,8 @@ public class HotKeyPresenter extends BasePresenter<HotKeyPresenter.HotKeyView> {
             }
         } else {
             RemoteBookRepository.fetchHotKeys(null)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<ApiResult<List<HotKeyInfo>>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ApiResult<List<HotKeyInfo>>>() {
                         @Override
                         public void accept(ApiResult<List<HotKeyInfo>> result) throws Exception {
                             HotKeyView view = getView();

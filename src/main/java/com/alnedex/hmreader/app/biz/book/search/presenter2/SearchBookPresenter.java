@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
@@ -65,7 +65,7 @@ public class SearchBookPresenter extends BasePresenter<SearchBookPresenter.Searc
      */
     private void searchWithCategory(final String keyword, int type, int isbn, String category, int source,
                                     final int page, final int pageSize) {
-        disposable = c_2.a(
+        disposable = Observable.zip(
                 BookSearchRepository.searchBooks(keyword, type, isbn, category, source, page, pageSize, null),
                 BookSearchRepository.searchCategoryAndLabel(keyword),
                 new BiFunction<ApiResult<List<Book>>, ApiResult<SearchCatagoryAndLabel>, DTO<List<TypeObject>>>() {
@@ -74,8 +74,8 @@ public class SearchBookPresenter extends BasePresenter<SearchBookPresenter.Searc
                         return combineResults(result, catAndLabel);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<DTO<List<TypeObject>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<List<TypeObject>>>() {
                     @Override
                     public void accept(DTO<List<TypeObject>> dto) throws Exception {
                         SearchBookView view = getView();
@@ -112,8 +112,8 @@ public class SearchBookPresenter extends BasePresenter<SearchBookPresenter.Searc
     private void searchBooksOnly(final String keyword, int type, int isbn, String category, int source,
                                  final int page, final int pageSize) {
         disposable = BookSearchRepository.searchBooks(keyword, type, isbn, category, source, page, pageSize, null)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ApiResult<List<Book>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ApiResult<List<Book>>>() {
                     @Override
                     public void accept(ApiResult<List<Book>> result) throws Exception {
                         SearchBookView view = getView();

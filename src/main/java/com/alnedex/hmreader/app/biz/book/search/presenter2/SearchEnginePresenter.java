@@ -14,7 +14,7 @@ import com.alnedex.hmreader.app.biz.common.HMApp;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -28,13 +28,13 @@ public class SearchEnginePresenter extends BasePresenter<SearchEnginePresenter.S
      */
     private volatile static List<SearchEngine> cachedEngines = null;
 
-    private static c_2<DTO<List<SearchEngine>>> getEngines() {
+    private static Observable<DTO<List<SearchEngine>>> getEngines() {
         // Read once so the null check and the use see the same reference. A cached list is emitted
         // at once, without reloading.
         List<SearchEngine> engines = cachedEngines;
-        return engines != null ? c_2.b(DTO.success(engines)) : SearchEngineProvider.loadEngines()
-                .b(io.reactivex.e.a_2.a())
-                .a(AndroidSchedulers.mainThread());
+        return engines != null ? Observable.just(DTO.success(engines)) : SearchEngineProvider.loadEngines()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public void search(final String keyword, final int sort, final int pageIndex) {
@@ -45,8 +45,8 @@ public class SearchEnginePresenter extends BasePresenter<SearchEnginePresenter.S
                 view.showNetworkError();
             }
         } else {
-            getEngines().a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<DTO<List<SearchEngine>>>() {
+            getEngines().observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<DTO<List<SearchEngine>>>() {
                         @Override
                         public void accept(DTO<List<SearchEngine>> enginesDTO) throws Exception {
                             // Overwritten by every result. A result with null data clears the

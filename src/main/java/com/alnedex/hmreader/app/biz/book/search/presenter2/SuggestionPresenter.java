@@ -48,8 +48,8 @@ public class SuggestionPresenter extends BasePresenter<SuggestionPresenter.Sugge
                 }
             } else {
                 RemoteBookRepository.fetchSuggestions(keyword, null)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<ApiResult<List<SuggestInfo>>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<ApiResult<List<SuggestInfo>>>() {
                             @Override
                             public void accept(ApiResult<List<SuggestInfo>> result) throws Exception {
                                 SuggestionView view = getView();

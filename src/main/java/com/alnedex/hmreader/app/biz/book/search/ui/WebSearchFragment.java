@@ -292,17 +292,17 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
                 if (page != null) {
                     // Extraction shows a loading dialog and hides it at the end. Errors go to
                     // RxUtils.doNothong, so a failure only closes the dialog.
-                    page.getWebBook(webView).a(new io.reactivex.b.d_2<io.reactivex.a.b_2>() {
+                    page.getWebBook(webView).doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
                         @Override
-                        public void accept(io.reactivex.a.b_2 disposable) throws Exception {
+                        public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                             showLoadingDialog("正在从网页中提取书籍信息", false);
                         }
-                    }).a(new io.reactivex.b.a_2() {
+                    }).doFinally(new io.reactivex.functions.Action() {
                         @Override
-                        public void a() throws Exception {
+                        public void run() throws Exception {
                             hideLoadingDialog();
                         }
-                    }).a(new io.reactivex.b.d_2<DTO<WebBook>>() {
+                    }).subscribe(new io.reactivex.functions.Consumer<DTO<WebBook>>() {
                         @Override
                         public void accept(DTO<WebBook> webBookDTO) throws Exception {
                             WebBook webBook = webBookDTO.data;
@@ -313,7 +313,7 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
                                 String html = page.mHtml;
                                 BookApi.uploadPageHtml(url, html);
                                 ShelfStatistics.logAddBook(getPagePath(), webBook, getLogBundle());
-                                ShelfManager.getInstance().addBook(webBook).save();
+                                ShelfManager.getInstance().addBook(webBook).subscribe();
                                 showToast("加入书架成功");
                                 addToShelfButton.setVisibility(View.GONE);
                             }
@@ -440,7 +440,7 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
 
                     Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
 
-                    intent.putExtra("videourl", ConfigManager.getConfigInfo().getVideoUseTipUrl(getContext()));
+                    intent.putExtra("videourl", ConfigManager.getConfig().getVideoUseTipUrl(getContext()));
 
                     intent.putExtra("videotitle", getString(R.string.video_use_title));
 
@@ -709,18 +709,18 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
         // The page HTML is uploaded before extraction starts, whether or not extraction later
         // succeeds.
         BookApi.uploadPageHtml(url, html);
-        io.reactivex.c_2.a(page.getWebBook(webView), page.getWebChapter(),
-                new io.reactivex.b.b_2<DTO<WebBook>, DTO<WebChapter>, Map<String, Object>>() {
+        io.reactivex.Observable.zip(page.getWebBook(webView), page.getWebChapter(),
+                new io.reactivex.functions.BiFunction<DTO<WebBook>, DTO<WebChapter>, Map<String, Object>>() {
                     @Override
-                    public Map<String, Object> a(DTO<WebBook> webBookDTO, DTO<WebChapter> webChapterDTO) throws Exception {
+                    public Map<String, Object> apply(DTO<WebBook> webBookDTO, DTO<WebChapter> webChapterDTO) throws Exception {
                         Map<String, Object> map = new HashMap<>();
                         map.put("book", webBookDTO.data);
                         map.put("chapter", webChapterDTO.data);
                         return map;
                     }
-                }).a(new io.reactivex.b.d_2<io.reactivex.a.b_2>() {
+                }).doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
             @Override
-            public void accept(io.reactivex.a.b_2 disposable) throws Exception {
+            public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                 // Dialog show and hide are posted to the UI thread, so they do not depend on the
                 // thread these callbacks run on.
                 Dispatch.getInstance().postByUIThread(new Runnable() {
@@ -731,9 +731,9 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
                 });
 
             }
-        }).a(new io.reactivex.b.a_2() {
+        }).doFinally(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 Dispatch.getInstance().postByUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -741,7 +741,7 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
                     }
                 });
             }
-        }).b(new io.reactivex.b.d_2<Map<String, Object>>() {
+        }).subscribe(new io.reactivex.functions.Consumer<Map<String, Object>>() {
             @Override
             public void accept(Map<String, Object> map) throws Exception {
                 // The result is dropped once webView is null, that is after onDestroy or reset.
@@ -1291,7 +1291,7 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
      * Returns null when no config has been loaded.
      */
     public static final String[] getSearchKeywords() {
-        ConfigInfo cfgInfo = ConfigManager.getConfigInfo();
+        ConfigInfo cfgInfo = ConfigManager.getConfig();
         return cfgInfo != null ? ConfigInfo.ConfigExtra.getKeywords(cfgInfo.mConfigExtra) : null;
     }
 

@@ -144,7 +144,7 @@ public class WebSearchHistoryAdapter extends BaseSimpleAdapter<WebSearchHistoryI
             guideText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HMWebViewActivity.start(adapter.context, "听网页教程", AppUrls.getListenTutorialUrl());
+                    HMWebViewActivity.start(adapter.context, "听网页教程", AppUrls.getListenWebPageGuideUrl());
                 }
             });
         }

@@ -91,7 +91,7 @@ import com.alnedex.hmreader.app.biz.user.vip.callback.VipQueryCallback;
 import com.alnedex.hmreader.common.files.BookCoverFiles;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
-import io.reactivex.e_2;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -297,13 +297,13 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     }
 
     @Override
-    protected io.reactivex.c_2<Boolean> prepareData() {
+    protected io.reactivex.Observable<Boolean> prepareData() {
         resetState();
         this.chapterIndex2 = book.getProgress().getLastReadChapterIndex();
         this.chapterOffset = book.getProgress().getLastReadChapterOffset();
-        return CatalogRepository.of(book).getCatalog(book).a(new io.reactivex.b.e<DTO<ICatalog>, io.reactivex.f<Boolean>>() {
+        return CatalogRepository.of(book).getCatalog(book).flatMap(new io.reactivex.functions.Function<DTO<ICatalog>, io.reactivex.ObservableSource<Boolean>>() {
             @Override
-            public io.reactivex.f<Boolean> apply(DTO<ICatalog> dto) throws Exception {
+            public io.reactivex.ObservableSource<Boolean> apply(DTO<ICatalog> dto) throws Exception {
                 catalog = dto.data;
                 if (dto.data != null && ListUtils.isNotEmpty(dto.data.getCatalog())) {
                     // A saved chapter past the end of the catalog restarts at chapter 1, offset 0.
@@ -319,7 +319,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                     initChapterLoader();
                 }
                 // Emits true only when the fetch succeeded and the catalog has entries.
-                return io.reactivex.c_2.b(Boolean.valueOf(dto.success() && ListUtils.isNotEmpty(dto.data.getCatalog())));
+                return io.reactivex.Observable.just(Boolean.valueOf(dto.success() && ListUtils.isNotEmpty(dto.data.getCatalog())));
             }
         });
     }
@@ -434,7 +434,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         }
         // The bookmark is stored in the repository and also kept in memory; hasBookmark and the
         // redraw read the in-memory copy.
-        BookmarkRepository.getInstance().addBookmark(bookmark).f();
+        BookmarkRepository.getInstance().addBookmark(bookmark).subscribe();
         addBookmark(bookmark, index);
         viewController.refresh();
         fragment.onBookmarkAdded();
@@ -453,7 +453,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         int pageEnd = page2.getEnd();
 
         BookmarkRepository.getInstance().deleteBookmarks(book.getBookId(), pageChapterIndex, pageStart, pageEnd)
-                .a(RxUtils.doNothong(), RxUtils.noThrow());
+                .subscribe(RxUtils.doNothong(), RxUtils.noThrow());
         boolean b = removeBookmarks(pageChapterIndex, pageStart, pageEnd); // 删除书签区域
         if (b) {
             viewController.refresh();
@@ -481,7 +481,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         }
 
         BookmarkRepository.getInstance().deleteBookmarks(book.getBookId(), pageChapterIdx, pageBegin, pageEnd)
-                .a(RxUtils.doNothong(), RxUtils.noThrow());
+                .subscribe(RxUtils.doNothong(), RxUtils.noThrow());
 
         boolean isBookmarkAtCurrentPage = removeBookmarks(pageChapterIdx, pageBegin, pageEnd);
         if (isBookmarkAtCurrentPage) {
@@ -2400,7 +2400,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         saveProgress();
 
         if (book instanceof Book) {
-            ShelfManager.getInstance().isInShelf(book.getBookId()).b(new io.reactivex.b.d_2<Boolean>() {
+            ShelfManager.getInstance().isInShelf(book.getBookId()).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean isInShelf) throws Exception {
                     Book b = (Book) book;
@@ -2547,17 +2547,17 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     }
 
     @Override
-    public io.reactivex.c_2<Boolean> loadData() {
+    public io.reactivex.Observable<Boolean> loadData() {
         // The page range is read when loadData is called; the bookmark lookup runs on subscribe.
         TextPage page = getCurrentPage2();
         if (page == null) {
-            return io.reactivex.c_2.b(false);
+            return io.reactivex.Observable.just(false);
         }
         final int start = page.getStart();
         final int end = page.getEnd();
-        return io.reactivex.c_2.a(new e_2<Boolean>() {
+        return io.reactivex.Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(io.reactivex.d_2<Boolean> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Boolean> e) throws Exception {
                 boolean result = hasBookmark(chapterIndex2, start, end);
                 RxUtils.onNextAndComplete(e, result);
             }

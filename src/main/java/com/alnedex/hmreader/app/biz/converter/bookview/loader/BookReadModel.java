@@ -31,7 +31,7 @@ import com.alnedex.hmreader.app.biz.converter.bookview.renderer.BookRenderer;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -90,8 +90,8 @@ public abstract class BookReadModel implements BookViewModel {
     if (isDataReady()) {
       getReadView().reloadCurrent();
     }
-    subscription = prepareData().b(Schedulers.a()).a(AndroidSchedulers.mainThread())
-        .a(new Consumer() {
+    subscription = prepareData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer() {
           @Override
           public void accept(Object o) throws Exception {
             handleResult((Boolean) o);
@@ -123,7 +123,7 @@ public abstract class BookReadModel implements BookViewModel {
         });
   }
 
-  protected abstract c_2<Boolean> prepareData();
+  protected abstract Observable<Boolean> prepareData();
 
   protected void onDataReady(boolean success){
 
@@ -230,8 +230,8 @@ public abstract class BookReadModel implements BookViewModel {
   public abstract void initView(BookReadFragment paramBookReadFragment, View paramView,
       IBook paramBook);
 
-  public c_2<Boolean> loadData() {
-    return c_2.b(false);
+  public Observable<Boolean> loadData() {
+    return Observable.just(false);
   }
 
   public void onActivityAttached(HMBaseActivity paramHMBaseActivity) {

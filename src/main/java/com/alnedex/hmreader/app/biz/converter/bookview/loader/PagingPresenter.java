@@ -59,9 +59,9 @@ public class PagingPresenter implements ChapterLoader {
         }
 
         repository.loadChapter((LocalBook) book, ((LocalCatalogItem) item))
-                .b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.e.a_2.a())
-                .a(new io.reactivex.b.e() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return process((DTO) o);
@@ -70,17 +70,17 @@ public class PagingPresenter implements ChapterLoader {
 
                     // Pages are broken only for a successful result. A failed DTO passes through
                     // unchanged, so the listener still gets its return code and message.
-                    public io.reactivex.f<DTO<IChapter>> process(final DTO<IChapter> dto) throws Exception {
+                    public io.reactivex.ObservableSource<DTO<IChapter>> process(final DTO<IChapter> dto) throws Exception {
                         if (dto.success()) {
                             ((AbstractChapter) dto.data).breakPages(
                                     getPageCount(), catalog, book.getName(), book.getAuthor());
                         }
-                        return io.reactivex.c_2.b(dto);
+                        return io.reactivex.Observable.just(dto);
                     }
 
                 })
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new io.reactivex.b.d_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                                @Override
                                public void accept(Object o) throws Exception {
                                    handleChapter((DTO) o);
@@ -101,7 +101,7 @@ public class PagingPresenter implements ChapterLoader {
                                    }
                                }
                            },
-                        new io.reactivex.b.d_2() {
+                        new io.reactivex.functions.Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handleError((Throwable) o);

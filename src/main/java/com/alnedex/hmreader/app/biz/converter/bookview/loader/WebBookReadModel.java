@@ -159,44 +159,44 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
      * rebuilds the chapter info from saved progress and fetches the page. A blank saved URL yields
      * an error DTO with no data. chapterOffset is always taken from the saved progress.
      */
-    private io.reactivex.c_2<DTO<WebChapter>> createChapterLoader() {
-        io.reactivex.c_2<DTO<WebChapter>> loader;
+    private io.reactivex.Observable<DTO<WebChapter>> createChapterLoader() {
+        io.reactivex.Observable<DTO<WebChapter>> loader;
         chapterOffset = book.getProgress().getLastReadChapterOffset();
         Logging.d(TAG, "mChapterOffset = " + chapterOffset);
         if (currentChapter != null && StringUtils.isNotBlank(currentChapter.getContent())) {
             currentChapterInfo = currentChapter.getChapterInfo();
-            loader = io.reactivex.c_2.b(DTO.success(currentChapter));
+            loader = io.reactivex.Observable.just(DTO.success(currentChapter));
         } else {
             currentChapterInfo = WebChapterInfo.generateFromBookProgress(book.getProgress());
             final String url = currentChapterInfo.getUrl();
             if (StringUtils.isBlank(url)) {
-                loader = io.reactivex.c_2.b(new DTO<WebChapter>(5));
+                loader = io.reactivex.Observable.just(new DTO<WebChapter>(5));
             } else {
                 loader = WebSiteRuleManager.loadMatcherWrapper()
-                        .b(io.reactivex.e.a_2.a())
-                        .a(new Function<DTO<WebMatcherWrapper>, io.reactivex.f<DTO<String>>>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .flatMap(new Function<DTO<WebMatcherWrapper>, io.reactivex.ObservableSource<DTO<String>>>() {
                             @Override
-                            public io.reactivex.f<DTO<String>> apply(DTO<WebMatcherWrapper> wrapperDTO) throws Exception {
+                            public io.reactivex.ObservableSource<DTO<String>> apply(DTO<WebMatcherWrapper> wrapperDTO) throws Exception {
                                 // Stored in a field because the parse step below needs the
                                 // matcher.
                                 webMatcher = wrapperDTO.data;
-                                return io.reactivex.c_2.b(DTO.success(url));
+                                return io.reactivex.Observable.just(DTO.success(url));
                             }
                         })
-                        .a(new Function<DTO<String>, io.reactivex.f<ApiResult<String>>>() {
+                        .flatMap(new Function<DTO<String>, io.reactivex.ObservableSource<ApiResult<String>>>() {
                             @Override
-                            public io.reactivex.f<ApiResult<String>> apply(DTO<String> dto) throws Exception {
+                            public io.reactivex.ObservableSource<ApiResult<String>> apply(DTO<String> dto) throws Exception {
                                 return BookApi.fetchContent(dto.data, null);
                             }
                         })
-                        .a(new Function<ApiResult<String>, io.reactivex.f<DTO<WebChapter>>>() {
+                        .flatMap(new Function<ApiResult<String>, io.reactivex.ObservableSource<DTO<WebChapter>>>() {
                             @Override
-                            public io.reactivex.f<DTO<WebChapter>> apply(ApiResult<String> result) throws Exception {
+                            public io.reactivex.ObservableSource<DTO<WebChapter>> apply(ApiResult<String> result) throws Exception {
                                 if (result.success()) {
                                     HMWebPage webPage = HMWebPage.parse(webMatcher, url, result.data);
                                     return webPage.getWebChapter();
                                 } else {
-                                    return io.reactivex.c_2.b(new DTO<WebChapter>(result.errorType));
+                                    return io.reactivex.Observable.just(new DTO<WebChapter>(result.errorType));
                                 }
                             }
                         });
@@ -211,12 +211,12 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
      * turned into a page.
      */
     @Override
-    protected io.reactivex.c_2<Boolean> prepareData() {
-        return createChapterLoader().a(new Function<DTO<WebChapter>, io.reactivex.f<Boolean>>() {
+    protected io.reactivex.Observable<Boolean> prepareData() {
+        return createChapterLoader().flatMap(new Function<DTO<WebChapter>, io.reactivex.ObservableSource<Boolean>>() {
             @Override
-            public io.reactivex.f<Boolean> apply(DTO<WebChapter> dto) throws Exception {
+            public io.reactivex.ObservableSource<Boolean> apply(DTO<WebChapter> dto) throws Exception {
                 if (dto.data == null) {
-                    return io.reactivex.c_2.b(false);
+                    return io.reactivex.Observable.just(false);
                 } else {
                     currentChapter = dto.data;
                     currentChapter.resetChapterPages();
@@ -226,9 +226,9 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
                         pageIndex = currentChapter.offset2PageIndex(chapterOffset);
                         cacheChapter(currentChapter, true);
                         saveReadingProgress();
-                        return io.reactivex.c_2.b(true);
+                        return io.reactivex.Observable.just(true);
                     } else {
-                        return io.reactivex.c_2.b(false);
+                        return io.reactivex.Observable.just(false);
                     }
                 }
             }
@@ -936,7 +936,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
             final WebChapter nextWebChapter = chapterCache.get(nextUrl);
             Log.d(TAG, "preloadNextChapter: nextWebChapter为空：" + (nextWebChapter == null));
             if (nextWebChapter == null) {
-                chapterRepository.fetchChapter((WebBook) book, nextUrl).b(new Consumer<DTO<IChapter>>() {
+                chapterRepository.fetchChapter((WebBook) book, nextUrl).subscribe(new Consumer<DTO<IChapter>>() {
                     @Override
                     public void accept(DTO<IChapter> webChapterDTO) throws Exception {
                         WebChapter currentWebChapter = (WebChapter) webChapterDTO.data;
@@ -1109,7 +1109,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
             this.loadDirection = loadDirection;
         }
         loading = true;
-        chapterRepository.fetchChapter((WebBook) book, url).a(new Consumer<DTO<IChapter>>() {
+        chapterRepository.fetchChapter((WebBook) book, url).subscribe(new Consumer<DTO<IChapter>>() {
                     @Override
                     public void accept(DTO<IChapter> dto) throws Exception {
                         WebChapter currentWebChapter = (WebChapter) dto.data;
@@ -1343,7 +1343,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
         if (readView.getVisibility() != View.VISIBLE) {
             return;
         }
-        ShelfManager.getInstance().isInShelf(book.getBookId()).b(new Consumer<Boolean>() {
+        ShelfManager.getInstance().isInShelf(book.getBookId()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean isOnShelf) throws Exception {
                 if (isOnShelf) {

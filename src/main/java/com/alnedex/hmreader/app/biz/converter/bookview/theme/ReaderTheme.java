@@ -30,7 +30,7 @@ public class ReaderTheme implements IBookViewTheme {
     @Override
     public ColorOrBitmapBackground getBookViewBackground() {
         ColorOrBitmapBackground result;
-        BookTheme theme = AppConfigManager.getCurrentTheme();
+        BookTheme theme = AppConfigManager.getTheme();
 
         if (theme.isBitmapBackground()) {
             int resId = theme.getBackgroundResId();
@@ -83,7 +83,7 @@ public class ReaderTheme implements IBookViewTheme {
 
     @Override
     public int getBackgroundColor() {
-        BookTheme theme = AppConfigManager.getCurrentTheme();
+        BookTheme theme = AppConfigManager.getTheme();
 
         return theme.getBackgroundColor();
     }

@@ -10,9 +10,9 @@ import com.alnedex.hmreader.app.bean.ReplaceRule;
 import com.alnedex.hmreader.app.bean.ReplaceRuleDao;
 import com.alnedex.hmreader.common.db.DaoSessionProvider;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
@@ -61,17 +61,17 @@ public class ReplaceRuleRepository {
      *            规则
      * @return 被观察者
      */
-    public c_2<DTO<RxVoid>> insertRule(final ReplaceRule rule) {
+    public Observable<DTO<RxVoid>> insertRule(final ReplaceRule rule) {
         // A null rule or missing dao still emits an empty DTO, so subscribers need no separate
         // error path.
         if (rule == null || dao == null) {
-            return RxUtils.createNull(new DTO<RxVoid>()).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            return RxUtils.createNull(new DTO<RxVoid>()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
-        return c_2.a(new e_2<DTO<RxVoid>>(){
+        return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>(){
 
             @Override
-            public void subscribe(d_2<DTO<RxVoid>> e)
+            public void subscribe(ObservableEmitter<DTO<RxVoid>> e)
                     throws Exception {
                 try{
                     dao.insertOrReplace(rule);
@@ -83,7 +83,7 @@ public class ReplaceRuleRepository {
                 RxUtils.onNextAndComplete(e, new DTO<RxVoid>());
             }
             
-        }).b(io.reactivex.e.a_2.c()).a(io.reactivex.android.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         
     }
 
@@ -94,16 +94,16 @@ public class ReplaceRuleRepository {
      *            规则
      * @return 被观察者
      */
-    public c_2<DTO<RxVoid>> deleteRule(final ReplaceRule rule) {
+    public Observable<DTO<RxVoid>> deleteRule(final ReplaceRule rule) {
         // Same contract as insertRule: a null rule, missing dao or delete error all still end in
         // an empty DTO.
         if (rule == null || dao == null) {
-            return RxUtils.createNull(new DTO<RxVoid>()).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            return RxUtils.createNull(new DTO<RxVoid>()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
-        return c_2.a(new e_2<DTO<RxVoid>>(){
+        return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>(){
             @Override
-            public void subscribe(d_2<DTO<RxVoid>> e)
+            public void subscribe(ObservableEmitter<DTO<RxVoid>> e)
                     throws Exception {
                 try{
                     dao.delete(rule);
@@ -112,7 +112,7 @@ public class ReplaceRuleRepository {
                 }
                 RxUtils.onNextAndComplete(e, new DTO<RxVoid>());
             }
-        }).b(io.reactivex.e.a_2.c()).a(io.reactivex.android.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         
     }
 
@@ -123,15 +123,15 @@ public class ReplaceRuleRepository {
      *            规则
      * @return 被观察者
      */
-    public c_2<DTO<RxVoid>> updateRule(final ReplaceRule rule) {
+    public Observable<DTO<RxVoid>> updateRule(final ReplaceRule rule) {
         if (rule == null || dao == null) {
-            return RxUtils.createNull(new DTO<RxVoid>()).b(io.reactivex.e.a_2.c())
-                    .a(io.reactivex.android.b.a_2.a());
+            return RxUtils.createNull(new DTO<RxVoid>()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
-        return c_2.a(new e_2<DTO<RxVoid>>(){
+        return Observable.create(new ObservableOnSubscribe<DTO<RxVoid>>(){
 
             @Override
-            public void subscribe(d_2<DTO<RxVoid>> e)
+            public void subscribe(ObservableEmitter<DTO<RxVoid>> e)
                     throws Exception {
                 try{
                     dao.update(rule);
@@ -142,7 +142,7 @@ public class ReplaceRuleRepository {
                 RxUtils.onNextAndComplete(e, new DTO<RxVoid>());
             }
             
-        }).b(io.reactivex.e.a_2.c()).a(io.reactivex.android.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         
     }
 
@@ -153,18 +153,18 @@ public class ReplaceRuleRepository {
      *            书籍id
      * @return 被观察者
      */
-    public c_2<DTO<List<ReplaceRule>>> loadBookRules(final String bookId, final boolean enable) {
+    public Observable<DTO<List<ReplaceRule>>> loadBookRules(final String bookId, final boolean enable) {
         Logging.i("RxReplaceRuleHelper", "bookId = " + bookId);
         // A blank bookId skips the query; the emitted DTO then carries no data.
         if (StringUtil.isEmptyOrWhiteBlack(bookId) || dao == null) {
             return RxUtils.createNull(new DTO<List<ReplaceRule>>())
-                    .b(io.reactivex.e.a_2.c()).a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
-        return c_2.a(new e_2<DTO<List<ReplaceRule>>>(){
+        return Observable.create(new ObservableOnSubscribe<DTO<List<ReplaceRule>>>(){
 
             @Override
             public void subscribe(
-                    d_2<DTO<List<ReplaceRule>>> e)
+                    ObservableEmitter<DTO<List<ReplaceRule>>> e)
                     throws Exception {
                 // Built before the query so that a failure still emits a DTO, with data left
                 // unset.
@@ -190,7 +190,7 @@ public class ReplaceRuleRepository {
                 RxUtils.onNextAndComplete(e, rst);
             }
             
-        }).b(io.reactivex.e.a_2.c()).a(io.reactivex.android.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         
     }
 
@@ -231,16 +231,16 @@ public class ReplaceRuleRepository {
      * 
      * @return 被观察者
      */
-    public c_2<DTO<List<ReplaceRule>>> loadGlobalRules(final boolean enable) {
+    public Observable<DTO<List<ReplaceRule>>> loadGlobalRules(final boolean enable) {
         if (dao == null) {
             return RxUtils.createNull(new DTO<List<ReplaceRule>>())
-                    .b(io.reactivex.e.a_2.c()).a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
-        return c_2.a(new e_2<DTO<List<ReplaceRule>>>(){
+        return Observable.create(new ObservableOnSubscribe<DTO<List<ReplaceRule>>>(){
 
             @Override
             public void subscribe(
-                    d_2<DTO<List<ReplaceRule>>> e)
+                    ObservableEmitter<DTO<List<ReplaceRule>>> e)
                     throws Exception {
                 DTO<List<ReplaceRule>> rst = new DTO<List<ReplaceRule>>();
                 try{
@@ -262,7 +262,7 @@ public class ReplaceRuleRepository {
                 }
                 RxUtils.onNextAndComplete(e, rst);
             }
-        }).b(io.reactivex.e.a_2.c()).a(io.reactivex.android.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         
     }
 
@@ -298,16 +298,16 @@ public class ReplaceRuleRepository {
      *            书籍id
      * @return 被观察者
      */
-    public c_2<DTO<List<ReplaceRule>>> loadBookTitleRules(final String bookId) {
+    public Observable<DTO<List<ReplaceRule>>> loadBookTitleRules(final String bookId) {
         // There is no enable parameter here, so disabled title rules are returned too; the sync
         // variant can filter them out.
         if (StringUtil.isEmptyOrWhiteBlack(bookId) || dao == null) {
             return RxUtils.createNull(new DTO<List<ReplaceRule>>())
-                    .b(io.reactivex.e.a_2.c()).a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
-        return c_2.a(new e_2<DTO<List<ReplaceRule>>>(){
+        return Observable.create(new ObservableOnSubscribe<DTO<List<ReplaceRule>>>(){
             @Override
-            public void subscribe(d_2<DTO<List<ReplaceRule>>> e)
+            public void subscribe(ObservableEmitter<DTO<List<ReplaceRule>>> e)
                     throws Exception {
                 DTO<List<ReplaceRule>> rst = new DTO<List<ReplaceRule>>();
                 try{
@@ -325,7 +325,7 @@ public class ReplaceRuleRepository {
                 RxUtils.onNextAndComplete(e, rst);
             }
             
-        }).b(io.reactivex.e.a_2.c()).a(io.reactivex.android.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         
     }
 
@@ -362,16 +362,16 @@ public class ReplaceRuleRepository {
      * 
      * @return 被观察者
      */
-    public c_2<DTO<List<ReplaceRule>>> loadAllTitleRules() {
+    public Observable<DTO<List<ReplaceRule>>> loadAllTitleRules() {
         if (dao == null) {
             return RxUtils.createNull(new DTO<List<ReplaceRule>>())
-                    .b(io.reactivex.e.a_2.c()).a(io.reactivex.android.b.a_2.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
-        return c_2.a(new e_2<DTO<List<ReplaceRule>>>(){
+        return Observable.create(new ObservableOnSubscribe<DTO<List<ReplaceRule>>>(){
 
             @Override
             public void subscribe(
-                    d_2<DTO<List<ReplaceRule>>> e)
+                    ObservableEmitter<DTO<List<ReplaceRule>>> e)
                     throws Exception {
                 DTO<List<ReplaceRule>> rst = new DTO<List<ReplaceRule>>();
                 try{
@@ -390,7 +390,7 @@ public class ReplaceRuleRepository {
                 RxUtils.onNextAndComplete(e, rst);
             }
 
-        }).b(io.reactivex.e.a_2.c()).a(io.reactivex.android.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
     }
 

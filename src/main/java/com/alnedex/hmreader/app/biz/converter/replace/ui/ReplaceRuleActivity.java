@@ -157,7 +157,7 @@ public class ReplaceRuleActivity extends HMBaseActivity implements ViewPager.OnP
 
     @Override
     protected void setImmersiveStatusBar() {
-        if (AppConfig.isCustomStatusBar()) {
+        if (AppConfig.isTranslucentStatusBarEnabled()) {
             setupStatusBar();
             if (statusView == null) {
                 statusView = findViewById(R.id.status_view);

@@ -166,7 +166,7 @@ public class ReplaceRuleDialog extends BaseDialog2 implements RadioGroup.OnCheck
             if (selectedEffectType == 1) {
                 rule.bookId = bookId;
             }
-            ReplaceRuleRepository.getInstance().updateRule(rule).b(new Consumer<DTO<RxVoid>>() {
+            ReplaceRuleRepository.getInstance().updateRule(rule).subscribe(new Consumer<DTO<RxVoid>>() {
                 @Override
                 public void accept(DTO<RxVoid> dto) throws Exception {
                     dismiss();
@@ -187,7 +187,7 @@ public class ReplaceRuleDialog extends BaseDialog2 implements RadioGroup.OnCheck
             } else {
                 replaceRule = new ReplaceRule(ruleName, oldContent, newContent, 1, bookId);
             }
-            ReplaceRuleRepository.getInstance().insertRule(replaceRule).b(new Consumer<DTO<RxVoid>>() {
+            ReplaceRuleRepository.getInstance().insertRule(replaceRule).subscribe(new Consumer<DTO<RxVoid>>() {
                 @Override
                 public void accept(DTO<RxVoid> dto) throws Exception {
                     dismiss();
@@ -233,7 +233,7 @@ public class ReplaceRuleDialog extends BaseDialog2 implements RadioGroup.OnCheck
             if (selectedEffectType == 1) {
                 rule.bookId = bookId;
             }
-            ReplaceRuleRepository.getInstance().updateRule(rule).b(new Consumer<DTO<RxVoid>>() {
+            ReplaceRuleRepository.getInstance().updateRule(rule).subscribe(new Consumer<DTO<RxVoid>>() {
                 @Override
                 public void accept(DTO<RxVoid> dto) throws Exception {
                     dismiss();
@@ -254,7 +254,7 @@ public class ReplaceRuleDialog extends BaseDialog2 implements RadioGroup.OnCheck
                 replaceRule = new ReplaceRule(ruleName, oldContent, newContent, 2, bookId);
             }
 
-            ReplaceRuleRepository.getInstance().insertRule(replaceRule).b(new Consumer<DTO<RxVoid>>() {
+            ReplaceRuleRepository.getInstance().insertRule(replaceRule).subscribe(new Consumer<DTO<RxVoid>>() {
                 @Override
                 public void accept(DTO<RxVoid> dto) throws Exception {
                     dismiss();

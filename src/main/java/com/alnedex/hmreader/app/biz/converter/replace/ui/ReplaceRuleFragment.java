@@ -80,14 +80,14 @@ public class ReplaceRuleFragment extends BaseFragment2 {
         // For both rule types, single-book pages follow the content list and global pages follow
         // the title list.
         if (effectType == 1) {
-            viewModel.getContentRules().a(new Observer<List<ReplaceRule>>() {
+            viewModel.getContentRules().observeForever(new Observer<List<ReplaceRule>>() {
                 @Override
                 public void onChanged(@Nullable List<ReplaceRule> replaceRules) {
                     showRules(replaceRules);
                 }
             });
         } else if (effectType == 2) {
-            viewModel.getTitleRules().a(new Observer<List<ReplaceRule>>() {
+            viewModel.getTitleRules().observeForever(new Observer<List<ReplaceRule>>() {
                 @Override
                 public void onChanged(@Nullable List<ReplaceRule> replaceRules) {
                     showRules(replaceRules);

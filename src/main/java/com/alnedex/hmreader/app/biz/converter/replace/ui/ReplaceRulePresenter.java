@@ -50,7 +50,7 @@ public class ReplaceRulePresenter extends BasePresenter<ReplaceRuleFragment> imp
     public void loadRules() {
         if (ruleType == 1) {
             if (effectType == 1) {
-                ReplaceRuleRepository.getInstance().loadBookRules(bookId, false).b(new Consumer<DTO<List<ReplaceRule>>>() {
+                ReplaceRuleRepository.getInstance().loadBookRules(bookId, false).subscribe(new Consumer<DTO<List<ReplaceRule>>>() {
                     @Override
                     public void accept(DTO<List<ReplaceRule>> listDTO) throws Exception {
                         handleResult(listDTO);
@@ -65,7 +65,7 @@ public class ReplaceRulePresenter extends BasePresenter<ReplaceRuleFragment> imp
                     }
                 });
             } else if (effectType == 2) {
-                ReplaceRuleRepository.getInstance().loadGlobalRules(false).b(new Consumer<DTO<List<ReplaceRule>>>() {
+                ReplaceRuleRepository.getInstance().loadGlobalRules(false).subscribe(new Consumer<DTO<List<ReplaceRule>>>() {
                     @Override
                     public void accept(DTO<List<ReplaceRule>> listDTO) throws Exception {
                         handleResult(listDTO);
@@ -83,7 +83,7 @@ public class ReplaceRulePresenter extends BasePresenter<ReplaceRuleFragment> imp
         } else if (ruleType == 2) {
 
             if (effectType == 1) {
-                ReplaceRuleRepository.getInstance().loadBookTitleRules(bookId).b(new Consumer<DTO<List<ReplaceRule>>>() {
+                ReplaceRuleRepository.getInstance().loadBookTitleRules(bookId).subscribe(new Consumer<DTO<List<ReplaceRule>>>() {
                     @Override
                     public void accept(DTO<List<ReplaceRule>> listDTO) throws Exception {
                         handleResult(listDTO);
@@ -98,7 +98,7 @@ public class ReplaceRulePresenter extends BasePresenter<ReplaceRuleFragment> imp
                     }
                 });
             } else if (effectType == 2) {
-                ReplaceRuleRepository.getInstance().loadAllTitleRules().b(new Consumer<DTO<List<ReplaceRule>>>() {
+                ReplaceRuleRepository.getInstance().loadAllTitleRules().subscribe(new Consumer<DTO<List<ReplaceRule>>>() {
                     @Override
                     public void accept(DTO<List<ReplaceRule>> listDTO) throws Exception {
                         handleResult(listDTO);
@@ -124,7 +124,7 @@ public class ReplaceRulePresenter extends BasePresenter<ReplaceRuleFragment> imp
      */
     public void enableRule(ReplaceRule rule, boolean enable) {
         rule.enable = enable;
-        ReplaceRuleRepository.getInstance().updateRule(rule).f();
+        ReplaceRuleRepository.getInstance().updateRule(rule).subscribe();
         getView().notifyRuleChanged();
     }
 
@@ -141,8 +141,8 @@ public class ReplaceRulePresenter extends BasePresenter<ReplaceRuleFragment> imp
 
     @Override
     public void onRuleUpdated(ReplaceRule rule) {
-        List<ReplaceRule> contentRules = viewModel.getContentRules().a();
-        List<ReplaceRule> titleRules = viewModel.getTitleRules().a();
+        List<ReplaceRule> contentRules = viewModel.getContentRules().getValue();
+        List<ReplaceRule> titleRules = viewModel.getTitleRules().getValue();
         // Same scope: the same list is posted again so observers redraw the edited row.
         if (pendingEffectType == rule.effectType) {     //生效范围未变
 
@@ -198,7 +198,7 @@ public class ReplaceRulePresenter extends BasePresenter<ReplaceRuleFragment> imp
                 .setRightButton("确定", new AlertDialog.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ReplaceRuleRepository.getInstance().deleteRule(rule).b(new Consumer<DTO<RxVoid>>() {
+                        ReplaceRuleRepository.getInstance().deleteRule(rule).subscribe(new Consumer<DTO<RxVoid>>() {
                             @Override
                             public void accept(DTO<RxVoid> rxVoidDTO) throws Exception {
                                 handleResult(rxVoidDTO);
@@ -208,13 +208,13 @@ public class ReplaceRulePresenter extends BasePresenter<ReplaceRuleFragment> imp
                                 // The list to update follows the rule's own scope, not this page's
                                 // effectType.
                                 if (rule.effectType == 1) {
-                                    List<ReplaceRule> contentRules = viewModel.getContentRules().a();
+                                    List<ReplaceRule> contentRules = viewModel.getContentRules().getValue();
                                     if (contentRules != null) {
                                         contentRules.remove(rule);
                                         viewModel.setContentRules(contentRules);
                                     }
                                 } else if (rule.effectType == 2) {
-                                    List<ReplaceRule> titleRules = viewModel.getTitleRules().a();
+                                    List<ReplaceRule> titleRules = viewModel.getTitleRules().getValue();
                                     if (titleRules != null) {
                                         titleRules.remove(rule);
                                         viewModel.setTitleRules(titleRules);

@@ -67,10 +67,10 @@ public final class BookDeleter {
             }
 
             // Only ids of non-null books are collected for this delete.
-            new BookIdDeleter().deleteByIds(bookIds).f();
+            new BookIdDeleter().deleteByIds(bookIds).subscribe();
             // deleteBookFiles receives the list produced by the repository delete, not the
             // argument list.
-            BookRepository.getInstance().deleteBooks(books).b(new Function<List<Book>, Observable<List<Book>>>() {
+            BookRepository.getInstance().deleteBooks(books).flatMap(new Function<List<Book>, Observable<List<Book>>>() {
                 @Override
                 public Observable<List<Book>> apply(final List<Book> books) throws Exception {
                     return Observable.create(new ObservableOnSubscribe<List<Book>>() {
@@ -78,9 +78,9 @@ public final class BookDeleter {
                         public void subscribe(ObservableEmitter<List<Book>> emitter) throws Exception {
                             deleteBookFiles(books);
                         }
-                    }).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 }
-            }).f();
+            }).subscribe();
         }
     }
 
@@ -102,11 +102,11 @@ public final class BookDeleter {
                         }
                     }
 
-                    BookProgressRepository.getInstance().queryProgress((IBook) localBook).b(new Consumer<DTO<BookProgress>>() {
+                    BookProgressRepository.getInstance().queryProgress((IBook) localBook).subscribe(new Consumer<DTO<BookProgress>>() {
                         @Override
                         public void accept(DTO<BookProgress> progressDTO) throws Exception {
                             if (progressDTO.success() && progressDTO.data != null) {
-                                BookProgressRepository.getInstance().deleteProgress(progressDTO.data).f();
+                                BookProgressRepository.getInstance().deleteProgress(progressDTO.data).subscribe();
                             }
                         }
                     });
@@ -114,7 +114,7 @@ public final class BookDeleter {
             }
             // The whole list, nulls included, goes to the repository after the per-book cleanup
             // has been started.
-            LocalBookRepository.getInstance().deleteLocalBooks(localBooks).f();
+            LocalBookRepository.getInstance().deleteLocalBooks(localBooks).subscribe();
         }
     }
 
@@ -123,7 +123,7 @@ public final class BookDeleter {
         if (!ListUtils.isEmpty(webBooks)) {
             // Here the repository delete is started before the per-book cleanup, unlike the other
             // two methods.
-            WebBookRepository.getInstance().deleteWebBooks(webBooks).f();
+            WebBookRepository.getInstance().deleteWebBooks(webBooks).subscribe();
             for (WebBook webBook : webBooks) {
                 if (webBook != null) {
                     String cover = webBook.getCover();
@@ -140,11 +140,11 @@ public final class BookDeleter {
                             player.stopPlay();
                         }
                     }
-                    BookProgressRepository.getInstance().queryProgress((IBook) webBook).b(new Consumer<DTO<BookProgress>>() {
+                    BookProgressRepository.getInstance().queryProgress((IBook) webBook).subscribe(new Consumer<DTO<BookProgress>>() {
                         @Override
                         public void accept(DTO<BookProgress> progressDTO) throws Exception {
                             if (progressDTO.success() && progressDTO.data != null) {
-                                BookProgressRepository.getInstance().deleteProgress(progressDTO.data).f();
+                                BookProgressRepository.getInstance().deleteProgress(progressDTO.data).subscribe();
                             }
                         }
                     });
@@ -161,7 +161,7 @@ public final class BookDeleter {
         for (Book book : books) {
             File coverFile = BookCoverFiles.getInstance().getBookFile(book.getBookId());
             PayRecordManager.getInstance().deleteRecords(book.getBookId());
-            AutoBuyApi.getInstance().deleteAutoBuy(book.getBookId()).f();
+            AutoBuyApi.getInstance().deleteAutoBuy(book.getBookId()).subscribe();
             Logging.d("DeleteBookTask", "BOOKNAME = " + book.getName());
             FileUtils.delete(coverFile);
         }

@@ -49,12 +49,12 @@ public class BrowseListAdapter extends BaseListAdapter<BrowseInfo> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         holder = ViewHolder.get(HMApp.getApp(), null, parent, R.layout.activity_browse_list_book_item);
-        bindView(holder, dataList.get(position), position);
+        convert(holder, dataList.get(position), position);
         return holder.getConvertView();
     }
 
     @Override
-    public void bindView(ViewHolder holder, final BrowseInfo browseInfo, int position) {
+    public void convert(ViewHolder holder, final BrowseInfo browseInfo, int position) {
         if ("1".equals(browseInfo.getType())) {
             RelativeLayout rl = (RelativeLayout) holder.getView(R.id.book_layout);
             SimpleDraweeView msgImage = (SimpleDraweeView) rl.findViewById(R.id.msg_image);

@@ -140,10 +140,10 @@ public class MineTabFragment extends BaseFragment2 implements View.OnClickListen
                 // A relative avatar path is resolved through ConfigManager. Only a result starting
                 // with "http" is loaded with Glide; anything else shows the bundled avatar.
                 if (!user.getUserAvatar().startsWith("http")) {
-                    avatarUrl = user.absoluteAvatarUrl(ConfigManager.getInstance());
+                    avatarUrl = user.absoluteAvatarUrl(ConfigManager.getFastdfsUrl());
                 }
                 if (avatarUrl.startsWith("http")) {
-                    com.bumptech.glide.f.e requestOptions = com.bumptech.glide.f.e.b();
+                    com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions.circleCropTransform();
                     // getContext() is null once the fragment is detached; the load is skipped and
                     // the previous image stays.
                     if (getContext() != null) {

@@ -59,7 +59,7 @@ public class MineTabPresenter extends BasePresenter<MineTabFragment> {
         } else {
             UserManager.getUserModule().login(((HMThemeBaseActivity) context), null, new ActivityResultCallback() {
                 @Override
-                public void onResult(int resultCode, Intent data) {
+                public void onActivityResult(int resultCode, Intent data) {
                     if (resultCode == Activity.RESULT_OK) {
                         getView().refreshUserInfo();
                     }
@@ -107,7 +107,7 @@ public class MineTabPresenter extends BasePresenter<MineTabFragment> {
         if (!UserManager.getUserModule().isLogin()) {
             UserManager.getUserModule().login(((HMThemeBaseActivity) context), null, new ActivityResultCallback() {
                 @Override
-                public void onResult(int resultCode, Intent data) {
+                public void onActivityResult(int resultCode, Intent data) {
                     if (resultCode == Activity.RESULT_OK) {
                         shareApp();
                     }
@@ -143,7 +143,7 @@ public class MineTabPresenter extends BasePresenter<MineTabFragment> {
 
     private void joinQQGroup() {
         // The configured key takes precedence, and the bundled string is used when it is empty.
-        String qqGroupKey = ConfigManager.getQQGroupKey(context);
+        String qqGroupKey = ConfigManager.getQqGroupKey(context);
         if (StringUtils.isEmpty(qqGroupKey)) {
             qqGroupKey = context.getString(R.string.join_qq_group_key);
         }
@@ -172,7 +172,7 @@ public class MineTabPresenter extends BasePresenter<MineTabFragment> {
         if (!UserManager.getUserModule().isLogin()) {
             UserManager.getUserModule().login(((HMThemeBaseActivity) context), null, new ActivityResultCallback() {
                 @Override
-                public void onResult(int resultCode, Intent data) {
+                public void onActivityResult(int resultCode, Intent data) {
                     if (resultCode == Activity.RESULT_OK)
                         showMyVoice();
                 }

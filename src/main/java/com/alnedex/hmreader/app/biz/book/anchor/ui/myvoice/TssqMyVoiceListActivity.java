@@ -161,7 +161,7 @@ public class TssqMyVoiceListActivity extends HMBaseActivity implements View.OnCl
 
     @Override
     protected void setImmersiveStatusBar() {
-        if (AppConfig.isImmersiveStatusBarEnabled()) {
+        if (AppConfig.isTranslucentStatusBarEnabled()) {
             applyStatusBarColor();
             if (statusView == null) {
                 statusView = findViewById(R.id.status_view);

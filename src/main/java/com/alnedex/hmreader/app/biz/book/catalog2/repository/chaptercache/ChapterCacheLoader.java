@@ -106,7 +106,7 @@ public class ChapterCacheLoader {
                     sendError(emitter, new Exception("解析TextChapter异常", e), "-9999", "解析TextChapter异常");
                 }
             }
-        }).b(Schedulers.a());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -143,12 +143,12 @@ public class ChapterCacheLoader {
      * The encrypted text is written, which is the form loadChapter expects to decrypt.
      */
     private static void writeChapterHtml(final File file, TextChapter chapter) {
-        CryptoUtils.encrypt(chapter.htmlText()).b(Schedulers.a()).a(new Function<Object, io.reactivex.f<?>>() {
+        CryptoUtils.encrypt(chapter.htmlText()).subscribeOn(Schedulers.io()).flatMap(new Function<Object, io.reactivex.ObservableSource<?>>() {
             @Override
-            public io.reactivex.f<?> apply(Object object) throws Exception {
+            public io.reactivex.ObservableSource<?> apply(Object object) throws Exception {
                 return RxFileUtils.writeDataToFile(file.getAbsolutePath(), (String) object);
             }
-        }).b(Schedulers.a()).f();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
 }

@@ -45,15 +45,15 @@ public class AishulaCatalogParser extends BaseCatalogParser {
             if (objList.size() > 0) {
                 Object obj = objList.get(0);
                 if (obj instanceof Element) {
-                    Elements elements = ((Element) obj).b("center");
+                    Elements elements = ((Element) obj).getElementsByTag("center");
                     if (elements != null && elements.size() > 0) {
-                        Element element = elements.a(0);
+                        Element element = elements.get(0);
                         if (element != null) {
-                            Element element1 = element.c("Content");
+                            Element element1 = element.getElementById("Content");
                             if (element1 != null) {
-                                Elements elements1 = element1.c("BookText").b("dl");
+                                Elements elements1 = element1.getElementById("BookText").getElementsByTag("dl");
                                 if (elements1 != null && elements1.size() > 0) {
-                                    Element element3 = elements1.a(0);
+                                    Element element3 = elements1.get(0);
                                     parseChapterList(element3, webCatalog, catalogPhoneUrl, false);
                                 }
                             }

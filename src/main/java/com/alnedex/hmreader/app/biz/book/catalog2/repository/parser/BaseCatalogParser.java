@@ -90,13 +90,13 @@ public class BaseCatalogParser implements CatalogParser {
             if (contentList.size() > 0) {
                 Object content = contentList.get(0);
                 if (content instanceof Element) {
-                    Element wrapper = ((Element) content).c("wrapper");
+                    Element wrapper = ((Element) content).getElementById("wrapper");
                     if (null != wrapper) {
                         //二级解析
                         parseBoxConList(wrapper, webCatalog, phoneUrl);
                         if (ListUtils.isEmpty(webCatalog.catalog)) {
                             //第三个版本
-                            Element mainDiv = wrapper.c("main");
+                            Element mainDiv = wrapper.getElementById("main");
                             if (null != mainDiv) {
                                 parseBoxConList(mainDiv, webCatalog, phoneUrl);
                             }
@@ -151,9 +151,9 @@ public class BaseCatalogParser implements CatalogParser {
      */
     protected void parseFirstMatchingList(String phoneUrl, WebCatalog webCatalog, Element content, String... classNames) {
         for (String className : classNames) {
-            Elements output = content.d(className);
+            Elements output = content.getElementsByClass(className);
             if (output != null && output.size() > 0) {
-                Element listDiv = output.a(0);
+                Element listDiv = output.get(0);
                 if ("pc_list".equals(className) || "article-list".equals(className)) {
                     parseChapterList(listDiv, webCatalog, phoneUrl, true);
                 } else {
@@ -176,19 +176,19 @@ public class BaseCatalogParser implements CatalogParser {
         if (element == null || webCatalog == null || StringUtil.isEmptyOrWhiteBlack(phoneUrl)) {
             return;
         }
-        Elements childElements = element.o();
+        Elements childElements = element.children();
         if (childElements != null && childElements.size() > 0) {
             int size = childElements.size();
             for (int index = 0; index < size; index++) {
                 // A failure on one child is swallowed so that the scan goes on to the next child.
                 try {
-                    Element child = childElements.a(index);
-                    String className = child.f("class");
+                    Element child = childElements.get(index);
+                    String className = child.attr("class");
                     // The whole class value must match, ignoring case, so "box_con x" does not
                     // match.
                     if (className != null && className.equalsIgnoreCase("box_con")) {
                         //第二个版本
-                        Element listmain = child.c("list");
+                        Element listmain = child.getElementById("list");
                         if (null != listmain) {
                             parseChapterList(listmain, webCatalog, phoneUrl, true);
                             return;
@@ -209,14 +209,14 @@ public class BaseCatalogParser implements CatalogParser {
         if (element == null || StringUtil.isEmptyOrWhiteBlack(attribute) || StringUtil.isEmptyOrWhiteBlack(value)) {
             return null;
         }
-        Elements childElements = element.o();
+        Elements childElements = element.children();
         Element child = null;
         if (childElements != null && childElements.size() > 0) {
             int size = childElements.size();
             for (int index = 0; index < size; index++) {
                 try {
-                    child = childElements.a(index);
-                    String attrValue = child.f(attribute);
+                    child = childElements.get(index);
+                    String attrValue = child.attr(attribute);
                     if (attrValue != null && attrValue.equalsIgnoreCase(value)) {
                         return child;
                     }
@@ -241,13 +241,13 @@ public class BaseCatalogParser implements CatalogParser {
             return;
         }
 
-        Elements trs = table.b(tag);
+        Elements trs = table.getElementsByTag(tag);
         if (null != trs && trs.size() > 0) {
             for (int index = 0; index < trs.size(); index++) {
                 // Only the first row uses the numbering check. In later rows, any pair of names in
                 // ascending order starts the list.
                 boolean containsIndex = index == 0;
-                parseChapterItems(trs.a(index), webCatalog, phoneUrl, containsIndex);
+                parseChapterItems(trs.get(index), webCatalog, phoneUrl, containsIndex);
             }
         }
     }
@@ -257,10 +257,10 @@ public class BaseCatalogParser implements CatalogParser {
             return;
         }
 
-        // This flag picks which element is scanned, listDiv.a(0) or listDiv itself.
+        // This flag picks which element is scanned, listDiv.child(0) or listDiv itself.
         // parseChapterItems always receives checkIndex true.
         if (checkIndex) {
-            Element elm = listDiv.a(0);
+            Element elm = listDiv.child(0);
             if (null != elm) {
                 parseChapterItems(elm, webCatalog, phoneUrl, true);
             }
@@ -293,23 +293,23 @@ public class BaseCatalogParser implements CatalogParser {
         if (null == table || null == webCatalog || StringUtil.isEmptyOrWhiteBlack(phoneUrl)) {
             return;
         }
-        Elements datas = table.o();
+        Elements datas = table.children();
         if (null != datas && datas.size() > 0) { // 表格
             int count = datas.size();
             for (int index = 0; index < count; index++) {
-                Elements arrays = datas.a(index).o();
+                Elements arrays = datas.get(index).children();
                 if (null != arrays && arrays.size() > 0) {
-                    Element ele = arrays.a(0);
+                    Element ele = arrays.get(0);
                     if (null != ele) {
-                        String name = ele.u();
+                        String name = ele.text();
                         if (!chapterStarted) {
                             int nextIndex = index + 1;
                             if (nextIndex < count) {
-                                Elements next = datas.a(nextIndex).o();
+                                Elements next = datas.get(nextIndex).children();
                                 if (null != next && next.size() > 0) {
-                                    Element aa = next.a(0);
+                                    Element aa = next.get(0);
                                     if (null != aa) {
-                                        String next_name = aa.u();
+                                        String next_name = aa.text();
                                         if (name != null && next_name != null && name.compareTo(next_name) < 0) {
                                             if (checkIndex) {
                                                 // indexOf finds the first occurrence. "第1章" and
@@ -329,7 +329,7 @@ public class BaseCatalogParser implements CatalogParser {
                         }
 
                         if (chapterStarted) {
-                            String link = ele.f("href");
+                            String link = ele.attr("href");
                             // Only the text after the last "/" is kept. So "/5_5284/2390949.html"
                             // becomes phoneUrl + "2390949.html".
                             int lastIndex = link.lastIndexOf("/");

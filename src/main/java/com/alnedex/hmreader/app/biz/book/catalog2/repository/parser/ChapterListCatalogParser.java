@@ -35,17 +35,17 @@ public class ChapterListCatalogParser extends BaseCatalogParser {
                 if (node0 instanceof Element) {
                     // Walks header, then container, then main. A missing level ends the walk
                     // without error, so the caller gets an empty catalog rather than null.
-                    Element headerDiv = ((Element) node0).c("header");
+                    Element headerDiv = ((Element) node0).getElementById("header");
                     if(headerDiv!=null){
-                        Element containerDiv = headerDiv.c("container");
+                        Element containerDiv = headerDiv.getElementById("container");
                         if(containerDiv!=null){
-                            Element mainDiv = containerDiv.c("main");
+                            Element mainDiv = containerDiv.getElementById("main");
                             if(mainDiv!=null){
-                                Elements children = mainDiv.d("chapterlist");
+                                Elements children = mainDiv.getElementsByClass("chapterlist");
                                 // Only the first "chapterlist" match is parsed. Any later ones are
                                 // ignored.
                                 if (children != null && children.size() > 0) {
-                                    Element list = children.a(0);
+                                    Element list = children.get(0);
                                     parseChapterList(list, catalog, parseUrl, false);
                                 }
                             }

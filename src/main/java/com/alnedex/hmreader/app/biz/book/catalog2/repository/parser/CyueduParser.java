@@ -63,10 +63,10 @@ public class CyueduParser extends BaseCatalogParser {
                 Object content = contentList.get(0);
                 if (content instanceof Element) {
                     //一级解析
-                    Elements tables = ((Element) content).d("table_01");
+                    Elements tables = ((Element) content).getElementsByClass("table_01");
                     if (tables != null && tables.size() > 0) {
                         // Only the first "table_01" match is read.
-                        Element table = tables.a(0);
+                        Element table = tables.get(0);
                         parseRows(table, webCatalog, phoneUrl);
                     }
                 }

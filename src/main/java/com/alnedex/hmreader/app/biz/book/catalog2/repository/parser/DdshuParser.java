@@ -64,13 +64,13 @@ public class DdshuParser extends BaseCatalogParser {
                 Object content = contentList.get(0);
                 if (content instanceof Element) {
                     //一级解析
-                    Elements tables = ((Element) content).d("opf");
+                    Elements tables = ((Element) content).getElementsByClass("opf");
                     if (tables != null && tables.size() > 0) {
-                        Element table = tables.a(0);
+                        Element table = tables.get(0);
                         // The tbody lookup only decides whether to parse. The rows are still read
                         // from the table itself.
                         if (null != table) {
-                            Elements tbodys = table.b("tbody");
+                            Elements tbodys = table.getElementsByTag("tbody");
                             if (null != tbodys && tbodys.size() > 0) {
                                 parseRows(table, webCatalog, phoneUrl);
                             }

@@ -46,11 +46,11 @@ public class DefaultHtmlCatalogParser extends BaseCatalogParser {
                 Object obj = objList.get(0);
                 if (obj instanceof Element) {
 
-                    Element element = ((Element) obj).c("defaulthtml4");
+                    Element element = ((Element) obj).getElementById("defaulthtml4");
                     if (element != null) {
-                        Elements elements = element.b("tbody");
+                        Elements elements = element.getElementsByTag("tbody");
                         if (elements != null && elements.size() > 0) {
-                            Element tbody = elements.a(0);
+                            Element tbody = elements.get(0);
                             parseRows(tbody, webCatalog, catalogPhoneUrl);
                         }
                     }
@@ -74,32 +74,32 @@ public class DefaultHtmlCatalogParser extends BaseCatalogParser {
             return;
         }
 		Log.e("webcatalog", "parselist 4");
-        Elements elements = tr.o();
+        Elements elements = tr.children();
 		Log.e("webcatalog", "parselist 5 " + elements.size());
         if (elements != null && elements.size() > 0) {
             int size = elements.size();
             for (int i = 0; i < size; i++) {
-                tr = elements.a(i);
+                tr = elements.get(i);
 				Log.e("webcatalog", "parselist 6 ");
-                Elements tbs = tr.o();
+                Elements tbs = tr.children();
 				Log.e("webcatalog", "parselist 7 ");
                 if (tbs != null && tbs.size() > 0) {
-                    Element item = tbs.a(0);
-                    Elements as = item.o();
+                    Element item = tbs.get(0);
+                    Elements as = item.children();
                     if (as != null && as.size() > 0) {
-                        Element a = as.a(0);
+                        Element a = as.get(0);
 						Log.e("webcatalog", "parselist 8 ");
                         if (a != null) {
-                            String name = a.u();
+                            String name = a.text();
 							Log.e("webcatalog", "text = " + name);
                             // 比较下一行首个单元格的文字，判断正文目录是否开始
                             if (!volumeStarted && i + 1 < size) {
-                                tr = elements.a(i + 1);
-                                Elements ttbs = tr.o();
+                                tr = elements.get(i + 1);
+                                Elements ttbs = tr.children();
                                 if (ttbs != null && ttbs.size() > 0) {
-                                    Element item1 = ttbs.a(0);
+                                    Element item1 = ttbs.get(0);
                                     if (item1 != null) {
-                                        String name1 = item1.u();
+                                        String name1 = item1.text();
 										Log.e("webcatalog", "nexttext = " + name1 + " comp = " + name.compareTo(name1));
                                         // String.compareTo orders by UTF-16 code units. Example:
                                         // "第1章" against "第2章" compares below zero and has "1" and
@@ -119,7 +119,7 @@ public class DefaultHtmlCatalogParser extends BaseCatalogParser {
                                 }
                             }
                             if (volumeStarted) {
-                                String href = a.f("href");
+                                String href = a.attr("href");
                                 // Only the last path segment of href is kept and joined to
                                 // catalogPhoneUrl, so "/b/12/345.html" becomes "345.html". An href
                                 // with no "/" is used whole. The chapter id is left "".

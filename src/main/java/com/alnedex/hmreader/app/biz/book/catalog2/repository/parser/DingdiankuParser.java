@@ -54,11 +54,11 @@ public class DingdiankuParser extends BaseCatalogParser {
                 Object content = contentList.get(0);
                 if (content instanceof Element) {
                     //一级解析
-                    Elements tables = ((Element) content).c("bgdiv").b("tbody");
+                    Elements tables = ((Element) content).getElementById("bgdiv").getElementsByTag("tbody");
                     // Only the first tbody inside "bgdiv" is parsed. Each "tr" in it goes through
                     // parseChapterItems.
                     if (tables != null && tables.size() > 0) {
-                        Element tbody = tables.a(0);
+                        Element tbody = tables.get(0);
                         parseRows(tbody, webCatalog, phoneUrl);
                         Log.e("ParseCatalog_Dingdianku", "解析完成");
                     }
@@ -82,29 +82,29 @@ public class DingdiankuParser extends BaseCatalogParser {
         if (null == table || null == webCatalog || StringUtil.isEmptyOrWhiteBlack(phoneUrl)) {
             return;
         }
-        Elements datas = table.o();
+        Elements datas = table.children();
         if (null != datas && datas.size() > 0) { // 表格
             int count = datas.size();
             boolean started = false;
             for (int index = 0; index < count; index++) {
-                Elements arrays = datas.a(index).o();
+                Elements arrays = datas.get(index).children();
                 if (null != arrays && arrays.size() > 0) {
-                    Element tag_td = arrays.a(0);
-                    Elements td = tag_td.o();
+                    Element tag_td = arrays.get(0);
+                    Elements td = tag_td.children();
                     if (null != td && td.size() > 0) {
                         // The current name and href come from tag, two levels below the entry. The
                         // next entry's name is read from tag_next, only one level below it.
-                        Element tag = td.a(0);
+                        Element tag = td.get(0);
                         if (null != tag) {
-                            String name = tag.u();
+                            String name = tag.text();
                             if (!started) {
                                 int nextIndex = index + 1;
                                 if (nextIndex < count) {
-                                    Elements next = datas.a(nextIndex).o();
+                                    Elements next = datas.get(nextIndex).children();
                                     if (null != next && next.size() > 0) {
-                                        Element tag_next = next.a(0);
+                                        Element tag_next = next.get(0);
                                         if (null != tag_next) {
-                                            String next_name = tag_next.u();
+                                            String next_name = tag_next.text();
                                             // This is the same start rule as the base class: the
                                             // names must be ascending, and with checkIndex the
                                             // positions of "1"/"2" or "一"/"二" must match.
@@ -124,7 +124,7 @@ public class DingdiankuParser extends BaseCatalogParser {
                             }
 
                             if (started) {
-                                String link = tag.f("href");
+                                String link = tag.attr("href");
                                 // Only the text after the last "/" is kept. So
                                 // "/html/_61496/45389836.html" becomes phoneUrl + "45389836.html".
                                 int lastIndex = link.lastIndexOf("/");

@@ -64,9 +64,9 @@ public class DulaidwParser extends BaseCatalogParser {
                 Object content = contentList.get(0);
                 if (content instanceof Element) {
                     //一级解析
-                    Elements tables = ((Element) content).d("chapter");
+                    Elements tables = ((Element) content).getElementsByClass("chapter");
                     if (tables != null && tables.size() > 0) {
-                        Element table = tables.a(0);
+                        Element table = tables.get(0);
                         // Each "ul" in the first "chapter" match is treated as a row, and only the
                         // first row uses the numbering check.
                         parseRowsByTag(table, webCatalog, phoneUrl, "ul");

@@ -65,16 +65,16 @@ public class F96CatalogParser extends BaseCatalogParser{
                 Object bodyObj = bodyNodes.get(0);
                 if (bodyObj instanceof Element) {
                     Element body = (Element) bodyObj;
-                    Elements divs = body.d("recommend");
+                    Elements divs = body.getElementsByClass("recommend");
                     if (divs == null || divs.size() < 1) {
                         return webCatalog;
                     }
                     for (int i = 0; i < divs.size(); i++) {
-                        Element div = divs.a(i);
+                        Element div = divs.get(i);
                         if (div == null) {
                             continue;
                         }
-                        Element chapterList = div.c("chapterlist");
+                        Element chapterList = div.getElementById("chapterlist");
                         if (chapterList != null) {
                             parseChapterList(chapterList, webCatalog, baseUrl, false);
                             // Only the first block holding a chapter list is parsed, so chapters

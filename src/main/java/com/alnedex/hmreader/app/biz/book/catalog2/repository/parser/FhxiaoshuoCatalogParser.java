@@ -63,18 +63,18 @@ public class FhxiaoshuoCatalogParser extends BaseCatalogParser {
                 Object bodyObj = bodyNodes.get(0);
                 if (bodyObj instanceof Element) {
                     Element body = (Element) bodyObj;
-                    Element html = body.c("webhtml");
+                    Element html = body.getElementById("webhtml");
                     if (html != null) {
-                        Elements divs = html.d("box_con");
+                        Elements divs = html.getElementsByClass("box_con");
                         if (divs == null || divs.size() < 1) {
                             return webCatalog;
                         }
                         for (int i = 0; i < divs.size(); i++) {
-                            Element div = divs.a(i);
+                            Element div = divs.get(i);
                             if (div == null) {
                                 continue;
                             }
-                            Element chapterList = div.c("list");
+                            Element chapterList = div.getElementById("list");
                             if (chapterList != null) {
                                 parseChapterList(chapterList, webCatalog, baseUrl, true);
                                 // Stops at the first block holding a list, so later blocks never

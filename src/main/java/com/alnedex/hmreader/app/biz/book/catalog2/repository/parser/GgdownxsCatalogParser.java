@@ -89,16 +89,16 @@ public class GgdownxsCatalogParser extends BaseCatalogParser{
                 Object bodyObj = bodyNodes.get(0);
                 if (bodyObj instanceof Element) {
                     Element body = (Element) bodyObj;
-                    Element wrapper = body.c("wrapper");
+                    Element wrapper = body.getElementById("wrapper");
                     if (wrapper != null) {
-                        Element container = wrapper.c("container");
+                        Element container = wrapper.getElementById("container");
                         if (container != null) {
-                            Element main = container.c("main");
+                            Element main = container.getElementById("main");
                             if (main != null) {
-                                Elements chapterlist = main.d("chapterlist");
+                                Elements chapterlist = main.getElementsByClass("chapterlist");
                                 if (chapterlist != null && chapterlist.size() > 0) {
                                     // Only the first chapterlist match is parsed.
-                                    parseChapterList(chapterlist.a(0), webCatalog, baseUrl, false);
+                                    parseChapterList(chapterlist.get(0), webCatalog, baseUrl, false);
                                 }
                             }
                         }

@@ -69,14 +69,14 @@ public class I7wxCatalogParser extends BaseCatalogParser {
                 Object bodyObj = bodyNodes.get(0);
                 if (bodyObj instanceof Element) {
                     Element body = (Element) bodyObj;
-                    Element readerlist = body.c("readerlist");
+                    Element readerlist = body.getElementById("readerlist");
                     if (readerlist != null) {
-                        Elements uls = readerlist.b("ul");
+                        Elements uls = readerlist.getElementsByTag("ul");
                         if (uls == null || uls.size() < 1) {
                             return webCatalog;
                         }
                         // Only the first list is parsed.
-                        parseChapterList(uls.a(0), webCatalog, baseUrl, false);
+                        parseChapterList(uls.get(0), webCatalog, baseUrl, false);
                     }
                 }
             }

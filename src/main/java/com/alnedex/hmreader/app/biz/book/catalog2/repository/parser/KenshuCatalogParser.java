@@ -51,43 +51,43 @@ public class KenshuCatalogParser extends BaseCatalogParser{
         if (ul == null || webCatalog == null || StringUtil.isEmptyOrWhiteBlack(baseUrl)) {
             return;
         }
-        Elements lis = ul.o();
+        Elements lis = ul.children();
         if (lis == null || lis.size() < 1) {
             return;
         }
         int lisCount = lis.size();
         boolean matched = false;
         for (int i = 0; i < lisCount; i++) {
-            Element li = lis.a(i);
-            Elements as = li.o();
+            Element li = lis.get(i);
+            Elements as = li.children();
             if (as == null || as.size() < 1) {
                 continue;
             }
-            as = as.a(0).o();
+            as = as.get(0).children();
 
             if (as == null || as.size() <1) {
                 continue;
             }
-            Element a = as.a(0);
+            Element a = as.get(0);
             if (a == null) {
                 continue;
             }
 
-            String preTitle = a.u();
+            String preTitle = a.text();
             // the list starts at the first entry whose title sorts before the next one's
             if (!matched && (i+1) < lisCount) {
-                Element next = lis.a(i+1);
-                Elements ass = next.o();
+                Element next = lis.get(i+1);
+                Elements ass = next.children();
                 if (ass == null || ass.size() < 1) {
                     // Before the start is found, an entry is skipped entirely when the next entry
                     // has no children.
                     continue;
                 }
-                Element nextA = ass.a(0);
+                Element nextA = ass.get(0);
                 if (nextA == null) {
                     continue;
                 }
-                String nextTitle = nextA.u();
+                String nextTitle = nextA.text();
                 if (preTitle != null && nextTitle != null  && preTitle.compareTo(nextTitle) < 0 ) {
                     // With needFilter, the pair must also read as first and second. That means "1"
                     // and "2", or the escaped numeral pair, at the same index in both titles, e.g.
@@ -109,7 +109,7 @@ public class KenshuCatalogParser extends BaseCatalogParser{
             if (matched) {
                 // Keeps only the second-to-last path segment, e.g. "/book/123/4567/" gives "4567".
                 // An href without a slash is used whole.
-                String href = a.f("href");
+                String href = a.attr("href");
                 int hrefIndex = href.lastIndexOf("/");
                 if (hrefIndex >= 0) {
                     href = href.substring(0, hrefIndex);

@@ -87,11 +87,11 @@ public class LnwowCatalogParser extends BaseCatalogParser {
                 Object bodyObj = bodyNodes.get(0);
                 if (bodyObj instanceof Element) {
                     Element body = (Element) bodyObj;
-                    Elements divs = body.d("chapterlist clearfix");
+                    Elements divs = body.getElementsByClass("chapterlist clearfix");
                     if (divs == null || divs.size() < 1) {
                         return webCatalog;
                     }
-                    parseChapterList(divs.a(0), webCatalog, baseUrl, true);
+                    parseChapterList(divs.get(0), webCatalog, baseUrl, true);
                 }
             }
         } catch (XpathSyntaxErrorException e) {

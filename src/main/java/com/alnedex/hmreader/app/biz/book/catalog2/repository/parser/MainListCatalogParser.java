@@ -31,16 +31,16 @@ public class MainListCatalogParser extends BaseCatalogParser {
                 Object obj = objectList.get(0);
                 if (obj instanceof Element) {
                     Element body = (Element) obj;
-                    Element elementMain = body.c("main");
+                    Element elementMain = body.getElementById("main");
                     if (elementMain != null) {
-                        Elements listEles = elementMain.d("list");
+                        Elements listEles = elementMain.getElementsByClass("list");
                         if (listEles != null && listEles.size() > 0) {
                             // Only the first list result, and within it the first dl result, is
                             // parsed; later matches are ignored.
-                            Element listEle = listEles.a(0);
-                            Elements dlEles = listEle.b("dl");
+                            Element listEle = listEles.get(0);
+                            Elements dlEles = listEle.getElementsByTag("dl");
                             if (dlEles != null && dlEles.size() > 0) {
-                                Element dlEle = dlEles.a(0);
+                                Element dlEle = dlEles.get(0);
                                 parseChapterList(dlEle, webCatalog, parseRule, false);
                             }
                         }

@@ -37,14 +37,14 @@ public class MaininfoCatalogParser extends BaseCatalogParser {
                 Object obj = objectList.get(0);
                 if (obj instanceof Element) {
                     Element body = (Element) obj;
-                    Element maininfo = body.c("maininfo");
+                    Element maininfo = body.getElementById("maininfo");
                     if (maininfo != null) {
-                        Element readerlist = maininfo.c("readerlist");
+                        Element readerlist = maininfo.getElementById("readerlist");
                         if (readerlist != null) {
-                            Elements ul = readerlist.b("ul");
+                            Elements ul = readerlist.getElementsByTag("ul");
                             if (ul != null && ul.size() > 0) {
                                 // Only the first result is parsed; any later ones are ignored.
-                                Element ulEle = ul.a(0);
+                                Element ulEle = ul.get(0);
                                 parseChapterList(ulEle, webCatalog, parseRule, false);
                             }
                         }

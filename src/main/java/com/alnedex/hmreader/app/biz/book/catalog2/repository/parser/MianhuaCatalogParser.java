@@ -39,14 +39,14 @@ public class MianhuaCatalogParser extends BaseCatalogParser {
                 if (node0 instanceof Element) {
                     // Several "novel_list" blocks may exist. Only the first one that holds a "dl"
                     // is parsed, and the loop stops there.
-                    Elements novel_list_list = ((Element) node0).d("novel_list");
+                    Elements novel_list_list = ((Element) node0).getElementsByClass("novel_list");
                     if(novel_list_list!=null && novel_list_list.size()>0){
                         for (int j = 0; j< novel_list_list.size(); j++) {
-                            Element novel_list = novel_list_list.a(j);
+                            Element novel_list = novel_list_list.get(j);
                             if (novel_list != null) {
-                                Elements children = novel_list.b("dl");
+                                Elements children = novel_list.getElementsByTag("dl");
                                 if (children != null && children.size() > 0) {
-                                    Element dl = children.a(0);
+                                    Element dl = children.get(0);
                                     parseChapterList(dl, catalog, parseUrl, false);
                                     break;
                                 }

@@ -31,17 +31,17 @@ public class MuluListCatalogParser extends BaseCatalogParser {
                 Object obj = objectList.get(0);
                 if (obj instanceof Element) {
                     Element body = (Element) obj;
-                    Element content1 = body.c("content");
+                    Element content1 = body.getElementById("content");
                     if (content1 != null) {
-                        Elements contentBoxList = content1.d("content-box");
+                        Elements contentBoxList = content1.getElementsByClass("content-box");
                         if (contentBoxList != null && contentBoxList.size() > 0) {
                             // Each level takes only its first result, and a missing level ends the
                             // walk without error.
-                            Element contentBox = contentBoxList.a(0);
+                            Element contentBox = contentBoxList.get(0);
                             if (contentBox != null) {
-                                Elements muluList = contentBox.d("mulu_list");
+                                Elements muluList = contentBox.getElementsByClass("mulu_list");
                                 if (muluList != null && muluList.size() > 0) {
-                                    Element muluListEle = muluList.a(0);
+                                    Element muluListEle = muluList.get(0);
                                     parseChapterList(muluListEle, webCatalog, parseRule, false);
                                 }
                             }

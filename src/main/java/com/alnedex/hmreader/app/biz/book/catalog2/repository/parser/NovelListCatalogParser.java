@@ -67,11 +67,11 @@ public class NovelListCatalogParser extends BaseCatalogParser {
                 Object obj = objectList.get(0);
                 if (obj instanceof Element) {
                     Element body = (Element) obj;
-                    Elements novelList = body.d("novel_list");
+                    Elements novelList = body.getElementsByClass("novel_list");
                     if (novelList != null && novelList.size() > 0) {
                         // Only the first result is used. Its rows are read by "dl" tag rather than
                         // through parseChapterList.
-                        Element novelListEle = novelList.a(0);
+                        Element novelListEle = novelList.get(0);
                         parseRowsByTag(novelListEle, webCatalog, parseRule, "dl");
                     }
                 }

@@ -49,18 +49,18 @@ public class PanelCatalogParser extends BaseCatalogParser {
                 if (bodyObj instanceof Element) {
                     Element body = (Element) bodyObj;
 
-                    Elements divs = body.d("container body-content");
+                    Elements divs = body.getElementsByClass("container body-content");
                     if (divs == null || divs.size() < 1) {
                         return webCatalog;
                     }
                     for (int i = 0; i < divs.size(); i++) {
-                        Element div = divs.a(i);
+                        Element div = divs.get(i);
                         if (div == null) {
                             continue;
                         }
-                        Elements panels = div.d("panel-body panel-chapterlist");
+                        Elements panels = div.getElementsByClass("panel-body panel-chapterlist");
                         if (panels != null && panels.size() > 0) {
-                            parseChapterList(panels.a(0), webCatalog, baseUrl, false);
+                            parseChapterList(panels.get(0), webCatalog, baseUrl, false);
                             // Stops at the first container holding a chapter panel and parses only
                             // that panel.
                             break;

@@ -45,25 +45,25 @@ public class WanbenCatalogParser extends BaseCatalogParser {
                     // The lookup goes through the first "container top20", then the first "left",
                     // then scans its "top20" blocks. The variables element, elements and element1
                     // are reused across these levels.
-                    Elements elements = ((Element) obj).d("container top20");
+                    Elements elements = ((Element) obj).getElementsByClass("container top20");
                     if (elements != null && elements.size() > 0) {
-                        Element element = elements.a(0);
+                        Element element = elements.get(0);
                         if (element != null) {
-                            Elements elements1 = element.d("left");
+                            Elements elements1 = element.getElementsByClass("left");
                             if (elements1 != null && elements1.size() > 0) {
-                                Element element1 = elements1.a(0);
+                                Element element1 = elements1.get(0);
                                 if (element1 != null) {
-                                    elements1 = element1.d("top20");
+                                    elements1 = element1.getElementsByClass("top20");
                                     if (elements1 != null && elements1.size() > 0) {
                                         // Only the first "top20" block that has a "cate" child is
                                         // parsed. The break skips the rest, so a later block is
                                         // never merged in.
                                         for (int i = 0; i < elements1.size(); i++) {
-                                            element1 = elements1.a(i);
+                                            element1 = elements1.get(i);
                                             if (element1 != null) {
-                                                elements = element1.d("cate");
+                                                elements = element1.getElementsByClass("cate");
                                                 if (elements != null && elements.size() > 0) {
-                                                    element = elements.a(0);
+                                                    element = elements.get(0);
                                                     parseChapterList(element, webCatalog, catalogPhoneUrl, false);
                                                     break;
                                                 }

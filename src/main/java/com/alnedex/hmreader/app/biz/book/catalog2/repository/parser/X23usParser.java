@@ -68,11 +68,11 @@ public class X23usParser extends BaseCatalogParser {
                 Object obj = objList.get(0);
                 if (obj instanceof Element) {
 
-                    Element element = ((Element) obj).c("at");
+                    Element element = ((Element) obj).getElementById("at");
                     if (element != null) {
-                        Elements elements = element.b("tbody");
+                        Elements elements = element.getElementsByTag("tbody");
                         if (elements != null && elements.size() > 0) {
-                            Element tbody = elements.a(0);
+                            Element tbody = elements.get(0);
                             parseRowsByTag(tbody, webCatalog, catalogPhoneUrl, "tr");
                         }
                     }

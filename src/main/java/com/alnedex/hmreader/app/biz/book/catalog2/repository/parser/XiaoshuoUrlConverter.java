@@ -43,9 +43,9 @@ public class XiaoshuoUrlConverter extends BaseCatalogParser {
 
     @Override
     protected void parseFirstMatchingList(String parseRule, WebCatalog webCatalog, Element body, String... matchSelects) {
-        Elements mulu = body.d("mulu");
+        Elements mulu = body.getElementsByClass("mulu");
         if (mulu != null && mulu.size() > 0) {
-            Element muluEle = mulu.a(0);
+            Element muluEle = mulu.get(0);
             parseChapterList(muluEle, webCatalog, parseRule, true);
         }
     }

@@ -57,9 +57,9 @@ public class YulanCatalogParser extends BaseCatalogParser {
                 Object obj = objectList.get(0);
                 if (obj instanceof Element) {
                     Element body = (Element) obj;
-                    Element container = body.c("container");
+                    Element container = body.getElementById("container");
                     if (container != null) {
-                        Element yulan = container.c("yulan");
+                        Element yulan = container.getElementById("yulan");
                         if (yulan != null) {
                             // The yulan element itself is passed whole, without taking an inner
                             // child first.

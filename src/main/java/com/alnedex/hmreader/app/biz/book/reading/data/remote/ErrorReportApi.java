@@ -8,7 +8,7 @@ import com.alnedex.hmreader.app.rx.RxResult;
 import com.alnedex.hmreader.common.net.Request;
 import com.alnedex.hmreader.common.net.RequestExecutor;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -18,7 +18,7 @@ public class ErrorReportApi {
     /**
      * The contentType argument goes out as "errContentType", not as "contentType".
      */
-    public static final c_2<RxResult<List<ErrorType>>> getErrorTypes(int contentType, Object tag) {
+    public static final Observable<RxResult<List<ErrorType>>> getErrorTypes(int contentType, Object tag) {
         Request request = Request.create().get().url(UrlConfig.errorTypesUrl()).param("errContentType", contentType)
                 .converter(ErrorTypeListConverter.class).node("errTypes");
         // A TypeToken keeps the ErrorType element type, which a plain List.class would lose to
@@ -28,7 +28,7 @@ public class ErrorReportApi {
         return RequestExecutor.getInstance().observe(request, type, tag);
     }
 
-    public static final c_2<RxResult<Void>> submitError(ErrorReportParams params, Object tag) {
+    public static final Observable<RxResult<Void>> submitError(ErrorReportParams params, Object tag) {
         // Each field of params is sent as a parameter with the same name, so any new field needs a
         // matching param call here.
         Request request = Request.create().post().url(UrlConfig.errorReportUrl())

@@ -52,7 +52,7 @@ public class ChapterDownloadHelper {
                         Book b = (Book) book;
                         b.setReadType(Book.BOOK_READ_TYPE_READ);
                         b.setLastReadTime(DateTimeUtil.getServerTime());
-                        ShelfManager.getInstance().updateBook((IBook) b).execute();
+                        ShelfManager.getInstance().updateBook((IBook) b).subscribe();
                     }
                 }
 

@@ -163,7 +163,7 @@ public class SearchEngineProvider {
     		throw new RuntimeException("没有读取到数据");
     	}else{
     		Type type = new TypeToken<List<SearchEngine>>() {}.getType();
-            List<SearchEngine> engines = gson.a(jsonSource, type);
+            List<SearchEngine> engines = gson.fromJson(jsonSource, type);
             return engines;
     	}
     }
@@ -185,7 +185,7 @@ public class SearchEngineProvider {
                 }
             } else {
                 Context context = iv.getContext();
-                Glide.b(context).a(engine.icon).a(iv);
+                Glide.with(context).load(engine.icon).into(iv);
             }
         }
     }

@@ -78,7 +78,7 @@ public class SearchHistoryStore {
                 histories.data = list;
                 RxUtils.onNextAndComplete(emitter, histories);
             }
-        }).b(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -97,7 +97,7 @@ public class SearchHistoryStore {
                 }
                 RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -160,7 +160,7 @@ public class SearchHistoryStore {
                 }
                 RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -190,7 +190,7 @@ public class SearchHistoryStore {
                 }
                 RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -207,6 +207,6 @@ public class SearchHistoryStore {
                 }
                 RxUtils.onNextAndComplete(emitter, RxVoid.getInstance());
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -125,7 +125,7 @@ public class WebSiteRuleManager {
     public static void fetchRemoteRules(){
         Logging.d("WebSitesManager", "开始从服务端请求规则");
         AppApi.requestResourceUrl(2, null)
-                .a(new Function<ApiResult<RuleResponse>, ObservableSource<ApiResult<String>>>() {
+                .flatMap(new Function<ApiResult<RuleResponse>, ObservableSource<ApiResult<String>>>() {
                     @Override
                     public ObservableSource<ApiResult<String>> apply(ApiResult<RuleResponse> result) throws Exception {
                         String url = result.data != null ? result.data.url : null;
@@ -139,7 +139,7 @@ public class WebSiteRuleManager {
                             Logging.d("WebSitesManager", "key parsed");
                         } catch (Exception e) {
                         }
-                        return new ContentFetcher<String>(url, CatalogRepositoryFactory.create(),createDecoder(key), url).b(Schedulers.a());
+                        return new ContentFetcher<String>(url, CatalogRepositoryFactory.create(),createDecoder(key), url).subscribeOn(Schedulers.io());
                     }
                 })
                 .subscribe(new Consumer<ApiResult<String>>() {

@@ -73,14 +73,14 @@ public class EPubContentRenderer extends PageBase {
                     highlightInfo = new EPubPage.HighlightInfo();
                     highlightInfo.range = range;
                     highlightInfo.textColor = AppConfigManager.getTheme().getTextColor();
-                    highlightInfo.backColor = AppConfigManager.getTheme().getHighlightBackColor();
+                    highlightInfo.backColor = AppConfigManager.getTheme().getHighlightColor();
                     highlightInfo.chapterIndex = chapterIndex;
                 }
             } else if (range.start < pageEnd) {
                 highlightInfo = new EPubPage.HighlightInfo();
                 highlightInfo.range = range;
                 highlightInfo.textColor = AppConfigManager.getTheme().getTextColor();
-                highlightInfo.backColor = AppConfigManager.getTheme().getHighlightBackColor();
+                highlightInfo.backColor = AppConfigManager.getTheme().getHighlightColor();
                 highlightInfo.chapterIndex = chapterIndex;
             }
         }

@@ -195,7 +195,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
 
                     IBook book = info.book;
                     book.setGroupName("");
-                    ShelfManager.getInstance().updateBook(book).save();
+                    ShelfManager.getInstance().updateBook(book).subscribe();
                     // Only the entries handled above leave group.infos, so refreshOrFinish closes
                     // the screen only if nothing else remains.
                     group.infos.remove(info);
@@ -221,7 +221,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
 
                             IBook book = info.book;
                             book.setGroupName(groupName);
-                            ShelfManager.getInstance().updateBook(book).save();
+                            ShelfManager.getInstance().updateBook(book).subscribe();
                             group.infos.remove(info);
                         }
                         // The target name is registered after the books are saved under it.
@@ -350,7 +350,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
                     // The new name is saved, and then only that grid cell is refreshed, found by
                     // the book id.
                     book.setName(inputString);
-                    ShelfManager.getInstance().updateBook(book).save();
+                    ShelfManager.getInstance().updateBook(book).subscribe();
                     if (adapter != null) {
                         adapter.refreshItem(adapter.positionOfBook(book.getBookId()));
                     }
@@ -639,7 +639,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
     private void deleteBook(final Book book) {
         // On completion the book is dropped from this group and from AnchorBookStore, and
         // refreshOrFinish may then close an emptied group.
-        ShelfManager.getInstance().deleteBook(book.bookId).b(new Consumer() {
+        ShelfManager.getInstance().removeBook(book.bookId).subscribe(new Consumer() {
             @Override
             public void accept(Object rxVoid) throws Exception {
                 onBookDeleted((RxVoid) rxVoid);
@@ -741,12 +741,12 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
                             }
                         });
                     }
-                    ShelfManager.getInstance().syncBook(book);
+                    ShelfManager.getInstance().updateRecent(book);
                 } else if (oppContent != null && oppContent.activity != null) {
                     ShelfStatistics.reportOppAdClick(oppContent.activity, isAd);
                     handleOppContent(shelfInfo.oppContent);
                 }
-                ShelfManager.getInstance().syncBook(book);
+                ShelfManager.getInstance().updateRecent(book);
             }
         } else if (shelfInfo.showType == 0) {
             ShelfStatistics.reportOppAdClick(oppContent.activity, isAd);
@@ -797,14 +797,14 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
             final String userId = UserManager.getCurrentUser().getUserId();
             showLoadingDialog(true);
             loadingDisposable = BookOpener.getInstance().fetchBookDetail(userId, book.getBookId(), null)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(new Action() {
                         @Override
                         public void run() throws Exception {
                             hideLoadingDialog();
                         }
                     })
-                    .a(new Consumer() {
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object result) throws Exception {
                             onQueryResult((ApiResult<BookDetailInfo>) result);
@@ -873,7 +873,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
     protected void setImmersiveStatusBar() {
         // initStatusBarView has already set statusBarView, so the null branch below is skipped.
         // The later setStatusBarStyle call uses bgColor 0.
-        if (AppConfig.isStatusBarImmersive()) {
+        if (AppConfig.isTranslucentStatusBarEnabled()) {
             initStatusBarView();
             if (statusBarView == null) {
                 statusBarView = findViewById(R.id.status_view);

@@ -1,0 +1,7 @@
+package android.databinding;
+
+/**
+ * The binding adapters of the app; it has none, so the interface is empty.
+ */
+public interface DataBindingComponent {
+}

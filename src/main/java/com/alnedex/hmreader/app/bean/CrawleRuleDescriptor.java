@@ -1,0 +1,10 @@
+package com.alnedex.hmreader.app.bean;
+
+import android.support.annotation.Keep;
+
+/**
+ * 站点规则中某类页面的抓取描述，见 WebPlate.crawleRuleDescriptor
+ */
+@Keep
+public class CrawleRuleDescriptor {
+}

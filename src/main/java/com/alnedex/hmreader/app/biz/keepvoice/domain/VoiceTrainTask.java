@@ -1,0 +1,29 @@
+package com.alnedex.hmreader.app.biz.keepvoice.domain;
+
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Id;
+
+/**
+ * 声音复刻训练任务
+ */
+@Entity
+public class VoiceTrainTask {
+
+    @Id
+    private Long id;
+
+    public VoiceTrainTask() {
+    }
+
+    public VoiceTrainTask(Long id) {
+        this.id = id;
+    }
+
+    public Long getId() {
+        return this.id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+}
