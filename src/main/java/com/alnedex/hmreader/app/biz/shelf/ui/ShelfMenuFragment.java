@@ -24,10 +24,10 @@ public class ShelfMenuFragment extends BookShelfFragment implements View.OnClick
 
 
     /**
-     * Returns BookshelfFragment, the concrete subclass that binds the views.
+     * Returns BookshelfFragment_, the concrete subclass that binds the views.
      */
     public static ShelfMenuFragment openLocalBooks() {
-        return new BookshelfFragment();
+        return new BookshelfFragment_();
     }
 
     @Override

@@ -24,7 +24,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Binds the shelf views by id once the view exists. It reloads shelf data whenever the local
  * broadcast "com.iflytek.ggread.action_REFRESH_SHELF" arrives.
  */
-public final class BookshelfFragment extends ShelfMenuFragment implements HasViews, OnViewChangedListener {
+public final class BookshelfFragment_ extends ShelfMenuFragment implements HasViews, OnViewChangedListener {
     private View rootView;
     private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
     private final IntentFilter readyFilter = new IntentFilter();
@@ -126,33 +126,33 @@ public final class BookshelfFragment extends ShelfMenuFragment implements HasVie
         View searchView = hasViews.internalFindViewById(R.id.search);
         if (this.editModeBar != null) this.editModeBar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                BookshelfFragment.this.clearSelection();
+                BookshelfFragment_.this.clearSelection();
             }
         });
         if (this.selectAllButton != null) this.selectAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                BookshelfFragment.this.toggleSelectAll();
+                BookshelfFragment_.this.toggleSelectAll();
             }
         });
         if (searchView != null)
             searchView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    BookshelfFragment.this.openSearch();
+                    BookshelfFragment_.this.openSearch();
                 }
             });
         if (this.deleteMenu != null) this.deleteMenu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                BookshelfFragment.this.confirmDeleteBooks();
+                BookshelfFragment_.this.confirmDeleteBooks();
             }
         });
         if (this.moveGroupMenu != null) this.moveGroupMenu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                BookshelfFragment.this.showMoveToGroupDialog();
+                BookshelfFragment_.this.showMoveToGroupDialog();
             }
         });
         if (this.renameMenu != null) this.renameMenu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                BookshelfFragment.this.showRenameDialog();
+                BookshelfFragment_.this.showRenameDialog();
             }
         });
         // Called last because initShelf uses fields bound above, such as searchBox.
