@@ -24,6 +24,14 @@ public class DataBinderMapper {
     /** One case per binding layout, keyed by its R.layout id. */
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         switch (layoutId) {
+            case R.layout.book_group_detail_activity:
+                return com.alnedex.hmreader.databinding.ActivityBookGroupDetailBinding.bind(view, bindingComponent);
+            case R.layout.book_group_name_item:
+                return com.alnedex.hmreader.databinding.GroupNameItemBinding.bind(view, bindingComponent);
+            case R.layout.layout_book_group_menu_dialog:
+                return com.alnedex.hmreader.databinding.LayoutBookGroupMenuDialogBinding.bind(view, bindingComponent);
+            case R.layout.layout_book_group_detail_move_dialog:
+                return com.alnedex.hmreader.databinding.LayoutBookGroupDetailMoveDialogBinding.bind(view, bindingComponent);
             default:
                 return null;
         }

@@ -121,6 +121,21 @@ public class LayoutBookGroupDetailMoveDialogBinding extends ViewDataBinding impl
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 2 is the BR id of "dialog", as in setDialog.
+        if (variableId == 2) {
+            setDialog((BookGroupDetailDialog) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         // Clearing the flags under the lock keeps bits set during binding pending for the next
@@ -142,7 +157,7 @@ public class LayoutBookGroupDetailMoveDialogBinding extends ViewDataBinding impl
     @Override
     public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // The dialog is read at click time. sourceId 1 calls onCreateGroupClick, 2 calls
-        // onConfirmClick and 3 dismisses. If the dialog is null, or the id is unknown, the click
+        // onMoveClick and 3 dismisses. If the dialog is null, or the id is unknown, the click
         // does nothing.
         boolean hasDialog;
         boolean callDialog = false;
@@ -168,7 +183,7 @@ public class LayoutBookGroupDetailMoveDialogBinding extends ViewDataBinding impl
                     callDialog = true;
                 }
                 if (callDialog) {
-                    dialog2.onConfirmClick();
+                    dialog2.onMoveClick();
                     return;
                 }
                 return;

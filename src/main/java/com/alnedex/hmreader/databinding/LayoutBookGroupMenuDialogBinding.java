@@ -121,6 +121,21 @@ public class LayoutBookGroupMenuDialogBinding extends ViewDataBinding implements
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 2 is the BR id of "dialog", as in setDialog.
+        if (variableId == 2) {
+            setDialog((BookGroupMenuDialog) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         // Clearing the flags under the lock keeps bits set during binding pending for the next
@@ -141,8 +156,8 @@ public class LayoutBookGroupMenuDialogBinding extends ViewDataBinding implements
     // sourceId is the id given to each click listener in the constructor
     @Override
     public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
-        // The dialog is read at click time. sourceId 1 calls onFirstItemClick, 2 calls
-        // onSecondItemClick and 3 dismisses. If the dialog is null, or the id is unknown, the
+        // The dialog is read at click time. sourceId 1 calls showRenameDialog, 2 calls
+        // onDeleteClick and 3 dismisses. If the dialog is null, or the id is unknown, the
         // click does nothing.
         boolean hasDialog;
         boolean callDialog = false;
@@ -158,7 +173,7 @@ public class LayoutBookGroupMenuDialogBinding extends ViewDataBinding implements
                     callDialog = true;
                 }
                 if (callDialog) {
-                    dialog.onFirstItemClick();
+                    dialog.showRenameDialog();
                     return;
                 }
                 return;
@@ -168,7 +183,7 @@ public class LayoutBookGroupMenuDialogBinding extends ViewDataBinding implements
                     callDialog = true;
                 }
                 if (callDialog) {
-                    dialog2.onSecondItemClick();
+                    dialog2.onDeleteClick();
                     return;
                 }
                 return;

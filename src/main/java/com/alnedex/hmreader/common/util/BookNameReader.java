@@ -2,7 +2,7 @@ package com.alnedex.hmreader.common.util;
 
 import com.iflytek.epub.model.StreamEPubBook;
 import com.iflytek.lab.util.Logging;
-import com.alnedex.hmreader.common.bookfile.BookFileLocator;
+import com.alnedex.hmreader.common.file.BookCoverFiles;
 import com.alnedex.hmreader.common.epub.BookLoader;
 
 import java.io.File;
@@ -10,7 +10,7 @@ import java.io.File;
 public class BookNameReader {
 
     public static String readBookTitle(String pathName) {
-        File cover = BookFileLocator.getCoverFile(pathName);
+        File cover = BookCoverFiles.getEpubCoverFile(pathName);
         StreamEPubBook book = BookLoader.loadBook(pathName, true);
         book.parseCoverImageSync(cover.getAbsolutePath());
         String bookName = book.getBookName();
@@ -19,7 +19,7 @@ public class BookNameReader {
     }
 
     public static String readBookTitleDefault(String pathName) {
-        File cover = BookFileLocator.getCoverFile(pathName);
+        File cover = BookCoverFiles.getEpubCoverFile(pathName);
         StreamEPubBook book = BookLoader.loadBookDefault(pathName);
         book.parseCoverImageSync(cover.getAbsolutePath());
         String bookName = book.getBookName();

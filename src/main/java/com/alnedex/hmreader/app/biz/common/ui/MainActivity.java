@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
+import com.alnedex.hmreader.app.bean.LocalBook;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.common.util.ExitHelper;
 import com.iflytek.lab.dialog.AlertDialog;
 
@@ -58,6 +60,30 @@ public class MainActivity extends HMBaseActivity {
         exitDialog = new AlertDialog(this);
         splashContainer.setVisibility(View.GONE);
         showTabs();
+        readBookFromIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        readBookFromIntent(intent);
+    }
+
+    /** A book file from another app: copied in when needed, put on the shelf and opened. */
+    private void readBookFromIntent(Intent intent) {
+        String path = intent == null ? null : intent.getStringExtra(EXTRA_BOOK_PATH);
+        if (path == null) {
+            return;
+        }
+        // read once, not again when the screen is made anew
+        intent.removeExtra(EXTRA_BOOK_PATH);
+        OpenLocalBookActivity.tryReadBook(this, path, new OpenLocalBookActivity.BookOpenCallback() {
+            @Override
+            public void onBookOpened(HMBaseActivity context, LocalBook book) {
+                BookReadListenActivity.readBookFromLocalSdcard(context, book, null);
+            }
+        });
     }
 
     private void showTabs() {

@@ -18,7 +18,7 @@ import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.helper.BookHelper;
 import com.alnedex.hmreader.app.biz.shelf.ShelfManager;
-import com.alnedex.hmreader.common.storage.BookCoverFiles;
+import com.alnedex.hmreader.common.file.BookCoverFiles;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 import com.alnedex.hmreader.common.util.EpubUtils;
 
@@ -233,11 +233,9 @@ public class OpenLocalBookActivity extends HMBaseActivity {
 			private ObservableSource<DTO<LocalBook>> toLocalBook(DTO<String> stringDTO) throws Exception {
 				if (stringDTO.success() && StringUtils.isNotBlank(stringDTO.data)) {
 					String suffix = FileUtils.getSuffixName(stringDTO.data);
-					// The suffix match here is exact-case, so a path ending in ".TXT" falls
-					// through to the error DTO.
-					if (TextUtils.equals(suffix, "txt")) {
+					if (StringUtils.equalsIgnoreCase("txt", suffix)) {
 						return Observable.just(DTO.success(new LocalBook(stringDTO.data, null)));
-					} else if (TextUtils.equals(suffix, "epub")) {
+					} else if (StringUtils.equalsIgnoreCase("epub", suffix)) {
 						String epubInfo = EpubUtils.parse(stringDTO.data);
 						return Observable.just(DTO.success(new LocalBook(stringDTO.data, epubInfo)));
 					}

@@ -379,14 +379,14 @@ public abstract class AnchorConverter {
 
     private void loadRewardAd(Context context) {
         if (adProvider == null) {
-            adProvider = AdProviderFactory.create(8);
+            adProvider = AdProviderFactory.createProvider(8);
         }
         // Flags are reset on every load so that state from an earlier dialog cannot show or skip
         // this ad.
         adCached = false;
         waitingForAd = false;
         adLoadFailed = false;
-        Object ad = adProvider.loadAd(context, context.getResources().getString(R.string.ylh_gdt_reward_video_adplace_id), rewardVideoListener);
+        Object ad = adProvider.loadRewardVideoAd(context, context.getResources().getString(R.string.ylh_gdt_reward_video_adplace_id), rewardVideoListener);
         // A provider result of any other type leaves rewardVideoAD at its earlier value.
         if (ad instanceof RewardVideoAD) {
             rewardVideoAD = (RewardVideoAD) ad;

@@ -10,7 +10,7 @@ import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.oppact.data.OppActStatusRequest;
-import com.alnedex.hmreader.app.biz.oppact.data.OppContentRepository;
+import com.alnedex.hmreader.app.biz.oppact.repository.OppContentRepository;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppAct;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppActStatus;
 import com.alnedex.hmreader.app.biz.oppact.listener.OppActStatusListener;

@@ -83,7 +83,7 @@ public class ShelfRepository {
                 if (ConfigManager.getConfig().loadBookshelfAdOn()) {
                     AdProviderFactory
                             .createProvider(8)
-                            .loadNativeAds(context, new NativeAdListener() {
+                            .loadNativeAd(context, new NativeAdListener() {
                                 @Override
                                 public void onNativeAdLoaded(int adType, ArrayList<INativeAd> ads) {
                                     DTO<List<INativeAd>> dto = new DTO<>();

@@ -187,4 +187,44 @@ public class ShelfStatistics extends BaseStatistics {
             Logging.e("ShelfStatistics", ExceptionUtils.buildException(e));
         }
     }
+
+    /** The guide's "listen to a web page" was tapped. */
+    public static void reportGuideWebClick(){
+        reportEvent("FT02016");
+    }
+
+    /** The guide's "import local books" was tapped. */
+    public static void reportGuideImportClick(){
+        reportEvent("FT02017");
+    }
+
+    public static void reportGuideClose(){
+        reportEvent("FT02018");
+    }
+
+    /** The add-book menu's web search was tapped. */
+    public static void reportAddMenuWebClick(){
+        reportEvent("FT02019");
+    }
+
+    /** A web book was added to the shelf from the page at path. */
+    public static void logAddBook(String path, IBook book, Bundle param){
+        try {
+            HashMap<String, String> data = new HashMap<>();
+            data.put("d_path", path);
+            putBundleParams(param, data);
+            putBookParams(data, book);
+            report("FT02020", data);
+        } catch (Exception e) {
+            Logging.e("ShelfStatistics", ExceptionUtils.buildException(e));
+        }
+    }
+
+    private static void reportEvent(String eventId){
+        try {
+            report(eventId, new HashMap<String, String>());
+        } catch (Exception e) {
+            Logging.e("ShelfStatistics", ExceptionUtils.buildException(e));
+        }
+    }
 }

@@ -48,7 +48,7 @@ import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.app.biz.book.AnchorBookStore;
 import com.alnedex.hmreader.app.biz.book.BookOpener;
-import com.alnedex.hmreader.app.biz.book.util.BookHelper;
+import com.alnedex.hmreader.app.biz.book.helper.BookHelper;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.cache.CatalogCache;
 import com.alnedex.hmreader.app.biz.book.domain.BookDetailInfo;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
@@ -987,7 +987,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
 
                     public void handleBookRemoved(RxVoid rv) throws Exception {
                         loadShelfData();
-                        AnchorBookStore.getInstance().remove(book);
+                        AnchorBookStore.getInstance().removeBook(book);
                     }
                 });
 
@@ -1501,7 +1501,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
     private void reportUnpublishedBooks(List<ShelfInfo> shelfInfos) {
         if(!ListUtils.isEmpty(shelfInfos)) {
             UnpublishedBookReporter reporter = new UnpublishedBookReporter();
-            for (ShelfInfo oppShelfInfo : oppShelfInfos) {
+            for (ShelfInfo oppShelfInfo : shelfInfos) {
                 if(oppShelfInfo.showType == 1) {
                     Book book = (Book) oppShelfInfo.book;
                     if(book != null && !book.isPublished()) {

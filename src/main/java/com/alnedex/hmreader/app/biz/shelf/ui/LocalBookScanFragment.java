@@ -22,14 +22,14 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.LocalBook;
-import com.alnedex.hmreader.app.biz.book.util.BookHelper;
+import com.alnedex.hmreader.app.biz.book.helper.BookHelper;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.shelf.ShelfManager;
 import com.alnedex.hmreader.app.biz.shelf.presenter.AddLocalBooksPresenter;
 import com.alnedex.hmreader.app.biz.shelf.presenter.ShelfListPresenter;
 import com.alnedex.hmreader.app.biz.shelf.domain.LocalBookItem;
-import com.alnedex.hmreader.app.biz.shelf.listener.ImportCallback;
-import com.alnedex.hmreader.app.biz.shelf.listener.LocalBookScanView;
+import com.alnedex.hmreader.app.biz.shelf.listener.AddLocalBooksView;
+import com.alnedex.hmreader.app.biz.shelf.listener.ShelfListView;
 import com.alnedex.hmreader.app.biz.shelf.listener.ShelfListener;
 import com.alnedex.hmreader.common.util.FileUtils;
 
@@ -49,7 +49,7 @@ import java.util.List;
  * methods cast getActivity() to LocalBookActivity, so this fragment has to be hosted by that
  * activity.
  */
-public class LocalBookScanFragment extends BaseFragment2 implements LocalBookScanView, ShelfListener, LocalBookAdapter.Listener {
+public class LocalBookScanFragment extends BaseFragment2 implements ShelfListView, ShelfListener, LocalBookAdapter.Listener {
 
     private View emptyView;
     private ImageView emptyImage;
@@ -131,13 +131,13 @@ public class LocalBookScanFragment extends BaseFragment2 implements LocalBookSca
     }
 
     /**
-     * Every item is marked as on the shelf, not only the selected ones. The loading dialog cannot
-     * be cancelled, and in this class only the import callbacks hide it.
+     * The selected items are marked as on the shelf. The loading dialog cannot be cancelled, and
+     * in this class only the import callbacks hide it.
      */
     public void markAllOnShelf() {
         if (adapter != null) {
             showLoadingDialog("正在导入...", false);
-            List<LocalBookItem> items = adapter.getItems();
+            List<LocalBookItem> items = adapter.getSelectedItems();
             for (LocalBookItem item : items) {
                 item.isOnBookShelf = true;
             }
@@ -151,25 +151,25 @@ public class LocalBookScanFragment extends BaseFragment2 implements LocalBookSca
      */
     public void initImportPresenter() {
         importPresenter = new AddLocalBooksPresenter();
-        importPresenter.attachView(new ImportCallback() {
+        importPresenter.attachView(new AddLocalBooksView() {
             @Override
-            public void onStart() {
+            public void showLoading() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void hideLoading() {
                 hideLoadingDialog();
             }
 
             @Override
-            public void onSuccess(Integer totalCount) {
+            public void showAddSuccess(Integer totalCount) {
                 hideLoadingDialog();
                 HMToast.show(getContext(), getString(R.string.import_book_tips, totalCount));
             }
 
             @Override
-            public void onFail() {
+            public void showAddFailure() {
                 hideLoadingDialog();
                 Logging.e("mingyuan", "onImportLocalBookFail: 导入失败");
             }
@@ -179,8 +179,8 @@ public class LocalBookScanFragment extends BaseFragment2 implements LocalBookSca
 
     /**
      * Builds the LocalBook list on the io thread, then sets progress and hands the books to the
-     * import presenter on the main thread. Every adapter item is included. With no adapter, an
-     * empty list is emitted.
+     * import presenter on the main thread. The selected adapter items are included. With no
+     * adapter, an empty list is emitted.
      */
     public void importSelectedBooks() {
         Observable.create(new ObservableOnSubscribe<DTO<List<LocalBook>>>() {
@@ -188,7 +188,7 @@ public class LocalBookScanFragment extends BaseFragment2 implements LocalBookSca
             public void subscribe(ObservableEmitter<DTO<List<LocalBook>>> e) throws Exception {
                 List<LocalBook> localBooks = new ArrayList<>();
                 if (adapter != null) {
-                    List<LocalBookItem> items = adapter.getItems();
+                    List<LocalBookItem> items = adapter.getSelectedItems();
                     for (LocalBookItem item : items) {
                         item.isOnBookShelf = true;
                         String bookId = null;
@@ -346,6 +346,11 @@ public class LocalBookScanFragment extends BaseFragment2 implements LocalBookSca
     }
 
     @Override
+    public void showLoadFailed() {
+        updateEmptyState();
+    }
+
+    @Override
     public void onBooksChanged() {
         updateEmptyState();
     }
@@ -379,10 +384,8 @@ public class LocalBookScanFragment extends BaseFragment2 implements LocalBookSca
                 String fileFullPath = item.getFilePath();
                 Logging.d("LocalBookScanFragment", "用户点击了：" + fileFullPath);
                 String bookId = null;
-                // Uses getBookIdFromPath, while importSelectedBooks uses getBookId for the same
-                // file type.
                 if (item.fileType == 4) {
-                    bookId = FileUtils.getBookIdFromPath(item.filePath);
+                    bookId = FileUtils.getBookId(item.filePath);
                 }
                 LocalBook localBook = new LocalBook(fileFullPath, bookId);
                 localBook.setType(item.fileType);

@@ -92,6 +92,10 @@ public class ShelfAdapter extends BaseAdapter {
 		this.shelfInfos = shelfInfos;
 		this.gridView = gridView;
 		this.context = context;
+		// The covers are Fresco views; Fresco starts before the first one is made.
+		if (!Fresco.hasBeenInitialized()) {
+			Fresco.initialize(context.getApplicationContext());
+		}
 		inflater = LayoutInflater.from(this.context);
         listenTagIcon = ContextCompat.getDrawable(context, R.drawable.ic_tag_listen);
 		this.deleteListener = deleteListener;
@@ -819,7 +823,7 @@ public class ShelfAdapter extends BaseAdapter {
 			PlayerService service = HMApp.getPlayer();
 			boolean isPlaying = false;
 			if(service!=null && service.isPlaying()){
-				IBook iBook = service.getPlayingBook();
+				IBook iBook = service.getCurrentBook();
 				if(iBook!=null && TextUtils.equals(iBook.getBookId(), bookId)){
 					isPlaying = true;
 				}

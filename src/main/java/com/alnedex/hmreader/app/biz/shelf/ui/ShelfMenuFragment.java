@@ -82,7 +82,7 @@ public class ShelfMenuFragment extends BookShelfFragment implements View.OnClick
             // Edit mode is entered only when some books are already selected. It then selects all
             // of them and shows the count on the delete button.
             case R.id.tv_manage_shelf:
-                if (shelfAdapter != null && !ListUtils.isEmpty(shelfAdapter.getSelectedBooks())) {
+                if (shelfAdapter != null && !ListUtils.isEmpty(shelfAdapter.getSelectedItems())) {
                     enterEditMode();
                     shelfAdapter.selectAll();
                     deleteButton.setText(getString(R.string.delete_selected, shelfAdapter.getSelectedCount()));

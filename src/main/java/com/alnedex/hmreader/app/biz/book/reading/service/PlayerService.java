@@ -4,12 +4,16 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 
 /**
  * The player service: while it runs, HMApp.getPlayer() hands it out.
  */
 public class PlayerService extends Service {
+
+    private IBook currentBook;
+    private boolean playing;
 
     @Override
     public void onCreate() {
@@ -29,5 +33,20 @@ public class PlayerService extends Service {
     }
 
     protected void onAudioInterrupted() {
+    }
+
+    /** Whether the player is playing now. */
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    /** The book being played or last played, or null. */
+    public IBook getCurrentBook() {
+        return currentBook;
+    }
+
+    /** Stops playing the current book. */
+    public void stopPlay() {
+        playing = false;
     }
 }

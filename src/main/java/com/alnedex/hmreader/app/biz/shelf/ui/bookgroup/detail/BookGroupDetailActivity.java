@@ -38,7 +38,7 @@ import com.alnedex.hmreader.app.biz.book.domain.BookDetailInfo;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.config.AppConfig;
-import com.alnedex.hmreader.app.biz.oppact.OppActRouter;
+import com.alnedex.hmreader.app.biz.oppact.OppActionRouter;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
 import com.alnedex.hmreader.app.biz.oppact.repository.OppContentRepository;
 import com.alnedex.hmreader.app.biz.shelf.ShelfManager;
@@ -47,13 +47,13 @@ import com.alnedex.hmreader.app.biz.shelf.domain.ShelfInfo;
 import com.alnedex.hmreader.app.biz.shelf.listener.ShelfDeleteListener;
 import com.alnedex.hmreader.app.biz.shelf.repository.delete.BookDeleter;
 import com.alnedex.hmreader.app.biz.shelf.repository.delete.ShelfRepository;
-import com.alnedex.hmreader.app.biz.shelf.request.BookIdsRequest;
+import com.alnedex.hmreader.app.biz.shelf.task.BookIdsRequest;
 import com.alnedex.hmreader.app.biz.shelf.stat.ShelfStatistics;
 import com.alnedex.hmreader.app.biz.shelf.ui.ShelfAdapter;
 import com.alnedex.hmreader.app.biz.shelf.ui.bookgroup.BookGroupListDialog;
 import com.alnedex.hmreader.app.rx.ApiResult;
 import com.alnedex.hmreader.common.GroupManager;
-import com.alnedex.hmreader.common.stats.BookStatsReporter;
+import com.alnedex.hmreader.common.report.BookStatsReporter;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 import com.alnedex.hmreader.databinding.ActivityBookGroupDetailBinding;
 
@@ -283,7 +283,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
             OppContent content = info.oppContent;
             if (content != null) {
                 // isShow is cleared on each content object before the whole list is passed to
-                // hideContents.
+                // hide.
                 content.isShow = false;
                 contents.add(content);
             }
@@ -297,14 +297,14 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
         adapter.removeSelectedItems(false);
         BookIdsRequest request = new BookIdsRequest(null);
         if (ListUtils.isNotEmpty(localBooks)) {
-            request.setParams(buildBookIdsParams(localBooks));
+            request.submit(buildBookIdsParams(localBooks));
         }
 
         adapter.clearSelection();
         onDeleteFinish();
-        OppContentRepository.hideContents(contents);
+        OppContentRepository.hide(contents);
         // Only Book instances are reported as deleted; LocalBook and WebBook deletions are not.
-        BookStatsReporter.getInstance().reportDelete(localBooks);
+        BookStatsReporter.getInstance().report(localBooks);
         refreshOrFinish();
     }
 
@@ -481,7 +481,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
             return;
         }
         setEditModeViews(false);
-        adapter.quitEditMode();
+        adapter.exitEditMode();
         adapter.notifyDataSetChanged();
         if (binding.deleteText != null) {
             binding.deleteText.setText(getString(R.string.delete_selected, 0));
@@ -646,7 +646,11 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
             }
 
             public void onBookDeleted(RxVoid rxVoid) throws Exception {
-                group.infos.remove(book);
+                for (int i = group.infos.size() - 1; i >= 0; i--) {
+                    if (group.infos.get(i).book == book) {
+                        group.infos.remove(i);
+                    }
+                }
                 AnchorBookStore.getInstance().removeBook(book);
                 refreshOrFinish();
             }
@@ -704,7 +708,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
                                     // only when something was actually opened.
                                     pendingShelfInfo = shelfInfo;
                                     book.setLastReadTime(DateTimeUtil.getServerTime());
-                                    BookOpener.getInstance().openRead(BookGroupDetailActivity.this, book, "from_bookshelf", null);
+                                    BookOpener.getInstance().open(BookGroupDetailActivity.this, book, "from_bookshelf", null);
                                     returnedShelfInfo = shelfInfo;
                                 } else {
                                     showToast(R.string.off_the_shelf_by_publisher);
@@ -728,10 +732,10 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
                                     pendingShelfInfo = shelfInfo;
                                     book.setLastReadTime(DateTimeUtil.getServerTime());
                                     if (book.canPlay()) {
-                                        BookOpener.getInstance().openListen(BookGroupDetailActivity.this, book, "from_bookshelf", null);
+                                        BookOpener.getInstance().listen(BookGroupDetailActivity.this, book, "from_bookshelf", null);
                                     } else {
                                         HMToast.show(BookGroupDetailActivity.this, R.string.book_not_support_read_because_copyright);
-                                        BookOpener.getInstance().openRead(BookGroupDetailActivity.this, book, "from_bookshelf", null);
+                                        BookOpener.getInstance().open(BookGroupDetailActivity.this, book, "from_bookshelf", null);
                                     }
                                     returnedShelfInfo = shelfInfo;
                                 }
@@ -756,9 +760,9 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
             // showType 3 opens according to its progress read type. Any other read type opens
             // nothing but still sets returnedShelfInfo.
             if (shelfBook.getProgress().getReadType() == Book.BOOK_READ_TYPE_READ) {
-                BookOpener.getInstance().openRead(this, shelfBook, "from_bookshelf", null);
+                BookOpener.getInstance().open(this, shelfBook, "from_bookshelf", null);
             } else if (shelfBook.getProgress().getReadType() == Book.BOOK_READ_TYPE_TTS) {
-                BookOpener.getInstance().openListen(this, shelfBook, "from_bookshelf", null);
+                BookOpener.getInstance().listen(this, shelfBook, "from_bookshelf", null);
             }
             returnedShelfInfo = shelfInfo;
         } else if (shelfInfo.showType == 4 && shelfInfo.book instanceof WebBook) {
@@ -767,9 +771,9 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
             // Read type 4 and dynamic-plate web books open for reading; every other web book opens
             // for listening.
             if (readType == Book.BOOK_READ_TYPE_READ || readType == 4 || book.isDynamicPlate()) {
-                BookOpener.getInstance().openRead(this, book, "from_bookshelf", null);
+                BookOpener.getInstance().open(this, book, "from_bookshelf", null);
             } else {
-                BookOpener.getInstance().openListen(this, book, "from_bookshelf", null);
+                BookOpener.getInstance().listen(this, book, "from_bookshelf", null);
             }
             returnedShelfInfo = shelfInfo;
         }
@@ -794,7 +798,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
         if (QUERIED_BOOKS.contains(book.getBookId())) {
             action.run();
         } else {
-            final String userId = UserManager.getCurrentUser().getUserId();
+            final String userId = UserManager.getUser().getUserId();
             showLoadingDialog(true);
             loadingDisposable = BookOpener.getInstance().fetchBookDetail(userId, book.getBookId(), null)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -864,7 +868,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
 
     private void handleOppContent(OppContent oppContent) {
         if (oppContent != null) {
-            OppActRouter.forActivity(oppContent.activity).handle(this, oppContent);
+            OppActionRouter.forActivity(oppContent.activity).route(this, oppContent);
         }
     }
 

@@ -1,0 +1,21 @@
+package com.alnedex.hmreader.app.biz.common.cover;
+
+import android.view.View;
+
+import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.biz.config.ConfigManager;
+import com.alnedex.hmreader.app.biz.oppact.domain.OppAct;
+
+/**
+ * 封面图片的完整地址：服务器给出的相对地址按图片服务器补全
+ */
+public class BookCoverUrls {
+
+    public static String getCoverUrl(View view, IBook book) {
+        return book != null ? ConfigManager.getAbsoluteUrl(book.getCover()) : null;
+    }
+
+    public static String getCoverUrl(View view, OppAct act) {
+        return act != null ? ConfigManager.getAbsoluteUrl(act.img) : null;
+    }
+}
