@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The program's start: launches the manifest's launcher activity the way Android does, lets its
@@ -33,6 +34,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // Robolectric gives the app no native library folder; Fresco's loader (shelf covers) is told so.
+        com.facebook.soloader.SoLoader.setInTestMode();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(launch, 0);
@@ -40,7 +43,11 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        // Background loads (database, server) post their results to the main looper: let them land.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Started " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
         printTexts(root, "  ");

@@ -16,16 +16,13 @@ import android.widget.ImageView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
-import com.alnedex.hmreader.app.bean.DaoSession;
 import com.alnedex.hmreader.app.biz.common.HMApp;
-import com.alnedex.hmreader.common.db.DaoSessionProvider;
+import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfFragment;
 import com.iflytek.lab.widget.HMToast;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base of the app's screens: results through callbacks, toasts, the loading dialog, the page
@@ -283,88 +280,6 @@ public class HMBaseActivity extends HMThemeBaseActivity implements JumpHost {
      * server has more chapters, and saves it.
      */
     public static void updateBookInfo(final Book book, Book newBook) {
-        if (book == null || newBook == null) {
-            return;
-        }
-        boolean isUpdate = true;
-        if (Book.BOOK_READ_TYPE_TTS == book.getReadType()) {
-            if (book.getLatestChapterCount() == -1
-                    || book.getLatestChapterCount() >= newBook.getLatestChapterCount()
-                    && book.getAudioLatestChapterCount() >= newBook.getAudioLatestChapterCount()) {
-                isUpdate = false;
-            }
-        } else if (Book.BOOK_READ_TYPE_READ == book.getReadType()) {
-            if (book.getLatestChapterCount() == -1
-                    || book.getLatestChapterCount() >= newBook.getLatestChapterCount()) {
-                isUpdate = false;
-            }
-        } else {
-            if (book.getLatestChapterCount() == -1
-                    || book.getAudioLatestChapterCount() >= newBook.getAudioLatestChapterCount()) {
-                isUpdate = false;
-            }
-        }
-        book.setUpdateStatus(isUpdate);
-        book.name = newBook.name;
-        book.description = newBook.description;
-        book.words = newBook.words;
-        book.authorId = newBook.authorId;
-        book.author = newBook.author;
-        book.isHomePage = newBook.isHomePage;
-        book.anchorId = newBook.anchorId;
-        book.anchor = newBook.anchor;
-        book.coverUrl = newBook.coverUrl;
-        book.serialStatus = newBook.serialStatus;
-        book.firstCategoryId = newBook.firstCategoryId;
-        book.firstCategory = newBook.firstCategory;
-        book.secondCategoryId = newBook.secondCategoryId;
-        book.secondCategory = newBook.secondCategory;
-        book.thirdCategoryId = newBook.thirdCategoryId;
-        book.thirdCategory = newBook.thirdCategory;
-        book.latestChapterId = newBook.latestChapterId;
-        book.latestChapterName = newBook.latestChapterName;
-        book.updateTime = newBook.updateTime;
-        book.chapterUpdateTime = newBook.chapterUpdateTime;
-        book.latestChapterCount = newBook.latestChapterCount;
-        book.hasAudio = newBook.hasAudio;
-        book.audioUpdateTime = newBook.audioUpdateTime;
-        book.audioLatestChapterCount = newBook.audioLatestChapterCount;
-        book.price = newBook.price;
-        book.promotionPrice = newBook.promotionPrice;
-        book.chargeMode = newBook.chargeMode;
-        book.startChargeChapter = newBook.startChargeChapter;
-        book.contentId = newBook.contentId;
-        book.storageMedium = newBook.storageMedium;
-        book.chargeSys = newBook.chargeSys;
-        book.contentType = newBook.contentType;
-        book.scores = newBook.scores;
-        book.vipBookType = newBook.vipBookType;
-        book.endTime = newBook.endTime;
-        book.sourceSite = newBook.sourceSite;
-        book.audioSourceSite = newBook.audioSourceSite;
-        book.audioLatestChapterName = newBook.audioLatestChapterName;
-        book.resourceType = newBook.resourceType;
-        book.bookSource = newBook.bookSource;
-        book.audioSource = newBook.audioSource;
-        book.publishStatus = newBook.publishStatus;
-        book.lyricStatus = newBook.lyricStatus;
-        book.audioSeriaStatus = newBook.audioSeriaStatus;
-        book.baId = newBook.baId;
-        book.virtualAnchorId = newBook.virtualAnchorId;
-        book.tpCopyright = newBook.tpCopyright;
-        book.bookType = newBook.bookType;
-        book.ttsStatus = newBook.ttsStatus;
-        book.grantEndMsg = newBook.grantEndMsg;
-        book.groupName = newBook.groupName;
-
-        final DaoSession session = DaoSessionProvider.getDaoSession();
-        if (session != null && book.id != null) {
-            Schedulers.io().scheduleDirect(new Runnable() {
-                @Override
-                public void run() {
-                    session.getBookDao().update(book);
-                }
-            });
-        }
+        BookShelfFragment.updateBookFrom(book, newBook);
     }
 }

@@ -20,7 +20,7 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.RightDeclareActivity;
 import com.alnedex.hmreader.app.biz.common.callback.UpdateCallback;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.update.checker.UpdateChecker;
-import com.alnedex.hmreader.app.biz.update.UpdateDialogManager;
+import com.alnedex.hmreader.app.biz.update.UpdateManager;
 import com.alnedex.hmreader.app.biz.update.domain.UpdateMsg;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 import com.alnedex.hmreader.common.util.UpdateCache;
@@ -245,7 +245,7 @@ public class AboutActivity extends HMBaseActivity implements UpdateCallback {
         if (UpdateCache.updateMsg != null) {
             check(UpdateCache.updateMsg);
         } else if (UpdateCache.updateMsg == null) {
-            new UpdateChecker(this).checkUpdate();
+            new UpdateChecker(this).check();
         }
     }
 
@@ -283,9 +283,9 @@ public class AboutActivity extends HMBaseActivity implements UpdateCallback {
                 return;
             }
             if (4 == update.getUpdateType()) {
-                UpdateDialogManager.getInstance().showForcedUpdateDialog(context, update);
+                UpdateManager.getInstance().showForcedUpdateDialog(context, update);
             } else {
-                UpdateDialogManager.getInstance().showUpdateDialog(context, update, null);
+                UpdateManager.getInstance().showUpdateDialog(context, update, null);
             }
         }
     }

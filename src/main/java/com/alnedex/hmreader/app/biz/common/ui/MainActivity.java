@@ -20,6 +20,8 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
+import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfFragment;
+import com.alnedex.hmreader.app.biz.shelf.ui.ShelfMenuFragment;
 import com.alnedex.hmreader.common.util.ExitHelper;
 import com.iflytek.lab.dialog.AlertDialog;
 
@@ -59,6 +61,7 @@ public class MainActivity extends HMBaseActivity {
         MainUiState.active = true;
         exitDialog = new AlertDialog(this);
         splashContainer.setVisibility(View.GONE);
+        addTab(R.string.tab_shelf, ShelfMenuFragment.openLocalBooks());
         showTabs();
         readBookFromIntent(getIntent());
     }
@@ -133,6 +136,11 @@ public class MainActivity extends HMBaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // The shelf in edit mode takes the back key to leave edit mode.
+            Fragment current = tabFragments.get(viewPager.getCurrentItem());
+            if (current instanceof BookShelfFragment && ((BookShelfFragment) current).handleBackPressed()) {
+                return true;
+            }
             ExitHelper.handleBackPressed(keyCode, event, exitDialog, this);
             return true;
         }

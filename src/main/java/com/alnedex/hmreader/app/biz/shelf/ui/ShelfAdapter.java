@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -92,9 +93,11 @@ public class ShelfAdapter extends BaseAdapter {
 		this.shelfInfos = shelfInfos;
 		this.gridView = gridView;
 		this.context = context;
-		// The covers are Fresco views; Fresco starts before the first one is made.
+		// The covers are Fresco views; Fresco starts before the first one is made. The build ships none of
+		// Fresco's native libraries, so its pipeline runs on Java memory and decoders.
 		if (!Fresco.hasBeenInitialized()) {
-			Fresco.initialize(context.getApplicationContext());
+			Fresco.initialize(context.getApplicationContext(), ImagePipelineConfig.newBuilder(context.getApplicationContext())
+					.experiment().setNativeCodeDisabled(true).build());
 		}
 		inflater = LayoutInflater.from(this.context);
         listenTagIcon = ContextCompat.getDrawable(context, R.drawable.ic_tag_listen);

@@ -11,6 +11,7 @@ public class UpdateMsg implements Serializable {
     private int updateType;
     private int updateVersionCode;
     private String updateVersion;
+    private String downloadUrl;
 
     public int getUpdateType() {
         return updateType;
@@ -22,5 +23,10 @@ public class UpdateMsg implements Serializable {
 
     public String getUpdateVersion() {
         return updateVersion;
+    }
+
+    /** Address of the new package. */
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
 }

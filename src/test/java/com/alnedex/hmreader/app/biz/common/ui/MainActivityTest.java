@@ -4,7 +4,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.alnedex.hmreader.R;
+import com.facebook.soloader.SoLoader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void setUpHost() {
+        // Robolectric gives the app no native library folder; Fresco's loader (shelf covers) is told so.
+        SoLoader.setInTestMode();
+    }
 
     @Test
     public void startShowsMainScreen() {

@@ -5,7 +5,7 @@ import com.iflytek.lab.widget.bookview.RenderConfig;
 import com.iflytek.lab.widget.bookview.canvas.HMCanvas;
 import com.iflytek.lab.widget.helper.ColorOrBitmapBackground;
 
-public abstract class AbstractPageRenderer implements Renderable {
+public abstract class AbstractPageRenderer implements BookRenderer {
     protected ColorOrBitmapBackground background;
 
     /**

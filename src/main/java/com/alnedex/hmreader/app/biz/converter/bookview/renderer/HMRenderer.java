@@ -40,7 +40,7 @@ import com.alnedex.hmreader.app.biz.config.ConfigUtils;
 import com.alnedex.hmreader.app.biz.converter.bookview.core.EventNodeFactory;
 import com.alnedex.hmreader.app.biz.converter.bookview.core.PageStyle;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.ReplaceRuleBookModel;
-import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.BookInfoPage;
+import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.CopyrightPageRenderer;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.CoverPage;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.NotchPage;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.PlaceholderPage;
@@ -342,7 +342,7 @@ public class HMRenderer extends BaseRenderer {
         if (book instanceof Book) {
             tpCopyRight = ((Book) book).tpCopyright;
         }
-        BookInfoPage bookInfoPage = TextPageRenderer.createBookInfoPage(book.getName(), book.getAuthor(), tpCopyRight, width, height, notchHeight);
+        CopyrightPageRenderer bookInfoPage = TextPageRenderer.createBookInfoPage(book.getName(), book.getAuthor(), tpCopyRight, width, height, notchHeight);
         currentRenderer = bookInfoPage;
         bookInfoPage.render(canvas, bg, renderConfig, curTime);
         return EventNodeFactory.create();

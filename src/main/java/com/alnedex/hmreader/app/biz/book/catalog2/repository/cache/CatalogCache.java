@@ -12,7 +12,6 @@ import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.biz.book.catalog.data.cache.CatalogLruCache;
 import com.alnedex.hmreader.app.biz.book.catalog.data.cache.HtmlLruCache;
 import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
-import com.alnedex.hmreader.app.biz.book.reading.data.cache.ChapterLruCache;
 
 /**
  * Static front for the in-memory catalog, chapter and HTML caches. The type parameter is not used
@@ -92,7 +91,8 @@ public class CatalogCache<T extends ICatalogItem> {
 
     private static class ChapterCache {
 
-        private static final ChapterLruCache cache = new ChapterLruCache(2 * 1024 * 1024);
+        private static final com.alnedex.hmreader.app.biz.book.reading.data.cache.ChapterCache cache =
+                new com.alnedex.hmreader.app.biz.book.reading.data.cache.ChapterCache(2 * 1024 * 1024);
 
         private static String toKey(String bookId, String chapterId) {
             // Example: book "b1" and chapter "c7" give key "b1:c7".

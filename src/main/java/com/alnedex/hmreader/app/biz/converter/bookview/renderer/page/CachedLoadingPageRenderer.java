@@ -52,7 +52,7 @@ public class CachedLoadingPageRenderer extends BasePageRenderer {
             PageLayoutHelper.drawBackground(canvas, background);
             drawLoadingText(canvas);
             if (drawMode != 4) {
-                PageRectCalc.drawFooter(canvas, paint, TextPage.footerArea, rect);
+                PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
                 if (config.isShowReadFlag()) {
                     PageLayoutHelper.drawReadFlag(canvas, canvas.getWidth(), canvas.getHeight());//画阅读标记
                 }
@@ -63,7 +63,7 @@ public class CachedLoadingPageRenderer extends BasePageRenderer {
                 canvas.clipRect(rect);
                 PageLayoutHelper.drawBackground(canvas, background);
                 if (drawMode != 4) {
-                    PageRectCalc.drawFooter(canvas, paint, TextPage.footerArea, rect);
+                    PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
                 }
             }
         }

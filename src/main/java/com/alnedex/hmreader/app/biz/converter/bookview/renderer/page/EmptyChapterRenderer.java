@@ -69,14 +69,14 @@ public class EmptyChapterRenderer extends BasePageRenderer {
             drawEmptyHint(canvas);
             // drawMode 4 draws no footer, and the method then returns no click node.
             if (drawMode != 4) {
-                PageRectCalc.drawFooter(canvas, paint, TextPage.footerArea, rect);
+                PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
             }
         } else {
             if (isPageReady(1)) {
                 canvas.clipRect(rect);
                 PageLayoutHelper.drawBackground(canvas, background);
                 if (drawMode != 4) {
-                    PageRectCalc.drawFooter(canvas, paint, TextPage.footerArea, rect);
+                    PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
                 }
             }
         }

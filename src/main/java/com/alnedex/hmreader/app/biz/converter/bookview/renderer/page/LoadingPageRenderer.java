@@ -43,7 +43,7 @@ public class LoadingPageRenderer extends BasePageRenderer {
             PageLayoutHelper.drawBackground(canvas, background);
             drawLoadingText(canvas);
             if (drawMode != 4) {
-                PageRectCalc.drawFooter(canvas, paint, TextPage.footerArea, rect);
+                PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
                 if (config.isShowReadFlag()) {
                     PageLayoutHelper.drawReadFlag(canvas, canvas.getWidth(), canvas.getHeight());//画阅读标记
                 }
@@ -53,7 +53,7 @@ public class LoadingPageRenderer extends BasePageRenderer {
             if (isPageReady(1)) {
                 canvas.clipRect(rect);
                 PageLayoutHelper.drawBackground(canvas, background);
-                PageRectCalc.drawFooter(canvas, paint, TextPage.footerArea, rect);
+                PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
             }
         }
         ClickEventNode eventNode = null;

@@ -144,7 +144,6 @@ public class TextPage extends PageBase {
                 line.draw(canvas, mPaint);
             }
         }
-        drawHighlight(canvas, cachedPaint);
         //绘制内容
         TextPaint cPaint = AppConfigManager.getContentPaint();
         BookTheme theme = AppConfigManager.getTheme();
@@ -153,6 +152,7 @@ public class TextPage extends PageBase {
         // The highlight paint is one static Paint shared by all pages, so its colour is set again
         // on every draw.
         hlPaint.setColor(theme.getHighlightColor());
+        drawHighlight(canvas, hlPaint);
         if (!ListUtils.isEmpty(bodyLines)) {
             for (TextLine line : bodyLines) {
                 line.draw(canvas, cPaint);
