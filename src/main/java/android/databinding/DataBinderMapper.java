@@ -32,6 +32,30 @@ public class DataBinderMapper {
                 return com.alnedex.hmreader.databinding.LayoutBookGroupMenuDialogBinding.bind(view, bindingComponent);
             case R.layout.layout_book_group_detail_move_dialog:
                 return com.alnedex.hmreader.databinding.LayoutBookGroupDetailMoveDialogBinding.bind(view, bindingComponent);
+            case R.layout.use_clause_dialog:
+                return com.alnedex.hmreader.databinding.UseClauseDialogBinding.bind(view, bindingComponent);
+            case R.layout.mine_tab_fragment:
+                return com.alnedex.hmreader.databinding.MineTabFragmentBinding.bind(view, bindingComponent);
+            case R.layout.mine_tab_menu_item:
+                return com.alnedex.hmreader.databinding.MineTabMenuItemBinding.bind(view, bindingComponent);
+            case R.layout.more_menu_popup_item:
+                return com.alnedex.hmreader.databinding.MoreMenuPopupItemBinding.bind(view, bindingComponent);
+            case R.layout.tssq_setting_activity:
+                return com.alnedex.hmreader.databinding.TssqSettingActivityBinding.bind(view, bindingComponent);
+            case R.layout.tssq_about_activity:
+                return com.alnedex.hmreader.databinding.TssqAboutActivityBinding.bind(view, bindingComponent);
+            case R.layout.tssq_my_voice_list_activity:
+                return com.alnedex.hmreader.databinding.TssqMyVoiceListActivityBinding.bind(view, bindingComponent);
+            case R.layout.replace_rule_activity:
+                return com.alnedex.hmreader.databinding.ReplaceRuleActivityBinding.bind(view, bindingComponent);
+            case R.layout.replace_rule_fragment:
+                return com.alnedex.hmreader.databinding.ReplaceRuleFragmentBinding.bind(view, bindingComponent);
+            case R.layout.replace_rule_item:
+                return com.alnedex.hmreader.databinding.ReplaceRuleItemBinding.bind(view, bindingComponent);
+            case R.layout.replace_rule_tip_dialog:
+                return com.alnedex.hmreader.databinding.ReplaceRuleTipDialogBinding.bind(view, bindingComponent);
+            case R.layout.create_replace_rule_dialog:
+                return com.alnedex.hmreader.databinding.CreateReplaceRuleDialogBinding.bind(view, bindingComponent);
             default:
                 return null;
         }

@@ -22,4 +22,12 @@ public class ScreenUtil {
     public static int getCoverHeight() {
         return getCoverWidth() * 4 / 3;
     }
+
+    public static int getScreenWidth() {
+        return HMApp.getApp().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return HMApp.getApp().getResources().getDisplayMetrics().heightPixels;
+    }
 }

@@ -178,6 +178,22 @@ public class CreateReplaceRuleDialogBinding extends ViewDataBinding implements O
         super.requestRebind();
     }
 
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 2 is the BR id of "dialog".
+        if (variableId == 2) {
+            setDialog((ReplaceRuleDialog) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags;
@@ -199,7 +215,7 @@ public class CreateReplaceRuleDialogBinding extends ViewDataBinding implements O
     @Override
     public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // The dialog is read at click time. sourceId 1 (cancel) dismisses it and 2 (confirm) calls
-        // onConfirmClick. If the dialog is null, or the id is unknown, the click does nothing.
+        // save. If the dialog is null, or the id is unknown, the click does nothing.
         boolean hasDialog;
         boolean callDialog = false;
         switch (sourceId) {
@@ -224,7 +240,7 @@ public class CreateReplaceRuleDialogBinding extends ViewDataBinding implements O
                     callDialog = true;
                 }
                 if (callDialog) {
-                    dialog2.onConfirmClick();
+                    dialog2.save();
                     return;
                 }
                 return;

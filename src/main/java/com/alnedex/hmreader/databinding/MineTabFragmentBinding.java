@@ -139,6 +139,17 @@ public class MineTabFragmentBinding extends ViewDataBinding {
         return pending;
     }
 
+    /** The layout has no variables. */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         // No values are bound, so this only clears the flags. Its effect is that

@@ -71,6 +71,17 @@ public class MoreMenuPopupItemBinding extends ViewDataBinding {
         return pending;
     }
 
+    /** The layout has no variables. */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         // Nothing is bound, so this only clears the flags.

@@ -60,7 +60,7 @@ public class ReplaceRuleActivityBinding extends android.databinding.ViewDataBind
     public final SafeViewPager viewPager;
 
     @Nullable
-    private com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter presenter;
+    private com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter2 presenter;
 
     /**
      * Starts with every bit set, so the binding reports pending work even before invalidateAll
@@ -102,9 +102,9 @@ public class ReplaceRuleActivityBinding extends android.databinding.ViewDataBind
         this.rightText.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.radioSingleBook = (RadioButton) bindings[9];
+        this.radioSingleBook = (RadioButton) bindings[8];
         this.radioGroup = (RadioGroup) bindings[7];
-        this.radioGlobalBook = (RadioButton) bindings[8];
+        this.radioGlobalBook = (RadioButton) bindings[9];
         this.statusView = (View) bindings[4];
         this.titleLayout = (RelativeLayout) bindings[5];
         this.titleText = (TextView) bindings[6];
@@ -143,13 +143,29 @@ public class ReplaceRuleActivityBinding extends android.databinding.ViewDataBind
      * Only sets bit value 1, which executeBindings never tests, so no listener is reattached. The
      * new presenter is used from the next click on.
      */
-    public void setPresenter(@Nullable com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter presenter) {
+    public void setPresenter(@Nullable com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter2 presenter) {
         this.presenter = presenter;
         synchronized(this) {
             mDirtyFlags |= 1;
         }
         notifyPropertyChanged(4);
         super.requestRebind();
+    }
+
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 4 is the BR id of "presenter".
+        if (variableId == 4) {
+            setPresenter((com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter2) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
@@ -159,7 +175,7 @@ public class ReplaceRuleActivityBinding extends android.databinding.ViewDataBind
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter presenter = this.presenter;
+        com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter2 presenter = this.presenter;
         if ((dirtyFlags & 2) != 0) {
             this.backIcon.setOnClickListener(this.mCallback1);
             this.leftText.setOnClickListener(this.mCallback3);
@@ -171,7 +187,7 @@ public class ReplaceRuleActivityBinding extends android.databinding.ViewDataBind
         boolean handleOnClickResult = false;
         switch(sourceId) {
             case 1: {
-                com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter presenter = this.presenter;
+                com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter2 presenter = this.presenter;
                 handleOnClickResult = (presenter != null);
                 if (handleOnClickResult) {
                     presenter.goBack()   ;
@@ -179,7 +195,7 @@ public class ReplaceRuleActivityBinding extends android.databinding.ViewDataBind
                 break;
             }
             case 2: {
-                com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter presenter = this.presenter;
+                com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter2 presenter = this.presenter;
                 handleOnClickResult = (presenter != null);
                 if (handleOnClickResult) {
                     presenter.showHelp()   ;
@@ -187,7 +203,7 @@ public class ReplaceRuleActivityBinding extends android.databinding.ViewDataBind
                 break;
             }
             case 3: {
-                com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter presenter = this.presenter;
+                com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRulePresenter2 presenter = this.presenter;
                 handleOnClickResult = (presenter != null);
                 if (handleOnClickResult) {
                     presenter.showAddDialog()   ;

@@ -62,6 +62,18 @@ public class ReplaceRuleFragmentBinding extends android.databinding.ViewDataBind
         return false;
     }
 
+
+    /** The layout has no variables. */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;

@@ -112,6 +112,22 @@ public class ReplaceRuleItemBinding extends android.databinding.ViewDataBinding 
         super.requestRebind();
     }
 
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 5 is the id this binding notifies for the presenter.
+        if (variableId == 5) {
+            setPresenter((com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRuleItemPresenter) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;

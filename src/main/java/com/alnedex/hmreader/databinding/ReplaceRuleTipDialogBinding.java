@@ -104,6 +104,22 @@ public class ReplaceRuleTipDialogBinding extends android.databinding.ViewDataBin
         super.requestRebind();
     }
 
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 2 is the id this binding notifies for the presenter.
+        if (variableId == 2) {
+            setPresenter((com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRuleTipDialog) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;

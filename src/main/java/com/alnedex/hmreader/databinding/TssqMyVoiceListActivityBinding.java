@@ -115,6 +115,17 @@ public class TssqMyVoiceListActivityBinding extends android.databinding.ViewData
         return false;
     }
 
+    /** The layout has no variables. */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;

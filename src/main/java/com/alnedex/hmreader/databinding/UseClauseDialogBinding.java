@@ -143,6 +143,21 @@ public class UseClauseDialogBinding extends ViewDataBinding implements OnClickLi
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 3 is the BR id of "listener", as in setListener.
+        if (variableId == 3) {
+            setListener((UseClauseDialog) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
@@ -168,7 +183,7 @@ public class UseClauseDialogBinding extends ViewDataBinding implements OnClickLi
                 UseClauseDialog listener = this.listener;
                 boolean hasListener = (listener == null ? false : true);
                 if (hasListener) {
-                    listener.onPrivacyClick();
+                    listener.openPrivacyPolicy();
                 }
 
                 return;
@@ -177,7 +192,7 @@ public class UseClauseDialogBinding extends ViewDataBinding implements OnClickLi
                 UseClauseDialog listener = this.listener;
                 boolean hasListener = (listener == null ? false : true);
                 if (hasListener) {
-                    listener.onCancelClick();
+                    listener.onRefuseClicked();
                 }
 
                 return;
@@ -186,7 +201,7 @@ public class UseClauseDialogBinding extends ViewDataBinding implements OnClickLi
                 UseClauseDialog listener = this.listener;
                 boolean hasListener = (listener == null ? false : true);
                 if (hasListener) {
-                    listener.onConfirmClick();
+                    listener.onAgreeClicked();
                 }
 
                 return;
@@ -195,7 +210,7 @@ public class UseClauseDialogBinding extends ViewDataBinding implements OnClickLi
                 UseClauseDialog listener = this.listener;
                 boolean hasListener = (listener == null ? false : true);
                 if (hasListener) {
-                    listener.onExitClick();
+                    listener.onRefuseClicked();
                 }
 
                 return;

@@ -1,6 +1,11 @@
 package com.iflytek.epub.model;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Xml;
+
+import com.iflytek.epub.reader.xhtml.XhtmlParser;
+import com.iflytek.epub.reader.xhtml.model.HMParagraph;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -11,15 +16,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
  * An EPUB file read straight from its zip: the container names the OPF package, whose metadata
- * gives the title and whose manifest gives the cover image.
+ * gives the title and whose manifest gives the cover image. The spine gives the reading order of
+ * the content files, and the toc (NCX, or the EPUB 3 nav page) the catalog.
  */
 public class StreamEPubBook {
 
@@ -29,6 +38,15 @@ public class StreamEPubBook {
     private String bookName;
     /** Zip entry name of the cover image, null when the package names none. */
     private String coverEntry;
+    /** Zip entry names of the spine's content files, in reading order. */
+    private final List<String> spinePaths = new ArrayList<>();
+    /** Zip entry name of the NCX toc, or of the EPUB 3 nav page. */
+    private String tocEntry;
+    private boolean tocIsNav;
+    private EPubCatalog catalog;
+    private boolean metaParsed;
+    /** 1 只有试读部分的文件，2 整本书的文件 */
+    private int bookStatus;
 
     public StreamEPubBook(String path) {
         this.path = path;
@@ -50,12 +68,71 @@ public class StreamEPubBook {
             }
             in = open(zip, opfPath);
             readPackage(in, opfPath);
+            metaParsed = true;
         } catch (XmlPullParserException e) {
             throw new IOException("bad epub xml: " + e.getMessage(), e);
         } finally {
             close(in);
             close(zip);
         }
+    }
+
+    /**
+     * Reads the container and package once, in the background. Emits error 1 when the file is no
+     * readable epub.
+     */
+    public io.reactivex.Observable<EPubError> prepare() {
+        return io.reactivex.Observable.fromCallable(new java.util.concurrent.Callable<EPubError>() {
+            @Override
+            public EPubError call() {
+                if (!metaParsed) {
+                    try {
+                        parseMetaSync();
+                    } catch (IOException e) {
+                        return new EPubError(1, e.getMessage());
+                    }
+                }
+                return EPubError.ok();
+            }
+        });
+    }
+
+    /** The paragraphs of one spine file; error 2 when it can't be read. */
+    public io.reactivex.Observable<EPubDTO<List<HMParagraph>>> parseSpineContent(final int spineIndex) {
+        return io.reactivex.Observable.fromCallable(new java.util.concurrent.Callable<EPubDTO<List<HMParagraph>>>() {
+            @Override
+            public EPubDTO<List<HMParagraph>> call() {
+                try {
+                    return EPubDTO.success(parseSpineSync(spineIndex));
+                } catch (IOException e) {
+                    return EPubDTO.error(new EPubError(2, e.getMessage()));
+                }
+            }
+        });
+    }
+
+    /**
+     * The catalog entries a spine file can fall under: those pointing at it or at an earlier file,
+     * in catalog order. Empty without a catalog.
+     */
+    public List<EPubCatalogItem> parseCatalogIndex(int spineIndex) {
+        List<EPubCatalogItem> result = new ArrayList<>();
+        if (catalog != null) {
+            for (EPubCatalogItem item : catalog.getItems()) {
+                if (item.spineIndex <= spineIndex) {
+                    result.add(item);
+                }
+            }
+        }
+        return result;
+    }
+
+    public int getBookStatus() {
+        return bookStatus;
+    }
+
+    public void setBookStatus(int bookStatus) {
+        this.bookStatus = bookStatus;
     }
 
     public String getBookName() {
@@ -110,7 +187,10 @@ public class StreamEPubBook {
         XmlPullParser parser = newParser(in);
         String coverId = null;
         String coverHref = null;
+        String tocId = null;
+        String navHref = null;
         Map<String, String> hrefs = new HashMap<>();
+        List<String> spineIds = new ArrayList<>();
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event != XmlPullParser.START_TAG) {
                 continue;
@@ -129,17 +209,194 @@ public class StreamEPubBook {
                 if (properties != null && properties.contains("cover-image")) {
                     coverHref = href;
                 }
+                if (properties != null && properties.contains("nav")) {
+                    navHref = href;
+                }
+            } else if ("spine".equals(name)) {
+                tocId = parser.getAttributeValue(null, "toc");
+            } else if ("itemref".equals(name)) {
+                spineIds.add(parser.getAttributeValue(null, "idref"));
             }
         }
+        // hrefs are relative to the folder of the OPF file
+        int slash = opfPath.lastIndexOf('/');
+        String base = slash >= 0 ? opfPath.substring(0, slash + 1) : "";
         if (coverId != null && hrefs.get(coverId) != null) {
             coverHref = hrefs.get(coverId);
         }
         if (coverHref != null) {
-            // hrefs are relative to the folder of the OPF file
-            int slash = opfPath.lastIndexOf('/');
-            String base = slash >= 0 ? opfPath.substring(0, slash + 1) : "";
             coverEntry = base + URLDecoder.decode(coverHref, "UTF-8");
         }
+        spinePaths.clear();
+        for (String id : spineIds) {
+            String href = hrefs.get(id);
+            if (href != null) {
+                spinePaths.add(normalize(base + URLDecoder.decode(href, "UTF-8")));
+            }
+        }
+        if (tocId != null && hrefs.get(tocId) != null) {
+            tocEntry = base + URLDecoder.decode(hrefs.get(tocId), "UTF-8");
+            tocIsNav = false;
+        } else if (navHref != null) {
+            tocEntry = base + URLDecoder.decode(navHref, "UTF-8");
+            tocIsNav = true;
+        }
+    }
+
+    /** Number of content files in the spine; 0 before parseMetaSync. */
+    public int getSpineCount() {
+        return spinePaths.size();
+    }
+
+    /**
+     * The paragraphs of one spine content file. Throws when the index is out of range or the file
+     * can't be read.
+     */
+    public List<HMParagraph> parseSpineSync(int spineIndex) throws IOException {
+        if (spineIndex < 0 || spineIndex >= spinePaths.size()) {
+            throw new IOException("no spine item " + spineIndex);
+        }
+        String entry = spinePaths.get(spineIndex);
+        return XhtmlParser.parse(readText(entry), entry);
+    }
+
+    /**
+     * Reads the toc into the catalog; each entry points at the spine file it links to. A book
+     * without a toc, or with an unreadable one, gets an empty catalog.
+     */
+    public void parseCatalogSync() {
+        EPubCatalog result = new EPubCatalog();
+        if (tocEntry != null) {
+            try {
+                String xml = readText(tocEntry);
+                int slash = tocEntry.lastIndexOf('/');
+                String base = slash >= 0 ? tocEntry.substring(0, slash + 1) : "";
+                org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(xml, "", tocIsNav
+                        ? org.jsoup.parser.Parser.htmlParser() : org.jsoup.parser.Parser.xmlParser());
+                if (tocIsNav) {
+                    for (org.jsoup.nodes.Element a : doc.select("nav a[href]")) {
+                        addCatalogItem(result, a.text(), base, a.attr("href"));
+                    }
+                } else {
+                    for (org.jsoup.nodes.Element point : doc.select("navPoint")) {
+                        org.jsoup.nodes.Element label = point.selectFirst("navLabel > text");
+                        org.jsoup.nodes.Element content = point.selectFirst("content");
+                        if (label != null && content != null) {
+                            addCatalogItem(result, label.text(), base, content.attr("src"));
+                        }
+                    }
+                }
+            } catch (IOException ignored) {
+                // an unreadable toc leaves the catalog empty
+            }
+        }
+        catalog = result;
+    }
+
+    private void addCatalogItem(EPubCatalog result, String title, String base, String href) throws IOException {
+        int hash = href.indexOf('#');
+        String path = base + URLDecoder.decode(hash >= 0 ? href.substring(0, hash) : href, "UTF-8");
+        int spineIndex = spinePaths.indexOf(normalize(path));
+        if (spineIndex >= 0 && title.trim().length() > 0) {
+            result.add(new EPubCatalogItem(title.trim(), spineIndex));
+        }
+    }
+
+    public EPubCatalog getCatalog() {
+        return catalog;
+    }
+
+    /**
+     * The catalog entry a position of a spine file falls under: the last entry pointing at that
+     * file or an earlier one. Null before any entry or without a catalog.
+     */
+    public EPubCatalogItem offset2CatalogItem(int spineIndex, int offset) {
+        EPubCatalogItem found = null;
+        if (catalog != null) {
+            for (EPubCatalogItem item : catalog.getItems()) {
+                if (item.spineIndex <= spineIndex) {
+                    found = item;
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * An image of the book, scaled down by powers of two until it fits maxWidth x maxHeight. Null
+     * when it can't be read or decoded.
+     */
+    public Bitmap readImage(String entryName, int maxWidth, int maxHeight) {
+        try {
+            byte[] bytes = readBytes(entryName);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+            int sample = 1;
+            while (options.outWidth / (sample * 2) >= maxWidth && options.outHeight / (sample * 2) >= maxHeight) {
+                sample *= 2;
+            }
+            options = new BitmapFactory.Options();
+            options.inSampleSize = sample;
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private String readText(String entryName) throws IOException {
+        byte[] bytes = readBytes(entryName);
+        if (bytes.length >= 2 && (bytes[0] & 0xff) == 0xFF && (bytes[1] & 0xff) == 0xFE) {
+            return new String(bytes, 2, bytes.length - 2, "UTF-16LE");
+        }
+        if (bytes.length >= 2 && (bytes[0] & 0xff) == 0xFE && (bytes[1] & 0xff) == 0xFF) {
+            return new String(bytes, 2, bytes.length - 2, "UTF-16BE");
+        }
+        int skip = bytes.length >= 3 && (bytes[0] & 0xff) == 0xEF && (bytes[1] & 0xff) == 0xBB && (bytes[2] & 0xff) == 0xBF ? 3 : 0;
+        return new String(bytes, skip, bytes.length - skip, "UTF-8");
+    }
+
+    private byte[] readBytes(String entryName) throws IOException {
+        ZipFile zip = new ZipFile(path);
+        InputStream in = null;
+        try {
+            in = open(zip, entryName);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            close(in);
+            close(zip);
+        }
+    }
+
+    /** Resolves "./" and "../" in a zip entry path. */
+    private static String normalize(String path) {
+        List<String> parts = new ArrayList<>();
+        for (String part : path.split("/")) {
+            if (part.isEmpty() || ".".equals(part)) {
+                continue;
+            }
+            if ("..".equals(part)) {
+                if (!parts.isEmpty()) {
+                    parts.remove(parts.size() - 1);
+                }
+            } else {
+                parts.add(part);
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            if (sb.length() > 0) {
+                sb.append('/');
+            }
+            sb.append(part);
+        }
+        return sb.toString();
     }
 
     private static InputStream open(ZipFile zip, String entryName) throws IOException {

@@ -13,15 +13,20 @@ import android.widget.ProgressBar;
  */
 public class ProgressWebView extends WebView {
 
-    /** Receives the title and icon of the page shown. */
+    /** Receives the title, icons and load progress of the page shown. */
     public interface IOnReceivedPageInfoListener {
 
         void onReceivedIcon(WebView view, Bitmap icon);
 
         void onReceivedTitle(WebView view, String title);
+
+        void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed);
+
+        void onProgressChanged(WebView view, int newProgress);
     }
 
     private final ProgressBar progressBar;
+    private IOnReceivedPageInfoListener pageInfoListener;
 
     public ProgressWebView(Context context) {
         this(context, null);
@@ -39,7 +44,35 @@ public class ProgressWebView extends WebView {
             public void onProgressChanged(WebView view, int newProgress) {
                 progressBar.setProgress(newProgress);
                 progressBar.setVisibility(newProgress >= 100 ? GONE : VISIBLE);
+                if (pageInfoListener != null) {
+                    pageInfoListener.onProgressChanged(view, newProgress);
+                }
+            }
+
+            @Override
+            public void onReceivedIcon(WebView view, Bitmap icon) {
+                if (pageInfoListener != null) {
+                    pageInfoListener.onReceivedIcon(view, icon);
+                }
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                if (pageInfoListener != null) {
+                    pageInfoListener.onReceivedTitle(view, title);
+                }
+            }
+
+            @Override
+            public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
+                if (pageInfoListener != null) {
+                    pageInfoListener.onReceivedTouchIconUrl(view, url, precomposed);
+                }
             }
         });
+    }
+
+    public void setOnReceivedPageInfoListener(IOnReceivedPageInfoListener listener) {
+        this.pageInfoListener = listener;
     }
 }

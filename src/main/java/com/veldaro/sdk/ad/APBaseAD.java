@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Keep;
 
-import com.veldaro.sdk.ad.listener.AdListener;
+import com.veldaro.sdk.ad.listener.AdListenerGroup;
 import com.veldaro.sdk.ad.util.AdConfigHelper;
 import com.veldaro.sdk.ad.util.PlatformAvailability;
 import com.veldaro.sdk.ad.util.PlatformInfo;
@@ -81,7 +81,7 @@ public abstract class APBaseAD implements Serializable {
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
     public String slotId;
     public boolean timedOut = false;
-    public AdListener listener;
+    public AdListenerGroup listener;
     /**
      * The no-argument Handler binds to the Looper of the constructing thread. The ad must
      * therefore be created on a thread with a Looper, and reloads call load() on that thread.
@@ -108,7 +108,7 @@ public abstract class APBaseAD implements Serializable {
                     String retryConfigKey,
                     String reloadConfigKey,
                     String enabledConfigKey,
-                    AdListener listener) {
+                    AdListenerGroup listener) {
         if (context != null) {
             try {
                 // A failure here is only printed, and construction continues.
@@ -594,7 +594,7 @@ public abstract class APBaseAD implements Serializable {
             this.loading = false;
             this.retryCount = 0;
             if (this.listener != null) {
-                this.listener.onLoadFailed(this, this.slotId, msg);
+                this.listener.notifyError(this, this.slotId, msg);
             }
 
             this.lastEventTime = System.currentTimeMillis();
@@ -641,20 +641,7 @@ public abstract class APBaseAD implements Serializable {
                 this.loaded = true;
                 LogUtils.v("APBaseAD", "ad load success, loaded platform now is：" + String.valueOf(this.loadedPlatforms));
                 if (this.listener != null) {
-                    AdListener adListener = this.listener;
-                    String slotId = this.getSlotId();
-                    if (adListener.baseListener != null) {
-                        adListener.baseListener.onLoaded(this, slotId);
-                    }
-                    if (adListener.apiListener != null) {
-                        adListener.apiListener.success(this, slotId);
-                    }
-                    if (adListener.eventListener != null) {
-                        adListener.eventListener.onLoaded(this, slotId);
-                    }
-                    if (adListener.simpleListener != null) {
-                        adListener.simpleListener.onLoaded();
-                    }
+                    this.listener.notifySuccess(this, this.getSlotId());
                 }
 
                 this.lastEventTime = System.currentTimeMillis();
@@ -664,7 +651,9 @@ public abstract class APBaseAD implements Serializable {
     }
 
     public void notifyShown() {
-        this.listener.onShown(this, this.getSlotId());
+        if (this.listener.showListener != null) {
+            this.listener.showListener.onShown(this, this.getSlotId());
+        }
     }
 
     /**
@@ -674,34 +663,18 @@ public abstract class APBaseAD implements Serializable {
     public void onPlatformClicked(AdPlatform platform) {
         this.reportEvent(platform.platformName, platform.adParams.slotID, AdEvent.AD_EVENT_CLICK);
         this.reportSlotEvent(SlotEvent.AD_EVENT_CLICK);
-        AdListener adListener = this.listener;
-        String slotId = this.getSlotId();
-        if (adListener.baseListener != null) {
-            adListener.baseListener.onClicked(this, slotId);
-        }
-        if (adListener.clickListener != null) {
-            adListener.clickListener.onClicked(this, slotId);
-        }
-        if (adListener.apiListener != null) {
-            adListener.apiListener.click(this, slotId);
-        }
-        if (adListener.eventListener != null) {
-            adListener.eventListener.onClicked(this, slotId);
-        }
-        if (adListener.simpleListener != null) {
-            adListener.simpleListener.onClicked();
-        }
+        this.listener.notifyClosed(this, this.getSlotId());
 
     }
 
     public final void onShowFailed(String reason) {
-        AdListener adListener = this.listener;
+        AdListenerGroup adListener = this.listener;
         String slotId = this.getSlotId();
-        if (adListener.simpleListener != null) {
-            adListener.simpleListener.onShowFailed(reason);
+        if (adListener.stateListener != null) {
+            adListener.stateListener.onShowError(reason);
         }
-        if (adListener.apiListener != null) {
-            adListener.apiListener.showFailed(this, slotId, reason);
+        if (adListener.showListener != null) {
+            adListener.showListener.onShowFailed(this, slotId, reason);
         }
     }
 

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.ad.listener.NativeAdListener;
 
+import java.util.List;
+
 /**
  * Loads and shows the exit-screen ad through a new AppicAdImpl on each load.
  */
@@ -69,16 +71,16 @@ public class AdController {
                 adFlag = String.format(activity.getString(R.string.ad_flag_placeholder), nativeAd.getAdFlag());
             }
             new ExitAdDialog(activity, nativeAd.getImageUrl(), adFlag,
-                    new ExitAdDialog.ActionListener() {
+                    new ExitAdDialog.ExitAdListener() {
                         @Override
-                        public void onExitClicked() {
+                        public void onExit() {
                             if (exitListener != null) {
                                 exitListener.onAdExit();
                             }
                         }
 
                         @Override
-                        public void onAdClicked(int adSequenceNumber, View clickView, Point downPoint, Point upPoint) {
+                        public void onAdClick(int adSequenceNumber, View clickView, Point downPoint, Point upPoint) {
                             nativeAd.handleClick(activity, clickView, downPoint, upPoint);
                         }
 
@@ -90,8 +92,13 @@ public class AdController {
                             nativeAd.registerView(adView);
                         }
 
+                        // Only ad type 8 binds views this way.
                         @Override
-                        public void onDialogBack() {
+                        public void bindAdViews(View adImageView, List<View> clickViews) {
+                        }
+
+                        @Override
+                        public void onDismiss() {
                             if (AdController.this.cancelListener != null) {
                                 AdController.this.cancelListener.onCancelled();
                             }

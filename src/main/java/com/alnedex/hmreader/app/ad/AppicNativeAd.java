@@ -20,7 +20,7 @@ public class AppicNativeAd implements NativeAd {
     @Override
     public void registerView(View adView) {
         if (nativeAd != null) {
-            nativeAd.showAd();
+            nativeAd.show();
         }
     }
 
@@ -31,7 +31,7 @@ public class AppicNativeAd implements NativeAd {
     @Override
     public String getImageUrl() {
         if (nativeAd != null) {
-            return nativeAd.r();
+            return nativeAd.getImageUrl();
         }
         // Returns an empty string, never null, when there is no wrapped ad.
         return "";
@@ -54,7 +54,7 @@ public class AppicNativeAd implements NativeAd {
     public void destroy() {
         if (nativeAd != null) {
             nativeAd.destroy();
-            nativeAd.onDestroy();
+            nativeAd.onRelease();
         }
     }
 }

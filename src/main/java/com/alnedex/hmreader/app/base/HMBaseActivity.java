@@ -16,6 +16,8 @@ import android.widget.ImageView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfFragment;
 import com.iflytek.lab.widget.HMToast;
@@ -260,11 +262,12 @@ public class HMBaseActivity extends HMThemeBaseActivity implements JumpHost {
         });
     }
 
-    /**
-     * Goes back to the book being listened to. The listen screen (BookReadListenActivity) is not
-     * in the build yet, so for now this does nothing.
-     */
+    /** Goes back to the book being listened to, if the player holds one. */
     public void quickPlay() {
+        PlayerService player = HMApp.getPlayer();
+        if (player != null && player.getCurrentBook() != null) {
+            BookReadListenActivity.listenBook(this, player.getCurrentBook(), "from_quick_play", getLogBundle());
+        }
     }
 
     /** True while the activity can still show dialogs and start screens. */

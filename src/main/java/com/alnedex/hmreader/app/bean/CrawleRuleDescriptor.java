@@ -7,4 +7,7 @@ import android.support.annotation.Keep;
  */
 @Keep
 public class CrawleRuleDescriptor {
+
+    /** XPath of the value in the page's html. */
+    public String xpath;
 }

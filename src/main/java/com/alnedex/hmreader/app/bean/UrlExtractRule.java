@@ -7,4 +7,10 @@ import android.support.annotation.Keep;
  */
 @Keep
 public class UrlExtractRule {
+
+    /** What the value is, one of the WebPlate.RULE_EXTRACT_* codes. */
+    public String usage;
+
+    /** Regular expression on the address; its first group is the value. */
+    public String regx;
 }

@@ -2,6 +2,8 @@ package com.alnedex.hmreader.common.file;
 
 import android.os.Environment;
 
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.TextCatalog;
 import com.iflytek.lab.util.MD5Util;
 import com.iflytek.lab.util.PreferenceUtils;
 
@@ -37,6 +39,11 @@ public class BookCoverFiles {
         return dir("backup");
     }
 
+    /** The cover kept for a book that has none of its own, such as a picture of its web page. */
+    public static File getCoverFile(String bookId) {
+        return new File(getCoverDir(), MD5Util.getMD5(bookId) + ".jpg");
+    }
+
     /** The cover read out of an epub file. */
     public static File getEpubCoverFile(String epubPath) {
         return new File(getCoverDir(), MD5Util.getMD5(epubPath));
@@ -45,6 +52,26 @@ public class BookCoverFiles {
     /** A file or folder in the books folder: an imported book file, or a store book's folder by its id. */
     public static File getBookFile(String name) {
         return new File(dir("books"), name);
+    }
+
+    /** A store epub book's file: the whole book when full, else its trial part. */
+    public static File getFile(boolean full, String bookId) {
+        return getBookFile(bookId + (full ? ".epub" : ".trial.epub"));
+    }
+
+    /** Whether the book's chapters were downloaded; the catalog and type are those of the reader. */
+    public boolean isDownloaded(Book book, TextCatalog catalog, int type) {
+        return PreferenceUtils.getInstance().getBoolean(PREF_DOWNLOADED + book.getBookId(), false);
+    }
+
+    /** Whether a downloaded file of the chapter is in the book's folder. */
+    public boolean hasChapterFile(String bookId, int chapterId) {
+        return new File(getBookFile(bookId), chapterId + ".txt").isFile();
+    }
+
+    /** Whether a cached copy of the chapter is in the book's folder. */
+    public boolean hasCachedChapter(String bookId, int chapterId) {
+        return new File(getBookFile(bookId), chapterId + ".cache").isFile();
     }
 
     public static void setDownloaded(String bookId, boolean downloaded) {

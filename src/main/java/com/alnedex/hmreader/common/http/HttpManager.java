@@ -63,6 +63,11 @@ public class HttpManager {
         return execute(new Request.Builder().url(url).post(form.build()).build(), type);
     }
 
+    /** Runs a request built with HttpRequestBuilder in the background, answering its callback. */
+    public void request(HttpRequestBuilder request) {
+        request.enqueue(this);
+    }
+
     private <T> T execute(Request request, Type type) throws IOException {
         try (Response response = okHttpClient.newCall(request).execute()) {
             ResponseBody body = response.body();

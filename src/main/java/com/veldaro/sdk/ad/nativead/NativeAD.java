@@ -73,16 +73,16 @@ public class NativeAD extends APBaseAD {
     }
 
     @Override
-    public final void showAd() {
+    public final void onShowAd() {
         // Only bindContainer or getRenderedView sets a container, so one of them must run before
         // showing.
         if (container == null) {
             Log.e("APNative","no container set, exprosure invalid");
             throw new RuntimeException("no container set, exprosure invalid.");
         }
-        // getChosenPlatform() can return null when nothing has been chosen, and then this line
+        // getSelectedPlatform() can return null when nothing has been chosen, and then this line
         // throws.
-        BaseNativeAd ad = (BaseNativeAd) getChosenPlatform().ad;
+        BaseNativeAd ad = (BaseNativeAd) getSelectedPlatform().ad;
         ad.expose();
     }
 
@@ -112,7 +112,7 @@ public class NativeAD extends APBaseAD {
 
 
     private BaseNativeAd getChosenAd() {
-        return (BaseNativeAd) getChosenPlatform().ad;
+        return (BaseNativeAd) getSelectedPlatform().ad;
     }
 
 
@@ -128,10 +128,19 @@ public class NativeAD extends APBaseAD {
     }
 
     /**
-     * Same as calling loadAd again; no impression state is cleared first.
+     * Image address of the chosen ad, which the app draws itself in the RAW style. Null when no
+     * ad has been chosen.
+     */
+    public String getImageUrl() {
+        AdPlatform ap = getSelectedPlatform();
+        return ap == null ? null : ((BaseNativeAd) ap.ad).getImageUrl();
+    }
+
+    /**
+     * Same as calling load again; no impression state is cleared first.
      */
     public void reload() {
-        loadAd();
+        load();
     }
 
     @Override
@@ -155,7 +164,7 @@ public class NativeAD extends APBaseAD {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onRelease() {
     }
 
     @Override
@@ -177,7 +186,7 @@ public class NativeAD extends APBaseAD {
                 // This platform has no RAW support. The failure is reported at once and no loader
                 // is created.
                 if (style == NativeAdStyle.RAW) {
-                    onPlatformLoadFailed(new AdPlatform(weight, "inmobi_native", null, ts, loadParams),
+                    onPlatformFailed(new AdPlatform(weight, "inmobi_native", null, ts, loadParams),
                             "do not support native raw type");
                     return;
                 }
@@ -188,12 +197,12 @@ public class NativeAD extends APBaseAD {
                         loadParams, getSlotId(), new NativeAdListener() {
                             @Override
                             public final void onLoaded(BaseNativeAd ad) {
-                                onPlatformLoadSuccess(new AdPlatform(weight, "inmobi_native", ad, ts, loadParams));
+                                onPlatformLoaded(new AdPlatform(weight, "inmobi_native", ad, ts, loadParams));
                             }
 
                             @Override
                             public final void onLoadFailed(BaseNativeAd ad, String message) {
-                                onPlatformLoadFailed(new AdPlatform(weight, "inmobi_native", null, ts, loadParams), message);
+                                onPlatformFailed(new AdPlatform(weight, "inmobi_native", null, ts, loadParams), message);
                             }
 
                             @Override
@@ -233,7 +242,7 @@ public class NativeAD extends APBaseAD {
                 final int weight = loadParams.weight;
                 final long ts = requestTime;
                 if (style == NativeAdStyle.RAW) {
-                    onPlatformLoadFailed(new AdPlatform(weight, "gdt_native", null, ts, loadParams),
+                    onPlatformFailed(new AdPlatform(weight, "gdt_native", null, ts, loadParams),
                             "do not support native raw type");
                     return;
                 }
@@ -241,12 +250,12 @@ public class NativeAD extends APBaseAD {
                         loadParams, getSlotId(), new NativeAdListener() {
                     @Override
                     public final void onLoaded(BaseNativeAd ad) {
-                        onPlatformLoadSuccess(new AdPlatform(weight, "gdt_native", ad, ts, loadParams));
+                        onPlatformLoaded(new AdPlatform(weight, "gdt_native", ad, ts, loadParams));
                     }
 
                     @Override
                     public final void onLoadFailed(BaseNativeAd ad, String message) {
-                        onPlatformLoadFailed(new AdPlatform(weight, "gdt_native", null, ts, loadParams), message);
+                        onPlatformFailed(new AdPlatform(weight, "gdt_native", null, ts, loadParams), message);
                     }
 
                     @Override
@@ -287,12 +296,12 @@ public class NativeAD extends APBaseAD {
                         loadParams, getSlotId(), new NativeAdListener() {
                     @Override
                     public final void onLoaded(BaseNativeAd ad) {
-                        onPlatformLoadSuccess(new AdPlatform(weight, "tt_native", ad, ts, loadParams));
+                        onPlatformLoaded(new AdPlatform(weight, "tt_native", ad, ts, loadParams));
                     }
 
                     @Override
                     public final void onLoadFailed(BaseNativeAd ad, String message) {
-                        onPlatformLoadFailed(new AdPlatform(weight, "tt_native", null, ts, loadParams), message);
+                        onPlatformFailed(new AdPlatform(weight, "tt_native", null, ts, loadParams), message);
                     }
 
                     @Override
@@ -331,12 +340,12 @@ public class NativeAD extends APBaseAD {
                 ZkNativeAd zkAd = new ZkNativeAd(activity, AdType.AD_TYPE_NATIVE, loadParams, getSlotId(), new NativeAdListener() {
                     @Override
                     public final void onLoaded(BaseNativeAd ad) {
-                        onPlatformLoadSuccess(new AdPlatform(weight, "zk_native", ad, ts, loadParams));
+                        onPlatformLoaded(new AdPlatform(weight, "zk_native", ad, ts, loadParams));
                     }
 
                     @Override
                     public final void onLoadFailed(BaseNativeAd ad, String message) {
-                        onPlatformLoadFailed(new AdPlatform(weight, "zk_native", ad, ts, loadParams), message);
+                        onPlatformFailed(new AdPlatform(weight, "zk_native", ad, ts, loadParams), message);
                     }
 
                     @Override
@@ -367,8 +376,8 @@ public class NativeAD extends APBaseAD {
                 break;
             }
             case "veldaro":{
-                // loadParams.slotId is used only in the log line; the loader is given getSlotId().
-                String slotId=loadParams.slotId;
+                // loadParams.slotID is used only in the log line; the loader is given getSlotId().
+                String slotId=loadParams.slotID;
                 final int weight = loadParams.weight;
                 final long ts = requestTime;
                 LogUtils.v("APNative", "api native ad load:  slotID:" + slotId + ",weight:" + weight);
@@ -376,12 +385,12 @@ public class NativeAD extends APBaseAD {
                         loadParams, getSlotId(), new NativeAdListener() {
                     @Override
                     public final void onLoaded(BaseNativeAd ad) {
-                        onPlatformLoadSuccess(new AdPlatform(weight, "veldaro", ad, ts, loadParams));
+                        onPlatformLoaded(new AdPlatform(weight, "veldaro", ad, ts, loadParams));
                     }
 
                     @Override
                     public final void onLoadFailed(BaseNativeAd ad, String message) {
-                        onPlatformLoadFailed(new AdPlatform(weight, "veldaro", ad, ts, loadParams), message);
+                        onPlatformFailed(new AdPlatform(weight, "veldaro", ad, ts, loadParams), message);
                     }
 
                     @Override
@@ -417,13 +426,13 @@ public class NativeAD extends APBaseAD {
             default:{
                 // Unknown platform names are reported as a failed load with weight -1 rather than
                 // thrown.
-                onPlatformLoadFailed(new AdPlatform(-1,platform,null,requestTime,loadParams),"no avaliable ad platform.");
+                onPlatformFailed(new AdPlatform(-1,platform,null,requestTime,loadParams),"no avaliable ad platform.");
             }
         }
     }
 
     @Override
-    public final void onLoadTimeout() {
+    public final void onRequestTimeout() {
 
     }
 
@@ -435,7 +444,7 @@ public class NativeAD extends APBaseAD {
         container = viewGroup;
         // The container is kept even before anything is loaded. The click view is registered only
         // when a platform has been chosen.
-        AdPlatform ap = getChosenPlatform();
+        AdPlatform ap = getSelectedPlatform();
         if(ap != null) {
             BaseNativeAd ad = getChosenAd();
             ad.registerClickView(viewGroup);
@@ -457,20 +466,19 @@ public class NativeAD extends APBaseAD {
         }
         View target;
         // With no chosen platform this logs and returns null instead of throwing.
-        if (getChosenPlatform() == null) {
+        if (getSelectedPlatform() == null) {
             Log.e("APNative", "getRenderedView failed, no success loaded ad found");
             target = null;
         } else {
-            target = getChosenAd().createNativeView(containerView,orientation);
+            target = getChosenAd().createView(containerView,orientation);
         }
         return target;
     }
 
-    @Override
     public final void notifyImpression() {
         // Base reporting runs first. Then exposed is set so that onResume does not report a second
         // time.
-        super.notifyImpression();
+        notifyShown();
         exposed = true;
     }
 }

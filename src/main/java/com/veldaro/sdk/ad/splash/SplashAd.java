@@ -71,9 +71,9 @@ public class SplashAd extends APBaseAD {
     private Handler handler = new Handler();
 
     public SplashAd(Activity activity, String slotID, final AdClickListener clickListener) {
-        super(activity, slotID, AdType.AD_TYPE_SPLASH.value, null, null, "ad_splash", new AdListenerGroup(null, null, clickListener));
+        super(activity, slotID, AdType.AD_TYPE_SPLASH.label, null, null, "ad_splash", new AdListenerGroup(null, null, clickListener));
 
-        cancelTimeoutOnLoad = false;
+        cancelTimerOnLoad = false;
 
         startTime = System.currentTimeMillis();
         AdManager.setActivity(activity);
@@ -110,17 +110,17 @@ public class SplashAd extends APBaseAD {
         adContainer.removeAllViews();
 
         AdManager.setActivity(activity);
-        timeoutSeconds = AdManager.getTimeoutSeconds();
+        requestTimeout = AdManager.getTimeoutSeconds();
 
         if (needsReorientWait && System.currentTimeMillis() - startTime < 100) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadAd();
+                    load();
                 }
             }, 100 - (System.currentTimeMillis() - startTime));
         } else {
-            loadAd();
+            load();
         }
     }
 
@@ -143,7 +143,7 @@ public class SplashAd extends APBaseAD {
         LogUtils.i("APSplash", "splash activity onResume trigger.");
         for (AdPlatform adPlatform : loadedPlatforms) {
             if (adPlatform.ad instanceof BaseNativeAd) {
-                ((BaseNativeAd) adPlatform.ad).resume();
+                ((BaseNativeAd) adPlatform.ad).onResume();
             }
         }
         if (activityBound) {
@@ -153,7 +153,7 @@ public class SplashAd extends APBaseAD {
             }
 
             if (remainingSeconds <= 0) {
-                notifyImpression();
+                notifyShown();
             } else {
                 countDownTimer = new CountDownTimer(remainingSeconds * 1000, 1000) {
                     public void onTick(long millisUntilFinished) {
@@ -172,7 +172,7 @@ public class SplashAd extends APBaseAD {
         }
         if (pendingClose) {
             pendingClose = false;
-            notifyImpression();
+            notifyShown();
         }
     }
 
@@ -183,7 +183,7 @@ public class SplashAd extends APBaseAD {
 
         for (AdPlatform adPlatform : loadedPlatforms) {
             if (adPlatform.ad instanceof BaseNativeAd) {
-                ((BaseNativeAd) adPlatform.ad).pause();
+                ((BaseNativeAd) adPlatform.ad).onPause();
             }
         }
 
@@ -191,7 +191,7 @@ public class SplashAd extends APBaseAD {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onRelease() {
     }
 
     @Override
@@ -222,7 +222,7 @@ public class SplashAd extends APBaseAD {
                 LogUtils.v("APSplash", "adContainer size:" + width + "," + height);
 
                 if (width == 0 || height == 0) {
-                    notifyLoadFailed("parameters invalid.");
+                    onLoadFailed("parameters invalid.");
                     return;
                 }
                 switch (platform) {
@@ -248,7 +248,7 @@ public class SplashAd extends APBaseAD {
                         load4399Splash(adPlatform);
                         break;
                     default:
-                        onPlatformLoadFailed(new AdPlatform(-1, platform, null, requestTime, adPlatform), "no avaliable ad platform.");
+                        onPlatformFailed(new AdPlatform(-1, platform, null, requestTime, adPlatform), "no avaliable ad platform.");
                         break;
                 }
             }
@@ -256,18 +256,18 @@ public class SplashAd extends APBaseAD {
     }
 
     @Override
-    public final void showAd() {
-        if (shown || destroyed) return;
+    public final void onShowAd() {
+        if (impressionReported || destroyed) return;
 
-        LogUtils.i("APSplash", "doShowStuff: " + getChosenPlatform().name);
-        reportEvent(getChosenPlatform().name, getChosenPlatform().adParams.slotId, AdEvent.AD_EVENT_IMPRESSION);
+        LogUtils.i("APSplash", "doShowStuff: " + getSelectedPlatform().platformName);
+        reportEvent(getSelectedPlatform().platformName, getSelectedPlatform().adParams.slotID, AdEvent.AD_EVENT_IMPRESSION);
         listener.clickListener.onClicked(this, getSlotId());
 
-        switch (getChosenPlatform().name)
+        switch (getSelectedPlatform().platformName)
         {
             case "tt":
             {
-                Object splashAd = getChosenPlatform().ad;
+                Object splashAd = getSelectedPlatform().ad;
                 View splashView = (View) ReflectUtils.invoke(splashAd, ReflectUtils.findMethod(splashAd.getClass(), "getSplashView"));
 
 
@@ -279,14 +279,14 @@ public class SplashAd extends APBaseAD {
 
             case "veldaro":
 			{
-                BaseNativeAd nativeAd = (BaseNativeAd) getChosenPlatform().ad;
+                BaseNativeAd nativeAd = (BaseNativeAd) getSelectedPlatform().ad;
 
                 adContainer.removeAllViews();
                 View view = nativeAd.createView(adContainer, adContainer.getWidth());
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(((Bitmap) ((AppicNativeAd)nativeAd).getBitmaps().get(0)).getWidth(), ((Bitmap) ((AppicNativeAd)nativeAd).getBitmaps().get(0)).getHeight());
                 addAdView(view, layoutParams);
 
-                nativeAd.registerImpression();
+                nativeAd.expose();
 
                 resetState();
                 return;
@@ -294,7 +294,7 @@ public class SplashAd extends APBaseAD {
             case "inmobi_native":
             {
 
-                Object inmobiAd = getChosenPlatform().ad;
+                Object inmobiAd = getSelectedPlatform().ad;
 
                 Object primaryViewOfWidth = ReflectUtils.invoke(inmobiAd,
                         ReflectUtils.findMethod(inmobiAd.getClass(),
@@ -321,7 +321,7 @@ public class SplashAd extends APBaseAD {
 
             case "gdt_native":
             {
-                BaseNativeAd nativeAd = (BaseNativeAd) getChosenPlatform().ad;
+                BaseNativeAd nativeAd = (BaseNativeAd) getSelectedPlatform().ad;
                 final View gdtView = nativeAd.createView(adContainer, adContainer.getWidth());
 
                 adContainer.removeAllViews();
@@ -348,25 +348,25 @@ public class SplashAd extends APBaseAD {
                 });
                 resetState();
 
-                nativeAd.registerImpression();
+                nativeAd.expose();
                 return;
             }
             case "zk_native":
             {
-                BaseNativeAd nativeAd = (BaseNativeAd) getChosenPlatform().ad;
+                BaseNativeAd nativeAd = (BaseNativeAd) getSelectedPlatform().ad;
 
                 adContainer.removeAllViews();
                 View zkView = nativeAd.createView(adContainer, adContainer.getWidth());
                 ViewGroup.LayoutParams zkLayout = new ViewGroup.LayoutParams(((ZkNativeAd) nativeAd).view.getWidth(), ((ZkNativeAd) nativeAd).view.getHeight());
                 addAdView(zkView, zkLayout);
 
-                nativeAd.registerImpression();
+                nativeAd.expose();
                 resetState();
                 return;
             }
             case "tt_native":
             {
-                BaseNativeAd nativeAd = (BaseNativeAd) getChosenPlatform().ad;
+                BaseNativeAd nativeAd = (BaseNativeAd) getSelectedPlatform().ad;
                 final View ttnView = nativeAd.createView(adContainer, adContainer.getWidth());
 
                 adContainer.removeAllViews();
@@ -394,7 +394,7 @@ public class SplashAd extends APBaseAD {
                     }
                 });
                 resetState();
-                nativeAd.registerImpression();
+                nativeAd.expose();
                 return;
             }
             case "4399":
@@ -439,8 +439,8 @@ public class SplashAd extends APBaseAD {
     }
 
     @Override
-    public final void onLoadTimeout() {
-        show2();
+    public final void onRequestTimeout() {
+        show();
     }
 
     private void addAdView(View toAdd, ViewGroup.LayoutParams toAddLayoutParams) {
@@ -520,9 +520,9 @@ public class SplashAd extends APBaseAD {
     }
 
     private void loadInmobiSplash(final AdParams adPlatform) {
-        final String slotID = adPlatform.slotId;
+        final String slotID = adPlatform.slotID;
         final int weight = adPlatform.weight;
-        final String appID = adPlatform.appId;
+        final String appID = adPlatform.appID;
 
         long inmobiAdID = 0;
 
@@ -536,7 +536,7 @@ public class SplashAd extends APBaseAD {
         LogUtils.v("APSplash", "inmobi splash ad load, appID:" + appID + ",slotID:" + inmobiAdID + ",weight:" + weight);
 
         if (inmobiAdID == 0) {
-            onPlatformLoadFailed(new AdPlatform(weight, "inmobi_native", null, requestTime, adPlatform), "no avaliable ad platform.");
+            onPlatformFailed(new AdPlatform(weight, "inmobi_native", null, requestTime, adPlatform), "no avaliable ad platform.");
             return;
         }
 
@@ -556,10 +556,10 @@ public class SplashAd extends APBaseAD {
                         switch (method.getName()) {
                             case "onAdLoadFailed":
                                 String msg = ReflectUtils.invokeOnElement(args,1, "getMessage");
-                                onPlatformLoadFailed(new AdPlatform(weight, "inmobi_native", null, requestTime, adPlatform), msg);
+                                onPlatformFailed(new AdPlatform(weight, "inmobi_native", null, requestTime, adPlatform), msg);
                                 break;
                             case "onAdLoadSucceeded":
-                                onPlatformLoadSuccess(new AdPlatform(weight, "inmobi_native", args[0], requestTime, adPlatform));
+                                onPlatformLoaded(new AdPlatform(weight, "inmobi_native", args[0], requestTime, adPlatform));
 
                                 if(timedOut) {
                                     LogUtils.v("APSplash", "inmobiad load success but there has a already loaded ad or timeout, ignore this.");
@@ -573,7 +573,7 @@ public class SplashAd extends APBaseAD {
                                 }
                                 break;
                             case "onAdClicked":
-                                onAdClicked(new AdPlatform(weight, "inmobi_native", null, requestTime, adPlatform));
+                                onPlatformClicked(new AdPlatform(weight, "inmobi_native", null, requestTime, adPlatform));
                                 break;
                             default:
                                 break;
@@ -592,8 +592,8 @@ public class SplashAd extends APBaseAD {
 
     private void loadTTSplash(final AdParams adPlatform) {
 
-        final String appID = adPlatform.appId;
-        final String slotID = adPlatform.slotId;
+        final String appID = adPlatform.appID;
+        final String slotID = adPlatform.slotID;
         final int weight = adPlatform.weight;
         final long requestTime = this.requestTime;
 
@@ -652,10 +652,10 @@ public class SplashAd extends APBaseAD {
             public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
                 switch (method.getName()) {
                     case "onError":
-                        onPlatformLoadFailed(new AdPlatform(weight, "tt", null, requestTime, adPlatform), (String) objects[1]);
+                        onPlatformFailed(new AdPlatform(weight, "tt", null, requestTime, adPlatform), (String) objects[1]);
                         break;
                     case "onSplashAdLoad":
-                        onPlatformLoadSuccess(new AdPlatform(weight, "tt", objects[0], requestTime, adPlatform));
+                        onPlatformLoaded(new AdPlatform(weight, "tt", objects[0], requestTime, adPlatform));
 
                         //set splashAd interaction listener start
                         Object splashAd = objects[0];
@@ -669,7 +669,7 @@ public class SplashAd extends APBaseAD {
                                 switch (method.getName()) {
                                     case "onAdClicked":
                                         //用户点击了广告
-                                        onAdClicked(new AdPlatform(weight, "tt", null, requestTime, adPlatform));
+                                        onPlatformClicked(new AdPlatform(weight, "tt", null, requestTime, adPlatform));
                                         clicked = true;
                                         break;
                                     case "onAdShow":
@@ -678,14 +678,14 @@ public class SplashAd extends APBaseAD {
                                         break;
                                     case "onAdSkip":
                                         //用户点击跳过广告
-                                        notifyImpression();
+                                        notifyShown();
                                         break;
                                     case "onAdTimeOver":
                                         //广告倒计时结束
                                         pendingClose = true;
 
                                         if(resumed) {
-                                            notifyImpression();
+                                            notifyShown();
                                             pendingClose = false;
                                         }
                                         break;
@@ -697,7 +697,7 @@ public class SplashAd extends APBaseAD {
                         //set splashAd interaction listener end
                         break;
                     case "onTimeout":
-                        onPlatformLoadFailed(new AdPlatform(weight, "tt", null, requestTime, adPlatform), "load timeout.");
+                        onPlatformFailed(new AdPlatform(weight, "tt", null, requestTime, adPlatform), "load timeout.");
                         break;
                 }
                 return null;
@@ -719,33 +719,33 @@ public class SplashAd extends APBaseAD {
         final long requestTime = this.requestTime;
         GdtNativeAd gdtAd = new GdtNativeAd(activity, AdType.AD_TYPE_SPLASH, adPlatform, getSlotId(), new NativeAdListener() {
             @Override
-            public void onAdLoaded(BaseNativeAd ad) {
-                onPlatformLoadSuccess(new AdPlatform(weight, "gdt_native", ad, requestTime, adPlatform));
+            public void onLoaded(BaseNativeAd ad) {
+                onPlatformLoaded(new AdPlatform(weight, "gdt_native", ad, requestTime, adPlatform));
             }
 
             @Override
-            public void onAdError(BaseNativeAd ad, String desc) {
+            public void onLoadFailed(BaseNativeAd ad, String desc) {
             }
 
             @Override
-            public void onAdImpression() {
+            public void onImpression() {
             }
 
             @Override
-            public void onAdClicked(BaseNativeAd ad) {
-                SplashAd.this.onAdClicked(new AdPlatform(weight, "gdt_native", null, requestTime, adPlatform));
+            public void onShown(BaseNativeAd ad) {
+                SplashAd.this.onPlatformClicked(new AdPlatform(weight, "gdt_native", null, requestTime, adPlatform));
             }
 
             @Override
-            public void onAdClosed() {
+            public void onReady() {
             }
 
             @Override
-            public void onAdDismissed() {
+            public void onExposed() {
             }
         });
 
-        gdtAd.setPreferredSize(adContainer.getWidth(), adContainer.getHeight());
+        gdtAd.setAdSize(adContainer.getWidth(), adContainer.getHeight());
         gdtAd.startLoad();
 
 
@@ -757,34 +757,34 @@ public class SplashAd extends APBaseAD {
 
         ZkNativeAd nativeAd = new ZkNativeAd(activity, AdType.AD_TYPE_SPLASH, adPlatform, getSlotId(), new NativeAdListener() {
             @Override
-            public void onAdLoaded(BaseNativeAd ad) {
-                onPlatformLoadSuccess(new AdPlatform(weight, "zk_native", ad, requestTime, adPlatform));
+            public void onLoaded(BaseNativeAd ad) {
+                onPlatformLoaded(new AdPlatform(weight, "zk_native", ad, requestTime, adPlatform));
             }
 
             @Override
-            public void onAdError(BaseNativeAd ad, String desc) {
-                onPlatformLoadFailed(new AdPlatform(weight, "zk_native", ad, requestTime, adPlatform), desc);
+            public void onLoadFailed(BaseNativeAd ad, String desc) {
+                onPlatformFailed(new AdPlatform(weight, "zk_native", ad, requestTime, adPlatform), desc);
             }
 
             @Override
-            public void onAdImpression() {
+            public void onImpression() {
             }
 
             @Override
-            public void onAdClicked(BaseNativeAd ad) {
-                SplashAd.this.onAdClicked(new AdPlatform(weight, "zk_native", null, requestTime, adPlatform));
+            public void onShown(BaseNativeAd ad) {
+                SplashAd.this.onPlatformClicked(new AdPlatform(weight, "zk_native", null, requestTime, adPlatform));
             }
 
             @Override
-            public void onAdClosed() {
+            public void onReady() {
             }
 
             @Override
-            public void onAdDismissed() {
+            public void onExposed() {
             }
         });
 
-        nativeAd.setPreferredSize(adContainer.getWidth(), adContainer.getHeight());
+        nativeAd.setAdSize(adContainer.getWidth(), adContainer.getHeight());
         nativeAd.startLoad();
     }
 
@@ -794,40 +794,40 @@ public class SplashAd extends APBaseAD {
 
         ReflectiveTTNativeAd nativeAd = new ReflectiveTTNativeAd(activity, AdType.AD_TYPE_SPLASH, adPlatform, getSlotId(), new NativeAdListener() {
             @Override
-            public void onAdLoaded(BaseNativeAd ad) {
-                onPlatformLoadSuccess(new AdPlatform(weight, "tt_native", ad, requestTime, adPlatform));
+            public void onLoaded(BaseNativeAd ad) {
+                onPlatformLoaded(new AdPlatform(weight, "tt_native", ad, requestTime, adPlatform));
             }
 
             @Override
-            public void onAdError(BaseNativeAd ad, String desc) {
-                onPlatformLoadFailed(new AdPlatform(weight, "tt_native", null, requestTime, adPlatform), desc);
+            public void onLoadFailed(BaseNativeAd ad, String desc) {
+                onPlatformFailed(new AdPlatform(weight, "tt_native", null, requestTime, adPlatform), desc);
             }
 
             @Override
-            public void onAdImpression() {
-                notifyImpression();
+            public void onImpression() {
+                notifyShown();
             }
 
             @Override
-            public void onAdClicked(BaseNativeAd ad) {
-                SplashAd.this.onAdClicked(new AdPlatform(weight, "tt_native", null, requestTime, adPlatform));
+            public void onShown(BaseNativeAd ad) {
+                SplashAd.this.onPlatformClicked(new AdPlatform(weight, "tt_native", null, requestTime, adPlatform));
             }
 
             @Override
-            public void onAdClosed() {
+            public void onReady() {
             }
 
             @Override
-            public void onAdDismissed() {
+            public void onExposed() {
             }
         });
 
-        nativeAd.setPreferredSize(adContainer.getWidth(), adContainer.getHeight());
+        nativeAd.setAdSize(adContainer.getWidth(), adContainer.getHeight());
         nativeAd.startLoad();
     }
 
     private void load4399Splash(AdParams adPlatform) {
-        final String slotID = adPlatform.slotId;
+        final String slotID = adPlatform.slotID;
         final int weight = adPlatform.weight;
         final long loadStartInMills = requestTime;
 
@@ -839,7 +839,7 @@ public class SplashAd extends APBaseAD {
     }
 
     private void loadApicSplash(final AdParams adPlatform) {
-        final String slotID = adPlatform.slotId;
+        final String slotID = adPlatform.slotID;
         final int weight = adPlatform.weight;
         final long loadStartInMills = requestTime;
 
@@ -847,31 +847,31 @@ public class SplashAd extends APBaseAD {
 
         AppicNativeAd aan = new AppicNativeAd(activity, AdType.AD_TYPE_SPLASH, adPlatform, getSlotId(), new NativeAdListener() {
             @Override
-            public void onAdLoaded(BaseNativeAd ad) {
-                onPlatformLoadSuccess(new AdPlatform(weight, "veldaro", ad, loadStartInMills, adPlatform));
+            public void onLoaded(BaseNativeAd ad) {
+                onPlatformLoaded(new AdPlatform(weight, "veldaro", ad, loadStartInMills, adPlatform));
             }
 
             @Override
-            public void onAdError(BaseNativeAd ad, String desc) {
-                onPlatformLoadFailed(new AdPlatform(weight, "veldaro", null, loadStartInMills, adPlatform), desc);
+            public void onLoadFailed(BaseNativeAd ad, String desc) {
+                onPlatformFailed(new AdPlatform(weight, "veldaro", null, loadStartInMills, adPlatform), desc);
             }
 
             @Override
-            public void onAdImpression() {
+            public void onImpression() {
 
             }
 
             @Override
-            public void onAdClicked(BaseNativeAd ad) {
-                SplashAd.this.onAdClicked(new AdPlatform(weight, "veldaro", null, loadStartInMills, adPlatform));
+            public void onShown(BaseNativeAd ad) {
+                SplashAd.this.onPlatformClicked(new AdPlatform(weight, "veldaro", null, loadStartInMills, adPlatform));
             }
 
             @Override
-            public void onAdClosed() {
+            public void onReady() {
             }
 
             @Override
-            public void onAdDismissed() {
+            public void onExposed() {
             }
         });
         aan.startLoad();
@@ -913,7 +913,7 @@ public class SplashAd extends APBaseAD {
 
         for (AdPlatform adPlatform : loadedPlatforms) {
             if (adPlatform.ad instanceof BaseNativeAd) {
-                ((BaseNativeAd) adPlatform.ad).destroy();
+                ((BaseNativeAd) adPlatform.ad).recycle();
             }
         }
 

@@ -1,6 +1,7 @@
 package com.alnedex.hmreader.app.biz.common;
 
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
+import com.alnedex.hmreader.common.util.AppInitializer;
 import com.iflytek.lab.IflyApplication;
 
 public class HMApp extends IflyApplication {
@@ -13,6 +14,7 @@ public class HMApp extends IflyApplication {
         super.onCreate();
         app = this;
         com.alnedex.hmreader.common.db.DaoSessionProvider.init(this);
+        AppInitializer.initConfig(this);
     }
 
     public static HMApp getApp() {

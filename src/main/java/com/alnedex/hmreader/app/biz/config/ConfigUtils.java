@@ -162,6 +162,11 @@ public class ConfigUtils {
         return prefs().getInt(KEY_FLIP_MODE, DEFAULT_FLIP_MODE);
     }
 
+    /** Page flip mode chosen in the reading menu: 1 emulate, 2 cover, 3 slide, 4 scroll. */
+    public static void setFlipMode(int flipMode) {
+        prefs().putInt(KEY_FLIP_MODE, flipMode);
+    }
+
     /** The flip mode used instead of scrolling (4) while the book is read aloud. */
     public static int getListenFlipMode() {
         return prefs().getInt(KEY_LISTEN_FLIP_MODE, DEFAULT_FLIP_MODE);

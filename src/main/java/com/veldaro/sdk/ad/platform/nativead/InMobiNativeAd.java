@@ -29,7 +29,7 @@ public class InMobiNativeAd extends BaseNativeAd {
 
         long id = 0;
         try {
-            id = Long.parseLong(adParams.slotId);
+            id = Long.parseLong(adParams.slotID);
         }catch(Exception e) {
             e.printStackTrace();
         }
@@ -41,7 +41,7 @@ public class InMobiNativeAd extends BaseNativeAd {
         // init
         Class<?> initManager = ReflectUtils.classForName("");
         Method init = ReflectUtils.getMethod(initManager, "init", Context.class, String.class);
-        ReflectUtils.invoke(initManager,init,context,adParams.appId);
+        ReflectUtils.invoke(initManager,init,context,adParams.appID);
 
 
         //load ad
@@ -87,7 +87,7 @@ public class InMobiNativeAd extends BaseNativeAd {
     }
 
     @Override
-    protected final String getImageUrl() {
+    public final String getImageUrl() {
         Class<?> nativeAdCls = getNativeAd().getClass();
         Method getImpressionBeacon = ReflectUtils.getMethod(nativeAdCls, "getCustomAdContent");
         JSONObject object = (JSONObject) ReflectUtils.invoke(getNativeAd(), getImpressionBeacon);
@@ -131,12 +131,12 @@ public class InMobiNativeAd extends BaseNativeAd {
     }
 
     @Override
-    protected final String getPlatformTag() {
+    public final String getPlatformTag() {
         return "inmobi_native";
     }
 
     @Override
-    protected final void registerClickView(ViewGroup container) {
+    public final void registerClickView(ViewGroup container) {
         throw new RuntimeException("Unsupported Operation.");
     }
 

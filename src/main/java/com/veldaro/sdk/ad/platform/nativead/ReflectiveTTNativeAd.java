@@ -70,7 +70,7 @@ public class ReflectiveTTNativeAd extends BaseNativeAd {
         }
         ((TTAdManager) manager).setAllowShowNotifiFromSDK(false);
         Method TTAdManager_setAppId = ReflectUtils.getMethod(TTAdManager, "setAppId", String.class);
-        ReflectUtils.invoke(manager, TTAdManager_setAppId, this.adParams.appId);
+        ReflectUtils.invoke(manager, TTAdManager_setAppId, this.adParams.appID);
         Method TTAdManager_setName = ReflectUtils.getMethod(TTAdManager, "setName", String.class);
         ReflectUtils.invoke(manager, TTAdManager_setName, CoreUtils.getAppName(context));
 
@@ -86,7 +86,7 @@ public class ReflectiveTTNativeAd extends BaseNativeAd {
         Method builder_setAdCount = ReflectUtils.getMethod(builderCls, "setAdCount", int.class);
         Method builder_setNativeAdType = ReflectUtils.getMethod(builderCls, "setNativeAdType", int.class);
         Method builder_build = ReflectUtils.getMethod(builderCls, "build");
-        builder = ReflectUtils.invoke(builder, builder_setCodeId, adParams.slotId);
+        builder = ReflectUtils.invoke(builder, builder_setCodeId, adParams.slotID);
         builder = ReflectUtils.invoke(builder, builder_setImageAcceptedSize, adWidth, adHeight);
         builder = ReflectUtils.invoke(builder, builder_setSupportDeepLink, true);
         builder = ReflectUtils.invoke(builder, builder_setAdCount, 1);
@@ -163,7 +163,7 @@ public class ReflectiveTTNativeAd extends BaseNativeAd {
     }
 
     @Override
-    protected final String getImageUrl() {
+    public final String getImageUrl() {
         Class<?> nativeAdCls = getNativeAd().getClass();
         Method getImageList = ReflectUtils.getMethod(nativeAdCls, "getImageList");
         List<Object> imageList = (List<Object>) ReflectUtils.invoke(getNativeAd(), getImageList);
@@ -265,7 +265,7 @@ public class ReflectiveTTNativeAd extends BaseNativeAd {
     }
 
     @Override
-    protected final String getPlatformTag() {
+    public final String getPlatformTag() {
         return "tt_native";
     }
 

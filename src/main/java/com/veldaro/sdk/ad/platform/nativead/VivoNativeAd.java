@@ -87,7 +87,7 @@ public class VivoNativeAd extends BaseNativeAd {
                 return null;
             }
         });
-        Object vivoNativeAdIns = ReflectUtils.newInstance(vivoNativeAdConstructor, context, adParams.slotId, callback);
+        Object vivoNativeAdIns = ReflectUtils.newInstance(vivoNativeAdConstructor, context, adParams.slotID, callback);
 
         //load ad
         Method loadAd = ReflectUtils.getMethod(vivoNativeAd, "loadAd");
@@ -95,7 +95,7 @@ public class VivoNativeAd extends BaseNativeAd {
     }
 
     @Override
-    protected final String getImageUrl() {
+    public final String getImageUrl() {
         Method getImgUrlMethod = ReflectUtils.getMethod(getNativeAd().getClass(), "getImgUrl");
         String url = (String) ReflectUtils.invoke(getNativeAd(), getImgUrlMethod);
         return url;
@@ -152,12 +152,12 @@ public class VivoNativeAd extends BaseNativeAd {
     }
 
     @Override
-    protected final String getPlatformTag() {
+    public final String getPlatformTag() {
         return "vivo_native";
     }
 
     @Override
-    protected final void registerClickView(ViewGroup container) {
+    public final void registerClickView(ViewGroup container) {
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View container) {

@@ -132,6 +132,8 @@ public abstract class AbstractChapter<T extends ICatalogItem> implements IChapte
                            boolean accurate) {
         // Pages are rebuilt only when there are none yet or when typeface, background or font size
         // differ from the first page. Any other change needs resetChapterPages() first.
+        // The callers pass the view height or a page index here, so the size in use is taken.
+        fontSize = (int) ConfigUtils.getTextSize(ConfigUtils.getTypeface());
         boolean needRebreak = true;
 
         if (this.mChapterPages != null && !ListUtils.isEmpty(this.mChapterPages.pages)) {

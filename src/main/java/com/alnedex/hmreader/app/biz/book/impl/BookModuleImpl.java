@@ -60,7 +60,7 @@ public class BookModuleImpl implements IBookModule {
     @Override
     public void init(Application app) {
         // Order: site rules first, then the one-time history migration, then background audio.
-        WebSiteRuleManager.initialize();
+        WebSiteRuleManager.fetchRemoteRules();
         restoreSearchHistory();
         initBackAudio();
     }

@@ -26,8 +26,7 @@ import com.alnedex.hmreader.app.biz.book.backaudio.core.player.BackAudioPlayer;
 import com.alnedex.hmreader.app.biz.book.backaudio.preload.BackAudioPreloader;
 import com.alnedex.hmreader.app.biz.book.sync.BookSyncHelper;
 import com.alnedex.hmreader.app.biz.common.domain.TabInfo;
-import com.alnedex.hmreader.app.biz.common.model.TabLoader;
-import com.alnedex.hmreader.app.biz.common.model.TabLoaderImpl;
+import com.alnedex.hmreader.app.biz.common.tabs.TabLoader;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
 import com.alnedex.hmreader.app.biz.config.presenter.ConfigPresenter;
@@ -105,7 +104,7 @@ public class SplashPresenter extends BasePresenter<SplashPresenter.SplashView> {
     public SplashPresenter(HMBaseActivity context, SplashAdListener callback) {
         this.context = context;
         this.firstLaunch = shouldShowAgreement();
-        this.tabLoader = new TabLoaderImpl(context);
+        this.tabLoader = new TabLoader();
         this.splashCallback = callback;
     }
 

@@ -17,13 +17,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.ad.kuyin.listener.SplashAdListener;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
+import com.alnedex.hmreader.app.biz.book.websearch.ui.WebSearchBookFragment;
+import com.alnedex.hmreader.app.biz.common.domain.TabInfo;
+import com.alnedex.hmreader.app.biz.common.presenter.SplashPresenter;
+import com.alnedex.hmreader.app.biz.common.ui.intro.IntroActivity;
 import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfFragment;
 import com.alnedex.hmreader.app.biz.shelf.ui.ShelfMenuFragment;
+import com.alnedex.hmreader.app.biz.user.userinfo.ui.MineTabFragment;
+import com.alnedex.hmreader.common.util.AppInitializer;
 import com.alnedex.hmreader.common.util.ExitHelper;
 import com.iflytek.lab.dialog.AlertDialog;
+import com.iflytek.lab.util.Logging;
+import com.iflytek.lab.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +40,15 @@ import java.util.List;
 /**
  * The program's main screen: the tab bar and the pager that holds one fragment per tab.
  * MainActivity_ sets the layout and binds the view fields after onCreate, so the screen is built
- * in onPostCreate.
+ * in onPostCreate. The splash covers it until SplashPresenter navigates; on the first run the
+ * terms dialog and the intro (request 2) come first.
  */
-public class MainActivity extends HMBaseActivity {
+public class MainActivity extends HMBaseActivity implements SplashPresenter.SplashView, SplashAdListener {
 
     public static final String EXTRA_BOOK_PATH = "extra_book_path";
+
+    private static final String TAG = "MainActivity";
+    private static final int REQUEST_INTRO = 2;
 
     ViewGroup splashContainer;
     LinearLayout tabLayout;
@@ -48,6 +61,10 @@ public class MainActivity extends HMBaseActivity {
     private final List<Fragment> tabFragments = new ArrayList<>();
     private final List<TextView> tabViews = new ArrayList<>();
     private AlertDialog exitDialog;
+    private SplashPresenter splashPresenter;
+    private LinearLayout splashAdLayout;
+    /** Until the terms and the intro are through, a book handed over waits. */
+    private boolean consentPending;
 
     /** Opens a book file handed over by another app: the main screen reads it when it comes up. */
     public static void readBookFromOutter(Context context, String path) {
@@ -60,17 +77,130 @@ public class MainActivity extends HMBaseActivity {
         super.onPostCreate(savedInstanceState);
         MainUiState.active = true;
         exitDialog = new AlertDialog(this);
-        splashContainer.setVisibility(View.GONE);
         addTab(R.string.tab_shelf, ShelfMenuFragment.openLocalBooks());
+        addTab(R.string.tab_find_book, WebSearchBookFragment.newInstance());
+        addTab(R.string.tab_mine, new MineTabFragment());
         showTabs();
-        readBookFromIntent(getIntent());
+        splashAdLayout = (LinearLayout) findViewById(R.id.splash_ad_layout);
+        splashPresenter = new SplashPresenter(this, this);
+        consentPending = splashPresenter.isFirstLaunch();
+        splashPresenter.attachView(this);
+        splashPresenter.start();
+        if (!consentPending) {
+            readBookFromIntent(getIntent());
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        readBookFromIntent(intent);
+        if (!consentPending) {
+            readBookFromIntent(intent);
+        }
+    }
+
+    /** The intro ends the first run: the agreement is stored, a waiting book is opened. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_INTRO) {
+            consentPending = false;
+            readBookFromIntent(getIntent());
+        }
+    }
+
+    @Override
+    public void showSplash() {
+        splashContainer.setVisibility(View.VISIBLE);
+        splashImage.setVisibility(View.VISIBLE);
+    }
+
+    /** The splash picture goes; the splash ad, if one comes, shows in its place. */
+    @Override
+    public void hideSplash() {
+        splashImage.setVisibility(View.GONE);
+    }
+
+    /** The splash leaves the main screen after the delay. */
+    @Override
+    public void navigate(int delay) {
+        splashContainer.removeCallbacks(closeSplash);
+        splashContainer.postDelayed(closeSplash, delay);
+    }
+
+    private final Runnable closeSplash = new Runnable() {
+        @Override
+        public void run() {
+            splashContainer.setVisibility(View.GONE);
+            splashAdLayout.setVisibility(View.GONE);
+        }
+    };
+
+    /** The tabs are fixed in addTab calls; the tab config of this build names none. */
+    @Override
+    public void showTabs(List<TabInfo> tabInfos) {
+        Logging.d(TAG, "tab config: " + tabInfos.size() + " tabs");
+    }
+
+    @Override
+    public void setConfigLoaded(boolean success) {
+        Logging.d(TAG, "server config loaded: " + success);
+    }
+
+    @Override
+    public void showLoadError() {
+        Logging.d(TAG, "server config or tab config not loaded");
+    }
+
+    /**
+     * First run: the terms dialog, then the intro. Refusing the terms (confirmed in the dialog)
+     * closes the app. Once the agreement is stored only the intro remains.
+     */
+    @Override
+    public void showGuidePage() {
+        if (PreferenceUtils.getInstance().getInt("key_agreement", -1) != -1) {
+            IntroActivity.start(this);
+            return;
+        }
+        final UseClauseDialog clauseDialog = UseClauseDialog.newInstance(this);
+        clauseDialog.setClauseListener(new UseClauseDialog.ClauseCheckListener() {
+            @Override
+            public void onClauseChecked(boolean isAgree) {
+                clauseDialog.dismissAllowingStateLoss();
+                if (isAgree) {
+                    IntroActivity.start(MainActivity.this);
+                } else {
+                    finish();
+                }
+            }
+        });
+        clauseDialog.show(getSupportFragmentManager(), "use_clause");
+    }
+
+    @Override
+    public LinearLayout getContainer() {
+        return splashAdLayout;
+    }
+
+    @Override
+    public void onSplashAdPresent(int adType) {
+        Logging.d(TAG, "splash ad shown: " + adType);
+    }
+
+    @Override
+    public void onSplashAdDismissed(int adType) {
+        navigate(0);
+    }
+
+    @Override
+    public void onSplashAdClicked(int adType) {
+        Logging.d(TAG, "splash ad clicked: " + adType);
+    }
+
+    @Override
+    public void onAdLoadFailed(int adType, int code, String msg) {
+        splashAdLayout.setVisibility(View.GONE);
     }
 
     /** A book file from another app: copied in when needed, put on the shelf and opened. */
@@ -149,7 +279,11 @@ public class MainActivity extends HMBaseActivity {
 
     @Override
     protected void onDestroy() {
-        MainUiState.active = false;
+        AppInitializer.releaseAppCaches(this);
+        splashContainer.removeCallbacks(closeSplash);
+        if (splashPresenter != null) {
+            splashPresenter.detachView();
+        }
         super.onDestroy();
     }
 }

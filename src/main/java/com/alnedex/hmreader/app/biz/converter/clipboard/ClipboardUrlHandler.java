@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
-import com.alnedex.hmreader.app.biz.book.tracker.BookSearchTracker;
+import com.alnedex.hmreader.app.biz.book.stat.BookSearchTracker;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.config.AnchorConfig;
 import com.alnedex.hmreader.app.biz.message.handler.MessageHandler;

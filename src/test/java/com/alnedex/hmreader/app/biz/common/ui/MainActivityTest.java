@@ -31,6 +31,7 @@ public class MainActivityTest {
     public void startShowsMainScreen() {
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ activity = controller.get();
+        FirstRun.accept(activity);
         assertTrue(activity.getLifecycle().getCurrentState().isAtLeast(android.arch.lifecycle.Lifecycle.State.RESUMED));
         assertNotNull(activity.tabLayout);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tabLayout).getVisibility());
@@ -40,6 +41,7 @@ public class MainActivityTest {
     @Test
     public void firstBackAsksForSecond() {
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        FirstRun.accept(activity);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(activity.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());

@@ -108,7 +108,7 @@ public class OpenLocalBookActivityTest {
         Robolectric.buildActivity(OpenLocalBookActivity.class, view).setup();
         Intent main = shadowOf(HMApp.getApp()).getNextStartedActivity();
         assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity_.class, main).setup();
+        FirstRun.accept(Robolectric.buildActivity(MainActivity_.class, main).setup().get());
         return shadowOf(HMApp.getApp()).getNextStartedActivity();
     }
 

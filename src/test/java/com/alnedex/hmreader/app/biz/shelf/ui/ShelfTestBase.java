@@ -18,6 +18,7 @@ import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.common.ui.FirstRun;
 import com.alnedex.hmreader.app.biz.common.ui.MainActivity_;
 import com.alnedex.hmreader.app.biz.shelf.ShelfManager;
 import com.alnedex.hmreader.common.GroupManager;
@@ -109,6 +110,7 @@ public abstract class ShelfTestBase {
     protected void startShelf() {
         controller = Robolectric.buildActivity(MainActivity_.class).setup();
         activity = controller.get();
+        FirstRun.accept(activity);
         host = activity;
         idle();
         shelf = (BookShelfFragment) activity.getSupportFragmentManager().getFragments().get(0);

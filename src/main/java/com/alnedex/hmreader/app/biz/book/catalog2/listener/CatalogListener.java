@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.catalog2.listener;
 
 import com.alnedex.hmreader.app.biz.book.catalog2.bean.CatalogItem;
-import com.alnedex.hmreader.app.biz.book.reading.anchorplay.callback.ChapterLoadCallback;
+import com.alnedex.hmreader.app.biz.book.reading.presenter.callback.ChapterLoadCallback;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface CatalogListener {
 
-    void onStart();
+    void onLoadStart();
 
     void onFinish();
 

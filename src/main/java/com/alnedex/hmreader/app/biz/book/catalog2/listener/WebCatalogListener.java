@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface WebCatalogListener {
 
-    void onStart();
+    void onLoadStart();
 
     void onFinish();
 

@@ -104,7 +104,7 @@ public class WebBookRepository implements CatalogRepository {
     public Observable<DTO<ICatalog>> fetchCatalogFromWeb(final WebBook book) {
         Log.e("webcatalog", "queryCatalogFromWeb " + (book == null ? null : book.catalogUrl));
         if (book == null || StringUtils.isBlank(book.catalogUrl)) {
-            return Observable.just(new DTO(8)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            return Observable.just(new DTO<ICatalog>(8)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         } else {
             Log.e("webcatalog", "queryCatalogFromWeb start");
             // Carries state between the two stages below. "http" is put before the chain starts,
@@ -198,7 +198,7 @@ public class WebBookRepository implements CatalogRepository {
      */
     public Observable<DTO<IChapter>> fetchChapter(final WebBook book, final String url) {
         if (StringUtils.isBlank(url)) {
-            return Observable.just(new DTO(8)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            return Observable.just(new DTO<IChapter>(8)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         } else {
 
             //1。判断本地有无缓存html

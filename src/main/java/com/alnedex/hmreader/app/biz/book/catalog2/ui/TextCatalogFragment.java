@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.iflytek.lab.util.ListUtils;
-import com.alnedex.hmreader.app.base.BaseFragment2;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.book.catalog2.bean.CatalogItem;
 import com.alnedex.hmreader.app.biz.book.catalog2.presenter.CatalogNavigator;
@@ -17,7 +16,7 @@ import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 
 import java.util.List;
 
-public class TextCatalogFragment extends BaseFragment2 implements CatalogListener {
+public class TextCatalogFragment extends BaseWebFragment implements CatalogListener {
 
     ListView listView;
 
@@ -28,6 +27,19 @@ public class TextCatalogFragment extends BaseFragment2 implements CatalogListene
     private CatalogNavigator navigator;
 
     private String path;
+
+    /** 阅读页中的目录点一章时交给它，不再另开阅读页 */
+    OnCatalogListener catalogListener;
+
+    public interface OnCatalogListener {
+        void onJump(int chapterIndex, int chapterOffset);
+    }
+
+    public static TextCatalogFragment newInstance(IBook book, String path, Bundle logBundle, OnCatalogListener listener) {
+        TextCatalogFragment fragment = newInstance(book, path, logBundle);
+        fragment.catalogListener = listener;
+        return fragment;
+    }
 
 
     public static TextCatalogFragment newInstance(IBook book, String path,Bundle logBundle) {

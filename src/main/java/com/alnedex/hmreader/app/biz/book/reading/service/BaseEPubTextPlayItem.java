@@ -29,7 +29,7 @@ import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.LocalBook;
-import com.alnedex.hmreader.app.biz.book.chapter.ChapterListener;
+import com.alnedex.hmreader.app.biz.book.listener.ChapterListener;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.NotificationFactory;
 import com.alnedex.hmreader.app.biz.common.HMApp;
@@ -110,7 +110,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                     }
                     chargeInfo = respChargeInfo;
                     PlayerService player = HMApp.getPlayer();
-                    if (player != null && player.getCurrentItem() == BaseEPubTextPlayItem.this) {
+                    if (player != null && player.getPlayItem() == BaseEPubTextPlayItem.this) {
                         player.reloadCurrent();
                     }
                     sendBuyBook(spineIndex);
@@ -124,13 +124,13 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public boolean hasBook() {
+    public boolean isValid() {
         return book != null;
     }
 
     @Override
-    public void sendChapterPlay(Service service, int textOffset, boolean playByText) {
-        super.sendChapterPlay(service, textOffset, playByText);
+    public void notifyChapterChanged(Service service, int textOffset, boolean playByText) {
+        super.notifyChapterChanged(service, textOffset, playByText);
         Intent intent = new Intent("action.play.chapter");
         intent.putExtra("book.type", getBookType());
         intent.putExtra("book.id", book.getBookId());
@@ -172,7 +172,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
 
     /**
      * Switches the catalog item at most once per 1000 ms and returns true only when a different
-     * item is found. seekToPercent and playFromPosition reset lastSwitchTime to 0 so the next
+     * item is found. seekToPercent and playFromOffset reset lastSwitchTime to 0 so the next
      * progress update is not held back.
      */
     private boolean updateCatalogItem(int spineIndex, int textOffset) {
@@ -200,7 +200,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public Range onSentenceProgress(Service service, PlayingItem pi, int playingTransaction, Range playRange, Range range, int pausedOffset, boolean save) {
+    public Range updateProgress(Service service, PlayingItem pi, int playingTransaction, Range playRange, Range range, int pausedOffset, boolean save) {
         // All three offsets come in relative to the played text and are mapped back to chapter
         // offsets. If any mapping fails, with -1, nothing is saved or broadcast.
         int start = mapOffsetReverse(range.start, playRanges);
@@ -211,7 +211,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
             return null;
         }
         if (updateCatalogItem(spineIndex, playOffset)) {
-            showForegroundNotification(service, 1000, ((PlayerService) service).notificationFactory, 0);
+            showNotification(service, 1000, ((PlayerService) service).notificationFactory, 0);
         }
         // Progress stores the chapter as spineIndex + 1, with the offset taken from the chapter
         // rather than from the played text.
@@ -266,7 +266,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public io.reactivex.Observable<Integer> playSpine(final PlayerService service, final PlayingItem pi, final int startOffset, final boolean doNotCheckPlayed) {
+    public io.reactivex.Observable<Integer> playAsync(final PlayerService service, final PlayingItem pi, final int startOffset, final boolean doNotCheckPlayed) {
         return prepareAndPlay(service, pi, startOffset, false, doNotCheckPlayed);
     }
 
@@ -367,7 +367,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                     @Override
                     public void run() throws Exception {
                         // Runs after the chain ends, so preparing stays true for the whole load
-                        // and blocks playFromPosition.
+                        // and blocks playFromOffset.
                         preparing = false;
                     }
                 });
@@ -604,7 +604,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public int getPlayOffset() {
+    public int getOffset() {
         return playOffset;
     }
 
@@ -629,7 +629,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public int playFromPosition(final PlayerService service, final PlayingItem pi, int textOffset) {
+    public int playFromOffset(final PlayerService service, final PlayingItem pi, int textOffset) {
         // A new position is refused while a chapter is loading. Returns -1 in that case and
         // otherwise returns the input offset.
         if (preparing) {
@@ -690,7 +690,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                 }
                 if (!data.success()) {
                     logError(data.error.getError() + ", " + data.error.getErrorDesc());
-                    sendError(service, data.error.getError());
+                    notifyError(service, data.error.getError());
                     if (null != listener) {
                         if (next) {
                             listener.onNextFailed(data.error.getError());
@@ -705,17 +705,17 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                     if (null != listener) {
                         listener.onSpineLoaded(spineIndex);
                     }
-                    sendChapterPlay(service, 0, false);
-                    playSpine(service, pi, 0, true).subscribe(
+                    notifyChapterChanged(service, 0, false);
+                    playAsync(service, pi, 0, true).subscribe(
                             new io.reactivex.functions.Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer result) throws Exception {
                                     if (result == 1) {
                                         // 已取消播放，不处理
                                     } else if (result == 0) {
-                                        showForegroundNotification(service, 1000, service.notificationFactory, 0);
+                                        showNotification(service, 1000, service.notificationFactory, 0);
                                     } else if (result == 2 && next) {
-                                        playNextChapter(service, pi, byUser, listener, chapterListener);
+                                        nextChapter(service, pi, byUser, listener, chapterListener);
                                     } else {
                                         if (null != listener) {
                                             if (next) {
@@ -752,7 +752,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                 if (null != throwable) {
                     logError(throwable.getMessage());
                 }
-                sendError(service, -1);
+                notifyError(service, -1);
                 if (null != listener) {
                     if (next) {
                         listener.onNextFailed(-1);
@@ -765,7 +765,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public void playPreviousChapter(PlayerService service, PlayingItem pi, boolean byUser, PlayerService.PlayerListener listener, ChapterListener chapterListener) {
+    public void prevChapter(PlayerService service, PlayingItem pi, boolean byUser, PlayerService.PlayerListener listener, ChapterListener chapterListener) {
         if (isCancelled()) {
             return;
         }
@@ -788,7 +788,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public void playNextChapter(PlayerService service, PlayingItem pi, boolean byUser, PlayerService.PlayerListener listener, ChapterListener chapterListener) {
+    public void nextChapter(PlayerService service, PlayingItem pi, boolean byUser, PlayerService.PlayerListener listener, ChapterListener chapterListener) {
         if (isCancelled()) {
             return;
         }
@@ -810,7 +810,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public void showForegroundNotification(final Service service, final int startId, final NotificationFactory notificationFactory, long delay) {
+    public void showNotification(final Service service, final int startId, final NotificationFactory notificationFactory, long delay) {
         // Posted to the UI thread after delay. When no catalog item matches playOffset, the title
         // is empty.
         Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
@@ -832,14 +832,14 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public void sendError(Service service, int errorCode) {
+    public void notifyError(Service service, int errorCode) {
         Intent intent = new Intent("action.error");
         intent.putExtra("error.code", errorCode);
         LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
     }
 
     @Override
-    public void sendStateChanged(Service service, int oldState, int newState) {
+    public void notifyStateChanged(Service service, int oldState, int newState) {
         Intent intent = new Intent("action.state.changed");
         intent.putExtra("book.type", getBookType());
         intent.putExtra("book.id", book.getBookId());
@@ -866,7 +866,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public PlayerService.PlayInfo createPlayerHandler(Object info) {
+    public PlayerService.PlayInfo getPlayInfo(Object info) {
         // Returns false for data of any other type so it is left unhandled. Each handled case
         // resets the chapter broadcast to offset 0.
         return new PlayerService.PlayInfo() {
@@ -875,19 +875,19 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                 boolean consumed = true;
                 if (data instanceof StreamEPubBook) {
                     epubBook = (StreamEPubBook) data;
-                    sendChapterPlay(service, 0, false);
+                    notifyChapterChanged(service, 0, false);
                 } else if (data instanceof Integer) {
                     /**
                      * 换章节
                      */
                     int spineIndex = (Integer) data;
                     BaseEPubTextPlayItem.this.spineIndex = spineIndex;
-                    sendChapterPlay(service, 0, false);
+                    notifyChapterChanged(service, 0, false);
                 } else if (data instanceof BookSpinePosition) {
                     BookSpinePosition spinePos = (BookSpinePosition) data;
                     epubBook = spinePos.book;
                     spineIndex = spinePos.spineIndex;
-                    sendChapterPlay(service, 0, false);
+                    notifyChapterChanged(service, 0, false);
                 } else {
                     consumed = false;
                 }
@@ -923,7 +923,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     public static void updateCurrentBook(IBook book, StreamEPubBook epubBook) {
         PlayerService player = HMApp.getPlayer();
         if (null != player) {
-            PlayItem pi = player.getCurrentItem();
+            PlayItem pi = player.getPlayItem();
             if (null != pi && pi instanceof BaseEPubTextPlayItem) {
                 BaseEPubTextPlayItem item = (BaseEPubTextPlayItem) pi;
                 item.updateBook(book, epubBook);
@@ -939,7 +939,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public boolean isPreparing() {
+    public boolean isPaused() {
         return preparing;
     }
 

@@ -70,11 +70,11 @@ import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.book.bean.BookInfo;
 import com.alnedex.hmreader.app.biz.book.copyright.CopyrightHelper;
-import com.alnedex.hmreader.app.biz.book.log.ReadRouter;
+import com.alnedex.hmreader.app.biz.book.util.ReadRouter;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.BookmarkTabFragment;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.CatalogBookmarkFragment;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity;
-import com.alnedex.hmreader.app.biz.book.catalog2.view.CatalogTabFragment;
+import com.alnedex.hmreader.app.biz.book.catalog2.ui.TextCatalogFragment;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.cache.CatalogCache;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.parser.CatalogParser;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.parser.ParserFactory;
@@ -104,12 +104,13 @@ import com.alnedex.hmreader.app.biz.book.search.bean.HMWebPage;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.config.BookConfigManager;
 import com.alnedex.hmreader.app.biz.config.ConfigUtils;
-import com.alnedex.hmreader.app.biz.converter.bookview.background.BookViewBackground;
+import com.alnedex.hmreader.app.biz.converter.bookview.theme.ReaderTheme;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookChapterModel;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookReadCallback;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookReadModel;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BuyChapterValidator;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.EPubBookChapterModel;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.PageNotifier;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.WebBookReadModel;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.BookRenderer;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.HMRenderer;
@@ -126,9 +127,9 @@ import com.alnedex.hmreader.app.biz.user.userinfo.data.remote.UserInfoRequest;
 import com.alnedex.hmreader.app.biz.user.vip.VipExpiredHelper;
 import com.alnedex.hmreader.app.rx.ApiResult;
 import com.alnedex.hmreader.common.timer.PlayTimerManager;
-import com.alnedex.hmreader.common.files.BookCoverFiles;
+import com.alnedex.hmreader.common.file.BookCoverFiles;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
-import com.alnedex.hmreader.common.util.PageLogger;
+import com.alnedex.hmreader.app.biz.book.stats.PageLogger;
 import com.alnedex.hmreader.common.widget.ReadMenuView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -299,7 +300,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
             String detailUrl = parser.getBaseUrl(book.parseUrl);
             if (StringUtil.isNotEmpty(detailUrl)) {
                 BookApi
-                        .fetchPage(detailUrl, null)
+                        .queryHtml(detailUrl, null)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<ApiResult<String>>() {
@@ -464,7 +465,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
 
         @Override
         public void refreshMenuState() {
-            readView.resetPosition();
+            readView.onStart();
             Pair<Boolean, Boolean> pageFlags = readView.getPageFlags();
             menuView.updateMenuState(pageFlags.first, pageFlags.second);
         }
@@ -666,7 +667,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                 return;
             }
             if (readController != null) {
-                readController.relayout();
+                readController.applyPadding();
                 updateHeaderMargin();
             }
             updateDrawerWidth(flipMode);
@@ -684,13 +685,13 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         }
     };
 
-    private HeadsetHelper.Listener playerListener = new HeadsetHelper.Listener() {
+    private HeadsetHelper.HeadsetListener playerListener = new HeadsetHelper.HeadsetListener() {
 
         // Returns true only when the reading position moved since the last pause. In that case
         // listening restarts from the current reading position. Otherwise it returns false and the
         // play event is left unhandled here.
         @Override
-        public boolean onHeadsetPlay() {
+        public boolean onPlayRequested() {
             boolean handled = true;
             if (menuView != null) {
                 menuView.showPlayingState();
@@ -707,7 +708,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         }
 
         @Override
-        public boolean onHeadsetPause() {
+        public boolean onPauseRequested() {
             // A pause starts a new comparison window: later page changes set listenProgressChanged
             // again through onChapterPageChanged.
             listenProgressChanged = false;
@@ -718,7 +719,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         }
 
         @Override
-        public boolean onHeadsetNext() {
+        public boolean onNextRequested() {
             refreshReadMenu();
             return false;
         }
@@ -756,7 +757,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
             @Override
             public void onClick(View v) {
                 if (readView != null && readView instanceof WebBookReadModel) {
-                    ((WebBookReadModel) readView).showProtocol(null);
+                    ((WebBookReadModel) readView).onPageRequested(null);
                 }
             }
         });
@@ -777,7 +778,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         rootView = (ViewGroup) view.findViewById(R.id.root);
 
         readController = new BookViewController(this, view);
-        readController.setOnPageFlipStateChangedListener(new BookView.IOnPageFlipStateChangedListener() {
+        readController.addFlipStateChangedListener(new BookView.IOnPageFlipStateChangedListener() {
             @Override
             public void onPageFlipStateChanged(int newFlipMode, boolean isSettling) {
                 // Second half of the deferred restore from onPlayerStateChanged: it fires only
@@ -787,20 +788,20 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                 }
             }
         });
-        readController.setOnBookViewPreparedListener(new BookView.IOnBookViewPreparedListener() {
+        readController.setPreparedListener(new BookView.IOnBookViewPreparedListener() {
             @Override
             public void onBookViewPrepared() {
                 readView.prepare();
             }
         });
-        readController.setBackground(new BookViewBackground(getContext()));
-        readController.setOnPopupMenuListener(new BookView.IOnPopupMenuListener() {
+        readController.setTheme(new ReaderTheme(getContext()));
+        readController.setPopupMenuListener(new BookView.IOnPopupMenuListener() {
             @Override
             public void onPopupBookViewMenu() {
                 showOrHideMenu(true, true);
             }
         });
-        readController.setOnForceMoveListener(new BookView.IOnForceMoveListener() {
+        readController.setForceMoveListener(new BookView.IOnForceMoveListener() {
             @Override
             public void onForceMove(int forceFlip) {
                 if (forceFlip == 1) {
@@ -814,7 +815,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         // The model must exist before the page-flip and ready callbacks, the menu and the font are
         // wired to it below.
         readView = createReadModel();
-        readController.setReadModel(readView);
+        readController.setDataModel(readView);
         initPageFlipListener();
 
         progressLayout = view.findViewById(R.id.progressBarLayout);
@@ -855,7 +856,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                                          EpubChargeInfo chargeInfo, int lastReadOffset, PayCallback callback) {
 
                 if (!isAdded() || readView != bookReadModel) {
-                    callback.onCancel();
+                    callback.onPayEnd();
                     return;
                 }
 
@@ -873,7 +874,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                             // TextChapter.
                             BuyChapterValidator validator = null;
                             if (bookReadModel instanceof BookChapterModel) {
-                                validator = ((BookChapterModel) bookReadModel).getValidator(lastReadOffset);
+                                validator = ((BookChapterModel) bookReadModel).getPendingChapter(lastReadOffset);
                             }
                             if (validator == null) {
                                 PurchaseHelper.showPurchase(activity, textBook, (TextChapter) chapter,purchaseInfo,bundle);
@@ -1131,7 +1132,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
      */
     private void updateHeaderMargin() {
         if (headerLayout != null && footerLayout != null) {
-            if (readController.getFlipMode() == 4) {
+            if (readController.getPageFlipModeId() == 4) {
                 headerLayout.setVisibility(View.VISIBLE);
                 footerLayout.setVisibility(View.VISIBLE);
                 ViewGroup.MarginLayoutParams layoutParams;
@@ -1231,14 +1232,14 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
             readView.canJumpTo(chapterIndex, chapterOffset);
         }
         int readState = readView.getState();
-        readController.resetPageState();
+        readController.resetScrollOffset();
         // State 3 on the same book means the model can take the new position without being
         // recreated.
         if (oldBook.equals(book) && readState == 3) {
             if (readView instanceof WebBookReadModel) {
-                ((WebBookReadModel) readView).updateChapter(book, (WebChapter) bookInfo.mChapter);
+                ((WebBookReadModel) readView).changeBook(book, (WebChapter) bookInfo.mChapter);
             }
-            readController.refreshPage();
+            readController.reloadCurrent();
         } else {
             int bookType = book.getType();
             if (NumberUtils.isIn(bookType, 4, 3)) {
@@ -1249,7 +1250,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                     // keep running beside the new one.
                     readView.release();
                     readView = createReadModel();
-                    readController.setReadModel(readView);
+                    readController.setDataModel(readView);
                     readView.prepare();
 
                 }
@@ -1259,12 +1260,12 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                 } else {
                     readView.release();
                     readView = createReadModel();
-                    readController.setReadModel(readView);
+                    readController.setDataModel(readView);
                     readView.prepare();
                 }
             } else {
                 if (readView instanceof WebBookReadModel) {
-                    ((WebBookReadModel) readView).updateChapter(book, (WebChapter) bookInfo.mChapter);
+                    ((WebBookReadModel) readView).changeBook(book, (WebChapter) bookInfo.mChapter);
                 } else {
                     // WebBookReadModel is built from the chapter field, so the incoming chapter
                     // has to be stored before createReadModel is called below.
@@ -1273,7 +1274,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                     }
                     readView.release();
                     readView = createReadModel();
-                    readController.setReadModel(readView);
+                    readController.setDataModel(readView);
                     readView.prepare();
                 }
             }
@@ -1339,7 +1340,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
     }
 
     private void applyFont(String fontName, Font font) {
-        readView.setFont(fontName, font);
+        readView.applyFont(fontName, font);
     }
 
     /**
@@ -1349,12 +1350,12 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
     @Override
     public void onResume() {
         super.onResume();
-        if (readController != null && readController.getBackground() == null) {
+        if (readController != null && readController.getTheme() == null) {
             Context context = getContext();
             if (context == null) {
                 context = HMApp.getApp();
             }
-            readController.setBackground(new BookViewBackground(context));
+            readController.setTheme(new ReaderTheme(context));
         }
         if (menuView != null) {
         }
@@ -1388,7 +1389,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
 
     @Override
     public void onPause() {
-        resumed = true;
+        resumed = false;
         super.onPause();
 
         if(book != null){
@@ -1422,7 +1423,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                         .setCenterButton(R.string.i_know).show();
             } else {
                 if (!UpdateManager.getInstance().isShowFlowDialog(getContext())) {
-                    readView.download(this);
+                    readView.attachHost(this);
                 }
             }
         }
@@ -1439,7 +1440,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
     public void prevPage(boolean tapTriggered) {
         if (System.currentTimeMillis() - lastClickTime >= 300L) {
             lastClickTime = System.currentTimeMillis();
-            readView.prevPage();
+            readView.onResume();
         }
     }
 
@@ -1449,7 +1450,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
     public void nextPage(boolean tapTriggered) {
         if (System.currentTimeMillis() - lastClickTime >= 300L) {
             lastClickTime = System.currentTimeMillis();
-            readView.nextPage();
+            readView.onPause();
         }
     }
 
@@ -1462,7 +1463,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
      */
     @SuppressLint("CheckResult")
     private void showOrHideMenu(boolean show, boolean animation) {
-        if (readController.getTouchState() != 0 || menuView == null) {
+        if (readController.isUserTouching() || menuView == null) {
             return;
         }
         if (show) {
@@ -1472,12 +1473,12 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
             Pair<Boolean, Boolean> pageFlags = readView.getPageFlags();
             menuView.updateMenuState(pageFlags.first, pageFlags.second);
             // Example: page 2 gives 20 as the menu progress value.
-            int chapterPosition = readView.getCurrentPage() * 10;
+            int chapterPosition = readView.getReadProgress() * 10;
             menuView.setChapterProgress(chapterPosition);
             menuView.show(true);
             refreshDownloadState();
             updateAnchorLayout();
-            readView.checkBookmark().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+            readView.loadData().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean hasBookmark) throws Exception {
                     menuView.setBookmark(hasBookmark);
@@ -1542,7 +1543,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                 }
             } else {
                 if (!recommendShown) {
-                    recommendShown = readView.showRecommendation(this, recommendation);
+                    recommendShown = readView.openRecommendation(this, recommendation);
                 }
             }
         }
@@ -1568,7 +1569,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
     }
 
     private void initPageFlipListener() {
-        readView.setReadyCallback(new BookChapterModel.Callback() {
+        readView.setPageListener(new PageNotifier.PageListener() {
             @Override
             public void onReady() {
                 if (overlayHelper != null) {
@@ -1698,14 +1699,14 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         }
         menuView.refreshListenState();
         if (NumberUtils.isIn(state, 4, 3)) {
-            if (readController.getFlipMode() == 4) {
+            if (readController.getPageFlipModeId() == 4) {
                 pendingAutoPlay = false;
                 setFlipMode(ConfigUtils.getListenFlipMode());
             }
         } else if (NumberUtils.isIn(state, 5, 1, 2, 0)) {
             int flipMode = ConfigUtils.getFlipMode();
             if (flipMode == 4) {
-                if (readController.getScrollState() == 0 && !readController.isFlipping()) {
+                if (readController.getFlipState() == 0 && !readController.isUserTouching()) {
                     setFlipMode(flipMode);
                 } else {
                     // The restore waits until the page-flip listener set in initViews reports mode
@@ -1796,7 +1797,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
     }
 
     public void addReadView(Intent data, Book book, int requestCode) {
-        readView.handleResult(data, book, requestCode);
+        readView.onIntent(data, book, requestCode);
     }
 
     /**
@@ -1872,7 +1873,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         // The page is redrawn on every tick, so the rendered page shows the new time and battery
         // too, not only these views.
         readController.refresh();
-        timeView.setText(TimeBatteryHelper.getTimeText());
+        timeView.setText(TimeBatteryHelper.getFormattedTime());
         int scale = TimeBatteryHelper.getBatteryScale();
         int level = TimeBatteryHelper.getBatteryLevel();
         int width = batteryView.getLayoutParams().width;
@@ -1989,7 +1990,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
             @Override
             public void onDrawerOpened(View drawerView) {
                 if (catalogFragment != null) {
-                    catalogFragment.onShown();
+                    catalogFragment.refreshContent();
                 }
             }
 
@@ -2018,8 +2019,8 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
             getChildFragmentManager().beginTransaction().remove(catalogFragment).commitAllowingStateLoss();
             catalogFragment = null;
         }
-        catalogFragment = CatalogBookmarkFragment.createCatalogFragment(book, "book.reader",
-                new CatalogTabFragment.OnCatalogJumpListener() {
+        catalogFragment = CatalogBookmarkFragment.newInstance(book, "book.reader",
+                new TextCatalogFragment.OnCatalogListener() {
                     @Override
                     public void onJump(int chapterIndex, int chapterOffset) {
                         onCatalogJump(chapterIndex, chapterOffset);
@@ -2033,7 +2034,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
             @Override
             public void onDelete(Bookmark bookmark) {
                 if (readView != null) {
-                    readView.deleteBookmark(bookmark);
+                    readView.onBookmarkAdded(bookmark);
                 }
             }
         }, new CatalogBookmarkFragment.OnViewPagerReadyListener() {
@@ -2074,7 +2075,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         bookInfo.pageStart = chapterOffset;
         bookInfo.pageEnd = 0;
         applyBookInfo(bookInfo, true);
-        menuView.setChapterProgress(readView.getCurrentPage() * 10);
+        menuView.setChapterProgress(readView.getReadProgress() * 10);
         Pair<Boolean, Boolean> pageFlags = readView.getPageFlags();
         updateMenuState(pageFlags.first, pageFlags.second);
     }
@@ -2082,7 +2083,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
     public void onBookmarkAdded() {
         BookReadFragment.this.showToast(R.string.add_bookmark_success);
         if (catalogFragment != null) {
-            catalogFragment.refreshBookmarks();
+            catalogFragment.showBookmarkTab();
         }
         setBookmarkVisible(true);
     }
@@ -2092,7 +2093,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
             BookReadFragment.this.showToast(R.string.delete_bookmark_success);
         }
         if (catalogFragment != null) {
-            catalogFragment.refreshBookmarks();
+            catalogFragment.showBookmarkTab();
         }
         setBookmarkVisible(false);
     }
@@ -2105,7 +2106,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         super.onConfigurationChanged(newConfig);
         ConfigUtils.getLayoutConfig().reset();
         if (readController != null) {
-            readController.relayout();
+            readController.applyPadding();
         }
     }
 

@@ -2,8 +2,6 @@ package com.alnedex.hmreader.app.biz.book.search.bean;
 
 import android.net.Uri;
 
-import b.a.a.c_2;
-
 import com.iflytek.lab.util.HtmlUtils;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.StringUtils;
@@ -48,12 +46,12 @@ public class HMWebFallback {
      * set, and a failure while finding links only leaves the URLs null.
      */
     public static HMWebFallback parse(String url, String html) {
-        c_2 result = HtmlUtils.extractHtmlSafe(html);
+        HtmlUtils.Article result = HtmlUtils.extractHtmlSafe(html);
         HMWebFallback resultFallback = null;
-        if (result != null && StringUtils.isNotBlank(result.b())) {
+        if (result != null && StringUtils.isNotBlank(result.getText())) {
             resultFallback = new HMWebFallback();
-            resultFallback.mContent = result.b();
-            resultFallback.mTitle = result.c();
+            resultFallback.mContent = result.getText();
+            resultFallback.mTitle = result.getTitle();
             parseUrls(resultFallback, url, html);
         }
         return resultFallback;

@@ -30,7 +30,7 @@ import com.alnedex.hmreader.app.biz.book.catalog2.repository.parser.CatalogParse
 import com.alnedex.hmreader.app.biz.book.domain.WebChapter;
 import com.alnedex.hmreader.app.biz.book.search.parser.SearchResult;
 import com.alnedex.hmreader.app.biz.book.search.parser.SearchParserHelper;
-import com.alnedex.hmreader.app.biz.common.capture.WebViewCapture;
+import com.alnedex.hmreader.app.biz.common.web.WebViewCapture;
 import com.alnedex.hmreader.common.ScreenUtil;
 import com.alnedex.hmreader.common.file.BookCoverFiles;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
@@ -122,7 +122,7 @@ public class HMWebPage {
             // Returns here still run the finally block, so the page gets its fallback and is
             // cached.
             if (availableWebsiteMatchers == null
-                    || ListUtils.isEmpty(availableWebsiteMatchers)
+                    || ListUtils.isEmpty(availableWebsiteMatchers.mWebsiteMatchers)
                     || StringUtils.isBlank(url)) {
                 return webPage;
             }

@@ -7,7 +7,6 @@ import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.SearchEngine;
 import com.alnedex.hmreader.app.biz.book.search.history.store.SearchEngineProvider;
-import com.alnedex.hmreader.app.biz.book.search.presenter.SearchEngineSelector;
 import com.alnedex.hmreader.app.biz.book.search.ui.WebSearchFragment;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 
@@ -74,7 +73,7 @@ public class SearchEnginePresenter extends BasePresenter<SearchEnginePresenter.S
         SearchEngineView view = getView();
         if (view == null) return null;
         if (!enginesDTO.success() || ListUtils.isEmpty(enginesDTO.data)) return null;
-        SearchEngine engine = SearchEngineSelector.pickDefaultEngine(enginesDTO.data);
+        SearchEngine engine = com.alnedex.hmreader.app.biz.book.search.presenter.SearchEnginePresenter.pickDefaultEngine(enginesDTO.data);
         if (engine == null) return null;
         String[] keywords = WebSearchFragment.getSearchKeywords();
         // Baidu URLs get an extra "from" parameter chosen by sort: 1 picks the B value, and any

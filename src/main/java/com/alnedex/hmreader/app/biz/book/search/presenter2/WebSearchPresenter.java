@@ -69,7 +69,7 @@ public class WebSearchPresenter extends BaseWebClient {
     }
 
     @Override
-    protected Context getHostContext() {
+    protected Context getContext() {
         return context;
     }
 

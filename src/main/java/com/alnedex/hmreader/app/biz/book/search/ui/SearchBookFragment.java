@@ -11,6 +11,7 @@ import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
 import com.iflytek.lab.widget.AutoLoadMoreListView;
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.base.BaseFragment2;
 import com.alnedex.hmreader.app.base.OnClickReloadListener;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TypeObject;
@@ -27,7 +28,7 @@ import java.util.List;
 /**
  * Description: 书籍搜索界面
  */
-public class SearchBookFragment extends BaseFragment {
+public class SearchBookFragment extends BaseFragment2 {
     View loadingView;
     AutoLoadMoreListView bookListView;
     SwipeRefreshLayout refreshLayout;
@@ -124,6 +125,7 @@ public class SearchBookFragment extends BaseFragment {
                 keyword = data.getString("keyword");
                 hotWordsType = data.getInt("hotWordsType");
                 scope = data.getInt("scope");
+                vipBookType = data.getString("vipBookType");
             }
         }
         if (!VersionInfo.isMfxsdq() && !VersionInfo.isMfxsydq()) {
@@ -268,7 +270,7 @@ public class SearchBookFragment extends BaseFragment {
                         categoryKeyword.secondCategoryId, categoryKeyword.thirdCategoryId, "1", preVipOnly);
                 Logging.d("SearchBookFragment", "点击了分类入口，跳转到：" + url);
                 String title = "分类:" + keyword;
-                HMWebViewActivity.start(getContext(), keyword, url, title, "");
+                HMWebViewActivity.start(getContext(), title, url, keyword, "");
             }
 
             @Override
@@ -278,7 +280,7 @@ public class SearchBookFragment extends BaseFragment {
                 String url = WebUrls.build(word, String.valueOf(0), preVipFlag);
                 Logging.d("SearchBookFragment", "点击了标签入口，跳转到：" + url);
                 String title = "题材:" + keyword;
-                HMWebViewActivity.start(getContext(), word, url, title, "");
+                HMWebViewActivity.start(getContext(), title, url, word, "");
             }
 
         });

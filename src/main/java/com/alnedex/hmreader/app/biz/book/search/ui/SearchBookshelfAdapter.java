@@ -49,7 +49,7 @@ public class SearchBookshelfAdapter extends BaseListAdapter<IBook> {
             bookName.setText(item.getName());
             // A blank author shows the "unknown" string instead.
             bookAuthor.setText(StringUtils.isNotBlank(item.getAuthor()) ? item.getAuthor() : context.getString(R.string.unknown));
-            ImageLoader.load(BookCoverUrls.getCoverUrl(cover, item), cover);
+            ImageLoader.loadImage(BookCoverUrls.getCoverUrl(cover, item), cover);
             bookName.highLight(keyword);
             bookAuthor.highLight(keyword);
         }

@@ -899,10 +899,10 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
                         String keyword = editUrlText.getText().toString();
                         if (sourceListDialog == null) {
                             sourceListDialog = new RecomResultDialog(getContext(), keyword, rpage.mWebBookSources, WebSearchFragment.this);
-                            sourceListDialog.setSite(rpage.mSite);
+                            sourceListDialog.setPath(rpage.mSite);
                             sourceListDialog.show();
                         } else {
-                            sourceListDialog.updateData(keyword, rpage.mWebBookSources, rpage.mSite, SearchParserHelper.isBaiduSearchUrl(rpage.mUrl));
+                            sourceListDialog.update(keyword, rpage.mWebBookSources, rpage.mSite, SearchParserHelper.isBaiduSearchUrl(rpage.mUrl));
                         }
                         loadingView.setVisibility(View.GONE);
                         // The closed bar stands in for a hidden dialog. Tapping it (see
@@ -1011,6 +1011,7 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
             // and downloads reach it directly.
             webView.setWebViewClient(webPagePresenter);
             webView.setDownloadListener(webPagePresenter);
+            webView.setOnReceivedPageInfoListener(webPagePresenter);
 
             resultRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ProgressWebView>() {
                 @Override
@@ -1035,7 +1036,7 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
         progress.setLastReadTime(DateTimeUtil.getServerTime());
         progress.setBookId(webBook.getBookId());
         webBook.setProgress(progress);
-        BookConfigManager.getInstance().updateBook(webBook);
+        BookConfigManager.getInstance().saveBook(webBook);
     }
 
     /**
@@ -1322,12 +1323,12 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
             historyPresenter.attachView(new SearchHistoryPresenter.SearchHistoryView() {
                 @Override
                 public void showHistory(List<WebSearchHistoryItem> historyItems) {
-                    // Each delivered list gets a new adapter. A row's own click saves the keyword
-                    // again before the adapter handles it.
+                    // Each delivered list gets a new adapter. A row's delete icon deletes the
+                    // stored keyword, then the adapter drops the row.
                     historyAdapter = new WebSearchHistoryAdapter(getContext(), historyItems, new WebSearchHistoryAdapter.OnHistoryItemClickListener() {
                         @Override
                         public void onHistoryItemClick(int position, WebSearchHistoryItem item) {
-                            historyPresenter.saveKeyword(item.mSearchHistory);
+                            historyPresenter.deleteHistory(item.mSearchHistory);
                             historyAdapter.onHistoryItemClick(position);
                         }
                     });

@@ -58,6 +58,14 @@ public class WebSearchHistoryAdapter extends BaseSimpleAdapter<WebSearchHistoryI
         return view;
     }
 
+    /** Drops the row of a deleted history item. */
+    public void onHistoryItemClick(int position) {
+        if (dataList != null && position >= 0 && position < dataList.size()) {
+            dataList.remove(position);
+            notifyDataSetChanged();
+        }
+    }
+
     @Override
     public Filter getFilter() {
         return new Filter() {

@@ -81,11 +81,11 @@ public class WebSearchRecommendAdapter extends RecyclerView.Adapter<RecyclerView
                                 name.setSpan(spNormalTxt, idx, idx + keyword.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             }
                         }
-                        srcHolder.nameText.setText(name);
+                        srcHolder.nameView.setText(name);
                     } else {
-                        srcHolder.nameText.setText("");
+                        srcHolder.nameView.setText("");
                     }
-                    srcHolder.siteText.setText(String.format(context.getString(R.string.websearch_recomresult_src), bookSource.site));
+                    srcHolder.sourceView.setText(String.format(context.getString(R.string.websearch_recomresult_src), bookSource.site));
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -98,7 +98,7 @@ public class WebSearchRecommendAdapter extends RecyclerView.Adapter<RecyclerView
             }
         } else if (type == 2) {
             final LoadMoreViewHolder lmHolder = (LoadMoreViewHolder) holder;
-            lmHolder.moreView.setOnClickListener(new View.OnClickListener() {
+            lmHolder.loadMoreText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
@@ -107,10 +107,10 @@ public class WebSearchRecommendAdapter extends RecyclerView.Adapter<RecyclerView
                     // The expanded flag is adapter-wide. A rebound footer stays expanded until
                     // updateData clears the flag.
                     expanded = true;
-                    lmHolder.setExpanded(expanded);
+                    lmHolder.setLoading(expanded);
                 }
             });
-            lmHolder.setExpanded(expanded);
+            lmHolder.setLoading(expanded);
         }
     }
 

@@ -56,7 +56,6 @@ import com.alnedex.hmreader.app.biz.book.domain.Font;
 import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 import com.alnedex.hmreader.app.biz.book.reading.BookReadException;
 import com.alnedex.hmreader.app.biz.book.reading.anchorplay.VirtualAnchorSwitcher;
-import com.alnedex.hmreader.app.biz.book.reading.anchorplay.dialog.ChapterDownloadDialog;
 import com.alnedex.hmreader.app.biz.book.reading.service.BasePlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayItemFactory;
@@ -64,11 +63,12 @@ import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.ErrorCorrectionActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.helper.BookViewController;
+import com.alnedex.hmreader.app.biz.book.reading.model.loader.ChapterPrefetcher;
 import com.alnedex.hmreader.app.biz.book.reading.ui.helper.ChapterBatchLoader;
 import com.alnedex.hmreader.app.biz.book.reading.ui.helper.ChapterDownloadHelper;
 import com.alnedex.hmreader.app.biz.book.reading.ui.helper.HeadsetHelper;
 import com.alnedex.hmreader.app.biz.book.stat.ListenStats;
-import com.alnedex.hmreader.app.biz.book.stat.ReadRouter;
+import com.alnedex.hmreader.app.biz.book.util.ReadRouter;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.config.AnchorConfig;
 import com.alnedex.hmreader.app.biz.config.BookConfigManager;
@@ -88,7 +88,7 @@ import com.alnedex.hmreader.app.biz.user.pay.callback.PayCallback;
 import com.alnedex.hmreader.app.biz.user.vip.VipTypeMatcher;
 import com.alnedex.hmreader.app.biz.user.vip.callback.VipOpenCallback;
 import com.alnedex.hmreader.app.biz.user.vip.callback.VipQueryCallback;
-import com.alnedex.hmreader.common.files.BookCoverFiles;
+import com.alnedex.hmreader.common.file.BookCoverFiles;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
 import io.reactivex.ObservableOnSubscribe;
@@ -128,6 +128,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     private volatile boolean coverShown;
     private ChapterLoader loader;
     private BookReadFragment fragment;
+    private final BookViewController viewController;
     private HMBaseActivity activity;
     private BaiduNativeADView lastPageAd;
     private ViewGroup adContainer;
@@ -162,7 +163,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
      */
     private SparseArray<HMRenderer> pageNodes = new SparseArray<>();
 
-    private ChapterDownloadDialog dialog;
+    private ChapterPrefetcher dialog;
 
     @Override
     public BookRenderer getRenderer() {
@@ -180,6 +181,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
 
     public BookChapterModel(HMBaseActivity activity, BookReadFragment fragment, IBook book, BookViewController viewController) {
         super(book, viewController);
+        this.viewController = viewController;
         loadReplaceRules();
         this.fragment = fragment;
         this.viewController.addFlipStateChangedListener(this);
@@ -297,11 +299,16 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     }
 
     @Override
+    public int getCurrentPageIndex() {
+        return pageIndex;
+    }
+
+    @Override
     protected io.reactivex.Observable<Boolean> prepareData() {
         resetState();
         this.chapterIndex2 = book.getProgress().getLastReadChapterIndex();
         this.chapterOffset = book.getProgress().getLastReadChapterOffset();
-        return CatalogRepository.of(book).getCatalog(book).flatMap(new io.reactivex.functions.Function<DTO<ICatalog>, io.reactivex.ObservableSource<Boolean>>() {
+        return CatalogRepository.of(book).loadCatalog(book).flatMap(new io.reactivex.functions.Function<DTO<ICatalog>, io.reactivex.ObservableSource<Boolean>>() {
             @Override
             public io.reactivex.ObservableSource<Boolean> apply(DTO<ICatalog> dto) throws Exception {
                 catalog = dto.data;
@@ -454,7 +461,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
 
         BookmarkRepository.getInstance().deleteBookmarks(book.getBookId(), pageChapterIndex, pageStart, pageEnd)
                 .subscribe(RxUtils.doNothong(), RxUtils.noThrow());
-        boolean b = removeBookmarks(pageChapterIndex, pageStart, pageEnd); // 删除书签区域
+        boolean b = removeBookmarksBetween(pageChapterIndex, pageStart, pageEnd); // 删除书签区域
         if (b) {
             viewController.refresh();
         }
@@ -483,7 +490,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         BookmarkRepository.getInstance().deleteBookmarks(book.getBookId(), pageChapterIdx, pageBegin, pageEnd)
                 .subscribe(RxUtils.doNothong(), RxUtils.noThrow());
 
-        boolean isBookmarkAtCurrentPage = removeBookmarks(pageChapterIdx, pageBegin, pageEnd);
+        boolean isBookmarkAtCurrentPage = removeBookmarksBetween(pageChapterIdx, pageBegin, pageEnd);
         if (isBookmarkAtCurrentPage) {
             viewController.refresh();
         }
@@ -497,7 +504,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         if (chapterIdx == chapterIndex2) {
             TextPage page = getCurrentPage2();
             if (page != null) {
-                boolean hasBookmark = hasBookmark(chapterIndex2, page.getStart(), page.getEnd());
+                boolean hasBookmark = hasBookmarkBetween(chapterIndex2, page.getStart(), page.getEnd());
                 Logging.d("BookMarkMM", "onLoadBookmarkComplete: hasBookmark = " + hasBookmark);
                 fragment.setBookmarkVisible(hasBookmark);
             } else {
@@ -672,13 +679,13 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             if (chapterPages != null) {
                 TextPage textPage = ListUtils.getItem(chapterPages.pages, pageIndex);
                 if (textPage != null) {
-                    pageContentTitle = textPage.title;
-                    showBookmark = hasBookmark(chapterIndex2, textPage.getStart(), textPage.getEnd());
+                    pageContentTitle = textPage.timeText;
+                    showBookmark = hasBookmarkBetween(chapterIndex2, textPage.getStart(), textPage.getEnd());
                 }
             }
         }
 
-        fragment.setChapterTitle(chapterName, pageContentTitle, showBookmark);
+        fragment.setPageInfo(chapterName, pageContentTitle, showBookmark);
     }
 
     @Override
@@ -867,7 +874,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             loadState = getChargeType(book); //按章或按书状态
             HMRenderer pageRenderer = pageNodes.get(prevChapterIdx);
             if (pageRenderer != null) {
-                pageRenderer.update(loadState, prevChapter, 0); //更新数据
+                pageRenderer.setChapter(loadState, prevChapter, 0); //更新数据
             } else {
                 pageRenderer = new HMRenderer(this, loadState)
                         .withChapter(prevChapter)
@@ -955,7 +962,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             loadState = getChargeType(book); //按章或按书状态
             HMRenderer pageRenderer = pageNodes.get(nextChapterIdx);
             if (pageRenderer != null) {
-                pageRenderer.update(loadState, nextChapter, 0); //更新数据
+                pageRenderer.setChapter(loadState, nextChapter, 0); //更新数据
             } else {
                 pageRenderer = new HMRenderer(this, loadState)
                         .withChapter(nextChapter)
@@ -1037,7 +1044,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             // blocked.
             HMRenderer pageRenderer = pageNodes.get(chapterIndex2);
             if (pageRenderer != null) {
-                pageRenderer.update(loadState, chapter, 0); //更新数据
+                pageRenderer.setChapter(loadState, chapter, 0); //更新数据
                 reloadChapterInfo(chapter, chapterIndex2, false);
             } else {
                 pageRenderer = new HMRenderer(this, loadState)
@@ -1184,7 +1191,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                             pageIdx = pageIdx >= 0 ? pageIdx : 0;
                             loadState = 2;
                             if (pageRenderer != null) {
-                                pageRenderer.update(loadState, chapterData, pageIdx);
+                                pageRenderer.setChapter(loadState, chapterData, pageIdx);
                             }
 
                             viewController.reloadWithDirection();
@@ -1206,7 +1213,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
              * 需要付费(或需要下载付费包)
              */
             @Override
-            public void onChargeRequired(IBook book, ICatalogItem itemg, ChapterValidation validator, Object obj) {
+            public void onChapterValidated(IBook book, ICatalogItem itemg, ChapterValidation validator, Object obj) {
                 if (getState() == 5) {
                     Logging.d("HMBookChapterModel", "该model已经被销毁");
                     return;
@@ -1255,7 +1262,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                             } else {
                                 loadState = 6;
                             }
-                            pageRenderer.update(loadState, null, 0);
+                            pageRenderer.setChapter(loadState, null, 0);
                         }
                     }
                 }
@@ -1290,7 +1297,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                 }
                 chapters.remove(index);
 
-                releaseBookmarks(index);
+                removeBookmarks(index);
             }
 
             // 加入缓存
@@ -1343,7 +1350,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                 HMRenderer pageRenderer = pageNodes.get(chapterIndex);
                 loadState = getChargeType(book);
                 if (pageRenderer != null) {
-                    pageRenderer.update(loadState, chapterData, 0);
+                    pageRenderer.setChapter(loadState, chapterData, 0);
                 }
                 updatePlayer();
 
@@ -1514,7 +1521,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                 if (pageRenderer != null) {
                     if (TextChapter.isPayChapter(book, chapter)) {
                         loadState = getChargeType(book); //按章或按书状态
-                        pageRenderer.update(loadState, null, 0); //更新数据
+                        pageRenderer.setChapter(loadState, null, 0); //更新数据
                     } else {
                         pageNodes.remove(chapterIndex);
                         int pages = chapter.getPagesCount();
@@ -1580,7 +1587,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     public void onPageRetry(PageRenderer node) {
         // Without a catalog the whole book is prepared again.
         if (catalog == null || ListUtils.isEmpty(catalog.getCatalog())) {
-            reloadData();
+            prepare();
             return;
         }
 
@@ -1875,7 +1882,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         if (chapterIndex2 != 1) {
             coverShown = false;
         }
-        getViewController().reloadWithDirection();
+        getReadView().reloadWithDirection();
 
         updateFragmentTitle();
         return isNeedReload;
@@ -1953,9 +1960,9 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                 }
             }
             pageIndex = data.offset2PageIndex(cOffset);
-            // pageChangeListener is told once the first page is known.
-            if (pageChangeListener != null) {
-                pageChangeListener.onReady();
+            // pageListener is told once the first page is known.
+            if (pageListener != null) {
+                pageListener.onReady();
             }
 
             isAdjustFirstChapter = true;
@@ -1969,7 +1976,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     }
 
     @Override
-    public void setTextScale(float scale, LinearLayout mShowChapterName, TextView mChapterName, TextView
+    public void updateFooter(float scale, LinearLayout mShowChapterName, TextView mChapterName, TextView
             mChapterPercent) {
         mShowChapterName.setVisibility(View.VISIBLE);
         if (catalog == null || !ListUtils.isNotEmpty(catalog.getCatalog()))
@@ -2115,7 +2122,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         }
 
         MenuPopupWindow.create(activity, datas, item -> {
-            switch (item.id) {
+            switch (item.position) {
                 case 1:
                     ReplaceRuleActivity.goReplaceRuleActivity(activity, 1, book.getBookId(), 100, new ActivityResultCallback() {
                         @Override
@@ -2340,7 +2347,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                     if (pageIndex == 0) {
                         chapterOffset = 0;
                     } else {
-                        chapterOffset = BasePlayItem.getPlayOffset(page.getStart(), page.lines);
+                        chapterOffset = BasePlayItem.getPlayOffset(page.getStart(), page.bodyLines);
                     }
                 }
 
@@ -2356,8 +2363,8 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                                    int currChapterIndex, int currPageIndex,
                                    boolean isNeedReload, boolean isBuyAfterLoad) {
         if (callback != null && catalog != null) {
-            ICatalogItem item = ListUtils.getItem(catalog.getCatalog(), currChapterIndex);
-            ICatalogItem oldItem = ListUtils.getItem(catalog.getCatalog(), prevChapterIndex);
+            ICatalogItem item = ListUtils.getItem(catalog.getCatalog(), currChapterIndex - 1);
+            ICatalogItem oldItem = ListUtils.getItem(catalog.getCatalog(), prevChapterIndex - 1);
             callback.onChapterPageChanged(item, currPageIndex, oldItem, prevPageIndex, isBuyAfterLoad);
         }
         final AbstractChapter currChapter = getCurrentChapterData();
@@ -2406,7 +2413,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                     Book b = (Book) book;
                     ICatalogItem item = null;
                     try {
-                        item = catalog.get(chapterIndex2);
+                        item = catalog.get(chapterIndex2 - 1);
                     } catch (Throwable e) {
                         // 吃掉异常
                     }
@@ -2558,7 +2565,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         return io.reactivex.Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<Boolean> e) throws Exception {
-                boolean result = hasBookmark(chapterIndex2, start, end);
+                boolean result = hasBookmarkBetween(chapterIndex2, start, end);
                 RxUtils.onNextAndComplete(e, result);
             }
         });

@@ -13,7 +13,7 @@ import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.bean.LocalCatalogItem;
 import com.alnedex.hmreader.app.biz.book.domain.AbstractChapter;
 import com.alnedex.hmreader.app.biz.book.reading.ui.helper.BookViewController;
-import com.alnedex.hmreader.app.biz.shelf.repository.delete.LocalChapterRepository;
+import com.alnedex.hmreader.app.biz.shelf.repository.local.LocalChapterRepository;
 
 import java.lang.ref.WeakReference;
 

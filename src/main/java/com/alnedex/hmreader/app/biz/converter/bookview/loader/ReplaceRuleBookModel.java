@@ -8,6 +8,7 @@ import com.alnedex.hmreader.app.biz.book.domain.AbstractChapter;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.helper.BookViewController;
 import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.converter.bookview.core.PageStyle;
 import com.alnedex.hmreader.app.biz.converter.bookview.listener.BookViewListener;
 import com.alnedex.hmreader.app.biz.converter.replace.ReplaceRuleLoader;
 
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * Description: 这一层负责替换词的加载，并将其设置到章节上
  */
-public abstract class ReplaceRuleBookModel extends BookReadModel implements BookViewListener {
+public abstract class ReplaceRuleBookModel extends BookReadModel implements BookViewListener, PageStyle {
 
   Range pendingRange;
   String title;
@@ -35,6 +36,16 @@ public abstract class ReplaceRuleBookModel extends BookReadModel implements Book
 
   public int getChapterIndex() {
     return chapterIndex;
+  }
+
+  @Override
+  public PageConfig getPageConfig() {
+    return new PageConfig(readView.getViewWidth(), readView.getViewHeight());
+  }
+
+  @Override
+  public BookViewListener getBookViewListener() {
+    return this;
   }
 
   @Override

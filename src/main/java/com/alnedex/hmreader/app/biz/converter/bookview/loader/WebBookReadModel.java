@@ -41,13 +41,12 @@ import com.alnedex.hmreader.app.biz.book.domain.WebChapter;
 import com.alnedex.hmreader.app.biz.book.reading.anchorplay.VirtualAnchorSwitcher;
 import com.alnedex.hmreader.app.biz.book.reading.service.BasePlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayItemFactory;
-import com.alnedex.hmreader.app.biz.book.reading.service.PlayOffsetHelper;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.RightDeclareActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.helper.BookViewController;
 import com.alnedex.hmreader.app.biz.book.reading.ui.helper.HeadsetHelper;
-import com.alnedex.hmreader.app.biz.book.router.ReadRouter;
+import com.alnedex.hmreader.app.biz.book.util.ReadRouter;
 import com.alnedex.hmreader.app.biz.book.search.bean.HMWebPage;
 import com.alnedex.hmreader.app.biz.book.search.bean.WebMatcherWrapper;
 import com.alnedex.hmreader.app.biz.book.search.history.store.WebSiteRuleManager;
@@ -55,7 +54,6 @@ import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.config.BookConfigManager;
 import com.alnedex.hmreader.app.biz.converter.bookview.menu.MenuItem;
 import com.alnedex.hmreader.app.biz.converter.bookview.menu.MenuPopupWindow;
-import com.alnedex.hmreader.app.biz.converter.bookview.model.BookReadModel;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.BookRenderer;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.HMRenderer;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.PageCursor;
@@ -77,7 +75,7 @@ import io.reactivex.functions.Function;
 /**
  * 网络书籍阅读
  */
-public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadModel {
+public class WebBookReadModel extends ReplaceRuleBookModel {
 
     private static final String TAG = "WebBookReadModel";
     private BookReadFragment fragment;
@@ -119,7 +117,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
     }
 
     @Override
-    public void onRenderStart(PageRenderer renderer) {
+    public void onRendererReset(PageRenderer renderer) {
 
     }
 
@@ -129,7 +127,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
      * keeps the last recorded direction.
      */
     @Override
-    public void loadCurrentChapter(PageRenderer renderer) {
+    public void onPageRetry(PageRenderer renderer) {
         if (getState() != 3) {
             prepare();
             return;
@@ -149,7 +147,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
     }
 
     @Override
-    public void showDeclaration(PageRenderer renderer) {
+    public void onPageRequested(PageRenderer renderer) {
         HMBaseActivity activity = (HMBaseActivity) fragment.getActivity();
         RightDeclareActivity.showCodeTransferProtocol(activity, activity.getLogBundle());
     }
@@ -186,7 +184,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
                         .flatMap(new Function<DTO<String>, io.reactivex.ObservableSource<ApiResult<String>>>() {
                             @Override
                             public io.reactivex.ObservableSource<ApiResult<String>> apply(DTO<String> dto) throws Exception {
-                                return BookApi.fetchContent(dto.data, null);
+                                return BookApi.queryHtml(dto.data, null);
                             }
                         })
                         .flatMap(new Function<ApiResult<String>, io.reactivex.ObservableSource<DTO<WebChapter>>>() {
@@ -220,7 +218,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
                 } else {
                     currentChapter = dto.data;
                     currentChapter.resetChapterPages();
-                    bindChapter(currentChapter);
+                    applyReplaceRules(currentChapter);
                     if (StringUtils.isNotBlank(currentChapter.getContent())) {
                         currentChapter.breakPages(readView.getViewHeight(), null, book.getName(), book.getAuthor());
                         pageIndex = currentChapter.offset2PageIndex(chapterOffset);
@@ -416,7 +414,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
 
 
     @Override
-    public void release() {
+    public void refresh() {
         pendingRange = null;
         readView.refresh();
     }
@@ -466,11 +464,11 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
         }
 
         if (currentChapter == null) {
-            prepare2(false);
+            onFocusChanged(false);
             readView.refresh();
         } else {
             setPageIndex(newPageIndex);
-            prepare2(true);
+            onFocusChanged(true);
         }
     }
 
@@ -490,11 +488,11 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
             }
         }
         if (currentChapter == null) {
-            prepare2(false);
+            onFocusChanged(false);
             readView.refresh();
         } else {
             setPageIndex(newPageIndex);
-            prepare2(true);
+            onFocusChanged(true);
         }
     }
 
@@ -513,7 +511,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
         int newPageIndex = 0;
         if (currentChapter != null) {
             currentChapter.resetChapterPages();
-            bindChapter(currentChapter);
+            applyReplaceRules(currentChapter);
             currentChapter.breakPages(readView.getViewHeight(), null, book.getName(), book.getAuthor());
             TextChapterPages drawPages = currentChapter.getChapterDrawPages();
             if (drawPages != null && ListUtils.isNotEmpty(drawPages.pages)) {
@@ -521,11 +519,11 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
             }
         }
         if (currentChapter == null) {
-            prepare2(false);
+            onFocusChanged(false);
             readView.refresh();
         } else {
             setPageIndex(newPageIndex);
-            prepare2(true);
+            onFocusChanged(true);
         }
         rebreakAllChapters();
     }
@@ -536,7 +534,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getCurrentPageIndex() {
         return 0;
     }
 
@@ -750,7 +748,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
     }
 
     @Override
-    public void onBookmarksLoaded(final BookReadFragment fragment, View anchor, final IBook book) {
+    public void initView(final BookReadFragment fragment, View anchor, final IBook book) {
         final HMBaseActivity activity = (HMBaseActivity) fragment.getActivity();
         if (activity == null) {
             return;
@@ -784,7 +782,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
                 case 3:
                     //网页反馈
                     if (fragment.getMenuListener() != null) {
-                        fragment.getMenuListener().openWebFeedback();
+                        fragment.getMenuListener().onReportError();
                     }
                     break;
                 default:
@@ -803,7 +801,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
      */
     private void updateFragmentTitle() {
         if (getState() != 3 || currentChapterInfo == null) {
-            fragment.setChapterTitle(null, null, false);
+            fragment.setPageInfo(null, null, false);
             return;
         }
         String chapterName = currentChapterInfo.getName();
@@ -813,7 +811,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
         if (currentChapter != null) {
             TextPage page = currentChapter.getPage(pageIndex);
             if (page != null) {
-                pageTitle = page.title;
+                pageTitle = page.timeText;
             }
             if (StringUtils.isBlank(chapterName)) {
                 WebChapterInfo chapterInfo = currentChapter.getChapterInfo();
@@ -822,7 +820,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
                 }
             }
         }
-        fragment.setChapterTitle(chapterName, pageTitle, false);
+        fragment.setPageInfo(chapterName, pageTitle, false);
     }
 
     /**
@@ -942,7 +940,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
                         WebChapter currentWebChapter = (WebChapter) webChapterDTO.data;
                         if (currentWebChapter != null) {
                             boolean forward = loadDirection == LOAD_DIRECTION_INITIAL || loadDirection == LOAD_DIRECTION_NEXT;
-                            bindChapter(currentWebChapter);
+                            applyReplaceRules(currentWebChapter);
                             currentWebChapter.breakPages(readView.getViewHeight(), null, book.getName(), book.getAuthor());
                             cacheChapter(currentWebChapter, forward);
 
@@ -1118,7 +1116,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
                             // was made, so a flip in between changes where the chapter is placed.
                             int direction = WebBookReadModel.this.loadDirection;
                             boolean forward = direction == LOAD_DIRECTION_INITIAL || direction == LOAD_DIRECTION_NEXT;
-                            bindChapter(currentWebChapter);
+                            applyReplaceRules(currentWebChapter);
                             currentWebChapter.breakPages(readView.getViewHeight(), null, book.getName(), book.getAuthor());
                             cacheChapter(currentWebChapter, forward);
                             WebChapterInfo webChapterInfo = currentWebChapter.getChapterInfo();
@@ -1180,7 +1178,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
                             // the error state below, in whichever node is waiting on this URL.
                             HMRenderer renderer = pendingRenderers.get(url);
                             if (renderer != null) {
-                                renderer.update(renderState, currentWebChapter, pageIndex);
+                                renderer.setChapter(renderState, currentWebChapter, pageIndex);
                             }
                             readView.reloadWithDirection();
                             updateFragmentTitle();
@@ -1191,7 +1189,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
                             HMRenderer renderer = pendingRenderers.get(url);
                             if (renderer != null) {
                                 renderState = 6;
-                                renderer.update(renderState, null, 0);
+                                renderer.setChapter(renderState, null, 0);
                                 readView.reloadWithDirection();
                             }
                         }
@@ -1205,7 +1203,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
                         HMRenderer renderer = pendingRenderers.get(url);
                         if (renderer != null) {
                             renderState = 6;
-                            renderer.update(renderState, null, 0);
+                            renderer.setChapter(renderState, null, 0);
                             readView.reloadWithDirection();
                         }
                         loading = false;
@@ -1328,7 +1326,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
             isTTSPlaying = playMode == 4 || playMode == 3 || playMode == 5 && playState == 0;
         }
         String pagePath = fragment.getPagePath();
-        ReadRouter.navigate(pagePath, book, -1, fragment.getArguments(), isTTSPlaying);
+        ReadRouter.onChapterChanged(pagePath, book, -1, fragment.getArguments(), isTTSPlaying);
     }
 
 
@@ -1400,7 +1398,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
             if (page == null) {
                 chapterOffset = 0;
             } else {
-                chapterOffset = PlayOffsetHelper.calcOffset(page.getStartOffset(), chapter.getChapterInfo().getName());
+                chapterOffset = BasePlayItem.computeOffset(page.getStartOffset(), chapter.getChapterInfo().getName());
             }
         }
         BasePlayItem item = PlayItemFactory.create(book, null, chapter);
@@ -1431,13 +1429,13 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
     }
 
     @Override
-    public void release2() {
-        super.release2();
+    public void release() {
+        super.release();
         clearPageRefs();
     }
 
     /**
-     * Called on release2 to drop the page references held by every cached chapter.
+     * Called on release to drop the page references held by every cached chapter.
      */
     private void clearPageRefs() {
         Set<String> keys = chapterCache.keySet();
@@ -1450,8 +1448,15 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
     }
 
     @Override
-    public void attachFragment(BaseFragment2 fragment) {
+    public void attachHost(BaseFragment2 fragment) {
 
+    }
+
+    /**
+     * A web book put on the shelf keeps its place from now on.
+     */
+    public void onAddedToShelf() {
+        saveReadingProgress();
     }
 
     private void rebreakAllChapters() {
@@ -1459,8 +1464,8 @@ public class WebBookReadModel extends ReplaceRuleBookModel implements BookReadMo
         for (String key : keys) {
             WebChapter chapter = chapterCache.get(key);
             chapter.resetChapterPages();
-            bindChapter(chapter);
-            chapter.breakPages(readView.getContentHeight(), getCatalog(), book.getName(), book.getAuthor());
+            applyReplaceRules(chapter);
+            chapter.breakPages(readView.getViewHeight(), getCatalog(), book.getName(), book.getAuthor());
         }
     }
 

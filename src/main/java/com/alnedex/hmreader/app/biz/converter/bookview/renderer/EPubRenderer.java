@@ -88,7 +88,7 @@ public class EPubRenderer extends BaseRenderer {
                 notchHeight = pair.second;
             }
         }
-        renderer.pageRenderer = new EPubContentRenderer(page, renderer, dataSource, notchHeight);
+        renderer.pageRenderer = new EPubContentRenderer(page, renderer, dataSource, notchHeight).setIndex(page.chapterIndex, page.pageIndex);
         renderer.pageRenderer.setMargins(margetTop, marginBottom);
         return renderer;
     }

@@ -204,7 +204,7 @@ public class HMRenderer extends BaseRenderer {
                     return null;
                 }
                 int lastLineIdx = 0;
-                List<TextLine> textLines = lastPage.lines;
+                List<TextLine> textLines = lastPage.bodyLines;
                 for (int i = 0; i < textLines.size(); i++) {
                     TextLine line = textLines.get(i);
                     //遇到没渲染完的行，以前一行为最后一行

@@ -44,7 +44,7 @@ public class MyVoiceAdapter extends RecyclerView.Adapter<MyVoiceViewHolder> {
         return newViewHolder(parent, viewType);
     }
     
-    public void bindViewHolder(MyVoiceViewHolder voiceViewHolder, int position) {
+    public void bindItemViewHolder(MyVoiceViewHolder voiceViewHolder, int position) {
         ItemData itemData = items.get(position);
         // Unchecked cast: every item must hold a Pair<Boolean, HMUserVoice>, as built by
         // TssqMyVoiceListActivity.
@@ -54,7 +54,7 @@ public class MyVoiceAdapter extends RecyclerView.Adapter<MyVoiceViewHolder> {
 
     @Override
     public void onBindViewHolder(MyVoiceViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindItemViewHolder(holder, position);
     }
 
 }

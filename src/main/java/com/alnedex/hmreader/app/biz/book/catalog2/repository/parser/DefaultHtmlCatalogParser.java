@@ -65,7 +65,7 @@ public class DefaultHtmlCatalogParser extends BaseCatalogParser {
 
     /**
      * Each row's first cell's first child supplies the chapter name and link. Rows are skipped
-     * until volumeStarted becomes true. This method only ever sets it and never clears it, so once
+     * until chapterStarted becomes true. This method only ever sets it and never clears it, so once
      * set it stays set for later rows and later calls on this instance.
      */
     @Override
@@ -93,7 +93,7 @@ public class DefaultHtmlCatalogParser extends BaseCatalogParser {
                             String name = a.text();
 							Log.e("webcatalog", "text = " + name);
                             // 比较下一行首个单元格的文字，判断正文目录是否开始
-                            if (!volumeStarted && i + 1 < size) {
+                            if (!chapterStarted && i + 1 < size) {
                                 tr = elements.get(i + 1);
                                 Elements ttbs = tr.children();
                                 if (ttbs != null && ttbs.size() > 0) {
@@ -109,16 +109,16 @@ public class DefaultHtmlCatalogParser extends BaseCatalogParser {
                                             if (needConverVolume) {
                                                 if ((name.contains("1") && name1.contains("2") && name.indexOf("1") == name1.indexOf("2")) || 
                                                         (name.contains("一") && name1.contains("二") && name.indexOf("一") == name1.indexOf("二"))) {
-                                                    volumeStarted = true;
+                                                    chapterStarted = true;
                                                 }
                                             } else {
-                                                volumeStarted = true;
+                                                chapterStarted = true;
                                             }
                                         }
                                     }
                                 }
                             }
-                            if (volumeStarted) {
+                            if (chapterStarted) {
                                 String href = a.attr("href");
                                 // Only the last path segment of href is kept and joined to
                                 // catalogPhoneUrl, so "/b/12/345.html" becomes "345.html". An href

@@ -74,7 +74,7 @@ public class ParserFactory {
             } else if (webBook.parseUrl.contains("m.booktxt.net") || webBook.parseUrl.contains("m.biqugexsw8.com")) {
                 apiConvert = new BookTxtUrlConverter();
             } else if (webBook.parseUrl.contains("m.fpzw.com") || webBook.parseUrl.contains("m.qb5200.tw")) {
-                apiConvert = new NpzwCatalogParser();
+                apiConvert = new FpzwCatalogParser();
             } else if (webBook.parseUrl.contains("m.xyangguiweihuo.com")) {
                 apiConvert = new XyangguiUrlParser();
             } else if (webBook.parseUrl.contains("wap.biqukan.com")) {

@@ -24,7 +24,7 @@ import com.alnedex.hmreader.app.biz.config.AnchorConfig;
 import com.alnedex.hmreader.app.biz.update.repository.remote.AppApi;
 import com.alnedex.hmreader.app.rx.ApiResult;
 import com.alnedex.hmreader.app.rx.ContentFetcher;
-import com.alnedex.hmreader.common.util.CryptoUtils;
+import com.alnedex.hmreader.common.util.AesCrypto;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -90,7 +90,7 @@ public class WebSiteRuleManager {
         String result = null;
         if (cachedRulesStr != null) {
             try {
-                result = CryptoUtils.decrypt(cachedRulesStr);
+                result = AesCrypto.decrypt(cachedRulesStr);
                 if (fromLocal) {
                     Logging.d("devuser", "从本地规则文件解密：" + result);
                 } else {
@@ -152,7 +152,7 @@ public class WebSiteRuleManager {
                         if (StringUtils.isBlank(tag)) {
                             return;
                         }
-                        String rulesStr = CryptoUtils.encrypt(result.data);
+                        String rulesStr = AesCrypto.encrypt(result.data);
                         Logging.d("WebSitesManager", "把规则保存到SP：" + rulesStr);
                         AnchorConfig.saveRules(tag, rulesStr);
                     }

@@ -92,18 +92,18 @@ public class EPubContentRenderer extends PageBase {
             String catalogText = page.mCatalogItem.text;
             // Baseline = gap + text size + pageTopOffset; gap 15, size 36, offset 0 give 51.
             float top = gapPx + paint.getTextSize() + pageTopOffset;
-            CanvasUtils.drawSingleLine(canvas, paint, catalogText, BookRendererHelper.horizontalPadding, canvas.getWidth() - BookRendererHelper.horizontalPadding, top);
+            CanvasUtils.drawSingleLine(canvas, paint, catalogText, TextPageRenderer.paddingRight, canvas.getWidth() - TextPageRenderer.paddingRight, top);
         }
     }
 
     private void drawProgress(Canvas canvas, TextPaint paint) {
         if (!StringUtils.isBlank(page.mProgress)) {
             float textWidth = paint.measureText(page.mProgress);
-            float left = canvas.getWidth() - TextPage.marginRight - textWidth;
-            // Refreshes the shared footerArea for this canvas and paint before the baseline is
-            // taken from it. The text sits right-aligned at marginRight.
-            TextPage.updateFooterArea(paint, canvas.getWidth(), canvas.getHeight());
-            float top = PaintUtils.getBaseLine(TextPage.footerArea, paint);
+            float left = canvas.getWidth() - TextPage.margin - textWidth;
+            // Refreshes the shared timeRect for this canvas and paint before the baseline is
+            // taken from it. The text sits right-aligned at margin.
+            TextPage.updateTimeRect(paint, canvas.getWidth(), canvas.getHeight());
+            float top = PaintUtils.getBaseLine(TextPage.timeRect, paint);
             canvas.drawText(page.mProgress, left, top, paint);
         }
     }
@@ -138,9 +138,9 @@ public class EPubContentRenderer extends PageBase {
         // stays null inside the composite.
         if (!page.isCover && drawMode != 4) {
             RectF rect = PageRectCalc.getFooterRect(canvas.getWidth(), canvas.getHeight());
-            // footerArea is only refreshed by drawProgress, and only when progress text is
+            // timeRect is only refreshed by drawProgress, and only when progress text is
             // non-blank.
-            PageRectCalc.drawFooter(canvas, paint, TextPage.footerArea, rect);
+            PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
 
             RectF boundle = null;
             if (config.isShowReadFlag()) {

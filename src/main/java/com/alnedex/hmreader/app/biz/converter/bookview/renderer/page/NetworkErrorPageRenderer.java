@@ -23,7 +23,7 @@ import com.alnedex.hmreader.app.biz.converter.bookview.event.ClickEventNode;
 import com.alnedex.hmreader.app.biz.converter.bookview.event.ErrorRetryEventNode;
 import com.alnedex.hmreader.app.biz.converter.bookview.event.PageFlag;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.PageLayoutHelper;
-import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.util.PageRectCalc;
+import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.decor.PageRectCalc;
 
 /**
  * Renders the network-error page: a centred icon, a message and a pill-shaped retry button, plus
@@ -186,7 +186,7 @@ public class NetworkErrorPageRenderer extends BasePageRenderer {
         BookViewEventNode errorViewEventNode;
 
         TextPaint paint = AppConfigManager.getStatusBarPaint();
-        RectF rect = PageRectCalc.getStatusBarRect(canvas.getWidth(), canvas.getHeight());
+        RectF rect = PageRectCalc.getFooterRect(canvas.getWidth(), canvas.getHeight());
         int canvasWidth = canvas.getWidth();
         int canvasHeight = canvas.getHeight();
 
@@ -201,7 +201,7 @@ public class NetworkErrorPageRenderer extends BasePageRenderer {
             // When readMode is 4, the status bar, the read flag and the left tap node are all
             // skipped.
             if (readMode != 4) {
-                PageRectCalc.drawStatusBar(canvas, paint, TextPage.timeRect, rect);
+                PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
                 // Preview pages never show the read flag.
                 if (!isPreview && poster.isShowReadFlag()) {
                     PageLayoutHelper.drawReadFlag(canvas, canvas.getWidth(), canvas.getHeight());
@@ -213,7 +213,7 @@ public class NetworkErrorPageRenderer extends BasePageRenderer {
                 PageLayoutHelper.drawBackground(canvas, cb);
 
                 if (readMode != 4) {
-                    PageRectCalc.drawStatusBar(canvas, paint, TextPage.timeRect, rect);
+                    PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
                 }
             }
 
@@ -232,7 +232,7 @@ public class NetworkErrorPageRenderer extends BasePageRenderer {
         // they are passed to the composite.
         if (pageInfo instanceof ChapterPageInfo) {
             rectF = PageLayoutHelper.getBuyRect(canvas, canvasWidth, canvasHeight,
-                    LINE_SPACE_GAP_PX + pageIndex);
+                    gapPx + pageIndex);
             buyClickNode = new BuyEventNode(pageRenderer, rectF, (ChapterPageInfo) pageInfo);
         }
 

@@ -16,7 +16,7 @@ import com.alnedex.hmreader.app.biz.config.AppConfigManager;
 import com.alnedex.hmreader.app.biz.converter.bookview.event.ClickEventNode;
 import com.alnedex.hmreader.app.biz.converter.bookview.event.PageFlag;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.PageLayoutHelper;
-import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.util.PageRectCalc;
+import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.decor.PageRectCalc;
 
 /**
  * Renders the off-shelf notice in the middle of the page, with the status bar and a tap node.
@@ -57,13 +57,13 @@ public class OffShelfPageRenderer extends BasePageRenderer {
         TextPaint paint = AppConfigManager.getStatusBarPaint();
         int canvasHeight = canvas.getHeight();
         int canvasWidth = canvas.getWidth();
-        rect = PageRectCalc.getStatusBarRect(canvasWidth, canvasHeight);
+        rect = PageRectCalc.getFooterRect(canvasWidth, canvasHeight);
 
         if (canDrawBackground(canvas, cb)) {
             PageLayoutHelper.drawBackground(canvas, cb);
             drawOffShelfText(canvas);
             if (readMode != 4) {
-                PageRectCalc.drawStatusBar(canvas, paint, TextPage.timeRect, rect);
+                PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
                 if (poster.isShowReadFlag()) {
                     PageLayoutHelper.drawReadFlag(canvas, canvas.getWidth(), canvas.getHeight());
                 }
@@ -76,7 +76,7 @@ public class OffShelfPageRenderer extends BasePageRenderer {
                 PageLayoutHelper.drawBackground(canvas, cb);
 
                 if (readMode != 4) {
-                    PageRectCalc.drawStatusBar(canvas, paint, TextPage.timeRect, rect);
+                    PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
                 }
             }
         }

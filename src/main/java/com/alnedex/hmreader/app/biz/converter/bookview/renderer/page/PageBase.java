@@ -5,6 +5,7 @@ import com.iflytek.lab.widget.bookview.BookViewEventNode;
 import com.iflytek.lab.widget.bookview.RenderConfig;
 import com.iflytek.lab.widget.bookview.canvas.HMCanvas;
 import com.iflytek.lab.widget.helper.ColorOrBitmapBackground;
+import com.alnedex.hmreader.app.biz.converter.bookview.core.PageStyle;
 import com.alnedex.hmreader.app.biz.converter.bookview.highlight.HighlightProvider;
 import com.alnedex.hmreader.app.biz.converter.bookview.listener.BookViewListener;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.PageLayoutHelper;
@@ -18,6 +19,9 @@ public abstract class PageBase extends BasePageRenderer implements PageCursor {
     public int fontSize;
     public int typeface;
     public String bgName;
+
+    /** 绘制本页时的页面上下文 */
+    public PageStyle pageStyle;
 
     /** 内容的上下边距 */
     protected int marginTop;

@@ -19,7 +19,7 @@ import com.alnedex.hmreader.app.biz.converter.bookview.event.ClickEventNode;
 import com.alnedex.hmreader.app.biz.converter.bookview.event.PageFlag;
 import com.alnedex.hmreader.app.biz.converter.bookview.event.PayEventNode;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.PageLayoutHelper;
-import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.util.PageRectCalc;
+import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.decor.PageRectCalc;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class PayPageRenderer extends BasePageRenderer {
         TextPaint paint = AppConfigManager.getStatusBarPaint();
         int canvasHeight = canvas.getHeight();
         int canvasWidth = canvas.getWidth();
-        RectF rect = PageRectCalc.getStatusBarRect(canvasWidth, canvasHeight);
+        RectF rect = PageRectCalc.getFooterRect(canvasWidth, canvasHeight);
 
         if (canDrawBackground(canvas, cb)) {
             PageLayoutHelper.drawBackground(canvas, cb);
@@ -107,7 +107,7 @@ public class PayPageRenderer extends BasePageRenderer {
             }
             payViewNode = drawPayPrompt(canvas, cb);
             if (readMode != 4) {
-                PageRectCalc.drawStatusBar(canvas, paint, TextPage.timeRect, rect);
+                PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
                 if (poster.isShowReadFlag()) {
                     PageLayoutHelper.drawReadFlag(canvas, canvas.getWidth(), canvas.getHeight());
                 }
@@ -120,7 +120,7 @@ public class PayPageRenderer extends BasePageRenderer {
                 PageLayoutHelper.drawBackground(canvas, cb);
 
                 if (readMode != 4) {
-                    PageRectCalc.drawStatusBar(canvas, paint, TextPage.timeRect, rect);
+                    PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
                 }
             }
 

@@ -1,0 +1,84 @@
+package com.alnedex.hmreader.app.biz.common.ui;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.biz.common.ui.intro.IntroActivity;
+import com.alnedex.hmreader.common.util.ConfigUtils;
+import com.facebook.soloader.SoLoader;
+import com.iflytek.lab.util.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The first run: terms and intro before the tabs; the agreement then lets later runs straight in. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+    @Before
+    public void setUpHost() {
+        SoLoader.setInTestMode();
+    }
+
+    @Test
+    public void acceptingTheTermsStoresTheAgreementAndReachesTheTabs() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        assertNotNull(FirstRun.waitForTermsOrMain(main));
+        assertTrue(ConfigUtils.isNewUser());
+
+        FirstRun.accept(main);
+
+        assertFalse(ConfigUtils.isNewUser());
+        assertTrue(PreferenceUtils.getInstance().getBoolean("key_favor", false));
+        assertEquals(View.GONE, main.splashContainer.getVisibility());
+        assertEquals(View.VISIBLE, main.tabLayout.getVisibility());
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // the second run goes straight to the tabs
+        MainActivity_ again = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        assertNull(FirstRun.waitForTermsOrMain(again));
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(View.GONE, again.splashContainer.getVisibility());
+    }
+
+    @Test
+    public void refusingTheTermsNeedsASecondConfirm() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        UseClauseDialog clause = FirstRun.waitForTermsOrMain(main);
+
+        clause.getView().findViewById(R.id.cancel_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lib_alert_left).performClick();
+        assertFalse(main.isFinishing());
+        assertTrue(clause.isAdded());
+
+        clause.getView().findViewById(R.id.cancel_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lib_alert_right).performClick();
+        assertTrue(main.isFinishing());
+        assertTrue(ConfigUtils.isNewUser());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void introBlocksTheBackKey() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        intro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(intro.isFinishing());
+        assertTrue(ConfigUtils.isNewUser());
+    }
+}
