@@ -40,6 +40,12 @@ public class AlertDialog extends Dialog {
         setTitle(getContext().getString(titleId));
     }
 
+    /** As setTitle(CharSequence), for chaining. */
+    public AlertDialog setTitle(String title) {
+        setTitle((CharSequence) title);
+        return this;
+    }
+
     public AlertDialog setDialogitle(int titleId) {
         setTitle(titleId);
         return this;

@@ -29,6 +29,12 @@ public abstract class NoDoubleClickListener implements View.OnClickListener {
         if (lastClickTime == 0 || now - lastClickTime >= interval) {
             lastClickTime = now;
             onNoDoubleClick(v);
+        } else {
+            onIgnoreClick(v);
         }
+    }
+
+    /** A click that came too soon after the last one; nothing by default. */
+    protected void onIgnoreClick(View v) {
     }
 }

@@ -58,4 +58,14 @@ public class DTO<T> {
         this.exp = exp;
         return this;
     }
+
+    /** A result of another data type with this one's error info and tag. */
+    public <R> DTO<R> copyExtInfo() {
+        DTO<R> copy = new DTO<R>(errorType);
+        copy.returnCode = returnCode;
+        copy.message = message;
+        copy.exp = exp;
+        copy.tag = tag;
+        return copy;
+    }
 }

@@ -1,7 +1,5 @@
 package com.alnedex.hmreader.app.bean;
 
-import com.iflytek.lab.util.StringUtils;
-
 /**
  * 网络书的一章：所在网页地址及前后章的网页地址
  */
@@ -26,10 +24,10 @@ public class WebChapterInfo implements ICatalogItem {
     }
 
     /**
-     * The chapter at the book's saved web page; null without progress or url.
+     * The chapter at the book's saved web page (its url may be blank); null without progress.
      */
     public static WebChapterInfo generateFromBookProgress(IBookProgress progress) {
-        if (progress == null || StringUtils.isBlank(progress.getUrl())) {
+        if (progress == null) {
             return null;
         }
         return new WebChapterInfo("", "", progress.getUrl());

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.alnedex.hmreader.app.base.HMThemeBaseActivity;
 import com.alnedex.hmreader.app.bean.User;
+import com.alnedex.hmreader.app.biz.abtest.AbTestModule;
 import com.alnedex.hmreader.app.biz.keepvoice.IKeepVoiceModule;
 import com.alnedex.hmreader.app.biz.keepvoice.impl.KeepVoiceModuleImpl;
 import com.alnedex.hmreader.app.biz.oppact.manager.OperationManager;
@@ -21,6 +22,8 @@ import io.reactivex.Observable;
  * 当前用户与用户相关的模块
  */
 public class UserManager {
+
+    private static final AbTestModule AB_TEST_MODULE = new AbTestModule();
 
     private static final UserManager INSTANCE = new UserManager();
 
@@ -49,7 +52,16 @@ public class UserManager {
         return SHARE_MODULE;
     }
 
+    /** Book sharing: whether the user has shared a book. */
+    public static IShareModule getBookShareModule() {
+        return SHARE_MODULE;
+    }
+
     /** The user's own trained voices. */
+    public static AbTestModule getAbTest() {
+        return AB_TEST_MODULE;
+    }
+
     public static IKeepVoiceModule getKeepVoiceModule() {
         return KEEP_VOICE_MODULE;
     }

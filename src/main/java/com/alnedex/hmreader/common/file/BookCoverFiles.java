@@ -30,6 +30,21 @@ public class BookCoverFiles {
         return dir;
     }
 
+    /** Where the offline voice packs are kept. */
+    public String getPackDirPath() {
+        return dir("voice").getPath();
+    }
+
+    /** The resource file of an offline voice, under the pack directory. */
+    public String getVoiceResPath(String voiceName, int type) {
+        return voiceName + "_" + type + ".res";
+    }
+
+    /** The downloaded copy of an audio address. */
+    public static String getLocalPath(String url) {
+        return new File(dir("audio"), MD5Util.getMD5(url)).getPath();
+    }
+
     public static File getCoverDir() {
         return dir("cover");
     }

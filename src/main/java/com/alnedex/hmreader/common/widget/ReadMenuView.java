@@ -568,8 +568,9 @@ public class ReadMenuView extends FrameLayout {
         }
     }
 
-    /** The font family panel is not part of this menu yet. */
+    /** The font family panel: system font and the fonts from the server. */
     protected void onChangeFontClick() {
+        new FontPanel(getContext(), fontChangedListener).show();
     }
 
     protected void onVipClick() {

@@ -16,6 +16,11 @@ public class BaseStatistics {
 
     private static final String TAG = "BaseStatistics";
 
+    /** An event without data. */
+    public static void trackEvent(String eventId) {
+        report(eventId, new HashMap<String, String>());
+    }
+
     public static void report(String eventId, HashMap<String, String> data) {
         Logging.d(TAG, eventId + " " + data);
     }

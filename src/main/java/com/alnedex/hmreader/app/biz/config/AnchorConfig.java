@@ -3,6 +3,8 @@ package com.alnedex.hmreader.app.biz.config;
 import android.text.TextUtils;
 
 import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
+import com.google.gson.Gson;
 import com.iflytek.lab.util.PreferenceUtils;
 
 /**
@@ -45,6 +47,13 @@ public class AnchorConfig {
 
     public static void saveLastClipboardText(String text) {
         PreferenceUtils.getInstance().putString(KEY_LAST_CLIPBOARD_TEXT, text);
+    }
+
+    private static final String KEY_SELECTED_VOICE = "anchor.selected.voice";
+
+    /** The user's voice last picked on an H5 page, kept as JSON. */
+    public static void saveSelectedVoice(HMUserVoice voice) {
+        PreferenceUtils.getInstance().putString(KEY_SELECTED_VOICE, new Gson().toJson(voice));
     }
 
     private static final String KEY_READ_PERCENT = "read.percent.";

@@ -148,6 +148,13 @@ public class ConfigUtils {
         return prefs().getInt(KEY_TYPEFACE, 0);
     }
 
+    /** Chooses the font: its id and file path (0 and empty for the system font). */
+    public static void setFont(int typeface, String fontPath) {
+        prefs().putInt(KEY_TYPEFACE, typeface);
+        prefs().putString(KEY_FONT_NAME, fontPath == null ? "" : fontPath);
+        reload();
+    }
+
     /** Path of the chosen font file; empty for the system font. */
     public static String getFontName() {
         return prefs().getString(KEY_FONT_NAME, "");

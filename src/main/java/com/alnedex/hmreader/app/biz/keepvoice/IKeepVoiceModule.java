@@ -5,8 +5,10 @@ import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
 
 import java.util.HashMap;
+import java.util.List;
 
 import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * 声音复刻（留声）：训练用户自己的声音，查询训练出的声音
@@ -20,4 +22,7 @@ public interface IKeepVoiceModule {
     Observable<DTO<HMUserVoice>> queryUserVoiceByTaskId(String userId, String taskId);
 
     UserVoiceModel getUserVoiceModel();
+
+    /** The signed-in user's voices, own (src 1) and received (src 2). */
+    Single<DTO<List<HMUserVoice>>> queryVoices();
 }

@@ -7,11 +7,16 @@ import java.util.HashMap;
  */
 public interface ShareCallback {
 
-    void onChannelSelected(int type);
+    default void onChannelSelected(int type) {
+    }
 
     void onCancel(String content, int type);
 
     void onComplete(String content, int type, HashMap<String, Object> extras);
 
     void onError(String content, int type, Throwable throwable);
+
+    /** The share sheet closed without a channel; position of the channel last pointed at. */
+    default void onChannelCancel(int position) {
+    }
 }

@@ -7,4 +7,10 @@ import android.support.annotation.Keep;
  */
 @Keep
 public class Font {
+
+    /** 字体编号，0 为系统字体 */
+    public int id;
+    public String name;
+    /** 字体文件的下载地址 */
+    public String url;
 }

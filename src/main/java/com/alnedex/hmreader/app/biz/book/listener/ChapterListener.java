@@ -1,6 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.listener;
 
 import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.bean.IChapter;
 
 /**
  * 听书时章节切换的通知，由听书的播放项发出
@@ -12,4 +13,10 @@ public interface ChapterListener {
 
     /** Listening moved to the next chapter. */
     void onNextChapter(IBook book, int chapterIndex);
+
+    /** Listening moved to the previous chapter, given as the chapter itself. */
+    void onPrevChapter(IBook book, IChapter chapter, Object extra);
+
+    /** Listening moved to the next chapter, given as the chapter itself. */
+    void onNextChapter(IBook book, IChapter chapter, Object extra);
 }

@@ -58,17 +58,17 @@ public class MediaSessionManager {
         public void onPlay() {
             // Only play, pause and skip-to-next reach the player. Previous, stop and seek are
             // accepted but do nothing.
-            HeadsetHelper.sendCommand(context, 1);
+            HeadsetHelper.handleHeadsetEvent(context, 1);
         }
 
         @Override
         public void onPause() {
-            HeadsetHelper.sendCommand(context, 2);
+            HeadsetHelper.handleHeadsetEvent(context, 2);
         }
 
         @Override
         public void onSkipToNext() {
-            HeadsetHelper.sendCommand(context, 3);
+            HeadsetHelper.handleHeadsetEvent(context, 3);
         }
 
         @Override

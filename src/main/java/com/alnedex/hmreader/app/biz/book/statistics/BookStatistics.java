@@ -24,6 +24,13 @@ public class BookStatistics extends BaseStatistics {
         report("HEADSET_PLAY_PAUSE", new HashMap<String, String>());
     }
 
+    /** A sleep timer chosen: "cpt" end of chapter, or the minutes. */
+    public static void logTimer(String timer) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("d_timer", timer);
+        report("LISTEN_TIMER", data);
+    }
+
     /** Next pressed on the headset. */
     public static void logHeadsetNext() {
         report("HEADSET_NEXT", new HashMap<String, String>());

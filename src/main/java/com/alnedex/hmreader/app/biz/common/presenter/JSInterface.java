@@ -24,9 +24,9 @@ import com.alnedex.hmreader.app.ad.request.AdConfigsModel;
 import com.alnedex.hmreader.app.base.ActivityResultCallback;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.biz.UserManager;
-import com.alnedex.hmreader.app.biz.book.anchor.util.AnchorChecker;
+import com.alnedex.hmreader.app.biz.book.anchor.check.AnchorChecker;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
-import com.alnedex.hmreader.app.biz.book.anchor.presenter.AnchorVoiceAction;
+import com.alnedex.hmreader.app.biz.book.anchor.voice.AnchorListenLauncher;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorDetailActivity;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceListActivity;
 import com.alnedex.hmreader.app.biz.book.stats.BookEventStats;
@@ -372,13 +372,13 @@ public class JSInterface {
 
                     @Override
                     public void onComplete(String platform, int stCode, HashMap<String, Object> data) {
-                        KeepVoiceStats.reportShareSuccess("1", String.valueOf(platform));
+                        KeepVoiceStats.onShareSuccess("1", String.valueOf(platform));
                     }
 
                     @Override
-                    public void onSelect(int stCode) {
+                    public void onChannelSelected(int stCode) {
                         Logging.i("jsdebug", "jsdebug type = " + stCode);
-                        KeepVoiceStats.reportShareChannel("1", String.valueOf(stCode));
+                        KeepVoiceStats.onShareChannelSelected("1", String.valueOf(stCode));
                     }
                 });
             }
@@ -421,7 +421,7 @@ public class JSInterface {
                 }
 
                 @Override
-                public void onSelect(int shareType) {
+                public void onChannelSelected(int shareType) {
                     Logging.d("jsdebug", "jsdebug shareChannel = " + shareType);
                 }
             };
@@ -503,10 +503,10 @@ public class JSInterface {
             if (anchorType == TYPE_TTS) {
                 VirtualAnchor anchor = new Gson().fromJson(param, VirtualAnchor.class);
                 Logging.d("jsdebug", "jsdebug anchor = " + anchor.toString());
-                AnchorVoiceAction voiceAction = new AnchorVoiceAction(activity);
+                AnchorListenLauncher voiceAction = new AnchorListenLauncher(activity);
                 VirtualResult anchorResult = toVirtualResult(anchor);
                 if (anchorResult != null) {
-                    voiceAction.playAnchor(anchorResult);
+                    voiceAction.playVirtualResult(anchorResult);
                 } else {
                     Logging.e(TAG, "DEBUG:数据未准备好");
                 }
@@ -561,7 +561,7 @@ public class JSInterface {
 
     private void onClickPlay(HMUserVoice voice) {
         AnchorConfig.saveSelectedVoice(voice);
-        AnchorVoiceAction voiceAction = new AnchorVoiceAction(activity);
+        AnchorListenLauncher voiceAction = new AnchorListenLauncher(activity);
         voiceAction.playUserVoice(voice);
     }
 
@@ -638,12 +638,12 @@ public class JSInterface {
 
                         @Override
                         public void onComplete(String platform, int stCode, HashMap<String, Object> data) {
-                            KeepVoiceStats.reportShareSuccess("3", String.valueOf(platform));
+                            KeepVoiceStats.onShareSuccess("3", String.valueOf(platform));
                         }
 
                         @Override
-                        public void onSelect(int stCode) {
-                            KeepVoiceStats.reportShareChannel("1", String.valueOf(stCode));
+                        public void onChannelSelected(int stCode) {
+                            KeepVoiceStats.onShareChannelSelected("1", String.valueOf(stCode));
                         }
                     });
                 }

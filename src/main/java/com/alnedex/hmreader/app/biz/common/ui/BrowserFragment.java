@@ -15,8 +15,11 @@ import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.BaseFragment2;
+import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.base.stat.BaseStatistics;
+import com.alnedex.hmreader.app.biz.book.detail.ui.BookDetailActivity;
 import com.alnedex.hmreader.app.biz.book.domain.BookRecommendation;
+import com.alnedex.hmreader.app.biz.common.presenter.JSInterface;
 import com.iflytek.lab.widget.ProgressWebView;
 import com.iflytek.lab.widget.PullToRefreshView.PullToRefreshBase;
 import com.iflytek.lab.widget.PullToRefreshView.PullToRefreshProgressWebView;
@@ -130,12 +133,34 @@ public class BrowserFragment extends BaseFragment2 {
                 showError(true);
             }
         });
+        if (jsBridge == null && getActivity() instanceof HMBaseActivity) {
+            // the pages' own bridge, unless the host gives one
+            jsBridge = createJsInterface((HMBaseActivity) getActivity());
+        }
         if (jsBridge != null) {
             webView.addJavascriptInterface(jsBridge, JS_BRIDGE_NAME);
         }
         if (onTouchListener != null) {
             webView.setOnTouchListener(onTouchListener);
         }
+    }
+
+    private JSInterface createJsInterface(final HMBaseActivity activity) {
+        JSInterface bridge = new JSInterface(activity, webView);
+        bridge.setBookRecommendation(bookRecommendation);
+        bridge.setAppendHorizontalScrollListener(new JSInterface.AppendHorizontalScrollListener() {
+            @Override
+            public void appendHorizontalScrollRect(Rect rect) {
+                BrowserFragment.this.appendHorizontalScrollRect(rect);
+            }
+        });
+        bridge.setOpenDetailActivityListener(new JSInterface.OpenDetailActivityListener() {
+            @Override
+            public void onOpenDetailActivity(String bookId) {
+                BookDetailActivity.start(activity, bookId, getLogBundle());
+            }
+        });
+        return bridge;
     }
 
     private void showError(boolean show) {

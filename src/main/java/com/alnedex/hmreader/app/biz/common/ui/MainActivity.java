@@ -1,10 +1,13 @@
 package com.alnedex.hmreader.app.biz.common.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -17,13 +20,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.ad.NativeAdPresenter;
+import com.alnedex.hmreader.app.ad.kuyin.bean.INativeAd;
+import com.alnedex.hmreader.app.ad.kuyin.listener.NativeAdListener;
 import com.alnedex.hmreader.app.ad.kuyin.listener.SplashAdListener;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.book.websearch.ui.WebSearchBookFragment;
 import com.alnedex.hmreader.app.biz.common.domain.TabInfo;
+import com.alnedex.hmreader.app.biz.common.presenter.JSInterface;
 import com.alnedex.hmreader.app.biz.common.presenter.SplashPresenter;
+import com.alnedex.hmreader.app.biz.converter.bridge.JsBookActions;
 import com.alnedex.hmreader.app.biz.common.ui.intro.IntroActivity;
 import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfFragment;
 import com.alnedex.hmreader.app.biz.shelf.ui.ShelfMenuFragment;
@@ -61,10 +69,18 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
     private final List<Fragment> tabFragments = new ArrayList<>();
     private final List<TextView> tabViews = new ArrayList<>();
     private AlertDialog exitDialog;
+    private NativeAdPresenter exitAdPresenter;
     private SplashPresenter splashPresenter;
     private LinearLayout splashAdLayout;
     /** Until the terms and the intro are through, a book handed over waits. */
     private boolean consentPending;
+    /** An H5 page's readBook: the book of its JSON opens in the reader. */
+    private final BroadcastReceiver jsReadBookReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            JsBookActions.readBookChapter(MainActivity.this, intent.getStringExtra("params"));
+        }
+    };
 
     /** Opens a book file handed over by another app: the main screen reads it when it comes up. */
     public static void readBookFromOutter(Context context, String path) {
@@ -77,6 +93,12 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         super.onPostCreate(savedInstanceState);
         MainUiState.active = true;
         exitDialog = new AlertDialog(this);
+        exitAdPresenter = new NativeAdPresenter(this, new NativeAdPresenter.AdExitListener() {
+            @Override
+            public void onAdExit() {
+                finish();
+            }
+        });
         addTab(R.string.tab_shelf, ShelfMenuFragment.openLocalBooks());
         addTab(R.string.tab_find_book, WebSearchBookFragment.newInstance());
         addTab(R.string.tab_mine, new MineTabFragment());
@@ -86,6 +108,8 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         consentPending = splashPresenter.isFirstLaunch();
         splashPresenter.attachView(this);
         splashPresenter.start();
+        LocalBroadcastManager.getInstance(this).registerReceiver(jsReadBookReceiver,
+                new IntentFilter(JSInterface.ACTION_JS_INTERFACE_METHOD + "readBook"));
         if (!consentPending) {
             readBookFromIntent(getIntent());
         }
@@ -271,14 +295,36 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
             if (current instanceof BookShelfFragment && ((BookShelfFragment) current).handleBackPressed()) {
                 return true;
             }
-            ExitHelper.handleBackPressed(keyCode, event, exitDialog, this);
+            requestExitAd(keyCode, event);
             return true;
         }
         return super.onKeyUp(keyCode, event);
     }
 
+    /** The exit ad shows its dialog; without an ad the back key goes to ExitHelper's double press. */
+    private void requestExitAd(final int keyCode, final KeyEvent event) {
+        exitAdPresenter.requestAd(new NativeAdListener() {
+            @Override
+            public void onNativeAdLoaded(int adType, ArrayList<INativeAd> adList) {
+                exitAdPresenter.showAd(adList.isEmpty() ? null : adList.get(0), null);
+            }
+
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onAdLoadFailed(int adType, int code, String msg) {
+                exitAdPresenter.showAd(null, null);
+                ExitHelper.handleBackPressed(keyCode, event, exitDialog, MainActivity.this);
+            }
+        });
+    }
+
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(jsReadBookReceiver);
+        exitAdPresenter.destroy();
         AppInitializer.releaseAppCaches(this);
         splashContainer.removeCallbacks(closeSplash);
         if (splashPresenter != null) {

@@ -10,13 +10,13 @@ import com.iflytek.lab.util.StringUtils;
 import com.iflytek.lab.widget.HMToast;
 import com.alnedex.hmreader.app.base.ActivityResultCallback;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
-import com.alnedex.hmreader.app.biz.ModuleManager;
+import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.app.biz.common.presenter.JSInterface;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.share.IShareModule;
-import com.alnedex.hmreader.app.biz.share.ShareListener;
+import com.alnedex.hmreader.app.biz.share.ShareCallback;
 import com.alnedex.hmreader.app.biz.user.IUserModule;
-import com.alnedex.hmreader.app.biz.user.invitefriends.stat.InviteShareStats;
+import com.alnedex.hmreader.app.biz.user.invitefriends.stats.InviteFriendsStats;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class InviteShareInterface extends JSInterface implements Serializable {
             // A relative icon such as "img/a.png" becomes ossUrl + "img/a.png". No separator is
             // inserted, so the base URL has to end with "/".
             shareIcon = absoluteCoverUrl(shareIcon, ConfigManager.getOssUrl());
-            IShareModule shareModule = ModuleManager.getShareModule();
+            IShareModule shareModule = UserManager.getShareModule();
             boolean needToShare = false;
             // Only shareType 1 leads to login or sharing. Any other value does nothing further,
             // including a missing key, which optInt reads as 0.
@@ -88,30 +88,30 @@ public class InviteShareInterface extends JSInterface implements Serializable {
                 needToShare = true;
             }
             if (needToShare) {
-                IUserModule module = ModuleManager.getUserModule();
-                ShareListener shareCallback = new ShareListener() {
+                IUserModule module = UserManager.getUserModule();
+                ShareCallback shareCallback = new ShareCallback() {
 
                     @Override
-                    public void onChannelClick(int shareChannel) {
-                        // Channel clicks and completed shares are recorded in InviteShareStats.
+                    public void onChannelSelected(int shareChannel) {
+                        // Channel clicks and completed shares are recorded in InviteFriendsStats.
                         // Cancels and errors are not.
                         Logging.d("js-invite-friends", "jdoe shareChannel = " + shareChannel);
-                        InviteShareStats.recordChannelClick(String.valueOf(shareChannel));
+                        InviteFriendsStats.reportShareChannel(String.valueOf(shareChannel));
                     }
 
                     @Override
-                    public void onShareCancel(String shareChannel, int code) {
+                    public void onCancel(String shareChannel, int code) {
                     }
 
                     @Override
-                    public void onShareComplete(String shareChannel, int code, HashMap<String,
+                    public void onComplete(String shareChannel, int code, HashMap<String,
                             Object> extData) {
                         Logging.d("js-invite-friends", "jdoe shareChannel = " + shareChannel);
-                        InviteShareStats.recordShareComplete(shareChannel);
+                        InviteFriendsStats.reportShareSuccess(shareChannel);
                     }
 
                     @Override
-                    public void onShareError(String shareChannel, int code, Throwable throwable) {
+                    public void onError(String shareChannel, int code, Throwable throwable) {
                     }
                 };
                 // A user who is not logged in is sent to login, and no share follows in this call.

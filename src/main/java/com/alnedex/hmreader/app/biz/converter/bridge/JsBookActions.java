@@ -15,7 +15,7 @@ import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.IBook;
-import com.alnedex.hmreader.app.biz.ModuleManager;
+import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.common.presenter.JSInterface;
@@ -220,9 +220,9 @@ public class JsBookActions {
                 .subscribe(new Consumer<Book>() {
                     @Override
                     public void accept(Book book) throws Exception {
-                        String userId = ModuleManager.getUserModule().getUserId();
+                        String userId = UserManager.getUserModule().getUserId();
                         String desc = com.alnedex.hmreader.app.biz.common.share.ShareTextBuilder.build(0, 0, book);
-                        ModuleManager.getShareModule().shareBook(activity, userId, book, desc);
+                        UserManager.getShareModule().shareBook(activity, userId, book, desc);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -18,7 +18,7 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.book.AnchorBookStore;
 import com.alnedex.hmreader.app.biz.book.anchor.AnchorManager;
-import com.alnedex.hmreader.app.biz.book.anchor.util.AnchorChecker;
+import com.alnedex.hmreader.app.biz.book.anchor.check.AnchorChecker;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.book.anchor.download.AnchorDownloader;
 import com.alnedex.hmreader.app.biz.book.anchor.presenter.AnchorPresenter;

@@ -16,11 +16,15 @@ import com.alnedex.hmreader.app.biz.keepvoice.domain.VoiceTrainTask;
 import com.alnedex.hmreader.app.biz.keepvoice.ui.TrainVoiceActivity;
 import com.alnedex.hmreader.common.http.HttpManager;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -31,6 +35,7 @@ public class KeepVoiceModuleImpl implements IKeepVoiceModule {
 
     private static final int REQUEST_TRAIN = 3101;
     private static final String PATH_VOICE_BY_TASK = "voice/task";
+    private static final String PATH_USER_VOICES = "voice/list";
 
     private final UserVoiceModel userVoiceModel = new UserVoiceModel();
 
@@ -98,6 +103,30 @@ public class KeepVoiceModuleImpl implements IKeepVoiceModule {
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** errorType 1 when the server can't be reached, 2 when it gives no answer. */
+    @Override
+    public Single<DTO<List<HMUserVoice>>> queryVoices() {
+        final String userId = UserManager.getUserModule().getUserId();
+        return Single.fromCallable(new Callable<DTO<List<HMUserVoice>>>() {
+            @Override
+            public DTO<List<HMUserVoice>> call() {
+                Map<String, String> params = new HashMap<>();
+                params.put("userId", userId);
+                try {
+                    List<HMUserVoice> voices = HttpManager.getInstance().get(PATH_USER_VOICES, params,
+                            new TypeToken<List<HMUserVoice>>() {
+                            }.getType());
+                    if (voices == null) {
+                        return new DTO<List<HMUserVoice>>(2).setBusiError("2", "无应答");
+                    }
+                    return DTO.success(voices);
+                } catch (Exception e) {
+                    return new DTO<List<HMUserVoice>>(1).setExp(e);
+                }
+            }
+        });
     }
 
     @Override

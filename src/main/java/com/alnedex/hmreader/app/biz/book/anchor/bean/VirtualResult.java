@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.anchor.bean;
 
+import android.text.TextUtils;
+
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchor;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchorIdentifierInfo;
 
@@ -12,4 +14,9 @@ public class VirtualResult implements Serializable {
 
     public VirtualAnchor virtualAnchor;
     public VirtualAnchorIdentifierInfo identifierInfo;
+
+    /** An anchor with a voice to speak with. */
+    public boolean isValid() {
+        return virtualAnchor != null && identifierInfo != null && !TextUtils.isEmpty(identifierInfo.voiceName);
+    }
 }

@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.biz.book.anchor.presenter;
 
 import android.annotation.SuppressLint;
 
-import com.iflytek.epub.bean.Pair;
+import com.iflytek.lab.bean.Pair;
 import com.iflytek.lab.VersionInfo;
 import com.iflytek.lab.framework.mvp.BasePresenter;
 import com.iflytek.lab.util.ListUtils;
@@ -238,7 +238,7 @@ public class AnchorListPresenter extends BasePresenter<AnchorListPresenter.Ancho
                 }
                 String[] downloadedAnchorIds = AnchorManager.getInstance().getDownloadedAnchorIds();
                 PlayerService player = HMApp.getPlayer();
-                VirtualResult currentAnchorResult = null != player ? player.getCurrentVirtualResult() : null;
+                VirtualResult currentAnchorResult = null != player ? player.getVirtualResult() : null;
                 for (VirtualAnchorGroup group : data.groups) {
                     if (ListUtils.isNotEmpty(group.anchorIds)) {
                         List<AnchorItem> groupAnchors = new ArrayList<>(group.anchorIds.size());

@@ -35,8 +35,8 @@ public class MyVoiceListPresenter extends BasePresenter<MyVoiceListPresenter.MyV
 
     public static final String EXTRA_KEY = "my_voice_list_extra";
 
-    /** Row type of the card that offers to train a voice. */
-    public static final int TYPE_CREATE_VOICE = 5;
+    /** Row type of the card that offers to train a voice; its data is the voiceCreator. */
+    public static final int TYPE_CREATE_VOICE = 4;
     /** Row type of the user's voice card. */
     public static final int TYPE_USER_VOICE = 3;
 
@@ -111,9 +111,9 @@ public class MyVoiceListPresenter extends BasePresenter<MyVoiceListPresenter.MyV
     }
 
     /** The card offering training, then a card with the user's own voices when there are any. */
-    private static List<ItemData> toItems(List<HMUserVoice> voices) {
+    private List<ItemData> toItems(List<HMUserVoice> voices) {
         List<ItemData> items = new ArrayList<>();
-        items.add(new ItemData(TYPE_CREATE_VOICE, null));
+        items.add(new ItemData(TYPE_CREATE_VOICE, voiceCreator));
         if (voices.isEmpty()) {
             return items;
         }
@@ -173,5 +173,9 @@ public class MyVoiceListPresenter extends BasePresenter<MyVoiceListPresenter.MyV
         void setState(int state);
 
         void showContent(List<ItemData> itemDataList);
+
+        /** Shows the quick-play button's state; screens without one ignore it. */
+        default void btnPlay() {
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.iflytek.lab.framework.mvp.BasePresenter;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.biz.book.anchor.repository.VirtualAnchorRepository;
-import com.alnedex.hmreader.app.biz.book.anchor.util.AnchorChecker;
+import com.alnedex.hmreader.app.biz.book.anchor.check.AnchorChecker;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchor;
 import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchorData;
 import com.alnedex.hmreader.common.util.ConfigUtils;

@@ -31,7 +31,7 @@ import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMUserVoice;
-import com.alnedex.hmreader.app.biz.share.model.ShareContent;
+import com.alnedex.hmreader.app.biz.share.domain.ShareContent;
 
 import java.util.List;
 import java.util.Locale;

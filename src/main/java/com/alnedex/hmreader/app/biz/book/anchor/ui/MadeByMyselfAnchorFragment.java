@@ -45,7 +45,7 @@ public class MadeByMyselfAnchorFragment extends AnchorListFragment{
                         if (callback != null) {
                             callback.onMakeVoiceClicked(MadeByMyselfAnchorFragment.this);
                         }
-                        UserManager.getTrainService().startTrain((HMThemeBaseActivity) getActivity(), null, null);
+                        UserManager.getKeepVoiceModule().startTrain((HMThemeBaseActivity) getActivity(), null, null);
                         BaseStatistics.trackEvent("FT07044");
                     }
                 });
@@ -62,7 +62,7 @@ public class MadeByMyselfAnchorFragment extends AnchorListFragment{
                 loginBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UserManager.getLoginService().login((HMThemeBaseActivity) getActivity(), null, new ActivityResultCallback() {
+                        UserManager.getUserModule().login((HMThemeBaseActivity) getActivity(), null, new ActivityResultCallback() {
                             @Override
                             public void onActivityResult(int resultCode, Intent data) {
                                 // Only a successful login hides the login view. Any other result

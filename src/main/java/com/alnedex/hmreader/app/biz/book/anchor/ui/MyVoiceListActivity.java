@@ -105,7 +105,7 @@ public class MyVoiceListActivity extends HMBaseActivity implements MyVoiceListPr
         setOnClickReloadListener(new OnClickReloadListener() {
             @Override
             public void onClickReload() {
-                presenter.retry();
+                presenter.reloadData();
             }
         });
 
@@ -120,7 +120,7 @@ public class MyVoiceListActivity extends HMBaseActivity implements MyVoiceListPr
         super.onResume();
         // onResume also runs right after onCreate, so the first show does both loadData and
         // refresh.
-        presenter.refresh();
+        presenter.refreshData();
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.IBook;
-import com.alnedex.hmreader.app.biz.book.AnchorManager;
+import com.alnedex.hmreader.app.biz.book.AnchorBookStore;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.book.anchor.model.VoiceResultConverter;
 import com.alnedex.hmreader.app.biz.book.detail.model.BookDetailCallback;
@@ -181,7 +181,7 @@ public class AnchorListenLauncher {
         if (vr != null && book != null) {
             Logging.d("MyTabAnchorClickListener", "正在维护听书主播信息：" + book.getBookId() + " ---> " + vr.identifierInfo.voiceName);
             if (vr.isValid()) {
-                AnchorManager.getInstance().updateAnchor(book, vr);
+                AnchorBookStore.getInstance().saveAnchor(book, vr);
             }
         }
     }

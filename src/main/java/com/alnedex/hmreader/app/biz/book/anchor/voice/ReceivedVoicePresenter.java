@@ -4,7 +4,7 @@ import com.iflytek.lab.framework.mvp.BasePresenter;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
 import com.alnedex.hmreader.app.bean.DTO;
-import com.alnedex.hmreader.app.biz.AppHolder;
+import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.app.biz.keepvoice.UserVoiceModel;
 import com.alnedex.hmreader.app.biz.keepvoice.domain.HMReceiveListResp;
 
@@ -27,8 +27,8 @@ public class ReceivedVoicePresenter extends BasePresenter<ReceivedVoiceView> {
         if (view != null) {
             view.onLoadStart();
         }
-        UserVoiceModel voiceModel = AppHolder.getKeepVoiceModule().getUserVoiceModel();
-        voiceModel.getReceivedVoices(AppHolder.getUserModule().getUserId(), page, 10, voiceType).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<HMReceiveListResp>>() {
+        UserVoiceModel voiceModel = UserManager.getKeepVoiceModule().getUserVoiceModel();
+        voiceModel.getReceivedVoices(UserManager.getUserModule().getUserId(), page, 10, voiceType).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DTO<HMReceiveListResp>>() {
             @Override
             public void accept(DTO<HMReceiveListResp> dto) throws Exception {
                 onReceivedLoaded(dto);

@@ -8,8 +8,10 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.Bookmark;
 import com.alnedex.hmreader.app.bean.IBook;
+import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.book.catalog.bookmark.data.BookmarkRepository;
 import com.alnedex.hmreader.app.biz.book.catalog2.ui.TextCatalogFragment;
+import com.alnedex.hmreader.app.biz.book.catalog2.ui.WebChapterListFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.iflytek.lab.util.rx.RxUtils;
 import com.iflytek.lab.util.rx.RxVoid;
@@ -39,6 +41,12 @@ public class TextCatalogAndBookmarkActivity extends HMBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catalog_and_bookmark);
         final IBook book = (IBook) getIntent().getSerializableExtra("book");
+        if (book instanceof WebBook) {
+            // 网络书：从书站目录页解析出的章节列表，解析不出时换成目录网页
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                    WebChapterListFragment.newInstance(book, getLogBundle(), true)).commitNow();
+            return;
+        }
         fragment = CatalogBookmarkFragment.newInstance(book, getIntent().getStringExtra("from"),
                 new TextCatalogFragment.OnCatalogListener() {
                     @Override

@@ -86,7 +86,7 @@ public class WebBookRepository implements CatalogRepository {
 
             public ObservableSource<DTO<ICatalog>> handleCache(DTO<ICatalog> dto) throws Exception {
                 Log.e("webcatalog", "getCacheEnd = " + String.valueOf(dto.data));
-                if (dto.data != null && !ListUtils.isEmpty(new ICatalog[]{dto.data})) {
+                if (dto.data != null && !ListUtils.isEmpty(dto.data.getCatalog())) {
                     return Observable.just(dto);
                 } else {
                     Log.e("webcatalog", "getCacheEnd empty");

@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.biz.book.reading.data;
 
 import com.alnedex.hmreader.app.bean.DTO;
-import com.alnedex.hmreader.app.biz.ModuleManager;
+import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.app.biz.book.domain.ErrorType;
 import com.alnedex.hmreader.app.biz.book.reading.data.remote.ErrorReportApi;
 import com.alnedex.hmreader.app.rx.RxResult;
@@ -25,7 +25,7 @@ public class ChapterService {
     public Observable<RxResult<Void>> reportError(final ErrorReportApi.ErrorReportParams params, final Object tag) {
         // The report is submitted only after queryNeedUserId succeeds, so a failed lookup never
         // reaches the report endpoint.
-        return ModuleManager.userModule().queryNeedUserId(tag).flatMap(new Function<DTO<String>, ObservableSource<RxResult<Void>>>() {
+        return UserManager.getUserModule().queryNeedUserId(tag).flatMap(new Function<DTO<String>, ObservableSource<RxResult<Void>>>() {
 
             @Override
             public ObservableSource<RxResult<Void>> apply(DTO<String> userIdDTO) throws Exception {

@@ -8,9 +8,9 @@ import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.IChapter;
-import com.alnedex.hmreader.app.biz.book.catalog2.repository.ChapterRepository;
-import com.alnedex.hmreader.app.biz.book.catalog2.repository.TypeOneChapterRepository;
-import com.alnedex.hmreader.app.biz.book.catalog2.repository.TypeTwoChapterRepository;
+import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepository;
+import com.alnedex.hmreader.app.biz.book.catalog2.repository.remote.TextBookRepository;
+import com.alnedex.hmreader.app.biz.shelf.repository.local.LocalChapterRepository;
 import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -22,7 +22,7 @@ import io.reactivex.functions.Consumer;
  */
 public class ChapterPresenter extends BasePresenter<ChapterPresenter.ChapterView> {
 
-    private ChapterRepository repository;
+    private CatalogRepository repository;
 
     public ChapterPresenter(IBook book) {
         if (book == null) {
@@ -30,16 +30,16 @@ public class ChapterPresenter extends BasePresenter<ChapterPresenter.ChapterView
         }
         // Only book types 1 and 2 get a repository; for any other type the field stays null.
         if (book.getType() == 1) {
-            repository = new TypeOneChapterRepository();
+            repository = new TextBookRepository();
         } else if (book.getType() == 2) {
-            repository = new TypeTwoChapterRepository();
+            repository = new LocalChapterRepository();
         }
     }
 
     @SuppressLint("CheckResult")
     public void loadChapter(final IBook book, final ICatalogItem catalogItem) {
         repository
-                .getChapter(book, catalogItem)
+                .loadChapter(book, catalogItem)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override

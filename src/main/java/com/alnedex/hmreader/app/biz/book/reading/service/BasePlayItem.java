@@ -29,6 +29,23 @@ public abstract class BasePlayItem implements PlayItem {
     public void notifyChapterChanged(Service context, int chapterOffset, boolean playStartComeOn) {
     }
 
+    /** The reason of the last failure, kept for the error report. */
+    private String errorMessage;
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    /** Takes the playing notification away; the service keeps running. */
+    @Override
+    public void stopForeground(Service context) {
+        context.stopForeground(true);
+    }
+
     protected void logError(String message) {
         Logging.e(getClass().getSimpleName(), message);
     }

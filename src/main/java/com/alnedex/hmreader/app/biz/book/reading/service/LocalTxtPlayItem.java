@@ -127,7 +127,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
     public io.reactivex.Observable<Integer> playAsync(final PlayerService context, final PlayingItem playingItem, final int offset, final boolean playStartComeOn) {
         // The token is taken when playAsync is called, not when it is subscribed. If another play
         // request starts in between, this one emits 1 and leaves the player untouched.
-        final int token = context.getPlayTransaction();
+        final int token = context.getSession();
         return io.reactivex.Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
@@ -136,11 +136,12 @@ public class LocalTxtPlayItem extends BasePlayItem {
                 text = buildText();
                 int convertedOffset = offset;
                 if (offset > 0) {
+                    convertedOffset = computeOffset(offset, title);
                 }
                 // Status codes: 1 means stale or stopped, 2 means blank text, 3 means the offset
                 // is past the end, and 0 means playback started. The staleness check comes first,
                 // so a superseded request never reports an error.
-                if (!context.isCurrentTransaction(token) || isStopped()) {
+                if (!context.isCurrent(token) || isCancelled()) {
                     RxUtils.onNextAndComplete(emitter, 1);
                 } else if (StringUtils.isBlank(text)) {
                     Logging.e("LocalTxtPlayItem", "play：没有播放内容");
@@ -323,7 +324,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
     @SuppressLint("CheckResult")
     public void prevChapter(final PlayerService context, final PlayingItem playingItem, final boolean byUser,
                             final PlayerService.PlayerListener listener, final ChapterListener chapterListener) {
-        if (isStopped()) {
+        if (isCancelled()) {
             return;
         }
         if (chapter == null) {
@@ -340,16 +341,16 @@ public class LocalTxtPlayItem extends BasePlayItem {
                 notifyNoPrevChapter(context, byUser);
 
                 if (listener != null) {
-                    listener.onPrevEnd();
+                    listener.onNoPrevChapter();
                 }
-                ExceptionHandler.handle("", LocalTXTException.noPrevChapter(book, previousChapterIndex));
+                ExceptionHandler.handle("", LocalTXTException.noPreviousChapter(book, previousChapterIndex));
             } else {
                 if (catalog == null) {
                     ExceptionHandler.handle("", LocalTXTException.create(book, "null == mCatalog"));
                 } else {
                     // The token is taken before the asynchronous load. Results that arrive after a
                     // newer play request, or after stop, are dropped.
-                    final int token = context.getPlayTransaction();
+                    final int token = context.getSession();
                     LocalCatalogItem previousChapterItem = catalog.get(previousChapterIndex - 1);
                     LocalChapterRepository loadTxt = new LocalChapterRepository();
                     loadTxt.loadChapter(book, previousChapterItem)
@@ -362,7 +363,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                 }
 
                                 public void handleChapter(DTO<IChapter> dto) throws Exception {
-                                    if (! context.isCurrentTransaction(token) || isStopped()) {
+                                    if (! context.isCurrent(token) || isCancelled()) {
                                         return;
                                     }
                                     if (dto.success()) {
@@ -394,7 +395,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                                     if (listener != null) {
                                                         listener.onPrevFailed(-1);
                                                         ExceptionHandler.handle("",
-                                                                LocalTXTException.playFailed(book, previousChapterIndex, result.intValue()));
+                                                                LocalTXTException.playError(book, previousChapterIndex, result.intValue()));
                                                     }
                                                 }
                                             }
@@ -410,7 +411,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                                     listener.onPrevFailed(-1);
                                                 }
                                                 ExceptionHandler.handle("",
-                                                        LocalTXTException.chapterError(book, previousChapterIndex, "播放异常", throwable));
+                                                        LocalTXTException.loadError(book, previousChapterIndex, "播放异常", throwable));
                                             }
                                         });
                                     } else {
@@ -423,7 +424,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                             listener.onPrevFailed(dto.errorType);
                                         }
                                         ExceptionHandler.handle("",
-                                                LocalTXTException.chapterResultError(book, previousChapterIndex, "加载章节出错", dto));
+                                                LocalTXTException.loadError(book, previousChapterIndex, "加载章节出错", dto));
                                     }
                                 }
                             }, new io.reactivex.functions.Consumer() {
@@ -436,7 +437,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                 public void handleError(Throwable throwable) throws Exception {
                                     // Load errors that arrive for a superseded or stopped request
                                     // are ignored without any broadcast.
-                                    if (! context.isCurrentTransaction(token) || isStopped()) {
+                                    if (! context.isCurrent(token) || isCancelled()) {
                                         return;
                                     }
                                     if (throwable != null) {
@@ -447,7 +448,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                         listener.onPrevFailed(-1);
                                     }
                                     ExceptionHandler.handle("",
-                                            LocalTXTException.chapterError(book, previousChapterIndex, "加载章节出错", throwable));
+                                            LocalTXTException.loadError(book, previousChapterIndex, "加载章节出错", throwable));
                                 }
                             });
                 }
@@ -463,7 +464,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
     @SuppressLint("CheckResult")
     public void nextChapter(final PlayerService context, final PlayingItem playingItem, final boolean byUser,
                             final PlayerService.PlayerListener listener, final ChapterListener chapterListener) {
-        if (isStopped()) {
+        if (isCancelled()) {
             return;
         }
         if (chapter == null) {
@@ -495,13 +496,13 @@ public class LocalTxtPlayItem extends BasePlayItem {
                         notifyNoNextChapter(context, byUser);
 
                         if (listener != null) {
-                            listener.onNextEnd();
+                            listener.onNoNextChapter();
                         }
                         ExceptionHandler.handle("", LocalTXTException.noNextChapter(book, nextChapterIndex, size));
                     } else {
                         // Same staleness guard as prevChapter. The token is taken before the load
                         // is subscribed.
-                        final int token = context.getPlayTransaction();
+                        final int token = context.getSession();
                         LocalCatalogItem nextChapterItem = catalog.get(nextChapterIndex - 1);
                         LocalChapterRepository loadTxt = new LocalChapterRepository();
                         loadTxt.loadChapter(book, nextChapterItem)
@@ -515,7 +516,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                     }
 
                                     public void handleChapter(DTO<IChapter> dto) throws Exception {
-                                        if (! context.isCurrentTransaction(token) || isStopped()) {
+                                        if (! context.isCurrent(token) || isCancelled()) {
                                             return;
                                         }
                                         if (dto.success()) {
@@ -545,7 +546,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                                         if (listener != null) {
                                                             listener.onNextFailed(-1);
                                                             ExceptionHandler.handle("",
-                                                                    LocalTXTException.playFailed(book, nextChapterIndex, result.intValue()));
+                                                                    LocalTXTException.playError(book, nextChapterIndex, result.intValue()));
                                                         }
                                                     }
                                                 }
@@ -561,7 +562,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                                         listener.onNextFailed(-1);
                                                     }
                                                     ExceptionHandler.handle("",
-                                                            LocalTXTException.chapterError(book, nextChapterIndex, "播放异常", throwable));
+                                                            LocalTXTException.loadError(book, nextChapterIndex, "播放异常", throwable));
                                                 }
                                             });
                                         } else {
@@ -574,7 +575,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                                 listener.onNextFailed(dto.errorType);
                                             }
                                             ExceptionHandler.handle("",
-                                                    LocalTXTException.chapterResultError(book, nextChapterIndex, "加载章节出错", dto));
+                                                    LocalTXTException.loadError(book, nextChapterIndex, "加载章节出错", dto));
                                         }
                                     }
                                 }, new io.reactivex.functions.Consumer() {
@@ -586,7 +587,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
 
                                     public void handleError(Throwable throwable) throws Exception {
                                         // Stale errors are dropped silently, as in prevChapter.
-                                        if (! context.isCurrentTransaction(token) || isStopped()) {
+                                        if (! context.isCurrent(token) || isCancelled()) {
                                             return;
                                         }
                                         if (throwable != null) {
@@ -597,7 +598,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
                                             listener.onNextFailed(-1);
                                         }
                                         ExceptionHandler.handle("",
-                                                LocalTXTException.chapterError(book, nextChapterIndex, "加载章节出错", throwable));
+                                                LocalTXTException.loadError(book, nextChapterIndex, "加载章节出错", throwable));
                                     }
                                 });
                     }
@@ -656,12 +657,12 @@ public class LocalTxtPlayItem extends BasePlayItem {
         LocalBroadcastManager.getInstance(context).sendBroadcast(stateIntent);
 
         // For state 2, progress is saved as offset 0 of chapterIndex + 1, but only while that
-        // value is at most size - 1. chapter and catalog must be non-null here.
+        // chapter is in the catalog (indexes are 1-based). chapter and catalog must be non-null here.
         if (newState == 2) {
             //记录一下进度
             int chapterIndex = NumberUtils.parseInt(chapter.getChapterInfo().getChapterIndex(), -1);
             int nextChapterIndex = chapterIndex + 1;
-            if (nextChapterIndex <= catalog.size() - 1) {
+            if (nextChapterIndex <= catalog.size()) {
                 BookProgress progress = new BookProgress(book.getBookId(), nextChapterIndex, 0, Book
                     .BOOK_READ_TYPE_TTS, DateTimeUtil.getServerTime());
                 book.setProgress(progress);

@@ -7,14 +7,25 @@ import android.os.IBinder;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.IChapter;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
+import com.alnedex.hmreader.app.biz.book.reading.MediaSessionManager;
 import com.alnedex.hmreader.app.biz.book.reading.ui.NotificationFactory;
 import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.player.PlayingItem;
+import com.alnedex.hmreader.app.player.VoiceConfig;
+import com.alnedex.hmreader.common.player.PlayTimerManager;
+import com.iflytek.lab.bean.Range;
+import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.PreferenceUtils;
+import com.iflytek.msc.SpeechEngine;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * The player service: while it runs, HMApp.getPlayer() hands it out. It keeps the item being
- * listened to and the player's state (0 idle, 1 stopped, 3 preparing, 4 playing, 5 paused) with
- * the cause of the last pause; the reading page reads them to follow the listening position.
+ * listened to and the player's state (0 idle, 1 stopped, 2 chapter finished, 3 preparing,
+ * 4 playing, 5 paused) with the cause of the last pause. The item's text goes to the speech
+ * engine; each sentence the engine reaches goes back to the item, which saves the progress and
+ * tells the reading page, and at the end of a chapter the item moves on to the next one.
  */
 public class PlayerService extends Service {
 
@@ -24,7 +35,8 @@ public class PlayerService extends Service {
     private IChapter currentChapter;
     private VirtualResult virtualResult;
     private int state;
-    private int pauseCause;
+    /** -1 while not paused. */
+    private int pauseCause = -1;
     /** 0 听本书，1 听网页 */
     private int playMode;
     private boolean playWithOther = PreferenceUtils.getInstance().getBoolean("pref_playwithother");
@@ -33,18 +45,69 @@ public class PlayerService extends Service {
     private int session;
     /** Builds the notification the playing item shows. */
     public final NotificationFactory notificationFactory = new NotificationFactory();
+    /** The text being read by the speech engine. */
+    private PlayingItem playingItem;
+    /** The sentence being read, in the item's text. */
+    private Range playingRange;
 
     /** Where the last listening was started from (the listen page's entries). */
     private static int playFrom;
 
+    private final SpeechEngine.Listener engineListener = new SpeechEngine.Listener() {
+        @Override
+        public void onSpeakProgress(int start, int end) {
+            onSentence(start, end);
+        }
+
+        @Override
+        public void onCompleted() {
+            onChapterCompleted();
+        }
+    };
+
+    private final PlayerListener playerListener = new PlayerListener() {
+        @Override
+        public void onSpineLoaded(int spineIndex) {
+        }
+
+        @Override
+        public void onNoPrevChapter() {
+            stop();
+        }
+
+        @Override
+        public void onNoNextChapter() {
+            stop();
+        }
+
+        @Override
+        public void onPrevFailed(int errorCode) {
+            stop();
+        }
+
+        @Override
+        public void onNextFailed(int errorCode) {
+            stop();
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
+        playingItem = new PlayingItem(engineListener);
         HMApp.setPlayer(this);
+        MediaSessionManager.getInstance().init(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
+        playingItem.stop();
+        PlayTimerManager.getInstance().cancelTimer();
         HMApp.setPlayer(null);
         super.onDestroy();
     }
@@ -54,7 +117,11 @@ public class PlayerService extends Service {
         return null;
     }
 
+    /** A call or the headset unplugged: listening pauses for a while (cause 0). */
     protected void onAudioInterrupted() {
+        if (state == 3 || state == 4) {
+            pause(0);
+        }
     }
 
     /** Settings' "play with other apps" turned on (pref_playwithother): other apps' sound does not pause listening. */
@@ -89,7 +156,7 @@ public class PlayerService extends Service {
 
     /** Stops playing the current book. */
     public void stopPlay() {
-        playing = false;
+        stop();
     }
 
     /** The state of the running player, 0 when none runs. */
@@ -106,18 +173,33 @@ public class PlayerService extends Service {
         return state;
     }
 
+    /** Sets the state and tells the item's listeners (the reading page) when it changed. */
     public void setPlayState(int state) {
+        int oldState = this.state;
         this.state = state;
         playing = state == 3 || state == 4;
+        if (oldState != state && playItem != null) {
+            playItem.notifyStateChanged(this, oldState, state);
+            IBook book = playItem.getBook();
+            MediaSessionManager.getInstance().postPlaybackState(book == null ? null : book.getName());
+        }
     }
 
-    /** Why the player was paused last: 0 by the user, other values by the program. */
+    /**
+     * Why the player is paused: 0 for a while (a call, the headset unplugged), 1 at a chapter to
+     * buy, 2 by the user, 3 by a jump in the book; -1 while not paused. The reader plays on at its
+     * new position after 0, 1 and 3.
+     */
     public int getPauseCause() {
         return pauseCause;
     }
 
     public void stop() {
+        playingItem.stop();
         setPlayState(1);
+        if (playItem != null) {
+            playItem.stopForeground(this);
+        }
     }
 
     /** Stops the item being played so that another position can be played. */
@@ -125,18 +207,26 @@ public class PlayerService extends Service {
         stop();
     }
 
+    /** Paused by the user. */
     public void pause() {
-        pause(0);
+        pause(2);
     }
 
     public void pause(int cause) {
         pauseCause = cause;
+        playingItem.pause();
         setPlayState(5);
     }
 
+    /** Goes on where the engine paused, or plays the item again from its offset. */
     public void resume() {
         if (playItem != null) {
-            setPlayState(4);
+            pauseCause = -1;
+            if (playingItem.resume()) {
+                setPlayState(4);
+            } else {
+                play(playItem.getOffset(), false);
+            }
         }
     }
 
@@ -150,11 +240,95 @@ public class PlayerService extends Service {
         play(offset, byUser);
     }
 
-    /** Plays the current item from a text offset; nothing without an item. */
-    public void play(int offset, boolean byUser) {
+    /** Plays the current item from where it is. */
+    public void play() {
         if (playItem != null) {
+            play(playItem.getOffset(), false);
+        }
+    }
+
+    /**
+     * Plays the current item from an offset in its text at once; the offset played (pulled back
+     * from the very end), or -1 when nothing could be played.
+     */
+    public int seek(int offset) {
+        if (playItem == null) {
+            return -1;
+        }
+        pauseCause = -1;
+        playingItem.stop();
+        int played = playItem.playFromOffset(this, playingItem, offset);
+        if (played >= 0) {
             setPlayState(3);
         }
+        return played;
+    }
+
+    /** Plays the current item from a text offset; nothing without an item. */
+    public void play(final int offset, boolean byUser) {
+        final PlayItem item = playItem;
+        if (item == null) {
+            return;
+        }
+        final int playSession = session;
+        pauseCause = -1;
+        playingItem.stop();
+        VoiceConfig voiceConfig = VoiceConfig.getDefault();
+        voiceConfig.applyResult(virtualResult);
+        playingItem.setSpeed(voiceConfig.getSeekProgress());
+        setPlayState(3);
+        item.playAsync(this, playingItem, offset, true).subscribe(new Consumer<Integer>() {
+            @Override
+            public void accept(Integer result) throws Exception {
+                if (!isCurrent(playSession)) {
+                    return;
+                }
+                if (result == 0) {
+                    item.notifyChapterChanged(PlayerService.this, offset, true);
+                    item.showNotification(PlayerService.this, 1000, notificationFactory, 0);
+                } else if (result != 1) {
+                    item.notifyError(PlayerService.this, result);
+                    setPlayState(1);
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logging.e("PlayerService", "play", throwable);
+                if (isCurrent(playSession)) {
+                    item.notifyError(PlayerService.this, -1);
+                    setPlayState(1);
+                }
+            }
+        });
+    }
+
+    /** The engine reached a sentence: the item saves it and tells the reading page. */
+    private void onSentence(int start, int end) {
+        if (playItem == null) {
+            return;
+        }
+        if (state != 4) {
+            setPlayState(4);
+        }
+        Range range = playItem.updateProgress(this, playingItem, session, null, new Range(start, end), start, true);
+        if (range != null) {
+            playingRange = range;
+        }
+    }
+
+    /** The chapter was read to its end: on to the next, unless the timer ends with the chapter. */
+    private void onChapterCompleted() {
+        if (playItem == null) {
+            return;
+        }
+        setPlayState(2);
+        if (PlayTimerManager.getInstance().isEndOfChapter()) {
+            PlayTimerManager.getInstance().cancelTimer();
+            stop();
+            return;
+        }
+        playItem.nextChapter(this, playingItem, false, playerListener, null);
     }
 
     /**
@@ -162,11 +336,20 @@ public class PlayerService extends Service {
      * the previous and next chapter.
      */
     public void switchTo(int target) {
-        stop();
+        if (playItem == null) {
+            return;
+        }
+        if (target == 1) {
+            playItem.prevChapter(this, playingItem, true, playerListener, null);
+        } else if (target == 2) {
+            playItem.nextChapter(this, playingItem, true, playerListener, null);
+        } else {
+            stop();
+        }
     }
 
     public void playNextChapter() {
-        stop();
+        switchTo(2);
     }
 
     /** Whether the book is read by the speech engine (not by recorded audio). */
@@ -184,6 +367,7 @@ public class PlayerService extends Service {
         }
         session++;
         this.playItem = playItem;
+        playingRange = null;
         if (playItem != null) {
             currentBook = playItem.getBook();
         }
@@ -205,7 +389,25 @@ public class PlayerService extends Service {
         }
     }
 
+    /** The text the speech engine reads. */
+    public PlayingItem getPlayingItem() {
+        return playingItem;
+    }
+
+    /** Where in the item's text the engine is. */
+    public int getPlayingOffset() {
+        return playItem == null ? 0 : playItem.getOffset();
+    }
+
+    /** The sentence being read, or null. */
+    public Range getPlayingRange() {
+        return playingRange;
+    }
+
     public IChapter getCurrentChapter() {
+        if (playItem instanceof LocalTxtPlayItem) {
+            return ((LocalTxtPlayItem) playItem).getChapter();
+        }
         return currentChapter;
     }
 

@@ -90,6 +90,8 @@ import com.alnedex.hmreader.app.biz.book.reading.presenter.RecommendPresenter;
 import com.alnedex.hmreader.app.biz.book.reading.service.BaseEPubTextPlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.BasePlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayItem;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayItemFactory;
+import com.alnedex.hmreader.app.biz.book.reading.anchorplay.VirtualAnchorSwitcher;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.helper.BookImageHelper;
 import com.alnedex.hmreader.app.biz.book.reading.ui.helper.BookViewController;
@@ -126,7 +128,7 @@ import com.alnedex.hmreader.app.biz.user.pay.callback.PayCallback;
 import com.alnedex.hmreader.app.biz.user.userinfo.data.remote.UserInfoRequest;
 import com.alnedex.hmreader.app.biz.user.vip.VipExpiredHelper;
 import com.alnedex.hmreader.app.rx.ApiResult;
-import com.alnedex.hmreader.common.timer.PlayTimerManager;
+import com.alnedex.hmreader.common.player.PlayTimerManager;
 import com.alnedex.hmreader.common.file.BookCoverFiles;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 import com.alnedex.hmreader.app.biz.book.stats.PageLogger;
@@ -1096,6 +1098,15 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         }
         super.onDestroy();
         BookReadListenActivity.clearReadListenMemory();
+    }
+
+    /** Starts listening at the start of the page read, with the book's anchor. */
+    public void startListen() {
+        if (readView instanceof BookChapterModel) {
+            BookChapterModel model = (BookChapterModel) readView;
+            PlayItem playItem = PlayItemFactory.create(book, model.getCatalog(), model.getCurrentChapterData());
+            new VirtualAnchorSwitcher(getActivity(), null).playWithAnchor(book, playItem, getBookInfo().pageStart);
+        }
     }
 
     private void openListenPage() {

@@ -22,7 +22,10 @@ import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.bean.WebChapterInfo;
 import com.alnedex.hmreader.app.biz.book.bean.BookInfo;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapter;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.helper.ShelfTipHelper;
+import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.book.search.ui.WebSearchFragment;
 import com.alnedex.hmreader.app.biz.shelf.repository.delete.BookProgressRepository;
 import com.iflytek.lab.util.DateTimeUtil;
@@ -93,7 +96,7 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
     }
 
     /** Reads a web book at the page of one of its chapters. */
-    public static void readWebBookFromCatalog(Context context, WebBook book, String url, Bundle args) {
+    public static void readWebBookFromCatalog(Context context, IBook book, String url, Bundle args) {
         openWeb(context, book, url, Book.BOOK_READ_TYPE_READ, args);
     }
 
@@ -103,7 +106,7 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
     }
 
     /** Listens to a web book from the page of one of its chapters. */
-    public static void listenWebBookFromCatalog(Context context, WebBook book, String url, Bundle args) {
+    public static void listenWebBookFromCatalog(Context context, IBook book, String url, Bundle args) {
         openWeb(context, book, url, Book.BOOK_READ_TYPE_TTS, args);
     }
 
@@ -164,7 +167,12 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
         context.startActivity(intent);
     }
 
-    private static void openWeb(Context context, WebBook book, String url, int readType, Bundle args) {
+    private static void openWeb(Context context, IBook book, String url, int readType, Bundle args) {
+        // the reader loads the page of the book's progress when the chapter has no text yet
+        if (book.getProgress() instanceof BookProgress) {
+            ((BookProgress) book.getProgress()).setUrl(url);
+            book.getProgress().setLastReadChapterOffset(0);
+        }
         WebChapter chapter = new WebChapter();
         chapter.setBookId(book.getBookId());
         chapter.setChapterInfo(new WebChapterInfo(book.getBookId(), "", url));
@@ -200,6 +208,7 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_read_listen);
+        startService(new Intent(this, PlayerService_.class));
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.progress.sentence");
         filter.addAction("action.state.changed");
@@ -316,9 +325,13 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
         listenWebBookFromCatalog(this, book, url, getLogBundle());
     }
 
-    /** The listen page is part of listening, which is not built yet. */
+    /** The listen page itself is not in the program: listening starts at the reading position. */
     @Override
     public void openListenPage(BookInfo bookInfo, String from) {
+        PlayerService player = HMApp.getPlayer();
+        if (readFragment != null && player != null && !player.isPlaying()) {
+            readFragment.startListen();
+        }
     }
 
     /** Nothing but the reading page is open here, so the caller finishes the page. */

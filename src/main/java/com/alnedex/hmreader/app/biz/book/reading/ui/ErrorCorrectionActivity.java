@@ -15,24 +15,20 @@ import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
-import com.alnedex.hmreader.common.http.HttpManager;
-import com.alnedex.hmreader.common.util.ExceptionHandler;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.alnedex.hmreader.app.biz.UserManager;
+import com.alnedex.hmreader.app.biz.book.domain.ErrorType;
+import com.alnedex.hmreader.app.biz.book.reading.data.ChapterService;
+import com.alnedex.hmreader.app.biz.book.reading.data.remote.ErrorReportApi;
+import com.alnedex.hmreader.app.rx.RxResult;
 import com.iflytek.lab.util.StringUtils;
+import com.iflytek.lab.util.rx.RxUtils;
 import com.iflytek.lab.widget.NoScrollListView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * 内容纠错：选一种错误、写几句说明和联系方式，报给应用的服务器。
@@ -41,8 +37,6 @@ import io.reactivex.schedulers.Schedulers;
 public class ErrorCorrectionActivity extends HMBaseActivity {
 
     private static final int MAX_CONTENT = 200;
-    private static final String PATH_TYPES = "book/error/types";
-    private static final String PATH_REPORT = "book/error/report";
 
     ScrollView contentScrollView;
     NoScrollListView listView;
@@ -54,6 +48,7 @@ public class ErrorCorrectionActivity extends HMBaseActivity {
     LinearLayout contactTypeLayout;
     int type;
 
+    private final ChapterService chapterService = new ChapterService();
     private final List<String> typeIds = new ArrayList<>();
     private ArrayAdapter<String> typeAdapter;
 
@@ -125,31 +120,19 @@ public class ErrorCorrectionActivity extends HMBaseActivity {
     }
 
     private void loadTypes() {
-        Observable.fromCallable(new Callable<JsonArray>() {
+        chapterService.fetchErrorTypes(type, null).subscribe(new Consumer<RxResult<List<ErrorType>>>() {
             @Override
-            public JsonArray call() throws Exception {
-                Map<String, String> params = new HashMap<>();
-                params.put("errContentType", String.valueOf(type));
-                JsonArray types = HttpManager.getInstance().get(PATH_TYPES, params, JsonArray.class);
-                return types != null ? types : new JsonArray();
+            public void accept(RxResult<List<ErrorType>> result) throws Exception {
+                if (!result.success() || result.data == null) {
+                    showToast(R.string.network_not_available);
+                    return;
+                }
+                for (ErrorType errorType : result.data) {
+                    typeIds.add(errorType.id);
+                    typeAdapter.add(errorType.name);
+                }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<JsonArray>() {
-                    @Override
-                    public void accept(JsonArray types) throws Exception {
-                        for (JsonElement element : types) {
-                            JsonObject errorType = element.getAsJsonObject();
-                            typeIds.add(errorType.get("id").getAsString());
-                            typeAdapter.add(errorType.get("name").getAsString());
-                        }
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        ExceptionHandler.handle(throwable);
-                        showToast(R.string.network_not_available);
-                    }
-                });
+        }, RxUtils.noThrow());
     }
 
     private void submit() {
@@ -159,35 +142,32 @@ public class ErrorCorrectionActivity extends HMBaseActivity {
             showToast(R.string.error_correction_empty);
             return;
         }
-        final Map<String, String> params = new HashMap<>();
         Intent intent = getIntent();
-        params.put("contentType", String.valueOf(type));
-        params.put("contentId", String.valueOf(intent.getStringExtra("bookId")));
-        params.put("chapterId", String.valueOf(intent.getStringExtra("chapterId")));
-        params.put("chapterName", String.valueOf(intent.getStringExtra("chapterName")));
-        params.put("errorLocation", String.valueOf(intent.getIntExtra("percent", 0)));
-        params.put("pageUrl", String.valueOf(intent.getStringExtra("url")));
-        params.put("errTypeId", checked >= 0 && checked < typeIds.size() ? typeIds.get(checked) : "");
-        params.put("content", content);
-        params.put("contactWay", contactEditText.getText().toString().trim());
-        Observable.fromCallable(new Callable<JsonElement>() {
-            @Override
-            public JsonElement call() throws Exception {
-                return HttpManager.getInstance().post(PATH_REPORT, params, JsonElement.class);
-            }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<JsonElement>() {
+        ErrorReportApi.ErrorReportParams params = new ErrorReportApi.ErrorReportParams()
+                .setContentType(String.valueOf(type))
+                .setContentId(intent.getStringExtra("bookId"))
+                .setChapterId(intent.getStringExtra("chapterId"))
+                .setChapterName(intent.getStringExtra("chapterName"))
+                .setErrorLocation(String.valueOf(intent.getIntExtra("percent", 0)))
+                .setPageUrl(intent.getStringExtra("url"))
+                .setErrTypeId(checked >= 0 && checked < typeIds.size() ? typeIds.get(checked) : "")
+                .setContent(content)
+                .setContactWay(contactEditText.getText().toString().trim());
+        chapterService.reportError(params, null).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RxResult<Void>>() {
                     @Override
-                    public void accept(JsonElement answer) throws Exception {
-                        showToast(R.string.error_correction_sent);
-                        finish();
+                    public void accept(RxResult<Void> result) throws Exception {
+                        if (result.success()) {
+                            showToast(R.string.error_correction_sent);
+                            finish();
+                        } else if (result.errorType == 4) {
+                            // 报错要有用户：未登录时先去登录，登录后再提交
+                            showToast(result.message);
+                            UserManager.getUserModule().login(ErrorCorrectionActivity.this, getLogBundle(), null, false);
+                        } else {
+                            showToast(R.string.error_correction_failed);
+                        }
                     }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        ExceptionHandler.handle(throwable);
-                        showToast(R.string.error_correction_failed);
-                    }
-                });
+                }, RxUtils.noThrow());
     }
 }

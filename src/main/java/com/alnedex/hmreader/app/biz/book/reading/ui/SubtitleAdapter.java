@@ -48,8 +48,7 @@ public class SubtitleAdapter extends BaseListAdapter<TextLine> {
 
     @Override
     public void setData(List<TextLine> data) {
-        // Passes the adapter's current list on to the base class, not the given one
-        super.setData(dataList);
+        super.setData(data);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.alnedex.hmreader.app.bean.BrowseInfo;
 import com.alnedex.hmreader.app.biz.book.detail.ui.BookDetailActivity;
 import com.alnedex.hmreader.app.biz.book.search.ui.BrowseInfoBinder;
 import com.alnedex.hmreader.app.biz.common.HMApp;
-import com.alnedex.hmreader.app.biz.common.util.BookCoverUrls;
+import com.alnedex.hmreader.app.biz.common.cover.BookCoverUrls;
 
 import java.util.List;
 

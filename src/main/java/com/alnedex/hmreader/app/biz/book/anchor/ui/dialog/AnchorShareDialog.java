@@ -82,7 +82,7 @@ public class AnchorShareDialog extends BaseDialog2 implements View.OnClickListen
         // error and both kinds of cancel show a toast instead.
         shareManager.setShareCallback(new ShareCallback() {
             @Override
-            public void onShareComplete(String shareType, int shareScene, HashMap<String, Object> result) {
+            public void onComplete(String shareType, int shareScene, HashMap<String, Object> result) {
                 reportShareClick("FT07050");
                 // The listener may be null, in which case a completed share is only reported.
                 if (shareListener != null) {
@@ -91,13 +91,13 @@ public class AnchorShareDialog extends BaseDialog2 implements View.OnClickListen
             }
 
             @Override
-            public void onShareError(String shareType, int shareScene, Throwable error) {
+            public void onError(String shareType, int shareScene, Throwable error) {
                 reportShareClick("FT07051");
                 Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onShareCancel(String shareType, int shareScene) {
+            public void onCancel(String shareType, int shareScene) {
                 reportShareClick("FT07052");
                 Toast.makeText(context, "分享已取消", Toast.LENGTH_SHORT).show();
             }
@@ -157,7 +157,7 @@ public class AnchorShareDialog extends BaseDialog2 implements View.OnClickListen
                     // User fields are read when the task runs, not when the event happened. Any
                     // exception skips both log calls.
                     finalParams.put("i_user_id", UserManager.getUser().getUserId());
-                    finalParams.put("i_user_status", JsonUtil.objectToJson(UserManager.getUser().getTags()));
+                    finalParams.put("i_user_status", JsonUtil.objectToJson(UserManager.getUserModule().getTags()));
                     AbTestInfo abTestInfo = UserManager.getAbTest().queryAbTestInfo();
                     // expinfo and expvars are always present as keys. Each is an empty string when
                     // there is no A/B info, a blank expInfo or no expVars.

@@ -20,7 +20,7 @@ import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 public class CatalogCache<T extends ICatalogItem> {
 
     public static void saveCatalog(IBook book, ICatalog catalog) {
-        if (!ListUtils.isEmpty(new ICatalog[]{catalog})) {
+        if (!ListUtils.isEmpty(catalog.getCatalog())) {
             Logging.d("BookRepository", "更新书籍" + book.desc() + "内存目录数据");
             CatalogDataCache.save(book.getBookId(), catalog);
         }

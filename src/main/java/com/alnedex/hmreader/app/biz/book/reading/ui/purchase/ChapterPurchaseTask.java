@@ -14,7 +14,7 @@ import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 import com.alnedex.hmreader.app.biz.user.bean.BuyBookInfo;
 import com.alnedex.hmreader.app.biz.user.bean.BuyChapterInfo;
 import com.alnedex.hmreader.app.biz.user.domain.OrderChapterInfo;
-import com.alnedex.hmreader.app.biz.user.pay.api.autobuy.AutoBuyApi;
+import com.alnedex.hmreader.app.biz.user.pay.repository.local.AutoBuyApi;
 import com.alnedex.hmreader.app.biz.user.pay.api.order.OrderApi;
 import com.alnedex.hmreader.app.biz.user.pay.task.base.BasePurchaseTask;
 import com.alnedex.hmreader.app.biz.user.pay.ui.BuyActivity;
@@ -112,7 +112,7 @@ public class ChapterPurchaseTask extends BasePurchaseTask {
             // turn it back off.
             resultListener.onLoadingChanged(true);
         }
-        OrderApi.buyChapter(UserManager.getCurrentUser().getUserId(), book.bookId, String.valueOf(chapter.getChapterId()), 1, 1, null)
+        OrderApi.buyChapter(UserManager.getUser().getUserId(), book.bookId, String.valueOf(chapter.getChapterId()), 1, 1, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiResult<OrderChapterInfo>>() {
                     @Override

@@ -11,7 +11,7 @@ import com.alnedex.hmreader.app.biz.user.domain.EpubChargeInfo;
 
 /**
  * 阅读页发起的购买：EPub 整书、一个付费章节，或加载时带购买参数的章节。
- * 购买页面属于支付部分，本版本没有；购买未完成，章节仍为付费页，回调得到开始与结束。
+ * 章节由 ChapterPurchaseTask 自动订购或打开购买页；EPub 整书的购买页本版本没有，回调只得到开始与结束。
  */
 public class PurchaseHelper {
 
@@ -22,12 +22,32 @@ public class PurchaseHelper {
 
     public static void showPurchase(HMBaseActivity activity, Book book, TextChapter chapter,
                                     PurchaseInfo purchaseInfo, Bundle extras) {
-        unpaid(purchaseInfo);
+        buyChapter(activity, book, chapter, purchaseInfo, extras);
     }
 
     public static void showPurchase(HMBaseActivity activity, Book book, BuyChapterValidator validator,
                                     PurchaseInfo purchaseInfo, Bundle extras) {
-        unpaid(purchaseInfo);
+        buyChapter(activity, book, validator.chapter, purchaseInfo, extras);
+    }
+
+    /** Auto-buy with the balance when the user set it for the book, else the buy page. */
+    private static void buyChapter(HMBaseActivity activity, Book book, final TextChapter chapter,
+                                   final PurchaseInfo purchaseInfo, Bundle extras) {
+        purchaseInfo.callback.onPayStart();
+        new ChapterPurchaseTask(activity, book, chapter.getChapterId(), chapter, extras)
+                .setResultListener(new ChapterPurchaseTask.PurchaseResultListener() {
+                    @Override
+                    public void onResultCode(int resultCode) {
+                        if (resultCode == 1) {
+                            purchaseInfo.callback.onPaySuccess(chapter, null);
+                        }
+                        purchaseInfo.callback.onPayEnd();
+                    }
+
+                    @Override
+                    public void onLoadingChanged(boolean isLoading) {
+                    }
+                }).start();
     }
 
     private static void unpaid(PurchaseInfo purchaseInfo) {

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.user.pay.repository.local;
 
+import com.alnedex.hmreader.app.bean.AutoBuyInfo;
 import com.alnedex.hmreader.app.bean.AutoBuyInfoDao;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.common.db.DaoSessionProvider;
@@ -20,6 +21,18 @@ public class AutoBuyApi {
 
     public static AutoBuyApi getInstance() {
         return INSTANCE;
+    }
+
+    /** The book's auto-buy setting; off when none is kept. */
+    public Observable<AutoBuyInfo> getAutoBuyInfo(final String bookId) {
+        return Observable.fromCallable(new Callable<AutoBuyInfo>() {
+            @Override
+            public AutoBuyInfo call() throws Exception {
+                AutoBuyInfo info = DaoSessionProvider.getDaoSession().getAutoBuyInfoDao().queryBuilder()
+                        .where(AutoBuyInfoDao.Properties.BookId.eq(bookId)).limit(1).unique();
+                return info != null ? info : new AutoBuyInfo(null, bookId, false);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     public Observable<DTO<RxVoid>> deleteAutoBuy(final String bookId) {
