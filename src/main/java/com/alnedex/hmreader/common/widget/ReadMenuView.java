@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.WebBook;
@@ -30,8 +31,10 @@ import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.app.biz.book.reading.ui.FontPanel;
 import com.alnedex.hmreader.app.biz.config.AppConfigManager;
 import com.alnedex.hmreader.app.biz.config.ConfigUtils;
+import com.alnedex.hmreader.app.biz.user.vip.VipExpiredHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.lab.util.NumberUtils;
+import com.iflytek.lab.util.PreferenceUtils;
 
 import java.util.List;
 
@@ -276,6 +279,12 @@ public class ReadMenuView extends FrameLayout {
         this.book = book;
         if (btnDownload != null && book instanceof WebBook) {
             btnDownload.setVisibility(View.GONE);
+        }
+        // The VIP-expiring tip, until closed for this book (onVipTipsDismissed lists the book).
+        hideVipTips();
+        String poped = "," + PreferenceUtils.getInstance().getString("vip_fast_expired_poped_books") + ",";
+        if (layoutVipExpired != null && book instanceof Book && !poped.contains("," + book.getBookId() + ",")) {
+            VipExpiredHelper.showIfNeeded((Book) book, getContext(), layoutVipExpired, tvVipExpiredTips);
         }
     }
 

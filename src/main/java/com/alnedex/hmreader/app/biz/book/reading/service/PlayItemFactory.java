@@ -13,12 +13,20 @@ import com.alnedex.hmreader.app.biz.book.domain.BookChapter;
 public class PlayItemFactory {
 
     /**
-     * The play item of the chapter: a local TXT book's chapter is read by LocalTxtPlayItem. The
-     * other book types have no play item in the program, so null is returned for them.
+     * The play item of the chapter: a local TXT book's chapter is read by LocalTxtPlayItem. EPUB
+     * books have no catalog or chapter of this kind (see the spine form); null for the others.
      */
     public static BasePlayItem create(IBook book, ICatalog catalog, IChapter chapter) {
         if (book instanceof LocalBook && catalog instanceof LocalCatalog && chapter instanceof BookChapter) {
             return new LocalTxtPlayItem((LocalBook) book, (LocalCatalog) catalog, (BookChapter) chapter);
+        }
+        return null;
+    }
+
+    /** The play item of an EPUB book (types 3 and 4) at a spine, that is chapter index - 1. */
+    public static BasePlayItem create(IBook book, int spineIndex) {
+        if (book != null && (book.getType() == 3 || book.getType() == 4)) {
+            return new EPubTextPlayItem(book, spineIndex);
         }
         return null;
     }

@@ -1100,13 +1100,16 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         BookReadListenActivity.clearReadListenMemory();
     }
 
-    /** Starts listening at the start of the page read, with the book's anchor. */
-    public void startListen() {
+    /** Starts listening at the start of the page read, with the book's anchor shown on the listen page. */
+    public void startListen(AnchorView anchorView) {
+        PlayItem playItem = null;
         if (readView instanceof BookChapterModel) {
             BookChapterModel model = (BookChapterModel) readView;
-            PlayItem playItem = PlayItemFactory.create(book, model.getCatalog(), model.getCurrentChapterData());
-            new VirtualAnchorSwitcher(getActivity(), null).playWithAnchor(book, playItem, getBookInfo().pageStart);
+            playItem = PlayItemFactory.create(book, model.getCatalog(), model.getCurrentChapterData());
+        } else if (readView instanceof EPubBookChapterModel) {
+            playItem = PlayItemFactory.create(book, readView.getPageCount() - 1);
         }
+        new VirtualAnchorSwitcher(getActivity(), anchorView).playWithAnchor(book, playItem, getBookInfo().pageStart);
     }
 
     private void openListenPage() {

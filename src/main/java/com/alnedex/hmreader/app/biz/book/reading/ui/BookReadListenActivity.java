@@ -47,6 +47,7 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
     public static final String EXTRA_FROM = "from";
     public static final String EXTRA_URL = "url";
     public static final String EXTRA_FROM_SOURCE = "from_source";
+    public static final String EXTRA_WEB_BOOK = "web_book";
 
     private static final String PREF_READ_OR_LISTEN = "read_or_listen";
     private static final String PREF_READ_LISTEN_MEMORY = "read_listen_memory";
@@ -281,6 +282,10 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
         if (webSearchFragment != null && webSearchFragment.handleBackEvent()) {
             return;
         }
+        // the listen page goes back to the reading page
+        if (getSupportFragmentManager().popBackStackImmediate()) {
+            return;
+        }
         if (readFragment != null && readFragment.handleBackEvent()) {
             return;
         }
@@ -325,12 +330,16 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
         listenWebBookFromCatalog(this, book, url, getLogBundle());
     }
 
-    /** The listen page itself is not in the program: listening starts at the reading position. */
+    /** Shows the listen page over the reading page; listening starts at the reading position. */
     @Override
     public void openListenPage(BookInfo bookInfo, String from) {
+        BookListenFragment listenPage = BookListenFragment.newInstance(bookInfo.book);
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, listenPage)
+                .addToBackStack(null).commit();
+        getSupportFragmentManager().executePendingTransactions();
         PlayerService player = HMApp.getPlayer();
         if (readFragment != null && player != null && !player.isPlaying()) {
-            readFragment.startListen();
+            readFragment.startListen(listenPage);
         }
     }
 
@@ -343,7 +352,13 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
     /** Past the last chapter of a web book the reading goes on in the web page. */
     @Override
     public void openWebBookReader(WebBook book, String url) {
-        webSearch(this, url, false, getLogBundle());
+        Bundle args = new Bundle();
+        if (getLogBundle() != null) {
+            args.putAll(getLogBundle());
+        }
+        // the web page reads on for this book and keeps its progress
+        args.putSerializable(EXTRA_WEB_BOOK, book);
+        webSearch(this, url, false, args);
         finish();
     }
 
@@ -352,8 +367,11 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
     /** The web search, or the web page of the intent's address. */
     private void showWebSearch(Intent intent) {
         String url = intent.getStringExtra(EXTRA_URL);
-        WebSearchFragment fragment = url == null ? WebSearchFragment.newInstance(intent)
-                : WebSearchFragment.newInstance(intent, url);
+        WebBook webBook = (WebBook) intent.getSerializableExtra(EXTRA_WEB_BOOK);
+        WebSearchFragment fragment = webBook != null ? WebSearchFragment.newInstance(intent, webBook)
+                : url == null ? WebSearchFragment.newInstance(intent) : WebSearchFragment.newInstance(intent, url);
+        // the page handed over, not the book's older progress
+        fragment.getArguments().putString(EXTRA_URL, url);
         fragment.setReaderModeListener(this);
         webSearchFragment = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
