@@ -24,6 +24,7 @@ import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.app.biz.book.backaudio.core.player.BackAudioPlayer;
 import com.alnedex.hmreader.app.biz.book.backaudio.preload.BackAudioPreloader;
+import com.alnedex.hmreader.app.biz.user.readpreferences.presenter.ReadPreferencesPresenter;
 import com.alnedex.hmreader.app.biz.book.sync.BookSyncHelper;
 import com.alnedex.hmreader.app.biz.common.domain.TabInfo;
 import com.alnedex.hmreader.app.biz.common.tabs.TabLoader;
@@ -295,6 +296,8 @@ public class SplashPresenter extends BasePresenter<SplashPresenter.SplashView> {
         if (IflyHelper.isConnectNetwork(context)) {
             new AdPreloader().preload();
             new BackAudioPreloader().preload();
+            // the reading-preference guide of the first run lists the books this answer keeps
+            new ReadPreferencesPresenter().load();
             UserManager.getInstance().queryCloudBooks();
             ShelfManager.getInstance().refresh();
             BookSyncHelper.sync();

@@ -1,38 +1,21 @@
 package com.alnedex.hmreader.app.biz.book.reading;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.LocalBook;
-import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
-import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TimerDialog;
 import com.alnedex.hmreader.app.biz.common.HMApp;
-import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookChapterModel;
 import com.iflytek.lab.bean.Range;
-import com.iflytek.lab.util.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
-import java.time.Duration;
-import java.util.logging.Level;
-import java.util.logging.Logger;
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,49 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * sentence by sentence, the reader follows, and the player can be paused, resumed and timed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ListenTest extends ReaderTestBase {
-
-    private final MockWebServer server = new MockWebServer();
-    private PlayerService player;
-    private ServiceController<PlayerService_> service;
-
-    @Before
-    public void setUp() throws IOException {
-        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.OFF);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().contains("anchor/book")) {
-                    return new MockResponse().setBody("{\"virtualAnchor\":{\"id\":\"a1\",\"name\":\"小燕\"},"
-                            + "\"identifierInfo\":{\"voiceName\":\"xiaoyan\",\"audioMode\":1,\"basicsSpeed\":50}}");
-                }
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        PreferenceUtils.getInstance().putString(ConfigManager.PREF_SERVER_URL, server.url("/").toString());
-    }
-
-    @After
-    public void tearDown() throws IOException {
-        if (service != null) {
-            service.destroy();
-        }
-        server.shutdown();
-    }
-
-    /** Opens the book; the reader starts the player service, as Android would create it. */
-    private void openAndListen(LocalBook book) {
-        open(book);
-        service = Robolectric.buildService(PlayerService_.class, shadowOf(activity).getNextStartedService()).create();
-        player = service.get();
-        click(R.id.audio_image);
-        walk(1);
-    }
-
-    private static void walk(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
+public class ListenTest extends ListenTestBase {
 
     private Range highlight() {
         return ((BookChapterModel) model()).getRange(1);

@@ -3,9 +3,13 @@ package com.alnedex.hmreader.app.biz.common.ui;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.biz.common.ui.intro.GuideReadPreferencesActivity;
 import com.alnedex.hmreader.app.biz.common.ui.intro.IntroActivity;
+import com.alnedex.hmreader.app.biz.config.ConfigManager;
+import com.alnedex.hmreader.app.biz.user.readpreferences.ReadPreferencesRepository;
 import com.alnedex.hmreader.common.util.ConfigUtils;
 import com.facebook.soloader.SoLoader;
 import com.iflytek.lab.util.PreferenceUtils;
@@ -16,6 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,5 +89,39 @@ public class FirstRunTest {
         intro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(intro.isFinishing());
         assertTrue(ConfigUtils.isNewUser());
+    }
+
+    @Test
+    public void guideListsTheBooksTheServerRecommends() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return "/user/preferences".equals(request.getRequestUrl().encodedPath())
+                        ? new MockResponse().setBody("{\"recommendBooks\":[{\"id\":7,\"name\":\"星河旅人\"}],\"bookIds\":[]}")
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        PreferenceUtils.getInstance().putString(ConfigManager.PREF_SERVER_URL, server.url("/").toString());
+        try {
+            MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            UseClauseDialog clause = FirstRun.waitForTermsOrMain(main);
+            long end = System.currentTimeMillis() + 5000;
+            while (ReadPreferencesRepository.getRecommendBooks().isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            clause.getView().findViewById(R.id.confirm_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, FirstRun.takeStarted(main).intent).setup().get();
+            intro.findViewById(R.id.btn_intro_agree).performClick();
+            GuideReadPreferencesActivity guide = Robolectric.buildActivity(GuideReadPreferencesActivity.class,
+                    FirstRun.takeStarted(intro).intent).setup().get();
+
+            ListView list = guide.findViewById(R.id.list_view);
+            assertEquals(1, list.getAdapter().getCount());
+        } finally {
+            server.shutdown();
+        }
     }
 }

@@ -1,6 +1,5 @@
 package com.alnedex.hmreader.app.biz.book.reading.ui;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -9,36 +8,20 @@ import android.widget.TextView;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.LocalBook;
-import com.alnedex.hmreader.app.biz.book.reading.ReaderTestBase;
+import com.alnedex.hmreader.app.biz.book.reading.ListenTestBase;
 import com.alnedex.hmreader.app.biz.book.reading.service.BaseEPubTextPlayItem;
-import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
-import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService_;
-import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.TextLine;
 import com.alnedex.hmreader.common.widget.SubtitleItemView;
 import com.iflytek.lab.bean.Range;
-import com.iflytek.lab.util.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The listen page opened from the reader's audio icon: its subtitles follow the sentence read, a
@@ -46,49 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ListenPageTest extends ReaderTestBase {
+public class ListenPageTest extends ListenTestBase {
 
-    private final MockWebServer server = new MockWebServer();
-    private PlayerService player;
-    private ServiceController<PlayerService_> service;
     private BookListenFragment page;
-
-    @Before
-    public void setUp() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().contains("anchor/book")) {
-                    return new MockResponse().setBody("{\"virtualAnchor\":{\"id\":\"a1\",\"name\":\"小燕\"},"
-                            + "\"identifierInfo\":{\"voiceName\":\"xiaoyan\",\"audioMode\":1,\"basicsSpeed\":50}}");
-                }
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        PreferenceUtils.getInstance().putString(ConfigManager.PREF_SERVER_URL, server.url("/").toString());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (service != null) {
-            service.destroy();
-        }
-        server.shutdown();
-    }
 
     /** Opens the book, lets Android create the player service, taps the audio icon. */
     private void openListenPage(LocalBook book) {
-        open(book);
-        service = Robolectric.buildService(PlayerService_.class, shadowOf(activity).getNextStartedService()).create();
-        player = service.get();
-        click(R.id.audio_image);
-        walk(1);
+        openAndListen(book);
         page = (BookListenFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static void walk(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private SubtitleAdapter subtitles() {
