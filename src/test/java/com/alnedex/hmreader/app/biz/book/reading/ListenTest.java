@@ -6,12 +6,14 @@ import android.view.KeyEvent;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.LocalBook;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TimerDialog;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookChapterModel;
 import com.iflytek.lab.bean.Range;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -53,6 +55,20 @@ public class ListenTest extends ListenTestBase {
         walk(200);
         assertEquals("2", player.getCurrentChapter().getChapterInfo().getChapterIndex());
         assertTrue(pageTitle().contains("远行"));
+    }
+
+    @Test
+    public void listenStartsOnThePageRead() throws IOException {
+        open(twoChapters());
+        nextPage();
+        nextPage();
+        int pageStart = fragment().getBookInfo().pageStart;
+        service = Robolectric.buildService(PlayerService_.class, shadowOf(activity).getNextStartedService()).create();
+        player = service.get();
+        click(R.id.audio_image);
+        idle();
+        // the first sentence read is the page's first
+        assertEquals(pageStart, highlight().start);
     }
 
     private void pressMediaKey(int keyCode) {

@@ -408,6 +408,9 @@ public class PlayerService extends Service {
         if (playItem instanceof LocalTxtPlayItem) {
             return ((LocalTxtPlayItem) playItem).getChapter();
         }
+        if (playItem instanceof BaseChapterTextPlayItem) {
+            return ((BaseChapterTextPlayItem) playItem).getChapter();
+        }
         return currentChapter;
     }
 

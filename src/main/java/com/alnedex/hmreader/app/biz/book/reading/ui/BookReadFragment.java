@@ -1103,13 +1103,21 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
     /** Starts listening at the start of the page read, with the book's anchor shown on the listen page. */
     public void startListen(AnchorView anchorView) {
         PlayItem playItem = null;
+        BookInfo bookInfo = getBookInfo();
+        int offset = bookInfo.pageStart;
         if (readView instanceof BookChapterModel) {
             BookChapterModel model = (BookChapterModel) readView;
             playItem = PlayItemFactory.create(book, model.getCatalog(), model.getCurrentChapterData());
+            // the page start counts the title that the spoken text begins with; the item adds it itself
+            if (offset > 0 && bookInfo.mChapter != null) {
+                offset -= BasePlayItem.computeOffset(0, bookInfo.mChapter.getChapterInfo().getName());
+            }
         } else if (readView instanceof EPubBookChapterModel) {
             playItem = PlayItemFactory.create(book, readView.getPageCount() - 1);
+        } else if (readView instanceof WebBookReadModel) {
+            playItem = PlayItemFactory.create(book, null, readView.getCurrentChapter());
         }
-        new VirtualAnchorSwitcher(getActivity(), anchorView).playWithAnchor(book, playItem, getBookInfo().pageStart);
+        new VirtualAnchorSwitcher(getActivity(), anchorView).playWithAnchor(book, playItem, offset);
     }
 
     private void openListenPage() {

@@ -1,0 +1,148 @@
+package com.alnedex.hmreader.app.biz.book.reading;
+
+import android.app.Activity;
+
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.IBookProgress;
+import com.alnedex.hmreader.app.bean.WebBook;
+import com.alnedex.hmreader.app.biz.book.catalog2.repository.WebBookRepository;
+import com.alnedex.hmreader.app.biz.book.domain.WebChapter;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService_;
+import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
+import com.alnedex.hmreader.app.biz.common.HMApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Listening to a web book opened from the web search's reader mode, and to a book of the
+ * program's server: the engine stand-in walks the chapter and goes on to the next one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebListenTest extends ListenTestBase {
+
+    /** Answers by path (and chapterId); anchors as the base answers them; any other path 404. */
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+
+    @Before
+    public void answerPages() {
+        final Dispatcher anchors = server.getDispatcher();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                String id = request.getRequestUrl().queryParameter("chapterId");
+                String body = answers.get(request.getRequestUrl().encodedPath() + (id != null ? "?" + id : ""));
+                return body != null ? new MockResponse().setBody(body) : anchors.dispatch(request);
+            }
+        });
+    }
+
+    private static String lines(int count) {
+        return new String(new char[count]).replace("\0", "夜里下了一场雨，街上的灯一盏一盏地亮了。");
+    }
+
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            walk(1);
+        }
+    }
+
+    private void listen() {
+        service = Robolectric.buildService(PlayerService_.class, shadowOf(activity).getNextStartedService()).create();
+        player = service.get();
+        click(R.id.audio_image);
+        walk(1);
+    }
+
+    @Test
+    public void webBookFromTheSearchIsListenedToIntoItsNextPage() {
+        answers.put("/novel/3/1.html", "<html><head><title>第1章 夜雨</title></head><body><div id=\"content\">"
+                + lines(12) + "</div><a href=\"/novel/3/2.html\">下一章</a></body></html>");
+        answers.put("/novel/3/2.html", "<html><head><title>第2章 天晴</title></head><body><div id=\"content\">"
+                + "雨停了，太阳出来了。</div></body></html>");
+        String first = server.url("/novel/3/1.html").toString();
+        WebBook book = new WebBook("webbook_t3_3", "夜雨");
+        book.parseUrl = first;
+        put(book);
+        // the search page hands its page over in reader mode
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BookReadListenActivity.webSearch(host, null, false, null);
+        BookReadListenActivity search = Robolectric.buildActivity(BookReadListenActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        WebChapter chapter = (WebChapter) new WebBookRepository().fetchChapter(book, first).blockingFirst().data;
+        RxAndroidPlugins.reset();
+        search.onClickReaderMode(book, chapter);
+        controller = Robolectric.buildActivity(BookReadListenActivity.class, shadowOf(search).getNextStartedActivity()).setup();
+        activity = controller.get();
+        waitUntil(() -> "第1章 夜雨".equals(pageTitle()));
+
+        listen();
+        assertEquals(4, player.getState());
+        assertTrue(player.getPlayingItem().getText().startsWith("第1章 夜雨\n夜里下了一场雨"));
+        walk(20);
+        IBookProgress progress = shelfBook(book).getProgress();
+        assertEquals(Book.BOOK_READ_TYPE_TTS, progress.getReadType());
+        assertEquals(first, progress.getUrl());
+        assertTrue(progress.getLastReadChapterOffset() > 0);
+
+        waitUntil(() -> "第2章 天晴".equals(player.getCurrentChapter().getChapterInfo().getName()));
+        assertEquals("第2章 天晴\n雨停了，太阳出来了。", player.getPlayingItem().getText());
+        walk(1);
+        assertEquals("第2章 天晴", pageTitle());
+        assertEquals(server.url("/novel/3/2.html").toString(), shelfBook(book).getProgress().getUrl());
+    }
+
+    @Test
+    public void serverBookIsListenedToIntoItsNextChapter() {
+        answers.put("/book/catalog", "{\"catalog\":[{\"chapterId\":201,\"chapterIndex\":\"1\",\"name\":\"第一章 雨夜\"},"
+                + "{\"chapterId\":202,\"chapterIndex\":\"2\",\"name\":\"第二章 天晴\"}]}");
+        answers.put("/book/chapter?201", "{\"chapter\":{\"chapterId\":201,\"name\":\"第一章 雨夜\"},\"content\":\""
+                + lines(12) + "\"}");
+        answers.put("/book/chapter?202", "{\"chapter\":{\"chapterId\":202,\"name\":\"第二章 天晴\"},\"content\":\"雨停了。\"}");
+        Book book = new Book();
+        book.setBookId("s3");
+        book.name = "雨夜";
+        book.chargeMode = "0";
+        put(book);
+        BookReadListenActivity.readBook(HMApp.getApp(), book, 1, "shelf", null);
+        controller = Robolectric.buildActivity(BookReadListenActivity.class,
+                shadowOf(HMApp.getApp()).getNextStartedActivity()).setup();
+        activity = controller.get();
+        waitUntil(() -> "第一章 雨夜".equals(pageTitle()));
+
+        listen();
+        assertEquals(4, player.getState());
+        walk(20);
+        assertEquals(Book.BOOK_READ_TYPE_TTS, shelfBook(book).getProgress().getReadType());
+        waitUntil(() -> "2".equals(player.getCurrentChapter().getChapterInfo().getChapterIndex()));
+        assertEquals("第二章 天晴\n雨停了。", player.getPlayingItem().getText());
+        walk(1);
+        // the reader follows the player into the chapter
+        assertEquals("第二章 天晴", pageTitle());
+        assertEquals(2, shelfBook(book).getProgress().getLastReadChapterIndex());
+    }
+}
