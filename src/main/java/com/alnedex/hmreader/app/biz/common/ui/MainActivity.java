@@ -26,6 +26,7 @@ import com.alnedex.hmreader.app.ad.kuyin.listener.NativeAdListener;
 import com.alnedex.hmreader.app.ad.kuyin.listener.SplashAdListener;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.LocalBook;
+import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.book.websearch.ui.WebSearchBookFragment;
 import com.alnedex.hmreader.app.biz.common.domain.TabInfo;
@@ -92,6 +93,8 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         MainUiState.active = true;
+        // the player runs from the start: quick play, anchors and settings reach it through HMApp.getPlayer()
+        startService(new Intent(this, PlayerService_.class));
         exitDialog = new AlertDialog(this);
         exitAdPresenter = new NativeAdPresenter(this, new NativeAdPresenter.AdExitListener() {
             @Override

@@ -69,7 +69,8 @@ public class AnchorListenTest {
         PreferenceUtils.getInstance().putString(ConfigManager.PREF_SERVER_URL, server.url("/").toString());
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         FirstRun.accept(main);
-        player = Robolectric.buildService(PlayerService_.class).create();
+        // the main screen started the player; Android creates it
+        player = Robolectric.buildService(PlayerService_.class, shadowOf(main).getNextStartedService()).create();
     }
 
     @After
