@@ -1411,7 +1411,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
 
     @Override
     public void onPause() {
-        resumed = false;
+        resumed = true;
         super.onPause();
 
         if(book != null){

@@ -270,7 +270,7 @@ public class SearchBookFragment extends BaseFragment2 {
                         categoryKeyword.secondCategoryId, categoryKeyword.thirdCategoryId, "1", preVipOnly);
                 Logging.d("SearchBookFragment", "点击了分类入口，跳转到：" + url);
                 String title = "分类:" + keyword;
-                HMWebViewActivity.start(getContext(), title, url, keyword, "");
+                HMWebViewActivity.start(getContext(), keyword, url, title, "");
             }
 
             @Override
@@ -280,7 +280,7 @@ public class SearchBookFragment extends BaseFragment2 {
                 String url = WebUrls.build(word, String.valueOf(0), preVipFlag);
                 Logging.d("SearchBookFragment", "点击了标签入口，跳转到：" + url);
                 String title = "题材:" + keyword;
-                HMWebViewActivity.start(getContext(), title, url, word, "");
+                HMWebViewActivity.start(getContext(), word, url, title, "");
             }
 
         });

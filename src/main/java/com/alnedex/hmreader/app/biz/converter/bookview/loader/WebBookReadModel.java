@@ -1465,7 +1465,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
             WebChapter chapter = chapterCache.get(key);
             chapter.resetChapterPages();
             applyReplaceRules(chapter);
-            chapter.breakPages(readView.getViewHeight(), getCatalog(), book.getName(), book.getAuthor());
+            chapter.breakPages(readView.getContentHeight(), getCatalog(), book.getName(), book.getAuthor());
         }
     }
 
