@@ -121,16 +121,16 @@ public class MyVoiceTest {
         signInDirectly();
         ActivityController<TssqMyVoiceListActivity> controller = Robolectric.buildActivity(TssqMyVoiceListActivity.class).setup();
         TssqMyVoiceListActivity activity = controller.get();
-        for (int i = 0; i < 100 && asked.isEmpty(); i++) {
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; i < 100 && (found.isEmpty() || !found.get(0).isShown()); i++) {
             step();
+            found.clear();
+            activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.tssq_user_voice_is_empty), View.FIND_VIEWS_WITH_TEXT);
         }
-        step();
-        step();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(0, list.getAdapter().getItemCount());
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.tssq_user_voice_is_empty), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(!found.isEmpty() && found.get(0).isShown());
+        assertTrue(asked.toString(), asked.toString().contains("/voice/list?userId="));
         controller.pause().stop().destroy();
     }
 
