@@ -7,6 +7,7 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.UrlResolver;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.config.domain.ConfigInfo;
+import com.alnedex.hmreader.common.http.HttpManager;
 import com.google.gson.Gson;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.PreferenceUtils;
@@ -16,9 +17,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -37,7 +36,6 @@ public class ConfigManager {
     private static final String PATH_ANCHOR_DETAIL = "anchor/detail";
 
     private static final ConfigManager INSTANCE = new ConfigManager();
-    private static OkHttpClient httpClient;
     private static volatile ConfigInfo config;
 
     private ConfigManager() {
@@ -101,7 +99,7 @@ public class ConfigManager {
     public static ConfigInfo requestConfig() throws IflyException {
         String url = UrlResolver.resolve(getServerUrl(), PATH_SYSTEM_CONFIG);
         String json;
-        try (Response response = getHttpClient().newCall(new Request.Builder().url(url).get().build()).execute()) {
+        try (Response response = HttpManager.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).get().build()).execute()) {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
                 throw new IflyException("2", "配置请求失败：" + response.code());
@@ -119,16 +117,6 @@ public class ConfigManager {
         PreferenceUtils.getInstance().putString(PREF_CONFIG_JSON, json);
         config = info;
         return info;
-    }
-
-    private static synchronized OkHttpClient getHttpClient() {
-        if (httpClient == null) {
-            httpClient = new OkHttpClient.Builder()
-                    .connectTimeout(5, TimeUnit.SECONDS)
-                    .readTimeout(10, TimeUnit.SECONDS)
-                    .build();
-        }
-        return httpClient;
     }
 
     /** Base address of the app's own server: the preference, else the bundled one (this machine). */

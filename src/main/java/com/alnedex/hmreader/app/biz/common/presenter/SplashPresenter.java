@@ -297,7 +297,9 @@ public class SplashPresenter extends BasePresenter<SplashPresenter.SplashView> {
             new AdPreloader().preload();
             new BackAudioPreloader().preload();
             // the reading-preference guide of the first run lists the books this answer keeps
-            new ReadPreferencesPresenter().load();
+            if (firstLaunch) {
+                new ReadPreferencesPresenter().load();
+            }
             UserManager.getInstance().queryCloudBooks();
             ShelfManager.getInstance().refresh();
             BookSyncHelper.sync();
