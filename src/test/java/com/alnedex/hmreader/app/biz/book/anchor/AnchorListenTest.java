@@ -1,7 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.anchor;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -105,7 +103,7 @@ public class AnchorListenTest {
     public void withoutAListenedBookTheUserIsTold() {
         bridge().listenBookWithAnchor(ANCHOR);
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-            step();
+            FirstRun.step();
         }
         assertEquals("暂无听书记录", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(page.get()).getNextStartedActivity());
@@ -128,7 +126,7 @@ public class AnchorListenTest {
 
     private void waitUntilStarted() {
         for (int i = 0; i < 150 && shadowOf(page.get()).peekNextStartedActivity() == null; i++) {
-            step();
+            FirstRun.step();
         }
     }
 
@@ -140,14 +138,5 @@ public class AnchorListenTest {
             }
         }
         return intent.getExtras().toString();
-    }
-
-    private static void step() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 }

@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -123,7 +122,7 @@ public class MyVoiceTest {
         TssqMyVoiceListActivity activity = controller.get();
         ArrayList<View> found = new ArrayList<>();
         for (int i = 0; i < 100 && (found.isEmpty() || !found.get(0).isShown()); i++) {
-            step();
+            FirstRun.step();
             found.clear();
             activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.tssq_user_voice_is_empty), View.FIND_VIEWS_WITH_TEXT);
         }
@@ -167,7 +166,7 @@ public class MyVoiceTest {
         MyVoiceManageActivity manage = Robolectric.buildActivity(MyVoiceManageActivity.class, record).setup().get();
         ListView friends = manage.findViewById(R.id.receive_list);
         for (int i = 0; i < 150 && friends.getAdapter() == null; i++) {
-            step();
+            FirstRun.step();
         }
         ListAdapter shown = ((HeaderViewListAdapter) friends.getAdapter()).getWrappedAdapter();
         assertEquals(2, shown.getCount());
@@ -194,20 +193,11 @@ public class MyVoiceTest {
 
     private static void waitFor(RecyclerView list, int count) {
         for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getItemCount() < count); i++) {
-            step();
+            FirstRun.step();
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-    }
-
-    private static void step() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
     private static void idle() {

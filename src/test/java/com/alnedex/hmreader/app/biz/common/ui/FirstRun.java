@@ -79,7 +79,7 @@ public final class FirstRun {
     }
 
     /** Lets background work (the update check, the server config) land on the main looper. */
-    private static void step() {
+    public static void step() {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
