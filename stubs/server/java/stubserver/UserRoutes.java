@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in for the program's own server (see StubServer).
+ */
+package stubserver;
+
+class UserRoutes {
+
+    static void register(final StubServer server) {
+    }
+}
