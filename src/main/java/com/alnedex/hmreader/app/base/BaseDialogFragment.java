@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.alnedex.hmreader.R;
+
 /**
  * A dialog without title whose content comes from {@link #createContentView(LayoutInflater)}.
  */
@@ -29,10 +31,12 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The content view draws its own background.
+        // The content view draws its own background. Made without a parent, it has lost its
+        // layout's width: the window gives it the width the dialog layouts ask for.
         Window window = getDialog() != null ? getDialog().getWindow() : null;
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
