@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
@@ -58,7 +59,12 @@ public class HMBaseActivity extends HMThemeBaseActivity implements JumpHost {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // The content view is set by now, so overrides can look up their status bar views.
+        // The content view is set by now, so overrides can look up their status bar views. A
+        // layout's app bar (a Toolbar named appBarLayout) becomes the action bar and shows the title.
+        View appBar = findViewById(R.id.appBarLayout);
+        if (appBar instanceof Toolbar) {
+            setSupportActionBar((Toolbar) appBar);
+        }
         setImmersiveStatusBar();
     }
 
