@@ -279,8 +279,8 @@ public class StreamEPubBook {
                     }
                 } else {
                     for (org.jsoup.nodes.Element point : doc.select("navPoint")) {
-                        org.jsoup.nodes.Element label = point.selectFirst("navLabel > text");
-                        org.jsoup.nodes.Element content = point.selectFirst("content");
+                        org.jsoup.nodes.Element label = point.select("navLabel > text").first();
+                        org.jsoup.nodes.Element content = point.select("content").first();
                         if (label != null && content != null) {
                             addCatalogItem(result, label.text(), base, content.attr("src"));
                         }
