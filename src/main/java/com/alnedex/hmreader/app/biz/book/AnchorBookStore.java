@@ -24,6 +24,11 @@ public class AnchorBookStore {
         return HMApp.getApp().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    /** Starts reading the store from disk, so the first lookup need not wait for it. */
+    public void load() {
+        prefs();
+    }
+
     public int getInt(String key, int defaultValue) {
         return prefs().getInt(key, defaultValue);
     }

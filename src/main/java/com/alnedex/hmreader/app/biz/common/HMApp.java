@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.common;
 
+import com.alnedex.hmreader.app.biz.book.impl.BookModuleImpl;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService;
 import com.alnedex.hmreader.common.util.AppInitializer;
 import com.iflytek.lab.IflyApplication;
@@ -15,6 +16,7 @@ public class HMApp extends IflyApplication {
         app = this;
         com.alnedex.hmreader.common.db.DaoSessionProvider.init(this);
         AppInitializer.initConfig(this);
+        new BookModuleImpl().init(this);
     }
 
     public static HMApp getApp() {

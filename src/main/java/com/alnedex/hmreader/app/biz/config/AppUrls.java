@@ -12,6 +12,11 @@ public class AppUrls {
         return ConfigManager.getFullUrl("vip/mine");
     }
 
+    /** H5 page: the book store. */
+    public static String getBookStoreUrl() {
+        return ConfigManager.getFullUrl("book/store");
+    }
+
     /** H5 page: the library of VIP books. */
     public static String getVipBookLibUrl() {
         return ConfigManager.getFullUrl("vip/library");

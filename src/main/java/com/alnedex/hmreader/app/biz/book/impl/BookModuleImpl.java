@@ -11,7 +11,7 @@ import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.book.AnchorBookStore;
 import com.alnedex.hmreader.app.biz.book.IBookModule;
-import com.alnedex.hmreader.app.biz.book.backaudio.player.core.BackAudioPlayer;
+import com.alnedex.hmreader.app.biz.book.backaudio.core.player.BackAudioPlayer;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.remote.BookApi;
 import com.alnedex.hmreader.app.biz.book.detail.ui.BookDetailActivity;
 import com.alnedex.hmreader.app.biz.book.domain.BookDetailInfo;

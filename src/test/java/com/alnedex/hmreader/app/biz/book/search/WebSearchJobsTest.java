@@ -9,12 +9,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.bean.WebSearchHistoryDao;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
-import com.alnedex.hmreader.app.biz.book.search.history.store.SearchHistoryStore;
 import com.alnedex.hmreader.app.biz.book.search.presenter.ExtractHTMLTool;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.shelf.ShelfManager;
@@ -32,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -45,8 +48,11 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static com.alnedex.hmreader.app.biz.book.search.SearchTestSupport.idle;
+import static com.alnedex.hmreader.app.biz.book.search.SearchTestSupport.resetHistoryStore;
 import static com.alnedex.hmreader.app.biz.book.search.SearchTestSupport.resource;
+import static com.alnedex.hmreader.app.biz.book.search.SearchTestSupport.stopStartServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,9 +67,7 @@ public class WebSearchJobsTest {
     public void setUp() throws Exception {
         SoLoader.setInTestMode();
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        Field store = SearchHistoryStore.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
+        resetHistoryStore();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -82,6 +86,21 @@ public class WebSearchJobsTest {
     public void tearDown() throws Exception {
         RxJavaPlugins.reset();
         server.shutdown();
+        stopStartServer();
+    }
+
+    @Test
+    @Config(application = SearchTestSupport.StartAfterOldVersion.class)
+    public void oldVersionsSearchHistoryIsMovedAtStart() {
+        assertNull(PreferenceUtils.getInstance().getString(SearchTestSupport.OLD_HISTORY_KEY));
+        ListView history = page.findViewById(R.id.web_search_history);
+        // the two keywords, then the clear row
+        assertEquals(3, history.getAdapter().getCount());
+        Set<String> keywords = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            keywords.add(((TextView) history.getAdapter().getView(i, null, history).findViewById(R.id.history_text)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("星河", "旅人")), keywords);
     }
 
     @Test

@@ -15,14 +15,12 @@ import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.bean.WebSearchHistory;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapter;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
-import com.alnedex.hmreader.app.biz.book.search.history.store.SearchHistoryStore;
 import com.alnedex.hmreader.app.biz.book.search.history.store.WebSiteRuleManager;
 import com.alnedex.hmreader.app.biz.book.search.presenter.ExtractHTMLTool;
 import com.alnedex.hmreader.app.biz.book.search.ui.RecomResultDialog;
 import com.alnedex.hmreader.app.biz.book.search.ui.WebSearchFragment;
 import com.alnedex.hmreader.app.biz.common.ui.FirstRun;
 import com.alnedex.hmreader.app.biz.common.ui.MainActivity_;
-import com.alnedex.hmreader.app.biz.config.AnchorConfig;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.shelf.repository.delete.WebBookRepository;
 import com.alnedex.hmreader.common.db.DaoSessionProvider;
@@ -36,15 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.zip.GZIPOutputStream;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -53,10 +47,11 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 import static com.alnedex.hmreader.app.biz.book.search.SearchTestSupport.idle;
+import static com.alnedex.hmreader.app.biz.book.search.SearchTestSupport.resetHistoryStore;
 import static com.alnedex.hmreader.app.biz.book.search.SearchTestSupport.resource;
+import static com.alnedex.hmreader.app.biz.book.search.SearchTestSupport.stopStartServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -78,10 +73,7 @@ public class WebSearchTest {
         SoLoader.setInTestMode();
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         setRuleCache(null);
-        // the history store keeps the database of the first test run in this process
-        Field store = SearchHistoryStore.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
+        resetHistoryStore();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -98,6 +90,7 @@ public class WebSearchTest {
         RxAndroidPlugins.reset();
         setRuleCache(null);
         server.shutdown();
+        stopStartServer();
     }
 
     @Test
@@ -151,11 +144,8 @@ public class WebSearchTest {
     }
 
     @Test
-    public void bookPageKnownToTheRulesIsReadAndAddedToTheShelf() throws Exception {
-        serveRules();
-        WebSiteRuleManager.fetchRemoteRules();
-        assertNotNull(AnchorConfig.getRules());
-
+    @Config(application = SearchTestSupport.StartAfterOldVersion.class)
+    public void bookPageKnownToTheRulesFetchedAtStartIsReadAndAddedToTheShelf() throws Exception {
         BookReadListenActivity page = openSearch(BOOK_PAGE);
         handOver(page, BOOK_PAGE, resource("chapter.html"));
 
@@ -216,40 +206,6 @@ public class WebSearchTest {
 
     private static WebView webView(BookReadListenActivity page) {
         return ((PullToRefreshProgressWebView) page.findViewById(R.id.web_search_result_refresh)).getRefreshableView();
-    }
-
-    /**
-     * The server names the rules file and serves it encrypted with the key the address carries:
-     * the key's bytes after a 3-byte header, with a run of 3 filler bytes after the first 6.
-     */
-    private void serveRules() throws Exception {
-        String rules = "[{\"siteId\":\"t1\",\"name\":\"测试书站\",\"urlMatchRegxs\":[\"^https://m\\\\.novel\\\\.test/\"],"
-                + "\"webPlates\":[{\"name\":\"章节\",\"type\":\"2\",\"urlMatchRegxs\":[\"/book/\\\\d+/\\\\d+\\\\.html\"],"
-                + "\"urlExtractRules\":[{\"usage\":\"10\",\"regx\":\"/book/(\\\\d+)/\"}],"
-                + "\"crawleRuleDescriptor\":{\"1\":{\"xpath\":\"//div[@class='book']/text()\"},"
-                + "\"2\":{\"xpath\":\"//img[@id='cover']/@src\"},\"8\":{\"xpath\":\"//div[@id='content']\"},"
-                + "\"9\":{\"xpath\":\"//h1/text()\"},\"5\":{\"xpath\":\"//a[@id='next']/@href\"}}}]}]";
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        GZIPOutputStream gzip = new GZIPOutputStream(zipped);
-        gzip.write(rules.getBytes("UTF-8"));
-        gzip.close();
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes("UTF-8"), "AES"));
-        final byte[] file = cipher.doFinal(zipped.toByteArray());
-        final String fileUrl = server.url("/rules/site.dat").toString() + "?key=BgMAMDEyMzQ1CQkJNjc4OWFiY2RlZg%3D%3D";
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getRequestUrl().encodedPath();
-                if (path.equals("/resource/url") && "2".equals(request.getRequestUrl().queryParameter("type"))) {
-                    return new MockResponse().setBody("{\"url\":\"" + fileUrl + "\"}");
-                }
-                if (path.equals("/rules/site.dat")) {
-                    return new MockResponse().setBody(new Buffer().write(file));
-                }
-                return new MockResponse().setResponseCode(404);
-            }
-        });
     }
 
     /** The rules are read once per process; the cache is emptied so each test reads its own. */

@@ -22,6 +22,11 @@ public class BackAudioPlayer {
         return HMApp.getApp().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    /** Starts reading the saved settings from disk, so listening need not wait for them. */
+    public void initialize() {
+        prefs();
+    }
+
     /** Stores a setting; a null value removes it. */
     public void put(String key, String value) {
         if (value == null) {

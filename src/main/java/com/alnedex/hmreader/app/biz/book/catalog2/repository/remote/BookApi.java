@@ -1,5 +1,8 @@
 package com.alnedex.hmreader.app.biz.book.catalog2.repository.remote;
 
+import com.alnedex.hmreader.app.biz.UserManager;
+import com.alnedex.hmreader.app.biz.book.BookOpener;
+import com.alnedex.hmreader.app.biz.book.domain.BookDetailInfo;
 import com.alnedex.hmreader.app.rx.ApiResult;
 import com.alnedex.hmreader.common.http.HttpManager;
 import com.google.gson.JsonElement;
@@ -42,6 +45,11 @@ public class BookApi {
                 return HttpManager.getInstance().post(PATH_UPLOAD_PAGE, params, JsonElement.class);
             }
         }).subscribeOn(Schedulers.io()).subscribe(RxUtils.<JsonElement>doNothong(), RxUtils.noThrow());
+    }
+
+    /** The book's details from the server for the signed-in user; recommendType says where the book was found. */
+    public static Observable<ApiResult<BookDetailInfo>> getBookDetail(String bookId, String recommendType, Object logParams) {
+        return BookOpener.getInstance().fetchBookDetail(UserManager.getUserModule().getUserId(), bookId, recommendType);
     }
 
     private static final Pattern META_CHARSET = Pattern.compile("<meta[^>]*charset\\s*=\\s*[\"']?([\\w-]+)", Pattern.CASE_INSENSITIVE);
