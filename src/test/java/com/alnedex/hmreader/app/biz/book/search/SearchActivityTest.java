@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -46,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchActivityTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final List<String> pagesAsked = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -62,12 +64,24 @@ public class SearchActivityTest {
                 if (path.equals("/search/suggest") && "星河".equals(keyword)) {
                     return json("[{\"type\":\"1\",\"keyword\":\"星河旅人\"},{\"type\":\"2\",\"keyword\":\"星河\"}]");
                 }
-                if (path.equals("/search/category") && "星河旅人".equals(keyword)) {
+                if (path.equals("/search/category")) {
                     return json("{\"category\":{\"firstCategoryId\":\"3\",\"books\":[{\"bookId\":\"b2\",\"name\":\"远航\"}]}}");
                 }
-                if (path.equals("/search/books") && "星河旅人".equals(keyword)) {
-                    boolean first = "1".equals(request.getRequestUrl().queryParameter("page"));
-                    return json(first ? "[{\"bookId\":\"b1\",\"name\":\"星河旅人\",\"author\":\"林远\"}]" : "[]");
+                if (path.equals("/search/books")) {
+                    String page = request.getRequestUrl().queryParameter("page");
+                    pagesAsked.add(page);
+                    if ("星河旅人".equals(keyword) && "1".equals(page)) {
+                        return json("[{\"bookId\":\"b1\",\"name\":\"星河旅人\",\"author\":\"林远\"}]");
+                    }
+                    if ("海".equals(keyword) && "1".equals(page)) {
+                        // a full page: as many books as the page size the search asks for
+                        StringBuilder books = new StringBuilder("[");
+                        for (int i = 0; i < 10; i++) {
+                            books.append(i == 0 ? "" : ",").append("{\"bookId\":\"h").append(i).append("\",\"name\":\"海").append(i).append("\"}");
+                        }
+                        return json(books.append("]").toString());
+                    }
+                    return json("[]");
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -119,10 +133,7 @@ public class SearchActivityTest {
 
     @Test
     public void searchShowsTheServersBooks() {
-        SearchActivity page = openFromShelf();
-        ((EditText) page.findViewById(R.id.search_edit)).setText("星河旅人");
-        page.findViewById(R.id.search_button).performClick();
-        idle();
+        SearchActivity page = search("星河旅人");
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.search_result_container).getVisibility());
         ListView results = page.findViewById(R.id.book_list_view);
@@ -133,6 +144,29 @@ public class SearchActivityTest {
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("b1", detail.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void scrollingToTheEndOfAFullPageAsksForTheNextPage() {
+        SearchActivity page = search("海");
+        ListView results = page.findViewById(R.id.book_list_view);
+        // the category tip and ten books
+        assertEquals(11, texts(results, R.id.result_title).size());
+
+        // the user scrolls to the end of the list
+        for (int i = 0; i < 5; i++) {
+            results.scrollListBy(results.getHeight());
+        }
+        idle();
+        assertEquals(list("1", "2"), pagesAsked);
+    }
+
+    private SearchActivity search(String keyword) {
+        SearchActivity page = openFromShelf();
+        ((EditText) page.findViewById(R.id.search_edit)).setText(keyword);
+        page.findViewById(R.id.search_button).performClick();
+        idle();
+        return page;
     }
 
     private static List<String> texts(ListView listView, int textId) {

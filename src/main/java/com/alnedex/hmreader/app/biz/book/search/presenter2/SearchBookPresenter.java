@@ -82,9 +82,14 @@ public class SearchBookPresenter extends BasePresenter<SearchBookPresenter.Searc
                         if (view != null) {
                             view.hideLoading(page);
                             if (dto.success()) {
-                                // Tip rows count toward this size. With pageSize 20, 19 books plus
-                                // 2 tips gives 21 and reports more pages.
-                                boolean nextPageHasMore = ListUtils.size(dto.data) > pageSize;
+                                // Only book rows count toward this size, not the category and tag tips.
+                                int books = 0;
+                                for (TypeObject row : dto.data) {
+                                    if (row.type == 0) {
+                                        books++;
+                                    }
+                                }
+                                boolean nextPageHasMore = books > pageSize;
                                 view.showResults(dto.data, nextPageHasMore, page, keyword, true);
                             } else if (dto.isNetworkError()) {
                                 view.showNetworkError(page);
