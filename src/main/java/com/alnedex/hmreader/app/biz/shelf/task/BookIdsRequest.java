@@ -1,9 +1,11 @@
 package com.alnedex.hmreader.app.biz.shelf.task;
 
+import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.common.http.HttpManager;
 import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.exception.IflyException;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -14,7 +16,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * 把从书架删除的书城书籍告诉服务器（参数 bookIds，逗号分隔）
+ * 把从书架删除的书城书籍告诉服务器（参数 bookIds，逗号分隔；另带当前用户的 userId）
  */
 public class BookIdsRequest {
 
@@ -27,7 +29,9 @@ public class BookIdsRequest {
         this.callback = callback;
     }
 
-    public void submit(final Map<String, Object> params) {
+    public void submit(Map<String, Object> bookIds) {
+        final Map<String, Object> params = new HashMap<>(bookIds);
+        params.put("userId", UserManager.getInstance().getUserId());
         if (callback != null) {
             callback.onStart();
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
+import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.shelf.repository.delete.BookRepository;
 import com.iflytek.lab.util.PreferenceUtils;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -23,6 +25,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs that need the program's own server, served on this machine. */
@@ -89,5 +92,24 @@ public class ShelfServerTest extends ShelfTestBase {
         }
         config = "{}";
         ConfigManager.requestConfig();
+    }
+
+    @Test
+    public void deletingAStoreBookTellsTheServerWhoseShelfItLeaves() throws Exception {
+        UserManager.getUser().userId = "u7";
+        put(book("b1", "三体", 200));
+        startShelf();
+
+        longPress("三体");
+        click(R.id.delete_menu_view);
+        clickInDialog(R.id.lib_alert_right);
+
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertNotNull(request);
+        } while (!request.getPath().equals("/shelf/delete"));
+        String form = request.getBody().readUtf8();
+        assertTrue(form, form.contains("bookIds=b1") && form.contains("userId=u7"));
     }
 }
