@@ -61,42 +61,13 @@ public class Data {
         return null;
     }
 
-    /**
-     * The book in the shape of the client's Book (app.bean.Book): its details, its latest chapter,
-     * charged by chapter (chargeMode "2") from the first chapter with a price (startChargeChapter, an
-     * index from 1), else free ("0"); the cover a file of the folder, relative to the server.
-     */
-    static JsonObject storeBook(JsonObject book) {
-        JsonObject store = new JsonObject();
-        for (String field : new String[]{"bookId", "name", "author", "authorId", "anchorId", "description", "words",
-                "serialStatus", "firstCategoryId", "firstCategory"}) {
-            store.add(field, book.get(field));
-        }
-        JsonArray chapters = book.getAsJsonArray("chapters");
-        JsonObject latest = chapters.get(chapters.size() - 1).getAsJsonObject();
-        store.addProperty("coverUrl", "file?name=" + book.get("cover").getAsString());
-        store.addProperty("latestChapterCount", chapters.size());
-        store.addProperty("latestChapterId", latest.get("chapterId").getAsString());
-        store.add("latestChapterName", latest.get("name"));
-        store.addProperty("chargeMode", "0");
-        for (int i = 0; i < chapters.size(); i++) {
-            if (chapters.get(i).getAsJsonObject().get("price").getAsDouble() > 0) {
-                store.addProperty("chargeMode", "2");
-                store.addProperty("startChargeChapter", String.valueOf(i + 1));
-                break;
-            }
-        }
-        store.addProperty("bookSource", 1);
-        return store;
-    }
-
-    /** The books of those bookIds that books.json holds, each as storeBook gives it, in the order asked. */
+    /** The books of those bookIds that books.json holds, each as BookRoutes.bookInfo gives it, in the order asked. */
     List<JsonObject> storeBooks(List<String> bookIds) throws IOException {
         List<JsonObject> books = new ArrayList<>();
         for (String bookId : bookIds) {
             JsonObject book = book(bookId);
             if (book != null) {
-                books.add(storeBook(book));
+                books.add(BookRoutes.bookInfo(book));
             }
         }
         return books;
