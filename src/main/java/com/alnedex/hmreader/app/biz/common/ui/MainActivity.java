@@ -28,15 +28,12 @@ import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
-import com.alnedex.hmreader.app.biz.book.websearch.ui.WebSearchBookFragment;
 import com.alnedex.hmreader.app.biz.common.domain.TabInfo;
 import com.alnedex.hmreader.app.biz.common.presenter.JSInterface;
 import com.alnedex.hmreader.app.biz.common.presenter.SplashPresenter;
 import com.alnedex.hmreader.app.biz.converter.bridge.JsBookActions;
 import com.alnedex.hmreader.app.biz.common.ui.intro.IntroActivity;
 import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfFragment;
-import com.alnedex.hmreader.app.biz.shelf.ui.ShelfMenuFragment;
-import com.alnedex.hmreader.app.biz.user.userinfo.ui.MineTabFragment;
 import com.alnedex.hmreader.common.util.AppInitializer;
 import com.alnedex.hmreader.common.util.ExitHelper;
 import com.iflytek.lab.dialog.AlertDialog;
@@ -102,10 +99,6 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
                 finish();
             }
         });
-        addTab(R.string.tab_shelf, ShelfMenuFragment.openLocalBooks());
-        addTab(R.string.tab_find_book, WebSearchBookFragment.newInstance());
-        addTab(R.string.tab_mine, new MineTabFragment());
-        showTabs();
         splashAdLayout = (LinearLayout) findViewById(R.id.splash_ad_layout);
         splashPresenter = new SplashPresenter(this, this);
         consentPending = splashPresenter.isFirstLaunch();
@@ -164,10 +157,13 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         }
     };
 
-    /** The tabs are fixed in addTab calls; the tab config of this build names none. */
+    /** The tabs of the tab config, in its order: each entry names its fragment's class and its title. */
     @Override
     public void showTabs(List<TabInfo> tabInfos) {
-        Logging.d(TAG, "tab config: " + tabInfos.size() + " tabs");
+        for (TabInfo tabInfo : tabInfos) {
+            addTab(tabInfo.title, Fragment.instantiate(this, tabInfo.fragment));
+        }
+        showTabs();
     }
 
     @Override
@@ -267,11 +263,11 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         selectTab(0);
     }
 
-    private void addTab(int titleId, Fragment fragment) {
+    private void addTab(String title, Fragment fragment) {
         final int index = tabFragments.size();
         tabFragments.add(fragment);
         TextView tab = new TextView(this);
-        tab.setText(titleId);
+        tab.setText(title);
         tab.setGravity(Gravity.CENTER);
         tab.setTextColor(getResources().getColorStateList(R.color.main_tab_text));
         tab.setOnClickListener(new View.OnClickListener() {
@@ -293,8 +289,9 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The shelf in edit mode takes the back key to leave edit mode.
-            Fragment current = tabFragments.get(viewPager.getCurrentItem());
+            // The shelf in edit mode takes the back key to leave edit mode. Until the tab config
+            // is read there is no tab.
+            Fragment current = tabFragments.isEmpty() ? null : tabFragments.get(viewPager.getCurrentItem());
             if (current instanceof BookShelfFragment && ((BookShelfFragment) current).handleBackPressed()) {
                 return true;
             }

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Takes the started main screen past its splash the way a user does. On a fresh install that is
+ * Takes the started main screen past its splash, to its tabs, the way a user does. On a fresh install that is
  * the first run: agree to the terms, agree in the intro, skip the reading preferences. A later run
  * only waits for the splash to go.
  */
@@ -43,8 +43,10 @@ public final class FirstRun {
             returnResult(introActivity, guide, guideActivity);
             returnResult(main, intro, introActivity);
         }
+        // the tabs come from the tab config, read in the background
         long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (main.splashContainer.getVisibility() != View.GONE && System.currentTimeMillis() < end) {
+        while ((main.splashContainer.getVisibility() != View.GONE || main.tabLayout.getChildCount() == 0)
+                && System.currentTimeMillis() < end) {
             step();
         }
     }

@@ -1,9 +1,14 @@
 package com.alnedex.hmreader.app.biz.common.ui;
 
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.biz.book.websearch.ui.WebSearchBookFragment;
+import com.alnedex.hmreader.app.biz.shelf.ui.BookshelfFragment_;
+import com.alnedex.hmreader.app.biz.user.userinfo.ui.MineTabFragment;
 import com.facebook.soloader.SoLoader;
 
 import org.junit.Before;
@@ -13,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,6 +45,15 @@ public class MainActivityTest {
         assertNotNull(activity.tabLayout);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tabLayout).getVisibility());
         assertEquals(View.GONE, activity.splashContainer.getVisibility());
+        // the tabs of res/raw/tab_config, each with its fragment
+        List<String> titles = new ArrayList<>();
+        List<Class<?>> fragments = new ArrayList<>();
+        for (int i = 0; i < activity.tabLayout.getChildCount(); i++) {
+            titles.add(((TextView) activity.tabLayout.getChildAt(i)).getText().toString());
+            fragments.add(((FragmentPagerAdapter) activity.viewPager.getAdapter()).getItem(i).getClass());
+        }
+        assertEquals(Arrays.asList("书架", "找书", "我的"), titles);
+        assertEquals(Arrays.<Class<?>>asList(BookshelfFragment_.class, WebSearchBookFragment.class, MineTabFragment.class), fragments);
     }
 
     @Test
