@@ -1,17 +1,32 @@
 package com.alnedex.hmreader.app.ad;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
+import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.ad.kuyin.bean.INativeAd;
+import com.alnedex.hmreader.app.biz.common.ui.FirstRun;
+import com.alnedex.hmreader.app.biz.common.ui.MainActivity_;
+import com.facebook.soloader.SoLoader;
+import com.qq.e.ads.nativ.NativeADUnifiedListener;
+import com.qq.e.ads.nativ.NativeUnifiedAD;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +36,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The exit ad on leaving the main screen when no ad loads: the failure reaches the listener, no
- * dialog is shown, and the next exit may ask again once showAd had its null ad.
+ * dialog is shown, and the next exit may ask again once showAd had its null ad. An answer without
+ * an ad lets the back key go on to the exit toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExitAdTest {
@@ -69,6 +85,30 @@ public class ExitAdTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(presenter.requestAd(listener));
         assertEquals("[failed 8, failed 8]", events.toString());
+    }
+
+    /** The SDK answers with one entry that the provider drops, so the app gets an empty ad list. */
+    @Implements(NativeUnifiedAD.class)
+    public static class ShadowEmptyNativeAd {
+        @RealObject
+        private NativeUnifiedAD real;
+
+        @Implementation
+        protected void loadData(int count) {
+            NativeADUnifiedListener listener = ReflectionHelpers.getField(real, "listener");
+            listener.onADLoaded(Collections.<NativeUnifiedADData>singletonList(null));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowEmptyNativeAd.class)
+    public void backAfterAnEmptyAdAnswerShowsTheExitToast() {
+        SoLoader.setInTestMode();
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        FirstRun.accept(main);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(main.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

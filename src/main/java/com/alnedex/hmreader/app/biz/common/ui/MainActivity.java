@@ -307,6 +307,10 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
             @Override
             public void onNativeAdLoaded(int adType, ArrayList<INativeAd> adList) {
                 exitAdPresenter.showAd(adList.isEmpty() ? null : adList.get(0), null);
+                // an answer without an ad goes on as a failed load does
+                if (adList.isEmpty()) {
+                    ExitHelper.handleBackPressed(keyCode, event, exitDialog, MainActivity.this);
+                }
             }
 
             @Override
