@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -92,13 +94,16 @@ public class FirstRunTest {
     }
 
     @Test
-    public void guideListsTheBooksTheServerRecommends() throws Exception {
+    public void guideSavesTheBooksPickedFromTheServersList() throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return "/user/preferences".equals(request.getRequestUrl().encodedPath())
-                        ? new MockResponse().setBody("{\"recommendBooks\":[{\"id\":7,\"name\":\"星河旅人\"}],\"bookIds\":[]}")
+                String path = request.getRequestUrl().encodedPath();
+                if ("/user/preferences".equals(path)) {
+                    return new MockResponse().setBody("{\"recommendBooks\":[{\"id\":7,\"name\":\"星河旅人\"}],\"bookIds\":[]}");
+                }
+                return "/user/preferences/save".equals(path) ? new MockResponse().setBody("{\"failedIds\":[]}")
                         : new MockResponse().setResponseCode(404);
             }
         });
@@ -120,6 +125,23 @@ public class FirstRunTest {
 
             ListView list = guide.findViewById(R.id.list_view);
             assertEquals(1, list.getAdapter().getCount());
+            View agree = guide.findViewById(R.id.btn_intro_agree);
+            assertFalse(agree.isClickable());
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            assertTrue(agree.isClickable());
+
+            agree.performClick();
+            RecordedRequest save;
+            do {
+                save = server.takeRequest(5, TimeUnit.SECONDS);
+            } while (!"/user/preferences/save".equals(save.getPath()));
+            assertTrue(save.getBody().readUtf8().contains("bookIds=7"));
+            end = System.currentTimeMillis() + 5000;
+            while (!guide.isFinishing() && System.currentTimeMillis() < end) {
+                FirstRun.step();
+            }
+            assertTrue(guide.isFinishing());
+            assertTrue(PreferenceUtils.getInstance().getBoolean("key_favor", false));
         } finally {
             server.shutdown();
         }

@@ -236,10 +236,10 @@ public class LastIntroFragment extends BaseFragment2 implements View.OnClickList
     }
 
     private void refreshAgreeButton(boolean isChecked) {
-        // Enabled only with at least one selected book. A visible checkbox must also be checked;
-        // an INVISIBLE one is not required. A GONE checkbox matches neither case, so the button
-        // stays disabled.
-        setAgreeButtonEnabled(((agreeCheckBox.getVisibility() == View.VISIBLE && isChecked) || (agreeCheckBox.getVisibility() == View.INVISIBLE)) && selectedBooks.size() > 0);
+        // Enabled only with at least one selected book. While the agreement row is visible its
+        // checkbox must also be checked; an INVISIBLE row is not required. A GONE row matches
+        // neither case, so the button stays disabled.
+        setAgreeButtonEnabled(((agreementsLayout.getVisibility() == View.VISIBLE && isChecked) || (agreementsLayout.getVisibility() == View.INVISIBLE)) && selectedBooks.size() > 0);
     }
 
     private SpannableString buildAgreementText() {
