@@ -13,6 +13,7 @@ import com.iflytek.common.util.io.FileUtils;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
 import com.iflytek.lab.util.rx.RxUtils;
+import com.iflytek.lab.util.rx.RxVoid;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.LocalBook;
@@ -263,8 +264,12 @@ public class OpenLocalBookActivity extends HMBaseActivity {
 						BookHelper.recordOpen(localBook.name, "epub", localBook.fileSize);
 					}
 					// The book is committed to the shelf before the listener sees it.
-					ShelfManager.getInstance().addBook(localBook).subscribe();
-					listener.onBookOpened(activity, localBook);
+					ShelfManager.getInstance().addBook(localBook).subscribe(new Consumer<DTO<RxVoid>>() {
+						@Override
+						public void accept(DTO<RxVoid> saved) throws Exception {
+							listener.onBookOpened(activity, localBook);
+						}
+					});
 				} else {
 					Logging.e("OpenLocalBookActivity", "解析出错: " + localBookDTO.errorType);
 					activity.showToast("打开文件失败");

@@ -16,6 +16,7 @@ import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.common.db.DaoSessionProvider;
 import com.alnedex.hmreader.common.file.BookCoverFiles;
 import com.alnedex.hmreader.common.util.BookNameReader;
+import com.facebook.soloader.SoLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -92,6 +94,8 @@ public class OpenLocalBookActivityTest {
 
     @Before
     public void setUp() {
+        // the main screen's shelf shows Fresco views; Robolectric gives the app no native library folder
+        SoLoader.setInTestMode();
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         Robolectric.setupContentProvider(FilesProvider.class, "test.files");
@@ -149,6 +153,33 @@ public class OpenLocalBookActivityTest {
         LocalBook book = DaoSessionProvider.getDaoSession().getLocalBookDao().queryBuilder()
                 .where(LocalBookDao.Properties.Path.eq(txt.getPath())).unique();
         assertEquals(2, book.getType());
+    }
+
+    @Test
+    public void readerOpensOnceTheBookIsSaved() throws Exception {
+        FirstRun.accept(Robolectric.buildActivity(MainActivity_.class).setup().get());
+        // background work waits in a queue and runs a task at a time: the test sees when the reader opens
+        List<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io::add));
+        File txt = new File(Environment.getExternalStorageDirectory(), "诗.txt");
+        FileOutputStream out = new FileOutputStream(txt);
+        out.write("床前明月光".getBytes("UTF-8"));
+        out.close();
+        Robolectric.buildActivity(OpenLocalBookActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(txt))).setup();
+        Robolectric.buildActivity(MainActivity_.class, shadowOf(HMApp.getApp()).getNextStartedActivity()).setup();
+
+        Intent reader = null;
+        while (reader == null && !io.isEmpty()) {
+            io.remove(0).run();
+            reader = shadowOf(HMApp.getApp()).getNextStartedActivity();
+        }
+        assertEquals(BookReadListenActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(1, DaoSessionProvider.getDaoSession().getLocalBookDao().queryBuilder()
+                .where(LocalBookDao.Properties.Path.eq(txt.getPath())).count());
+        // the start's other loads end too, so none stays under way for a later test
+        while (!io.isEmpty()) {
+            io.remove(0).run();
+        }
     }
 
     @Test
