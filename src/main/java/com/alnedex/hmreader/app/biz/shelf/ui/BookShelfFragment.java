@@ -292,7 +292,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
             }
         });
         copyButton.setOnClickListener(view1 -> new AlertDialog(getContext())
-                .setMessage(String.format(getString(R.string.book_shelf_copy_dlg_content), BookCoverFiles.getCoverDir().getAbsolutePath()))
+                .setMessage(String.format(getString(R.string.book_shelf_copy_dlg_content), BookCoverFiles.getBackupDir().getAbsolutePath()))
                 .setRightButton(R.string.alert_ok, view2 -> shelfPresenter.backupBookshelf(getContext()))
                 .setLeftButton(R.string.alert_cancel)
                 .show());
