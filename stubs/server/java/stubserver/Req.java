@@ -5,9 +5,11 @@
 package stubserver;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class Req {
@@ -62,6 +64,18 @@ public class Req {
             throw new Refused("missing " + name);
         }
         return value;
+    }
+
+    /** The page of items that the parameters pageName (from 1) and sizeName (default 10) ask for. */
+    <T> List<T> page(List<T> items, String pageName, String sizeName) {
+        int size = Math.max(1, intParam(sizeName, 10));
+        int from = Math.min(items.size(), (Math.max(1, intParam(pageName, 1)) - 1) * size);
+        return items.subList(from, Math.min(items.size(), from + size));
+    }
+
+    /** The answer for a request about something the server does not hold: HTTP 404. */
+    static MockResponse notFound(String what) {
+        return new MockResponse().setResponseCode(404).setBody("no such " + what);
     }
 
     /** The request's path after the server's base, e.g. "book/detail". */

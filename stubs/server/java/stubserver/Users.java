@@ -9,7 +9,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Users {
@@ -29,6 +31,11 @@ public class Users {
             records.put(userId, record);
         }
         return record;
+    }
+
+    /** Every record made so far. */
+    synchronized List<JsonObject> all() {
+        return new ArrayList<>(records.values());
     }
 
     /** Whether the user has bought that chapter of the book. */
