@@ -5,7 +5,8 @@
  * record (a new user has none; voices are trained on the voice platform, which is not rebuilt):
  * voice/list lists them, voice/task finds one by its training task, voice/update, voice/delete and
  * voice/recommend/cancel change one and answer it, voice/share/report counts a share, voice/received
- * pages the friends who received the user's voices. A voice the user does not have is answered 404.
+ * pages the friends who received the user's voices. A voice the user does not have is answered 404;
+ * a request without the voice's batchId or taskId (and voice/update without its voiceName) is refused.
  */
 package stubserver;
 
