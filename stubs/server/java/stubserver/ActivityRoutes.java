@@ -32,7 +32,7 @@ class ActivityRoutes {
                     JsonObject book = act.get("type").getAsInt() == 2 ? server.data.book(act.get("content").getAsString()) : null;
                     if (book != null) {
                         act.addProperty("title", book.get("name").getAsString());
-                        act.addProperty("img", book.get("cover").getAsString());
+                        act.addProperty("img", BookRoutes.coverUrl(book));
                     }
                 }
                 return contents;

@@ -143,7 +143,7 @@ class BookRoutes {
     }
 
     /** The cover's address on this server, relative to it (the app completes it). */
-    private static String coverUrl(JsonObject book) {
+    static String coverUrl(JsonObject book) {
         return "file?name=" + book.get("cover").getAsString();
     }
 

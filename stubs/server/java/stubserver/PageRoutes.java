@@ -2,8 +2,8 @@
  * Part of the stand-in for the program's own server (see StubServer): the H5 pages the app shows in
  * its web views, made from the files of pages/ in the data folder, and the author interfaces.
  * Each pages/<dir>/<name>.html is the page at <dir>/<name> (agreements, my VIP, the guides), its
- * {{field}} marks filled from the request's query. book/category, book/tag and vip/library list the
- * books of books.json of the category, of the tag, or marked VIP (vipBookType "1"; vipOnly=1 keeps
+ * {{field}} marks filled from the request's query. book/store, book/category, book/tag and vip/library
+ * list the books of books.json: all of them, those of the category, of the tag, or marked VIP (vipBookType "1"; vipOnly=1 keeps
  * only those), each with buttons that read or listen through the page bridge (android.*).
  * anchor/detail shows an anchor of anchors.json (by id or tag, else a voice of the user) with the
  * books it reads. author/detail and author/books answer JSON, as their client (AuthorApi) parses it.
@@ -64,6 +64,17 @@ class PageRoutes {
             @Override
             String title(Req req, List<JsonObject> books) {
                 return req.param("tag", "题材");
+            }
+        });
+        server.route("book/store", new BookList(server) {
+            @Override
+            boolean lists(JsonObject book, Req req) {
+                return true;
+            }
+
+            @Override
+            String title(Req req, List<JsonObject> books) {
+                return "书城";
             }
         });
         server.route("vip/library", new BookList(server) {
@@ -142,7 +153,7 @@ class PageRoutes {
             public Object answer(Req req) throws Exception {
                 JsonArray books = new JsonArray();
                 for (JsonObject book : req.page(authorBooks(server.data, req.require("authorId")), "pageNum", "pageSize")) {
-                    books.add(bookInfo(book));
+                    books.add(BookRoutes.bookInfo(book));
                 }
                 JsonObject answer = new JsonObject();
                 answer.add("books", books);
@@ -194,24 +205,12 @@ class PageRoutes {
         return books;
     }
 
-    /** The book in the shape of the app's Book: no chapter texts, the cover as coverUrl, its last chapter. */
-    static JsonObject bookInfo(JsonObject book) {
-        JsonObject info = book.deepCopy();
-        JsonArray chapters = (JsonArray) info.remove("chapters");
-        info.add("coverUrl", info.remove("cover"));
-        info.addProperty("latestChapterCount", chapters.size());
-        JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
-        info.add("latestChapterId", last.get("chapterId"));
-        info.add("latestChapterName", last.get("name"));
-        return info;
-    }
-
     /** The books, each as pages/book.html, the HTML already escaped. */
     private static String bookItems(Data data, List<JsonObject> books) throws IOException {
         StringBuilder items = new StringBuilder();
         for (JsonObject book : books) {
             JsonObject fields = book.deepCopy();
-            fields.addProperty("json", bookInfo(book).toString());
+            fields.addProperty("json", BookRoutes.bookInfo(book).toString());
             items.append(fill(data.text("pages/book.html"), fields, null));
         }
         return items.toString();
