@@ -6,11 +6,15 @@ import android.view.KeyEvent;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.LocalBook;
+import com.alnedex.hmreader.app.bean.ReplaceRule;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TimerDialog;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookChapterModel;
+import com.alnedex.hmreader.app.biz.converter.replace.db.ReplaceRuleRepository;
+import com.alnedex.hmreader.app.player.PlayingItem;
 import com.iflytek.lab.bean.Range;
+import com.iflytek.msc.SpeechEngine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +74,30 @@ public class ListenTest extends ListenTestBase {
         idle();
         // the first sentence read is the page's first
         assertEquals(pageStart, highlight().start);
+    }
+
+    @Test
+    public void pronunciationRuleIsSpokenButNotShown() throws Exception {
+        LocalBook book = twoChapters();
+        // a speech rule of the book, as the replace-rule page keeps it (in this test's database)
+        Field repository = ReplaceRuleRepository.class.getDeclaredField("instance");
+        repository.setAccessible(true);
+        repository.set(null, null);
+        ReplaceRuleRepository.getInstance().insertRule(new ReplaceRule("山", "山上", "山[=shan1]上", 2, book.getBookId())).subscribe();
+        openAndListen(book);
+        walk(1);
+        String page = pageText();
+        assertTrue(page, page.contains("春1段，山上的花都开了") && !page.contains("[="));
+        Field engine = PlayingItem.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        Field text = SpeechEngine.class.getDeclaredField("text");
+        text.setAccessible(true);
+        String spoken = (String) text.get(engine.get(player.getPlayingItem()));
+        assertTrue(spoken, spoken.contains("春1段，山[=shan1]上的花都开了"));
+        // the clause read with the mark is highlighted where the page shows it
+        String shown = player.getPlayingItem().getText();
+        Range range = highlight();
+        assertEquals("山上的花都开了，", shown.substring(range.start, range.end));
     }
 
     private void pressMediaKey(int keyCode) {

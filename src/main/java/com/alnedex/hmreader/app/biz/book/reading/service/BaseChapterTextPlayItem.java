@@ -256,7 +256,7 @@ abstract class BaseChapterTextPlayItem extends BasePlayItem {
                     return;
                 }
                 chapter = (AbstractChapter) dto.data;
-                chapter.setReplaceRuleList(ReplaceRuleLoader.getAllRules(book.getBookId()));
+                chapter.setReplaceRuleList(ReplaceRuleLoader.getContentRules(book.getBookId()));
                 notifyChapterChanged(context, 0, false);
                 if (isToBuy()) {
                     context.pause(1);

@@ -10,6 +10,7 @@ import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
 import com.alnedex.hmreader.app.biz.book.reading.MediaSessionManager;
 import com.alnedex.hmreader.app.biz.book.reading.ui.NotificationFactory;
 import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.converter.replace.ReplaceRuleLoader;
 import com.alnedex.hmreader.app.player.PlayingItem;
 import com.alnedex.hmreader.app.player.VoiceConfig;
 import com.alnedex.hmreader.common.player.PlayTimerManager;
@@ -371,6 +372,9 @@ public class PlayerService extends Service {
         if (playItem != null) {
             currentBook = playItem.getBook();
         }
+        // 听书替换规则（读音）用于按章朗读的书，EPUB 书的文字不经替换规则
+        playingItem.setSpeechRules(playItem == null || BaseEPubTextPlayItem.isEPubPlayItem(playItem) ? null
+                : ReplaceRuleLoader.getTitleRules(playItem.getBook().getBookId()));
     }
 
     public int getSession() {

@@ -66,7 +66,7 @@ public abstract class ReplaceRuleBookModel extends BookReadModel implements Book
   protected List<ReplaceRule> replaceRules;
 
   protected void loadReplaceRules() {
-    replaceRules = ReplaceRuleLoader.getAllRules(book.getBookId());
+    replaceRules = ReplaceRuleLoader.getContentRules(book.getBookId());
   }
 
   protected void applyReplaceRules(AbstractChapter chapter){
