@@ -68,6 +68,8 @@ public class ConfigUtils {
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(theme.getTextColor());
         textPaint.setTextSize(getTextSize(getTypeface()));
+        // pages are broken with the font they are drawn with
+        textPaint.setTypeface(AppConfigManager.getTypeface());
         footerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         footerPaint.setColor(theme.getTextColor());
         footerPaint.setTextSize(spToPx(FOOTER_TEXT_SP));
@@ -76,10 +78,10 @@ public class ConfigUtils {
 
     /** Makes the paints of both classes again after a setting changed. */
     private static void reload() {
+        AppConfigManager.init(HMApp.getApp(), true);
         if (readConfig != null) {
             init(HMApp.getApp());
         }
-        AppConfigManager.init(HMApp.getApp(), true);
     }
 
     public static ReadConfig getConfigInfo() {

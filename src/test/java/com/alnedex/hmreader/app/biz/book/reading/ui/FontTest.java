@@ -8,8 +8,8 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.biz.book.reading.ReaderTestBase;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.config.ConfigUtils;
+import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.TextLine;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.TextPage;
-import com.iflytek.lab.util.FileUtils;
 import com.iflytek.lab.util.PreferenceUtils;
 
 import org.junit.After;
@@ -19,16 +19,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +51,9 @@ public class FontTest extends ReaderTestBase {
 
     @Test
     public void fontFromTheServerIsFetchedAndApplied() throws Exception {
+        // a real font file: a monospaced one, from the graphics runtime the tests draw with
+        final Buffer font = new Buffer().readFrom(getClass().getClassLoader().getResourceAsStream("fonts/CutiveMono.ttf"));
+        final long fontSize = font.size();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -54,14 +62,15 @@ public class FontTest extends ReaderTestBase {
                             + server.url("/fonts/kai.ttf") + "\"}]}");
                 }
                 if (request.getPath().equals("/fonts/kai.ttf")) {
-                    return new MockResponse().setBody("kai-font-data");
+                    return new MockResponse().setBody(font);
                 }
                 return new MockResponse().setResponseCode(404);
             }
         });
         server.start();
         PreferenceUtils.getInstance().putString(ConfigManager.PREF_SERVER_URL, server.url("/").toString());
-        open(twoChapters());
+        open(put(txtBook("字体", "第一章 字体\n" + new String(new char[40]).replace("\0", "little mill, "))));
+        List<Integer> lineEnds = lineEnds();
 
         tapPage(0.5f);
         click(R.id.btn_settings);
@@ -76,9 +85,18 @@ public class FontTest extends ReaderTestBase {
         fonts.performItemClick(null, 1, 1);
         waitFor(() -> !panel.isShowing());
         assertEquals(3, ConfigUtils.getTypeface());
-        assertEquals("kai-font-data", FileUtils.readDataFromFile(ConfigUtils.getFontName()));
-        // the page shown is laid out again in the new font
+        assertEquals(fontSize, new File(ConfigUtils.getFontName()).length());
+        // the page shown is laid out again in the new font, its lines broken where that font ends them
         assertEquals(3, ((TextPage) model().getRenderer()).typeface);
+        assertNotEquals(lineEnds, lineEnds());
+    }
+
+    private List<Integer> lineEnds() {
+        List<Integer> ends = new ArrayList<>();
+        for (TextLine line : ((TextPage) model().getRenderer()).bodyLines) {
+            ends.add(line.end);
+        }
+        return ends;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
