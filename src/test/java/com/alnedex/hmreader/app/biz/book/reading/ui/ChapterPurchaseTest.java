@@ -12,6 +12,7 @@ import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.TextPage;
 import com.alnedex.hmreader.app.biz.user.login.SignInActivity;
 import com.alnedex.hmreader.app.biz.user.pay.ui.BuyActivity;
+import com.iflytek.drip.TestPayments;
 import com.iflytek.lab.util.PreferenceUtils;
 
 import org.junit.After;
@@ -24,8 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -43,15 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChapterPurchaseTest extends ReaderTestBase {
 
     private final MockWebServer server = new MockWebServer();
-    private final List<String> paths = new ArrayList<>();
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+    private ShadowActivity.IntentForResult buyStarted;
 
     @After
     public void stopServer() throws Exception {
         server.shutdown();
     }
 
-    @Test
-    public void paidChapterShowsTheBuyPageAndStaysUnpaid() throws Exception {
+    /** Opens the book at its paid chapter and signs in as buying asks; the buy page it opens. */
+    private ActivityController<BuyActivity> openPaidChapter() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -62,14 +64,20 @@ public class ChapterPurchaseTest extends ReaderTestBase {
                             + "{\"chapterId\":102,\"chapterIndex\":\"2\",\"name\":\"第二章 付费\"}]}");
                 }
                 if (path.equals("/book/chapter") && "102".equals(request.getRequestUrl().queryParameter("chapterId"))) {
-                    return new MockResponse().setBody("{\"chapter\":{\"chapterId\":102,\"name\":\"第二章 付费\",\"price\":\"5\","
-                            + "\"chargeMode\":\"2\",\"isOrder\":\"0\"},\"content\":\"付费的内容。\"}");
+                    // once ordered, the chapter comes with its text and no price
+                    return new MockResponse().setBody(paths.contains("/order/chapter")
+                            ? "{\"chapter\":{\"chapterId\":102,\"name\":\"第二章 付费\",\"isOrder\":\"1\"},\"content\":\"付费的内容。\"}"
+                            : "{\"chapter\":{\"chapterId\":102,\"name\":\"第二章 付费\",\"price\":\"5\","
+                            + "\"chargeMode\":\"2\",\"isOrder\":\"0\"}}");
                 }
                 if (path.equals("/user/balance")) {
                     return new MockResponse().setBody("{\"balance\":1.5,\"vouBalance\":0}");
                 }
                 if (path.equals("/pay/charge")) {
                     return new MockResponse().setBody("{\"paySign\":\"sign-102\"}");
+                }
+                if (path.equals("/order/chapter")) {
+                    return new MockResponse().setBody("{}");
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -93,21 +101,45 @@ public class ChapterPurchaseTest extends ReaderTestBase {
         signIn.findViewById(R.id.sign_in_submit).performClick();
         FirstRun.returnResult(activity, started, signIn);
 
-        started = waitForStarted(BuyActivity.class);
-        ActivityController<BuyActivity> buy = Robolectric.buildActivity(BuyActivity.class, started.intent).setup();
+        buyStarted = waitForStarted(BuyActivity.class);
+        ActivityController<BuyActivity> buy = Robolectric.buildActivity(BuyActivity.class, buyStarted.intent).setup();
         assertEquals("价格：5.00 元", ((TextView) buy.get().findViewById(R.id.buy_price)).getText().toString());
         assertEquals("余额：1.50 元", ((TextView) buy.get().findViewById(R.id.buy_balance)).getText().toString());
         buy.get().findViewById(R.id.btn_buy).performClick();
         idle();
+        return buy;
+    }
+
+    @Test
+    public void paidChapterShowsTheBuyPageAndStaysUnpaid() throws Exception {
+        ActivityController<BuyActivity> buy = openPaidChapter();
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
         assertFalse(buy.get().isFinishing());
 
         buy.get().onBackPressed();
-        FirstRun.returnResult(activity, started, buy.get());
+        FirstRun.returnResult(activity, buyStarted, buy.get());
         assertTrue(paths.contains("/pay/charge"));
         assertFalse(paths.contains("/order/chapter"));
         // the chapter's text is not shown
         assertFalse(model().getRenderer() instanceof TextPage);
+    }
+
+    @Test
+    public void paidChapterShowsItsTextOnceBought() throws Exception {
+        TestPayments.answerPaid(true);
+        try {
+            ActivityController<BuyActivity> buy = openPaidChapter();
+            assertTrue(buy.get().isFinishing());
+            FirstRun.returnResult(activity, buyStarted, buy.get());
+        } finally {
+            TestPayments.answerPaid(false);
+        }
+        for (int i = 0; i < 100 && !(model().getRenderer() instanceof TextPage); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("第二章 付费", pageTitle());
+        assertEquals("付费的内容。", pageText().trim());
     }
 
     /** The next screen of the class started for a result; the chapter comes in the background. */

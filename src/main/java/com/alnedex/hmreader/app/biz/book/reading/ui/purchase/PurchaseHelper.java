@@ -4,10 +4,18 @@ import android.os.Bundle;
 
 import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.DTO;
+import com.alnedex.hmreader.app.bean.IChapter;
+import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepository;
 import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
 import com.alnedex.hmreader.app.biz.book.reading.ui.helper.PurchaseInfo;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BuyChapterValidator;
 import com.alnedex.hmreader.app.biz.user.domain.EpubChargeInfo;
+import com.iflytek.lab.util.rx.RxUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 阅读页发起的购买：EPub 整书、一个付费章节，或加载时带购买参数的章节。
@@ -31,7 +39,7 @@ public class PurchaseHelper {
     }
 
     /** Auto-buy with the balance when the user set it for the book, else the buy page. */
-    private static void buyChapter(HMBaseActivity activity, Book book, final TextChapter chapter,
+    private static void buyChapter(HMBaseActivity activity, final Book book, final TextChapter chapter,
                                    final PurchaseInfo purchaseInfo, Bundle extras) {
         purchaseInfo.callback.onPayStart();
         new ChapterPurchaseTask(activity, book, chapter.getChapterId(), chapter, extras)
@@ -39,15 +47,31 @@ public class PurchaseHelper {
                     @Override
                     public void onResultCode(int resultCode) {
                         if (resultCode == 1) {
-                            purchaseInfo.callback.onPaySuccess(chapter, null);
+                            paid(book, chapter, purchaseInfo);
+                        } else {
+                            purchaseInfo.callback.onPayEnd();
                         }
-                        purchaseInfo.callback.onPayEnd();
                     }
 
                     @Override
                     public void onLoadingChanged(boolean isLoading) {
                     }
                 }).start();
+    }
+
+    /** The chapter bought goes on as the server gives it now: with its text, no longer to buy. */
+    private static void paid(Book book, TextChapter chapter, final PurchaseInfo purchaseInfo) {
+        CatalogRepository.of(book).loadChapter(book, chapter.getChapterInfo())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DTO<IChapter>>() {
+                    @Override
+                    public void accept(DTO<IChapter> dto) throws Exception {
+                        if (dto.success()) {
+                            purchaseInfo.callback.onPaySuccess((TextChapter) dto.data, null);
+                        }
+                        purchaseInfo.callback.onPayEnd();
+                    }
+                }, RxUtils.noThrow());
     }
 
     private static void unpaid(PurchaseInfo purchaseInfo) {
