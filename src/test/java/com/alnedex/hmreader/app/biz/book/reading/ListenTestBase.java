@@ -52,6 +52,10 @@ public abstract class ListenTestBase extends ReaderTestBase {
 
     @After
     public void tearDownPlayer() throws IOException {
+        // the reader goes away with the test, so it hears no later test's player
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         if (service != null) {
             service.destroy();
         }

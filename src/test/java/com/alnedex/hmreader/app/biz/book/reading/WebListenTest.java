@@ -7,10 +7,14 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.IBookProgress;
 import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.WebBookRepository;
+import com.alnedex.hmreader.app.biz.book.domain.AbstractChapter;
 import com.alnedex.hmreader.app.biz.book.domain.WebChapter;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.common.HMApp;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookChapterModel;
+import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.TextPage;
+import com.alnedex.hmreader.app.biz.user.login.SignInActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +82,21 @@ public class WebListenTest extends ListenTestBase {
         walk(1);
     }
 
+    /** Puts the server's book on the shelf and opens it at its first chapter, as the shelf does. */
+    private Book openServerBook(String bookId, String chargeMode, String firstTitle) {
+        Book book = new Book();
+        book.setBookId(bookId);
+        book.name = bookId;
+        book.chargeMode = chargeMode;
+        put(book);
+        BookReadListenActivity.readBook(HMApp.getApp(), book, 1, "shelf", null);
+        controller = Robolectric.buildActivity(BookReadListenActivity.class,
+                shadowOf(HMApp.getApp()).getNextStartedActivity()).setup();
+        activity = controller.get();
+        waitUntil(() -> firstTitle.equals(pageTitle()));
+        return book;
+    }
+
     @Test
     public void webBookFromTheSearchIsListenedToIntoItsNextPage() {
         answers.put("/novel/3/1.html", "<html><head><title>第1章 夜雨</title></head><body><div id=\"content\">"
@@ -117,23 +137,34 @@ public class WebListenTest extends ListenTestBase {
     }
 
     @Test
+    public void listeningStopsAtAPricedChapterAndTheReaderShowsItsPayPage() {
+        answers.put("/book/catalog", "{\"catalog\":[{\"chapterId\":301,\"chapterIndex\":\"1\",\"name\":\"第一章 试读\"},"
+                + "{\"chapterId\":302,\"chapterIndex\":\"2\",\"name\":\"第二章 付费\"}]}");
+        answers.put("/book/chapter?301", "{\"chapter\":{\"chapterId\":301,\"name\":\"第一章 试读\"},\"content\":\""
+                + lines(2) + "\"}");
+        answers.put("/book/chapter?302", "{\"chapter\":{\"chapterId\":302,\"name\":\"第二章 付费\",\"price\":\"5\","
+                + "\"isOrder\":\"0\"}}");
+        openServerBook("s4", "2", "第一章 试读");
+        listen();
+        waitUntil(() -> player.getState() == 1);
+        walk(30);
+        assertEquals(1, player.getState());
+        assertEquals("2", player.getCurrentChapter().getChapterInfo().getChapterIndex());
+        // the reader is at the chapter to buy: its pay page, and buying asks for a user first
+        AbstractChapter shown = ((BookChapterModel) model()).getCurrentChapterData();
+        assertEquals("2", shown.getChapterInfo().getChapterIndex());
+        assertFalse(model().getRenderer() instanceof TextPage);
+        assertEquals(SignInActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void serverBookIsListenedToIntoItsNextChapter() {
         answers.put("/book/catalog", "{\"catalog\":[{\"chapterId\":201,\"chapterIndex\":\"1\",\"name\":\"第一章 雨夜\"},"
                 + "{\"chapterId\":202,\"chapterIndex\":\"2\",\"name\":\"第二章 天晴\"}]}");
         answers.put("/book/chapter?201", "{\"chapter\":{\"chapterId\":201,\"name\":\"第一章 雨夜\"},\"content\":\""
                 + lines(12) + "\"}");
         answers.put("/book/chapter?202", "{\"chapter\":{\"chapterId\":202,\"name\":\"第二章 天晴\"},\"content\":\"雨停了。\"}");
-        Book book = new Book();
-        book.setBookId("s3");
-        book.name = "雨夜";
-        book.chargeMode = "0";
-        put(book);
-        BookReadListenActivity.readBook(HMApp.getApp(), book, 1, "shelf", null);
-        controller = Robolectric.buildActivity(BookReadListenActivity.class,
-                shadowOf(HMApp.getApp()).getNextStartedActivity()).setup();
-        activity = controller.get();
-        waitUntil(() -> "第一章 雨夜".equals(pageTitle()));
-
+        Book book = openServerBook("s3", "0", "第一章 雨夜");
         listen();
         assertEquals(4, player.getState());
         walk(20);

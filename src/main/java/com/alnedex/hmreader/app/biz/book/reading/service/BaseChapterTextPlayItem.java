@@ -221,7 +221,7 @@ abstract class BaseChapterTextPlayItem extends BasePlayItem {
         moveChapter(context, playingItem, true, byUser, listener, chapterListener);
     }
 
-    /** Loads the neighbour chapter and plays it from its start; a chapter to buy pauses (cause 1). */
+    /** Loads the neighbour chapter and plays it from its start; listening stops at a chapter to buy. */
     @SuppressLint("CheckResult")
     private void moveChapter(final PlayerService context, final PlayingItem playingItem, final boolean next,
                              boolean byUser, final PlayerService.PlayerListener listener,
@@ -259,7 +259,12 @@ abstract class BaseChapterTextPlayItem extends BasePlayItem {
                 chapter.setReplaceRuleList(ReplaceRuleLoader.getContentRules(book.getBookId()));
                 notifyChapterChanged(context, 0, false);
                 if (isToBuy()) {
-                    context.pause(1);
+                    // listening stops; the reader turns to the chapter, where its pay page shows
+                    context.stop();
+                    Intent buyIntent = new Intent("action.buy.book");
+                    buyIntent.putExtra("book.info", book);
+                    buyIntent.putExtra("text.chapter.index", chapter.getChapterInfo().getChapterIndex());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(buyIntent);
                     return;
                 }
                 playAsync(context, playingItem, 0, true).subscribe(new Consumer<Integer>() {

@@ -17,7 +17,7 @@ import io.reactivex.Observable;
 
 /**
  * 朗读书城书（应用服务器的书）的一章。前后章按目录从服务器取得，和阅读页一样；
- * 付费未购的一章暂停（原因 1），购买后阅读页接着播放。位置按正文计，和本地 txt 书一样。
+ * 到了付费未购的一章停止朗读，阅读页翻到该章显示购买页。位置按正文计，和本地 txt 书一样。
  */
 public class TextBookPlayItem extends BaseChapterTextPlayItem {
 

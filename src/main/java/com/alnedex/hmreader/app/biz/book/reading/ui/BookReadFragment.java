@@ -1668,6 +1668,17 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
     }
 
     /**
+     * Listening to this text book stopped at a chapter to buy (action.buy.book): the reader turns
+     * to that chapter, where its pay page shows.
+     */
+    public void showChapterToBuy(Intent intent) {
+        IBook playing = (IBook) intent.getSerializableExtra("book.info");
+        if (readView instanceof BookChapterModel && playing != null && playing.getBookId().equals(book.getBookId())) {
+            jumpToPosition(NumberUtils.parseInt(intent.getStringExtra("text.chapter.index"), -1), 0);
+        }
+    }
+
+    /**
      * A null intent only refreshes the view. Failures in handleIntent are reported with the
      * model's class name and not rethrown.
      */

@@ -64,6 +64,8 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
                 readFragment.setPlayingRange(intent);
             } else if ("action.state.changed".equals(intent.getAction())) {
                 readFragment.onPlayerStateChanged(intent.getIntExtra("key.cur.state", 0));
+            } else if ("action.buy.book".equals(intent.getAction())) {
+                readFragment.showChapterToBuy(intent);
             }
         }
     };
@@ -213,6 +215,7 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.progress.sentence");
         filter.addAction("action.state.changed");
+        filter.addAction("action.buy.book");
         LocalBroadcastManager.getInstance(this).registerReceiver(playerReceiver, filter);
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (shown instanceof BookReadFragment) {
