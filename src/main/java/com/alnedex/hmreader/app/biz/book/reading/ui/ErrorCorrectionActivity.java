@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.base.HMBaseActivity;
+import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.app.biz.book.domain.ErrorType;
 import com.alnedex.hmreader.app.biz.book.reading.data.ChapterService;
 import com.alnedex.hmreader.app.biz.book.reading.data.remote.ErrorReportApi;
+import com.alnedex.hmreader.app.biz.shelf.ShelfManager;
 import com.alnedex.hmreader.app.rx.RxResult;
 import com.iflytek.lab.util.StringUtils;
 import com.iflytek.lab.util.rx.RxUtils;
@@ -60,7 +62,7 @@ public class ErrorCorrectionActivity extends HMBaseActivity {
         intent.putExtra("chapterId", chapterId);
         intent.putExtra("chapterName", chapterName);
         intent.putExtra("percent", percent);
-        activity.startActivity(intent);
+        startFromReader(activity, intent);
     }
 
     /** 阅读模式下网络书一章的错误 */
@@ -70,7 +72,23 @@ public class ErrorCorrectionActivity extends HMBaseActivity {
         intent.putExtra("chapterName", chapterName);
         intent.putExtra("url", url);
         intent.putExtra("percent", percent);
-        activity.startActivity(intent);
+        startFromReader(activity, intent);
+    }
+
+    /**
+     * The report of the book the reader shows carries the read type the reader was opened with and
+     * whether the book is on the shelf.
+     */
+    private static void startFromReader(final Activity reader, final Intent intent) {
+        intent.putExtra("readType", reader.getIntent().getIntExtra(BookReadListenActivity.EXTRA_READ_TYPE, 0));
+        IBook book = (IBook) reader.getIntent().getSerializableExtra(BookReadListenActivity.EXTRA_BOOK);
+        ShelfManager.getInstance().isInShelf(book.getBookId()).subscribe(new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean inShelf) throws Exception {
+                intent.putExtra("isShelf", inShelf ? 1 : 0);
+                reader.startActivity(intent);
+            }
+        }, RxUtils.noThrow());
     }
 
     /** 网页的错误；webType 1 为读网络书时 */
@@ -150,6 +168,8 @@ public class ErrorCorrectionActivity extends HMBaseActivity {
                 .setChapterName(intent.getStringExtra("chapterName"))
                 .setErrorLocation(String.valueOf(intent.getIntExtra("percent", 0)))
                 .setPageUrl(intent.getStringExtra("url"))
+                .setReadType(intent.getIntExtra("readType", 0))
+                .setIsShelf(intent.getIntExtra("isShelf", 0))
                 .setErrTypeId(checked >= 0 && checked < typeIds.size() ? typeIds.get(checked) : "")
                 .setContent(content)
                 .setContactWay(contactEditText.getText().toString().trim());

@@ -1,8 +1,10 @@
 package com.alnedex.hmreader.app.biz.book.reading.ui;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
@@ -188,12 +190,7 @@ public class ServerBookReadTest extends ReaderTestBase {
         book.vipBookType = "1";
         put(book);
         openAt(book, 1);
-        UserManager.getUserModule().login(activity, null, null, false);
-        ShadowActivity.IntentForResult started = FirstRun.takeStarted(activity);
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, started.intent).setup().get();
-        ((EditText) signIn.findViewById(R.id.sign_in_phone)).setText("13812345678");
-        signIn.findViewById(R.id.sign_in_submit).performClick();
-        FirstRun.returnResult(activity, started, signIn);
+        signIn();
         close();
 
         // opening the book asks the server for the VIP state again
@@ -214,6 +211,38 @@ public class ServerBookReadTest extends ReaderTestBase {
         openAt(book, 1);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_vip_expired_read).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_vip_expired).getVisibility());
+    }
+
+    /** Signs a user in from the reader, as the account asks. */
+    private void signIn() {
+        UserManager.getUserModule().login(activity, null, null, false);
+        ShadowActivity.IntentForResult started = FirstRun.takeStarted(activity);
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, started.intent).setup().get();
+        ((EditText) signIn.findViewById(R.id.sign_in_phone)).setText("13812345678");
+        signIn.findViewById(R.id.sign_in_submit).performClick();
+        FirstRun.returnResult(activity, started, signIn);
+    }
+
+    @Test
+    public void errorReportCarriesTheBooksReadTypeAndShelfFlag() throws Exception {
+        answers.put("/error/types", "{\"errTypes\":[{\"id\":\"5\",\"name\":\"内容缺失\"}]}");
+        answers.put("/error/report", "{}");
+        openAt(serverBook(), 1);
+        signIn();
+        tapPage(0.5f);
+        click(R.id.btn_more);
+        RecyclerView items = shadowOf(HMApp.getApp()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+        items.getChildAt(2).performClick();
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ErrorCorrectionActivity report = Robolectric.buildActivity(ErrorCorrectionActivity_.class, started).setup().get();
+        waitUntil(() -> ((ListView) report.findViewById(android.R.id.list)).getAdapter().getCount() == 1);
+        ((ListView) report.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        report.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> asked.get("/error/report") != null);
+        String sent = asked.get("/error/report").getBody().readUtf8();
+        assertTrue(sent, sent.contains("contentId=s1") && sent.contains("readType=" + Book.BOOK_READ_TYPE_READ)
+                && sent.contains("isShelf=1"));
     }
 
     @Test
