@@ -47,6 +47,8 @@ public class FontTest extends ReaderTestBase {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
+        // the paints outlive the test: later tests read in the system font again
+        ConfigUtils.setFont(0, null);
     }
 
     @Test
