@@ -3,7 +3,8 @@
  * - book/detail: {book} in the app's Book shape (bookInfo), {} for a book the data lacks.
  * - book/catalog: {catalog: [{chapterId, chapterIndex, name}]}, empty for an unknown book.
  * - book/chapter: {chapter, content}; a chapter with a price comes without its text (isOrder "0")
- *   unless the request's userId has bought it (Users.hasBought).
+ *   unless the request's userId has bought it (Users.hasBought); then it comes with its text, no price
+ *   and isOrder "1".
  * - book/recommend: the other books of the data as ids, with the page that shows them
  *   (book/recommend/page, which lists the books its bookId parameter names).
  * - book/recommend/listen: the books of the data, to listen to.
@@ -63,7 +64,8 @@ class BookRoutes {
             }
             String chapterId = chapter.get("chapterId").getAsString();
             boolean bought = !userId.isEmpty() && server.users.hasBought(userId, bookId, chapterId);
-            int price = chapter.get("price").getAsInt();
+            // a bought chapter comes with no price: the app takes any price above 0 as still to pay
+            int price = bought ? 0 : chapter.get("price").getAsInt();
             JsonObject info = new JsonObject();
             info.addProperty("chapterId", chapter.get("chapterId").getAsInt());
             info.add("name", chapter.get("name"));

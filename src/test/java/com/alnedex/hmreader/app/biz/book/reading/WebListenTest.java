@@ -151,6 +151,7 @@ public class WebListenTest extends ListenTestBase {
         assertEquals(1, player.getState());
         assertEquals("2", player.getCurrentChapter().getChapterInfo().getChapterIndex());
         // the reader is at the chapter to buy: its pay page, and buying asks for a user first
+        waitUntil(() -> ((BookChapterModel) model()).getCurrentChapterData() != null);
         AbstractChapter shown = ((BookChapterModel) model()).getCurrentChapterData();
         assertEquals("2", shown.getChapterInfo().getChapterIndex());
         assertFalse(model().getRenderer() instanceof TextPage);
