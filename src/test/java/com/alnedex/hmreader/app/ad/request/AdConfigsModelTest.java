@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.ad.request;
 
+import com.alnedex.hmreader.ServerRequests;
 import android.os.Looper;
 
 import com.alnedex.hmreader.app.ad.domain.AppAdConfigs;
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
@@ -74,12 +74,12 @@ public class AdConfigsModelTest {
 
     @Test
     public void serverConfigsAreCachedForTheH5Pages() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"slots\":[{\"id\":\"s1\",\"open\":1}]}}"));
+        ServerRequests.answer(server, "/ad/configs", "{\"data\":{\"slots\":[{\"id\":\"s1\",\"open\":1}]}}");
         server.start();
         PreferenceUtils.getInstance().putString(ConfigManager.PREF_SERVER_URL, server.url("/").toString());
 
         new AdPreloader().preload();
-        assertEquals("/ad/configs", server.takeRequest().getPath());
+        ServerRequests.take(server, "/ad/configs");
         awaitMain(new Condition() {
             @Override
             public boolean holds() {

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.common.ui;
 
+import com.alnedex.hmreader.ServerRequests;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -58,16 +58,15 @@ public class AboutActivityTest {
 
     @Test
     public void forcedUpdateFromServerShowsDialogThatStays() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"updateType\":4,\"updateVersionCode\":99,"
-                + "\"updateVersion\":\"2.0\",\"downloadUrl\":\"http://127.0.0.1/new.apk\"}"));
+        ServerRequests.answer(server, "/update/check", "{\"updateType\":4,\"updateVersionCode\":99,"
+                + "\"updateVersion\":\"2.0\",\"downloadUrl\":\"http://127.0.0.1/new.apk\"}");
         server.start();
         PreferenceUtils.getInstance().putString(ConfigManager.PREF_SERVER_URL, server.url("/").toString());
         AboutActivity_ about = startAbout();
         assertEquals("版本 1.0 ", ((TextView) about.findViewById(R.id.appVersion)).getText().toString());
 
         about.findViewById(R.id.check_update_view).performClick();
-        RecordedRequest request = server.takeRequest();
-        assertEquals("/update/check", request.getRequestUrl().encodedPath());
+        RecordedRequest request = ServerRequests.take(server, "/update/check");
         assertEquals("1", request.getRequestUrl().queryParameter("versionCode"));
         awaitMain();
 

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.common.ui;
 
+import com.alnedex.hmreader.ServerRequests;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -131,10 +131,7 @@ public class FirstRunTest {
             assertTrue(agree.isClickable());
 
             agree.performClick();
-            RecordedRequest save;
-            do {
-                save = server.takeRequest(5, TimeUnit.SECONDS);
-            } while (!"/user/preferences/save".equals(save.getPath()));
+            RecordedRequest save = ServerRequests.take(server, "/user/preferences/save");
             assertTrue(save.getBody().readUtf8().contains("bookIds=7"));
             end = System.currentTimeMillis() + 5000;
             while (!guide.isFinishing() && System.currentTimeMillis() < end) {

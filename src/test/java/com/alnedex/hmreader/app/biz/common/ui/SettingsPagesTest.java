@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.common.ui;
 
+import com.alnedex.hmreader.ServerRequests;
 import android.app.Activity;
 import android.databinding.DataBindingUtil;
 import android.os.Looper;
@@ -75,8 +76,8 @@ public class SettingsPagesTest {
         send(feedback);
         waitFor(feedback::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
-        server.takeRequest();
-        assertTrue(server.takeRequest().getBody().readUtf8().contains("content=%E6%9C%97%E8%AF%BB"));
+        ServerRequests.take(server, "/feedback");
+        assertTrue(ServerRequests.take(server, "/feedback").getBody().readUtf8().contains("content=%E6%9C%97%E8%AF%BB"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.shelf.ui;
 
+import com.alnedex.hmreader.ServerRequests;
 import android.content.Intent;
 
 import com.alnedex.hmreader.R;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -25,7 +25,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs that need the program's own server, served on this machine. */
@@ -104,12 +103,7 @@ public class ShelfServerTest extends ShelfTestBase {
         click(R.id.delete_menu_view);
         clickInDialog(R.id.lib_alert_right);
 
-        RecordedRequest request;
-        do {
-            request = server.takeRequest(5, TimeUnit.SECONDS);
-            assertNotNull(request);
-        } while (!request.getPath().equals("/shelf/delete"));
-        String form = request.getBody().readUtf8();
+        String form = ServerRequests.take(server, "/shelf/delete").getBody().readUtf8();
         assertTrue(form, form.contains("bookIds=b1") && form.contains("userId=u7"));
     }
 }

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.reading.ui;
 
+import com.alnedex.hmreader.ServerRequests;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -102,13 +102,7 @@ public class ErrorReportTest {
 
         report.findViewById(R.id.btn_submit).performClick();
         idle();
-        RecordedRequest post = null;
-        for (RecordedRequest r; (r = server.takeRequest(1, TimeUnit.SECONDS)) != null; ) {
-            if (r.getPath().equals("/error/report")) {
-                post = r;
-            }
-        }
-        String body = post.getBody().readUtf8();
+        String body = ServerRequests.take(server, "/error/report").getBody().readUtf8();
         assertTrue(body, body.contains("errTypeId=6") && body.contains("contentType=3")
                 && body.contains("pageUrl=" + java.net.URLEncoder.encode(PAGE, "UTF-8")));
         assertEquals(report.getString(R.string.error_correction_sent), ShadowToast.getTextOfLatestToast());
