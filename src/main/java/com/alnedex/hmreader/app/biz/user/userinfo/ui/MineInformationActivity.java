@@ -53,7 +53,7 @@ public class MineInformationActivity extends HMBaseActivity implements View.OnCl
     private void showUser() {
         User user = UserManager.getUser();
         nickNameText.setText(user.getUserNickName());
-        sexText.setText(user.getUserSex());
+        sexText.setText(user.isMale() ? "男" : user.isFemale() ? "女" : "");
         signText.setText(user.getUserPersonality());
         phoneText.setText(user.getPhoneNum());
     }
@@ -87,7 +87,8 @@ public class MineInformationActivity extends HMBaseActivity implements View.OnCl
 
                 @Override
                 public void setSex(String sex) {
-                    UserManager.getUserModule().modifyGender(sex, modifyCallback);
+                    // the dialog reports the word, the user and the server keep the code ("1" male, "2" female)
+                    UserManager.getUserModule().modifyGender("男".equals(sex) ? "1" : "女".equals(sex) ? "2" : "0", modifyCallback);
                 }
             }).show();
         }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.ServerRequests;
 import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.app.biz.common.ui.FeedBackActivity_;
 import com.alnedex.hmreader.app.biz.common.ui.FirstRun;
@@ -80,16 +81,7 @@ public class MineTabTest {
     @Test
     public void signInShowsTheMaskedPhoneAndLogoutAsksFirst() {
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_login).getVisibility());
-
-        main.findViewById(R.id.user_info_layout).performClick();
-        ShadowActivity.IntentForResult started = FirstRun.takeStarted(main);
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, started.intent).setup().get();
-        ((EditText) signIn.findViewById(R.id.sign_in_phone)).setText("138123");
-        signIn.findViewById(R.id.sign_in_submit).performClick();
-        assertFalse(signIn.isFinishing());
-        ((EditText) signIn.findViewById(R.id.sign_in_phone)).setText("13812345678");
-        signIn.findViewById(R.id.sign_in_submit).performClick();
-        FirstRun.returnResult(main, started, signIn);
+        signIn();
 
         assertTrue(UserManager.getInstance().isLogin());
         assertEquals("138****5678", ((TextView) main.findViewById(R.id.nickName)).getText().toString());
@@ -137,6 +129,38 @@ public class MineTabTest {
         assertTrue(PreferenceUtils.getInstance().getBoolean("pref_playwithother"));
         playWithOther.performClick();
         assertFalse(PreferenceUtils.getInstance().getBoolean("pref_playwithother"));
+    }
+
+    @Test
+    public void profileShowsTheChosenGenderAndSendsItsCode() throws Exception {
+        signIn();
+        answers.put("/user/modify", "{\"code\":\"0\"}");
+        main.findViewById(R.id.user_info_layout).performClick();
+        MineInformationActivity profile = Robolectric.buildActivity(MineInformationActivity.class, next(main)).setup().get();
+        TextView sex = profile.findViewById(R.id.sex_text);
+        assertEquals("", sex.getText().toString());
+
+        profile.findViewById(R.id.sex_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_female).performClick();
+        assertTrue(ServerRequests.take(server, "/user/modify").getBody().readUtf8().contains("value=2"));
+        for (int i = 0; i < 50 && !UserManager.getUser().isFemale(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("2", UserManager.getUser().getUserSex());
+        assertEquals("女", sex.getText().toString());
+    }
+
+    private void signIn() {
+        main.findViewById(R.id.user_info_layout).performClick();
+        ShadowActivity.IntentForResult started = FirstRun.takeStarted(main);
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, started.intent).setup().get();
+        ((EditText) signIn.findViewById(R.id.sign_in_phone)).setText("138123");
+        signIn.findViewById(R.id.sign_in_submit).performClick();
+        assertFalse(signIn.isFinishing());
+        ((EditText) signIn.findViewById(R.id.sign_in_phone)).setText("13812345678");
+        signIn.findViewById(R.id.sign_in_submit).performClick();
+        FirstRun.returnResult(main, started, signIn);
     }
 
     private TssqSettingActivity openSettings() {
