@@ -7,7 +7,9 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.bean.ReplaceRule;
+import com.alnedex.hmreader.app.biz.book.reading.service.BaseEPubTextPlayItem;
 import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService_;
+import com.alnedex.hmreader.app.biz.book.reading.ui.ReadEpubTest;
 import com.alnedex.hmreader.app.biz.book.reading.ui.TimerDialog;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookChapterModel;
@@ -60,6 +62,15 @@ public class ListenTest extends ListenTestBase {
         walk(200);
         assertEquals("2", player.getCurrentChapter().getChapterInfo().getChapterIndex());
         assertTrue(pageTitle().contains("远行"));
+    }
+
+    @Test
+    public void anEpubPageFollowsTheSentenceIntoTheNextChapter() throws Exception {
+        openAndListen(ReadEpubTest.epubBook());
+        assertEquals(1, model().getPageCount());
+        walk(60);
+        assertEquals(1, ((BaseEPubTextPlayItem) player.getPlayItem()).getSpineIndex());
+        assertEquals(2, model().getPageCount());
     }
 
     @Test

@@ -454,6 +454,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
     public void jumpToPosition(int chapterIndex, int offset) {
         canJumpTo(chapterIndex, offset);
         readView.reloadWithDirection();
+        saveProgress();
     }
 
     @Override
@@ -673,6 +674,12 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         playingChapterIndex = spine;
         playingRange = new Range(start, end);
         readView.refresh();
+        // At rest, the page turns to the sentence on the next page or in the next chapter.
+        List<EPubPage> pages = getPages(chapterIndex2);
+        if (pages != null && readView.getFlipState() == 0 && getFlipTypeToNextPage(0) == 1
+                && (spine + 1 == chapterIndex2 ? pageIndexOf(pages, start) == pageIndex + 1 : spine == chapterIndex2)) {
+            readView.flipNext(fragment.isFragmentVisible(true));
+        }
     }
 
     @Override

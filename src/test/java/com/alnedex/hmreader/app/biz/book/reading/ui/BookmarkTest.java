@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.reading.ReaderTestBase;
 
 import org.junit.Test;
@@ -68,6 +69,16 @@ public class BookmarkTest extends ReaderTestBase {
         assertEquals(2, catalog.getAdapter().getCount());
         tapRow(catalog, 1);
         assertEquals("第二章 远行", pageTitle());
+    }
+
+    @Test
+    public void anEpubReopensAtTheChapterTheCatalogOpened() throws Exception {
+        LocalBook book = ReadEpubTest.epubBook();
+        open(book);
+        tapRow(openCatalog(0), 1);
+        close();
+        open(shelfBook(book));
+        assertEquals(2, model().getPageCount());
     }
 
     static <T extends View> java.util.List<T> views(View root, Class<T> type) {

@@ -40,7 +40,7 @@ public class ReadEpubTest extends ReaderTestBase {
     }
 
     /** A two-chapter epub with an NCX catalog, put on the shelf as a local book. */
-    static LocalBook epubBook() throws Exception {
+    public static LocalBook epubBook() throws Exception {
         File file = new File(HMApp.getApp().getFilesDir(), "远山.epub");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         entry(zip, "mimetype", "application/epub+zip");
