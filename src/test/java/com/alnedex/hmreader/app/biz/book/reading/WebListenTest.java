@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.IBookProgress;
 import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.WebBookRepository;
@@ -13,6 +14,7 @@ import com.alnedex.hmreader.app.biz.book.reading.service.PlayerService_;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.converter.bookview.loader.BookChapterModel;
+import com.alnedex.hmreader.app.biz.converter.bookview.loader.ReplaceRuleBookModel;
 import com.alnedex.hmreader.app.biz.converter.bookview.renderer.page.TextPage;
 import com.alnedex.hmreader.app.biz.user.login.SignInActivity;
 
@@ -34,12 +36,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Listening to a web book opened from the web search's reader mode, and to a book of the
- * program's server: the engine stand-in walks the chapter and goes on to the next one.
+ * program's server: the engine stand-in walks the chapter and goes on to the next one. A web book
+ * opened from the shelf to read is not read aloud by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebListenTest extends ListenTestBase {
@@ -95,6 +99,44 @@ public class WebListenTest extends ListenTestBase {
         activity = controller.get();
         waitUntil(() -> firstTitle.equals(pageTitle()));
         return book;
+    }
+
+    /**
+     * A web book on the shelf at its first chapter, opened as the shelf does; the player already
+     * runs, as the main screen starts it.
+     */
+    private WebBook openFogBook() {
+        answers.put("/fog/1.html", "<html><head><title>第1章 起雾</title></head><body><div id=\"content\">"
+                + lines(12) + "</div><a href=\"/fog/2.html\">下一章</a></body></html>");
+        answers.put("/fog/2.html", "<html><head><title>第2章 雾散</title></head><body><div id=\"content\">"
+                + "雾散了。</div></body></html>");
+        WebBook book = new WebBook("webbook_fog_1", "雾");
+        ((BookProgress) book.getProgress()).setUrl(server.url("/fog/1.html").toString());
+        service = Robolectric.buildService(PlayerService_.class).create();
+        player = service.get();
+        BookReadListenActivity.readBook(HMApp.getApp(), put(book), "from_bookshelf", null);
+        controller = Robolectric.buildActivity(BookReadListenActivity.class,
+                shadowOf(HMApp.getApp()).getNextStartedActivity()).setup();
+        activity = controller.get();
+        waitUntil(() -> "第1章 起雾".equals(pageTitle()));
+        return book;
+    }
+
+    @Test
+    public void webBookOpenedToReadShowsNoSpokenHighlight() {
+        openFogBook();
+        TextPage page = (TextPage) model().getRenderer();
+        assertNull(((ReplaceRuleBookModel) model()).getRange(page.getPageId()));
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void webBookReadIntoItsNextChapterKeepsThatChapterAsItsPlace() {
+        WebBook book = openFogBook();
+        nextChapter(10);
+        assertEquals("第2章 雾散", pageTitle());
+        walk(3);
+        assertEquals(server.url("/fog/2.html").toString(), shelfBook(book).getProgress().getUrl());
     }
 
     @Test

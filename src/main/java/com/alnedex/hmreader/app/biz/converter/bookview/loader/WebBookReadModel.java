@@ -730,14 +730,15 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
 
 
     /**
-     * Only acts in play states 0, 1 and 3. It plays the current chapter from offset 0.
+     * Only acts when the player was paused with cause 0, 1 or 3, as BookChapterModel.updatePlayer
+     * does. It plays the current chapter from offset 0.
      */
     public void showReadingDialog() {
         PlayerService player = HMApp.getPlayer();
         if (player == null) {
             return;
         }
-        int playState = player.getPlayState();
+        int playState = player.getPauseCause();
         if (0 != playState && 1 != playState && 3 != playState) {
             return;
         }
