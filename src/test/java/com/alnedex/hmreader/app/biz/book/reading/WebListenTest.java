@@ -79,6 +79,18 @@ public class WebListenTest extends ListenTestBase {
         }
     }
 
+    /** Half a second for the background saves, with the main thread's work done but no time passing. */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
     private void listen() {
         service = Robolectric.buildService(PlayerService_.class, shadowOf(activity).getNextStartedService()).create();
         player = service.get();
@@ -135,7 +147,10 @@ public class WebListenTest extends ListenTestBase {
         WebBook book = openFogBook();
         nextChapter(10);
         assertEquals("第2章 雾散", pageTitle());
+        // the reader's save lands, then a voice reading on (the fault) would save over it
+        settle();
         walk(3);
+        settle();
         assertEquals(server.url("/fog/2.html").toString(), shelfBook(book).getProgress().getUrl());
     }
 
