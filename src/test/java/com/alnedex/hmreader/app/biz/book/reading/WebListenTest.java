@@ -69,26 +69,12 @@ public class WebListenTest extends ListenTestBase {
     }
 
     private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            walk(1);
-        }
+        waitUntil(100, 1, done);
     }
 
     /** Half a second for the background saves, with the main thread's work done but no time passing. */
     private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
+        waitUntil(10, 0, () -> false);
     }
 
     private void listen() {

@@ -124,14 +124,7 @@ public class ServerBookReadTest extends ReaderTestBase {
 
     /** Lets the server's answers land on the main looper until done. */
     private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
+        waitUntil(100, 0, done);
     }
 
     @Test
