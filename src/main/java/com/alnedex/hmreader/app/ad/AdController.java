@@ -63,6 +63,9 @@ public class AdController {
         adLoading = false;
 
         if (nativeAd != null) {
+            if (this.nativeAd != null && this.nativeAd != nativeAd) {
+                this.nativeAd.destroy();
+            }
             this.nativeAd = nativeAd;
 
             String adFlag = activity.getString(R.string.ad_flag);
