@@ -180,6 +180,7 @@ public class GdtAdProvider extends AdProvider {
                             break;
                         }
                     }
+                    nativeAds = nativeAdArrayList;
                     // Sent even when every entry was skipped, so the list may be empty.
                     if(adListener != null) {
                         adListener.onNativeAdLoaded(8, nativeAdArrayList);
