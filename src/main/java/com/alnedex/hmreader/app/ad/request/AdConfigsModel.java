@@ -102,6 +102,7 @@ public class AdConfigsModel {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
