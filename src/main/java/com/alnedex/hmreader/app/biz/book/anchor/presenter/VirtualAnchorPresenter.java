@@ -55,6 +55,7 @@ public class VirtualAnchorPresenter extends BasePresenter<VirtualAnchorPresenter
                     }
                     DTO<List<VirtualAnchor>> copy = new DTO<List<VirtualAnchor>>(0);
                     copy.setData(passedAnchors);
+                    copy.tag = virtualAnchors.tag;
                     loadOpt = Single.just(copy);
                 } else {
                     loadOpt = Single.just(virtualAnchors.<List<VirtualAnchor>>copyExtInfo());
