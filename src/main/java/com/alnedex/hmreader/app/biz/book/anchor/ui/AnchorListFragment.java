@@ -287,6 +287,9 @@ public class AnchorListFragment extends BaseFragment2 {
                                             // elapsedRealtime is below 98000.
                                             if (SystemClock.elapsedRealtime() < rewardVideoAd.getExpireTimestamp() - 2000) {
                                                 rewardVideoAd.showAD();
+                                            } else {
+                                                confirmSelection();
+                                                loadRewardAd();
                                             }
                                         }
                                     } else {
