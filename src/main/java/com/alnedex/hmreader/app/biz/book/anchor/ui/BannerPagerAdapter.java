@@ -31,6 +31,7 @@ public class BannerPagerAdapter extends PagerAdapter implements PlayStateListene
     private List<OppContent> banners;
 
     private ImageView playingButton;
+    private int playingPosition = -1;
     private Animation rotateAnimation;
 
     BannerPagerAdapter(Context context, List<OppContent> banners, BannerActionListener listener) {
@@ -134,10 +135,15 @@ public class BannerPagerAdapter extends PagerAdapter implements PlayStateListene
                             playingButton.setImageResource(R.drawable.ic_anchor_play);
                         }
                         playingButton = playButton;
+                        playingPosition = position;
                         listener.onPlayClick(position, content);
                     }
                 }
             });
+
+            if (position == playingPosition) {
+                playingButton = playButton;
+            }
 
             shareButton.setOnClickListener(new View.OnClickListener() {
 
