@@ -114,6 +114,7 @@ public class MyVoiceActivity extends HMBaseActivity {
 
     private LinearLayout editLayout;
     private EditText anchorNameInput;
+    private MaxLengthWatcher maxLengthWatcher;
     private TextView cancelEditView;
     private TextView editFinishView;
     private View statusBarView;
@@ -134,8 +135,8 @@ public class MyVoiceActivity extends HMBaseActivity {
     private int editPosition = -1;
     private HMUserVoice editingVoice;
     /**
-     * The item's icon URL, saved when the name editor opens. onIconEditCancel writes it back into
-     * the item to undo a previewed crop.
+     * The item's icon URL, saved when the name editor opens or an icon edit starts with no crop
+     * pending. onIconEditCancel writes it back into the item to undo a previewed crop.
      */
     private String tempIconUrl;
     /**
@@ -450,10 +451,9 @@ public class MyVoiceActivity extends HMBaseActivity {
             @Override
             public void onVoiceInfoSubmit(int position, HMUserVoice hmUserVoice, String voiceName, String sex, String iconUrl) {
                 // A pending cropped icon takes priority. It is uploaded, and updateVoiceInfo then
-                // runs with the server's URL plus the item's current name and sex, not the
-                // submitted ones.
+                // runs with the server's URL plus the submitted name and sex.
                 if (StringUtils.isNotBlank(uploadedIconPath)) {
-                    updateIcon(position,hmUserVoice, uploadedIconPath);
+                    updateIcon(position, hmUserVoice, uploadedIconPath, voiceName, sex);
                 } else {
                     updateVoiceInfo(position, hmUserVoice, voiceName, sex, iconUrl);
                 }
@@ -467,8 +467,11 @@ public class MyVoiceActivity extends HMBaseActivity {
             @Override
             public void onIconEditCancel(int position, HMUserVoice hmUserVoice) {
                 if (voiceAdapter != null) {
-                    hmUserVoice.iconUrl = tempIconUrl;
-                    voiceAdapter.updateItem(hmUserVoice, position);
+                    if (StringUtils.isNotBlank(uploadedIconPath) && hmUserVoice == editingVoice) {
+                        hmUserVoice.iconUrl = tempIconUrl;
+                        voiceAdapter.updateItem(hmUserVoice, position);
+                    }
+                    uploadedIconPath = null;
                     hideSoftKeyboard();
                 }
             }
@@ -490,6 +493,9 @@ public class MyVoiceActivity extends HMBaseActivity {
     public void editIcon(int position, HMUserVoice hmUserVoice) {
         // Remembers the target item so that the crop result, which arrives later in
         // onActivityResult, knows which row to preview in.
+        if (StringUtils.isBlank(uploadedIconPath) || hmUserVoice != editingVoice) {
+            tempIconUrl = hmUserVoice.iconUrl;
+        }
         editPosition = position;
         editingVoice = hmUserVoice;
         Logging.i(TAG, "weiming tempIconUrl = " + tempIconUrl);
@@ -567,22 +573,27 @@ public class MyVoiceActivity extends HMBaseActivity {
         }
     }
 
-    @SuppressLint("CheckResult")
     public void updateIcon(int position, HMUserVoice hmUserVoice, String filePath) {
+        updateIcon(position, hmUserVoice, filePath, hmUserVoice.voiceName, String.valueOf(hmUserVoice.sex));
+    }
+
+    @SuppressLint("CheckResult")
+    private void updateIcon(int position, HMUserVoice hmUserVoice, String filePath, String voiceName, String sex) {
         UserManager.getKeepVoiceModule().getUserVoiceModel().uploadIcon(filePath, "1")
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DTO<UploadAvatar>>() {
                     @Override
                     public void accept(DTO<UploadAvatar> response) throws Exception {
                         if (response.success()) {
-                            updateVoiceInfo(position, hmUserVoice, hmUserVoice.voiceName, String.valueOf(hmUserVoice.sex), response.data.iconUrl);
+                            updateVoiceInfo(position, hmUserVoice, voiceName, sex, response.data.iconUrl);
+                        } else {
+                            showToast("更新失败");
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        if (IflyHelper.isDebug()) {
-                            showToast("更新失败");
-                        }
+                        showToast("更新失败");
                     }
                 });
     }
@@ -614,9 +625,7 @@ public class MyVoiceActivity extends HMBaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        if (IflyHelper.isDebug()) {
-                            showToast("更新失败");
-                        }
+                        showToast("更新失败");
                     }
                 });
     }
@@ -932,7 +941,10 @@ public class MyVoiceActivity extends HMBaseActivity {
                     anchorNameInput.setSelection(voiceName.length());
                 }
                 // Limits the name input to 20, as MaxLengthWatcher applies it.
-                MaxLengthWatcher maxLengthWatcher = new MaxLengthWatcher(anchorNameInput, 20);
+                if (maxLengthWatcher != null) {
+                    anchorNameInput.removeTextChangedListener(maxLengthWatcher);
+                }
+                maxLengthWatcher = new MaxLengthWatcher(anchorNameInput, 20);
                 anchorNameInput.addTextChangedListener(maxLengthWatcher);
                 editFinishView.setOnClickListener(new View.OnClickListener() {
                     @Override
