@@ -673,6 +673,7 @@ public class MyVoiceAdapter extends RecyclerView.Adapter {
         private EditText nameEdit;
         private TextView finishButton;
         private TextView cancelButton;
+        private TextWatcher nameWatcher;
 
         public EditViewHolder(View itemView) {
             super(itemView);
@@ -707,7 +708,10 @@ public class MyVoiceAdapter extends RecyclerView.Adapter {
             // Caps the name at 10 characters. On overflow a toast is shown, the character before
             // the cursor is removed, the text is put back and the cursor is moved to its old
             // start. Every change, whether kept or trimmed, is copied into editingName.
-            this.nameEdit.addTextChangedListener(new TextWatcher() {
+            if (nameWatcher != null) {
+                this.nameEdit.removeTextChangedListener(nameWatcher);
+            }
+            nameWatcher = new TextWatcher() {
                 private CharSequence previousText;
                 private int selectionStart;
                 private int selectionEnd;
@@ -736,7 +740,8 @@ public class MyVoiceAdapter extends RecyclerView.Adapter {
                     }
                     adapter.editingName = s.toString();
                 }
-            });
+            };
+            this.nameEdit.addTextChangedListener(nameWatcher);
 
             // A non-blank name typed earlier wins over the stored voiceName, so scrolling the row
             // away and back does not lose the user's input.
