@@ -22,6 +22,8 @@ import java.util.List;
  */
 public class ReceiveListFragment extends BaseFragment2 {
 
+    private static final String ARG_USER_ID = "userId";
+
     private String userId;
     private AutoLoadMoreListView listView;
     private View contentView, noReceiveView;
@@ -36,6 +38,9 @@ public class ReceiveListFragment extends BaseFragment2 {
     public static ReceiveListFragment newInstance(String userId) {
         ReceiveListFragment fragment = new ReceiveListFragment();
         fragment.userId = userId;
+        Bundle args = new Bundle();
+        args.putString(ARG_USER_ID, userId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,6 +54,9 @@ public class ReceiveListFragment extends BaseFragment2 {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
+        if (getArguments() != null) {
+            userId = getArguments().getString(ARG_USER_ID);
+        }
         initPresenter();
         presenter.loadPage(pageIndex);
     }
