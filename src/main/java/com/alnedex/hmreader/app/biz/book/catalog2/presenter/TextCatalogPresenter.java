@@ -44,6 +44,9 @@ public class TextCatalogPresenter extends BasePresenter<CatalogListener> {
         if (view != null) {
             view.onLoadStart();
         }
+        if (loading != null) {
+            loading.dispose();
+        }
         loading = CatalogRepository.of(book).loadCatalog(book)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DTO<ICatalog>>() {
