@@ -15,6 +15,7 @@ import com.alnedex.hmreader.common.util.CryptoUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -148,7 +149,16 @@ public class ChapterCacheLoader {
             public io.reactivex.ObservableSource<?> apply(Object object) throws Exception {
                 return RxFileUtils.writeDataToFile(file.getAbsolutePath(), (String) object);
             }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
+            @Override
+            public void accept(Object o) throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) throws Exception {
+                e.printStackTrace();
+            }
+        });
     }
 
 }
