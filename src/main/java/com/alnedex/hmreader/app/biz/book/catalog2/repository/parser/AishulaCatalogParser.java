@@ -50,8 +50,9 @@ public class AishulaCatalogParser extends BaseCatalogParser {
                         Element element = elements.get(0);
                         if (element != null) {
                             Element element1 = element.getElementById("Content");
-                            if (element1 != null) {
-                                Elements elements1 = element1.getElementById("BookText").getElementsByTag("dl");
+                            Element element2 = element1 != null ? element1.getElementById("BookText") : null;
+                            if (element2 != null) {
+                                Elements elements1 = element2.getElementsByTag("dl");
                                 if (elements1 != null && elements1.size() > 0) {
                                     Element element3 = elements1.get(0);
                                     parseChapterList(element3, webCatalog, catalogPhoneUrl, false);
