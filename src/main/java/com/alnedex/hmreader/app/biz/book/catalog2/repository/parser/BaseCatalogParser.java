@@ -260,7 +260,7 @@ public class BaseCatalogParser implements CatalogParser {
         // This flag picks which element is scanned, listDiv.child(0) or listDiv itself.
         // parseChapterItems always receives checkIndex true.
         if (checkIndex) {
-            Element elm = listDiv.child(0);
+            Element elm = listDiv.children().size() > 0 ? listDiv.child(0) : null;
             if (null != elm) {
                 parseChapterItems(elm, webCatalog, phoneUrl, true);
             }
