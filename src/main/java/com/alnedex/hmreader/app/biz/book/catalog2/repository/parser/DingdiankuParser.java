@@ -54,7 +54,8 @@ public class DingdiankuParser extends BaseCatalogParser {
                 Object content = contentList.get(0);
                 if (content instanceof Element) {
                     //一级解析
-                    Elements tables = ((Element) content).getElementById("bgdiv").getElementsByTag("tbody");
+                    Element bgdiv = ((Element) content).getElementById("bgdiv");
+                    Elements tables = bgdiv != null ? bgdiv.getElementsByTag("tbody") : null;
                     // Only the first tbody inside "bgdiv" is parsed. Each "tr" in it goes through
                     // parseChapterItems.
                     if (tables != null && tables.size() > 0) {
