@@ -116,6 +116,12 @@ public class WebCatalogFragment extends BaseWebFragment {
 
                 }
             });
+        } else {
+            ViewGroup oldParent = (ViewGroup) refreshView.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(refreshView);
+            }
+            container.addView(refreshView);
         }
     }
 
