@@ -128,6 +128,8 @@ public class WebChapterListFragment extends BaseFragment2 implements WebCatalogL
             }
             // If no chapter matches the progress URL, the first chapter is highlighted.
             int currentIndex = 0;
+            int stemIndex = -1;
+            boolean exactFound = false;
             int size = data.size();
             for (int i = 0; i < size; i++) {
                 WebChapterInfo item = data.get(i);
@@ -136,21 +138,24 @@ public class WebChapterListFragment extends BaseFragment2 implements WebCatalogL
                 }
                 // An exact URL match wins. Otherwise the chapter URL minus its extension is looked
                 // for inside the progress URL. For example, an item "a/12.html" matches a progress
-                // URL "a/12.html?p=3" through "a/12". The first matching chapter in list order is
-                // chosen.
+                // URL "a/12.html?p=3" through "a/12". Failing an exact match, the first stem match
+                // in list order is chosen.
                 if (bookProUrl.equals(item.url)) {
                     currentIndex = i;
+                    exactFound = true;
                     break;
                 } else {
                     // match the chapter URL without its extension
                     int catalogPointIndex = item.url.lastIndexOf(".");
                     // A dot at position 0 or no dot at all gives no stem, so such items can only
                     // match exactly.
-                    if (catalogPointIndex > 0 && bookProUrl.contains(item.url.substring(0, catalogPointIndex))) {
-                        currentIndex = i;
-                        break;
+                    if (stemIndex < 0 && catalogPointIndex > 0 && bookProUrl.contains(item.url.substring(0, catalogPointIndex))) {
+                        stemIndex = i;
                     }
                 }
+            }
+            if (!exactFound && stemIndex >= 0) {
+                currentIndex = stemIndex;
             }
             if (chapterAdapter == null) {
                 chapterAdapter = new WebChapterAdapter(getContext(), book, data, currentIndex);
