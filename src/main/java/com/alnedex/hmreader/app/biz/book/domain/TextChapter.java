@@ -235,7 +235,7 @@ public class TextChapter extends AbstractChapter<TextChapterInfo> implements Ser
         public TextChapter chapter;
 
         public String lineContent() {
-            return chapter.content().substring(startPosition, endPosition);
+            return chapter.content().substring(startPosition, endPosition + 1);
         }
 
         @Override
