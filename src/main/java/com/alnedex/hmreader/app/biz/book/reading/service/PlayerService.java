@@ -196,6 +196,7 @@ public class PlayerService extends Service {
     }
 
     public void stop() {
+        session++;
         playingItem.stop();
         setPlayState(1);
         if (playItem != null) {
@@ -215,6 +216,7 @@ public class PlayerService extends Service {
 
     public void pause(int cause) {
         pauseCause = cause;
+        session++;
         playingItem.pause();
         setPlayState(5);
     }
