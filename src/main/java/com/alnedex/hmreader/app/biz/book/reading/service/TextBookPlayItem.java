@@ -59,7 +59,7 @@ public class TextBookPlayItem extends BaseChapterTextPlayItem {
 
     @Override
     protected BookProgress sentenceProgress(int start, int titleLength) {
-        return new BookProgress(book.getBookId(), getChapterIndex(), start, Book.BOOK_READ_TYPE_TTS,
+        return new BookProgress(book.getBookId(), getChapterIndex(), Math.max(0, start - titleLength), Book.BOOK_READ_TYPE_TTS,
                 DateTimeUtil.getServerTime());
     }
 
