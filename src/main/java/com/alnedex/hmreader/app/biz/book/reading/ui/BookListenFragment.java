@@ -133,9 +133,11 @@ public class BookListenFragment extends AnchorView implements View.OnClickListen
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(playerReceiver);
         if (anchorPresenter != null) {
             anchorPresenter.detachView();
+            anchorPresenter = null;
         }
         if (voicePresenter != null) {
             voicePresenter.detachView();
+            voicePresenter = null;
         }
         super.onDestroyView();
     }
@@ -352,15 +354,17 @@ public class BookListenFragment extends AnchorView implements View.OnClickListen
     /** Opens the anchor choice: the virtual anchors and the user's own voices. */
     private void showAnchorList() {
         anchorPanel.setVisibility(View.VISIBLE);
-        if (anchorList != null) {
+        if (anchorPresenter != null) {
             return;
         }
-        anchorList = AdEnabledAnchorFragment.newInstance(anchorListCallback);
-        myVoiceList = MadeByMyselfAnchorFragment.newInstance(anchorListCallback);
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.anchor_list, anchorList)
-                .add(R.id.my_voice_list, myVoiceList)
-                .commitNow();
+        if (anchorList == null) {
+            anchorList = AdEnabledAnchorFragment.newInstance(anchorListCallback);
+            myVoiceList = MadeByMyselfAnchorFragment.newInstance(anchorListCallback);
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.anchor_list, anchorList)
+                    .add(R.id.my_voice_list, myVoiceList)
+                    .commitNow();
+        }
         anchorPresenter = new VirtualAnchorPresenter();
         anchorPresenter.attachView(new VirtualAnchorPresenter.VirtualAnchorToggleViewAdapter() {
             @Override
