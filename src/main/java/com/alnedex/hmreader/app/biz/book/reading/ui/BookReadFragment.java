@@ -672,7 +672,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                 readController.applyPadding();
                 updateHeaderMargin();
             }
-            updateDrawerWidth(flipMode);
+            updateDrawerWidth(getResources().getConfiguration().orientation);
 
             CatalogCache.clearCache();
             ConfigUtils.getLayoutConfig().reset();
@@ -746,6 +746,11 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                 if (callback != null) {
                     callback.onComplete();
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+
             }
         });
     }
@@ -1411,7 +1416,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
 
     @Override
     public void onPause() {
-        resumed = true;
+        resumed = false;
         super.onPause();
 
         if(book != null){
