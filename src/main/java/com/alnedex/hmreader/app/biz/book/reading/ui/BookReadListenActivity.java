@@ -165,6 +165,9 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
     }
 
     private static void open(Context context, IBook book, int readType, String from, Bundle args) {
+        if (book.getProgress() == null) {
+            BookProgressRepository.getInstance().attach(book);
+        }
         Intent intent = newIntent(context, args);
         putBook(intent, book, readType, from);
         context.startActivity(intent);
@@ -218,6 +221,13 @@ public class BookReadListenActivity extends HMBaseActivity implements BookReadFr
         filter.addAction("action.buy.book");
         LocalBroadcastManager.getInstance(this).registerReceiver(playerReceiver, filter);
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (shown instanceof BookListenFragment) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof BookReadFragment) {
+                    shown = f;
+                }
+            }
+        }
         if (shown instanceof BookReadFragment) {
             readFragment = (BookReadFragment) shown;
             readFragment.setActionListener(this);
