@@ -65,9 +65,9 @@ public class BookViewController {
                 }
             }
         }
-        // With notch 80, top 40 and bottom 30, this gives vTop 120 and vBottom 10.
+        // With notch 80, top 40 and bottom 30, this gives vTop 120 and vBottom 30.
         int vTop = (int) (topY + top);
-        int vBottom = (int) (top - bottom);
+        int vBottom = (int) bottom;
         view.setVTB(vTop, vBottom);
     }
 
