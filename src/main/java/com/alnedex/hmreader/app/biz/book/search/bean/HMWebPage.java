@@ -153,14 +153,14 @@ public class HMWebPage {
             }
 
             // Only book detail plates record the cover trace. When the plate also has a catalog,
-            // they pass the book's catalog url to CatalogCache.
+            // they pass the page html to CatalogCache.
             if (webPage.mPlatePattern != null && webPage.mPlatePattern.isBookDetail()) {
                 traceCoverImage(webPage);
 
                 if (webPage.mPlatePattern.isBookHasCatalog()) {
                     WebBook webBook = webPage.getWebBookSync();
                     if (StringUtils.isNotBlank(webBook.catalogUrl)) {
-                        CatalogCache.saveHtml(webBook.bookId, webBook.catalogUrl);
+                        CatalogCache.saveHtml(webBook.bookId, webPage.mHtml);
                     }
                 }
             }
