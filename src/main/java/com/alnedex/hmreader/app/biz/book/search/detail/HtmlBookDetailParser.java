@@ -85,7 +85,7 @@ public class HtmlBookDetailParser implements BookDetailParser {
                                         // returned, and the .jpg fallback is skipped.
                                         JSONObject ldJsonObj = new JSONObject(ldJson);
                                         JSONArray images = ldJsonObj.getJSONArray("images");
-                                        if (images != null) {
+                                        if (images != null && images.get(0) instanceof String) {
                                             coverUrl = (String) images.get(0);
                                         }
                                         // The ld+json title replaces any name already taken from
