@@ -21,7 +21,8 @@ public class BaiduSearchParser {
 
     /**
      * Returns null when the body text is empty or there are no result blocks. It also returns null
-     * on any exception, including one from a node that is absent in the chained lookups.
+     * on an exception outside a single result block, such as one from a node that is absent in the
+     * chained page lookups. A result block that fails to parse is skipped.
      */
     public static SearchResult parse(String html) {
 
@@ -50,8 +51,10 @@ public class BaiduSearchParser {
                     Element nextpageElement = pageNav.select("a.new-nextpage-only").first();
                     if (nextpageElement == null) {
                         Element pagenavRight = pageNav.select("div.new-pagenav-right").first();
-                        Element nextpage = pagenavRight.select("a.new-nextpage").first();
-                        searchResult.nextPageUrl = nextpage.attr("href");
+                        Element nextpage = pagenavRight == null ? null : pagenavRight.select("a.new-nextpage").first();
+                        if (nextpage != null) {
+                            searchResult.nextPageUrl = nextpage.attr("href");
+                        }
                     } else {
                         searchResult.nextPageUrl = nextpageElement.attr("href");
                     }
@@ -76,15 +79,20 @@ public class BaiduSearchParser {
                                 // The data-log attribute is read as a JSON object. The url comes
                                 // from its mu field. Without that field the url stays null and the
                                 // entry is dropped.
-                                jsonElement = (JsonObject) jsonParser.parse(dataLogFeature);
-                                if (jsonElement.has("mu")) {
-                                    book.url = jsonElement.get("mu").getAsString();
+                                Element articleNode;
+                                try {
+                                    jsonElement = (JsonObject) jsonParser.parse(dataLogFeature);
+                                    if (jsonElement.has("mu")) {
+                                        book.url = jsonElement.get("mu").getAsString();
+                                    }
+                                    Element resultContentNode = result.select("div.c-result-content").first();
+                                    articleNode = resultContentNode.select("article").first();
+                                    book.name = articleNode.select("header.c-gap-bottom-small")
+                                            .first().select("div").first().select("a").first().select("h3").first()
+                                            .select("span").first().text();
+                                } catch (Exception ex) {
+                                    continue;
                                 }
-                                Element resultContentNode = result.select("div.c-result-content").first();
-                                Element articleNode = resultContentNode.select("article").first();
-                                book.name = articleNode.select("header.c-gap-bottom-small")
-                                        .first().select("div").first().select("a").first().select("h3").first()
-                                        .select("span").first().text();
                                 // The site line is optional. A failure here leaves site unset but
                                 // keeps the entry.
                                 try {
