@@ -100,7 +100,8 @@ public class SoSearchParser {
 
                                     Element resSupplement = rResult.select("div.res-supplement").first();
                                     if (resSupplement != null) {
-                                        Element resSourceSpan = resSupplement.select("cite").first().select("span").first();
+                                        Element resCite = resSupplement.select("cite").first();
+                                        Element resSourceSpan = resCite != null ? resCite.select("span").first() : null;
                                         if (resSourceSpan != null) {
                                             book.site = resSourceSpan.text();
                                         }
@@ -140,7 +141,7 @@ public class SoSearchParser {
                                                         // Entries from this site are skipped. Because src1
                                                         // is already set, later sections still take the
                                                         // other branch.
-                                                        if (book.site.equalsIgnoreCase("鲸鱼中文网")) {
+                                                        if ("鲸鱼中文网".equalsIgnoreCase(book.site)) {
                                                             continue;
                                                         }
                                                         Elements bbtnLinkList = rResult.select("a.g-btn.g-flex-item");
@@ -161,8 +162,8 @@ public class SoSearchParser {
                                                     } else {
                                                         Element srcEle = sources.select("a.title.mh-title-more").first();
                                                         book.site = srcEle.text().replace("其他资源_", "");
-                                                        Element bbtnEle = rResult.select("a.g-btn.g-mt").first();
-                                                        if (bbtnEle.text().equalsIgnoreCase("开始阅读")) {
+                                                        Element bbtnEle = sources.select("a.g-btn.g-mt").first();
+                                                        if (bbtnEle != null && bbtnEle.text().equalsIgnoreCase("开始阅读")) {
                                                             book.url = Uri.parse(bbtnEle.attr("href")).getQueryParameter("u");
                                                         }
                                                     }
