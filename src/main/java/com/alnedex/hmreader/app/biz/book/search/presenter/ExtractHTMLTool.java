@@ -17,10 +17,10 @@ public class ExtractHTMLTool {
 
     private String buildCode(String extraTag, String interfaceName) {
         // 转义标记中的特殊字符，避免破坏或注入脚本
-        String safeTag = extraTag == null ? null : extraTag.replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r");
+        String safeTag = extraTag == null ? "null" : "'" + extraTag.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r") + "'";
         return "javascript:window." + interfaceName + ".showSource"
-                + "(document.getElementsByTagName('html')[0].innerHTML,'" + safeTag + "');";
+                + "(document.getElementsByTagName('html')[0].innerHTML," + safeTag + ");";
     }
 
     @Keep
