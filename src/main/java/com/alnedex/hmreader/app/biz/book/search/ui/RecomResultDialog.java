@@ -120,7 +120,7 @@ public class RecomResultDialog extends BaseDialog2 implements View.OnClickListen
             this.path = path;
         } else {
             if (!merge) {
-                if (sources.size() != this.sources.size()) {
+                if ((sources == null ? 0 : sources.size()) != (this.sources == null ? 0 : this.sources.size())) {
                     show = false;
                     this.sources = sources;
                 }
@@ -211,7 +211,7 @@ public class RecomResultDialog extends BaseDialog2 implements View.OnClickListen
         protected void onPostExecute(ArrayList<WebBookSource> sources) {
             super.onPostExecute(sources);
             RecomResultDialog rd = dialogRef.get();
-            if (rd == null) {
+            if (rd == null || rd.sources != sources) {
                 return;
             }
             if (rd.adapter != null) {
