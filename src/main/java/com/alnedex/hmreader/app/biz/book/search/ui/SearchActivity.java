@@ -247,6 +247,9 @@ public class SearchActivity extends HMBaseActivity {
         suggestPanel.setVisibility(View.GONE);
         resultContainer.setVisibility(View.VISIBLE);
         if (resultFragment == null) {
+            resultFragment = (SearchBookFragment) getSupportFragmentManager().findFragmentById(R.id.search_result_container);
+        }
+        if (resultFragment == null) {
             resultFragment = SearchBookFragment.newInstance(keyword, 0, 0, null, getLogBundle(), getPagePath());
             getSupportFragmentManager().beginTransaction().add(R.id.search_result_container, resultFragment).commit();
         } else {
