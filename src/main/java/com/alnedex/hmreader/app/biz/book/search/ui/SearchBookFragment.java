@@ -117,16 +117,18 @@ public class SearchBookFragment extends BaseFragment2 {
             }
         });
         initPresenter();
-        // Arguments are only read when search() has not already set a keyword, so a keyword passed
-        // through search() wins.
+        // Keyword, hot word type and scope are only read from the arguments when search() has not
+        // already set a keyword, so a keyword passed through search() wins. The VIP flag is always read.
+        Bundle data = getArguments();
         if (StringUtils.isBlank(keyword)) {
-            Bundle data = getArguments();
             if (data != null) {
                 keyword = data.getString("keyword");
                 hotWordsType = data.getInt("hotWordsType");
                 scope = data.getInt("scope");
-                vipBookType = data.getString("vipBookType");
             }
+        }
+        if (data != null) {
+            vipBookType = data.getString("vipBookType");
         }
         if (!VersionInfo.isMfxsdq() && !VersionInfo.isMfxsydq()) {
             searchPresenter.search(keyword, hotWordsType, 0, mapSearchType(vipBookType), 0, currentPage, 10);
