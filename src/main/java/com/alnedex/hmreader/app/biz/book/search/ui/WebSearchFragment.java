@@ -754,7 +754,7 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
                     }
                 }
             }
-        });
+        }, RxUtils.doNothong());
 
     }
 
@@ -777,8 +777,8 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
         // The stub can inflate only once, so it is nulled straight after. webView and
         // webPagePresenter exist only after this has run. Every use of webPagePresenter before it
         // depends on setMode(MODE_WEB_PAGE) having called this.
-        if (webView == null && webViewStub != null) {
-            View view = webViewStub.inflate();
+        if (webView == null && (webViewStub != null || resultRefresh != null)) {
+            View view = webViewStub != null ? webViewStub.inflate() : resultRefresh;
             webViewStub = null;
             resultRefresh = (PullToRefreshProgressWebView) view.findViewById(R.id.web_search_result_refresh);
             // Pull-down gestures are disabled, but the refresh listener below still reloads if a
@@ -1303,6 +1303,7 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.cancelMessages();
         if (historyPresenter != null) {
             historyPresenter.detachView();
         }
@@ -1313,6 +1314,7 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
         enginePresenter = null;
         if (webView != null) {
             WebViewCapture.detach(webView);
+            webView.destroy();
         }
         webView = null;
     }
@@ -1542,6 +1544,7 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
         if (webView != null) {
             webView.stopLoading();
             webView.clearHistory();
+            WebViewCapture.detach(webView);
         }
         webView = null;
         webPagePresenter = null;
