@@ -75,6 +75,9 @@ public class WebSearchFragment2 extends BaseWebSearchFragment {
                 scope = arguments.getInt("scope");
             }
         }
+        if (webView != null) {
+            WebViewCapture.release(webView);
+        }
         webView = (WebView) editView.findViewById(R.id.webview);
         scrollLayout = (ScrollableLayout) editView.findViewById(R.id.drag_layout);
         scrollLayout.getHelper().setCurrentScrollableContainer(webView);
