@@ -37,8 +37,10 @@ public class RecommendListenBookActivity extends HMBaseActivity {
             virtualResult = (VirtualResult) getIntent().getSerializableExtra("anchor");
         } catch (Throwable e) {
         }
-        RecommendListenFragment fragment = RecommendListenFragment.newInstance(virtualResult);
-        getSupportFragmentManager().beginTransaction().add(R.id.recommend_listen_book_fragment, fragment).commit();
+        if (savedInstanceState == null) {
+            RecommendListenFragment fragment = RecommendListenFragment.newInstance(virtualResult);
+            getSupportFragmentManager().beginTransaction().add(R.id.recommend_listen_book_fragment, fragment).commit();
+        }
     }
 
 }
