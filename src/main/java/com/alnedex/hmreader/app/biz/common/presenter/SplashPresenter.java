@@ -360,7 +360,7 @@ public class SplashPresenter extends BasePresenter<SplashPresenter.SplashView> {
             SplashView view = getView();
             if (firstLaunch && !guideShown) {
                 showGuide();
-            } else {
+            } else if (view != null) {
                 navigated = true;
                 view.navigate(0);
             }
@@ -456,7 +456,7 @@ public class SplashPresenter extends BasePresenter<SplashPresenter.SplashView> {
     @Override
     public void detachView() {
         super.detachView();
-        if (splashState == 3) {
+        if (splashState == 3 || splashState == 6 || splashState == 7) {
             cancelLoading();
         }
         if (!countdownFinished) {
