@@ -321,7 +321,7 @@ public class AboutActivity extends HMBaseActivity implements UpdateCallback {
      */
     public void clickCopyQQ() {
         if (!"".equals(getString(R.string.contact_qq))) {
-            if ("fasle".equalsIgnoreCase(getString(R.string.ispersonqq))) {
+            if ("false".equalsIgnoreCase(getString(R.string.ispersonqq))) {
                 copyQQ();
             } else {
                 //优先使用配置的key，为空时使用内置的key
