@@ -52,6 +52,8 @@ public class BrowserFragment extends BaseFragment2 {
     private WebView webView;
     private View errorView;
     private Object jsBridge;
+    /** Whether jsBridge was made here for the current web view rather than given by the host. */
+    private boolean ownJsBridge;
     private View.OnTouchListener onTouchListener;
     /**
      * Areas of the page, in dp, that scroll sideways and so take touches from pull-to-refresh;
@@ -136,6 +138,7 @@ public class BrowserFragment extends BaseFragment2 {
         if (jsBridge == null && getActivity() instanceof HMBaseActivity) {
             // the pages' own bridge, unless the host gives one
             jsBridge = createJsInterface((HMBaseActivity) getActivity());
+            ownJsBridge = true;
         }
         if (jsBridge != null) {
             webView.addJavascriptInterface(jsBridge, JS_BRIDGE_NAME);
@@ -224,6 +227,7 @@ public class BrowserFragment extends BaseFragment2 {
     @SuppressLint("JavascriptInterface")
     public void setJsBridge(Object bridge) {
         jsBridge = bridge;
+        ownJsBridge = false;
         if (webView != null && bridge != null) {
             webView.addJavascriptInterface(bridge, JS_BRIDGE_NAME);
         }
@@ -299,6 +303,10 @@ public class BrowserFragment extends BaseFragment2 {
             ((ViewGroup) webView.getParent()).removeView(webView);
             webView.destroy();
             webView = null;
+        }
+        if (ownJsBridge) {
+            jsBridge = null;
+            ownJsBridge = false;
         }
         errorView = null;
         super.onDestroyView();
