@@ -24,8 +24,8 @@ public class UseClauseDialog extends BaseDialogFragment {
 
     public static UseClauseDialog newInstance(HMBaseActivity activity) {
         UseClauseDialog clauseDialog = new UseClauseDialog();
-        // The activity is set only here, not through arguments. The agreement and privacy links
-        // rely on it being non-null.
+        // The activity is set here, not through arguments, and taken from the host in onCreate
+        // after recreation. The agreement and privacy links rely on it being non-null.
         clauseDialog.activity = activity;
         return clauseDialog;
     }
@@ -37,6 +37,9 @@ public class UseClauseDialog extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null && getActivity() instanceof HMBaseActivity) {
+            activity = (HMBaseActivity) getActivity();
+        }
         setCancelable(false);//点击外部不能Dismiss掉
     }
 
