@@ -41,7 +41,11 @@ public class GuideReadPreferencesActivity extends HMBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_read_prefernces);
-        LastIntroFragment fragment = new LastIntroFragment();
+        LastIntroFragment fragment = (LastIntroFragment) getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        boolean isNewFragment = fragment == null;
+        if (isNewFragment) {
+            fragment = new LastIntroFragment();
+        }
         fragment.setListener(new LastIntroFragment.OnFinishListener() {
             @Override
             public void onFinished(boolean finishApp) {
@@ -51,9 +55,11 @@ public class GuideReadPreferencesActivity extends HMBaseActivity {
         });
         // Allowing state loss keeps the add from throwing if state has already been saved; the
         // fragment is then simply not restored.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.framelayout, fragment)
-                .commitAllowingStateLoss();
+        if (isNewFragment) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.framelayout, fragment)
+                    .commitAllowingStateLoss();
+        }
 
         skipButton = (TextView) findViewById(R.id.btn_skip);
         String  isShow= UserManager.getInstance().queryAbTestValue( "is_show_skipbtn");
