@@ -18,8 +18,11 @@ import com.alnedex.hmreader.app.biz.oppact.OppActListener;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
 import com.alnedex.hmreader.app.biz.shelf.ui.BookShelfFragment;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * 运营活动生命周期
@@ -30,6 +33,8 @@ public class OppActLifecycleCallback extends SimpleFragmentLifecycleCallback {
      * same class share one FragmentOppAct.
      */
     private Map<String, FragmentOppAct> oppActs = new HashMap<>();
+
+    private Set<BaseFragment> detachedFragments = Collections.newSetFromMap(new WeakHashMap<BaseFragment, Boolean>());
 
     @Override
     public boolean filterFragment(BaseFragment fragment) {
@@ -42,6 +47,7 @@ public class OppActLifecycleCallback extends SimpleFragmentLifecycleCallback {
     @Override
     public void fragmentOnViewCreated(final BaseFragment fragment, View view, @Nullable Bundle savedInstanceState) {
         super.fragmentOnViewCreated(fragment, view, savedInstanceState);
+        detachedFragments.remove(fragment);
         // BookStoreFragment is not bound when its view is created. It gets bound only when it
         // becomes visible or receives an OppActEvent. Other fragments are bound 1000 ms after view
         // creation.
@@ -49,7 +55,9 @@ public class OppActLifecycleCallback extends SimpleFragmentLifecycleCallback {
             Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    bindOppAct(fragment);
+                    if (!detachedFragments.contains(fragment)) {
+                        bindOppAct(fragment);
+                    }
                 }
             }, 1000L);
         }
@@ -106,6 +114,7 @@ public class OppActLifecycleCallback extends SimpleFragmentLifecycleCallback {
     @Override
     public void fragmentOnDetach(BaseFragment fragment) {
         super.fragmentOnDetach(fragment);
+        detachedFragments.add(fragment);
         // Looks up by class key, so detaching one instance removes the entry shared by any other
         // instance of the same class.
         String fragmentKey = getFragmentKey(fragment);
@@ -140,7 +149,9 @@ public class OppActLifecycleCallback extends SimpleFragmentLifecycleCallback {
             Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    bindOppAct(fragment);
+                    if (!detachedFragments.contains(fragment)) {
+                        bindOppAct(fragment);
+                    }
                 }
             }, 1000L);
         }
