@@ -347,9 +347,9 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             int e = intent.getIntExtra("sentence.end", 0);
             int titleLength = intent.getIntExtra("key.title.length", 0);
             // Missing extras default to chapter 1 and offset 0.
-            playingChapterIndex = intent.getIntExtra("text.chapter.index", 1);
+            int newPlayingChapterIndex = intent.getIntExtra("text.chapter.index", 1);
             sentenceOffset = intent.getIntExtra("sentence.offset", 0);
-            updatePlayingRange(new Range(s, e), playingChapterIndex, sentenceOffset, titleLength);
+            updatePlayingRange(new Range(s, e), newPlayingChapterIndex, sentenceOffset, titleLength);
             // A negative sentence offset still updates the highlight but never turns the page.
             if (null == playingRange || sentenceOffset < 0) {
                 return;
@@ -2059,7 +2059,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             int chapterIndex = getPageCount(); // 跳转到对应章节
 
             flipDirection = 1;
-            if (canJumpTo(chapterIndex + 1, 0)) {
+            if (chapterIndex < ListUtils.size(catalog.getCatalog()) && canJumpTo(chapterIndex + 1, 0)) {
                 onBookLeave();
                 viewController.reloadWithDirection();
             }
@@ -2452,6 +2452,8 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
 
         final AbstractChapter currentChapter = getCurrentChapterData();
         final int currentPageIndex = getPageIndex();
+        final int currentChapterIndex = chapterIndex2;
+        final int currentChapterOffset = chapterOffset;
         CommonExecutor.executeSingle(new Runnable() {
             @Override
             public void run() {
@@ -2470,8 +2472,8 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                     progress.chapterOffset = AbstractChapter.getPageOffset(currentChapter, currentPageIndex);
                 } else {
                     // Without a cached chapter, the raw index and offset are saved.
-                    progress.chapterIndex = chapterIndex2;
-                    progress.chapterOffset = chapterOffset;
+                    progress.chapterIndex = currentChapterIndex;
+                    progress.chapterOffset = currentChapterOffset;
                 }
 
                 progress.lastReadTime = DateTimeUtil.getServerTime();
