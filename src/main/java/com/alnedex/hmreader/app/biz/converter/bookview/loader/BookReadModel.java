@@ -170,6 +170,8 @@ public abstract class BookReadModel implements BookViewModel {
     //首先要更改状态
     bookState = 0;
     Logging.d("HMBookReadModel", "changeBook: set mBookState: BOOK_STATE_NONE");
+    RxUtils.dispose(subscription);
+    subscription = null;
     this.book = book;
     prepare();
   }
