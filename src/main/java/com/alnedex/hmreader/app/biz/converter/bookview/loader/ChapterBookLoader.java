@@ -101,7 +101,9 @@ public class ChapterBookLoader implements ChapterLoadPresenter.ChapterLoadView, 
 
                     public void onComplete(boolean success, TextChapter object, Throwable throwable) {
                         ChapterLoadListener currentListener = listener;
-                        if (currentListener != null) {
+                        if (currentListener != null && (!success || chapter == null)) {
+                            currentListener.onLoadError(book, chapterInfo, null, extraInfo);
+                        } else if (currentListener != null) {
                             chapter.breakPages(getPageIndex(), catalog, book.getName(), book.getAuthor());
                             currentListener.onLoadSuccess(book, chapterInfo, chapter, extraInfo);
                         }
