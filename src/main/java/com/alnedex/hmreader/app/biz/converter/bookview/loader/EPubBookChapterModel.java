@@ -310,6 +310,10 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         if (pages == null) {
             return pageNode(chapterIndex2);
         }
+        if (pages.isEmpty()) {
+            preloadChapters();
+            return EPubRenderer.createContentErrorRenderer(this);
+        }
         if (pageIndex < 0 || pageIndex >= pages.size()) {
             pageIndex = pageIndex < 0 ? pageIndexOf(pages, chapterOffset) : pages.size() - 1;
         }
