@@ -940,7 +940,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
                     public void accept(DTO<IChapter> webChapterDTO) throws Exception {
                         WebChapter currentWebChapter = (WebChapter) webChapterDTO.data;
                         if (currentWebChapter != null) {
-                            boolean forward = loadDirection == LOAD_DIRECTION_INITIAL || loadDirection == LOAD_DIRECTION_NEXT;
+                            boolean forward = true;
                             applyReplaceRules(currentWebChapter);
                             currentWebChapter.breakPages(readView.getViewHeight(), null, book.getName(), book.getAuthor());
                             cacheChapter(currentWebChapter, forward);
@@ -1050,8 +1050,9 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
                     renderer = pendingRenderers.get(url);
                     if (renderer == null) {
                         renderState = 1;
-                        loadChapterByUrl(url, LOAD_DIRECTION_INITIAL);
                         renderer = HMRenderer.createCoverRenderer(this, listener);
+                        pendingRenderers.put(url, renderer);
+                        loadChapterByUrl(url, LOAD_DIRECTION_INITIAL);
                     }
                 }
             }
@@ -1169,7 +1170,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
                             }
                             // A pending offset from saved progress, canJumpTo or playChapterAt
                             // overrides the page. It is reset to 0 so it is applied only once.
-                            if (chapterOffset > 0) {
+                            if (chapterOffset > 0 && currentChapterInfo != null && url.equals(currentChapterInfo.getUrl())) {
                                 WebBookReadModel.this.pageIndex = currentWebChapter.offset2PageIndex(chapterOffset);
                                 chapterOffset = 0;
                             }
@@ -1333,15 +1334,18 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
 
 
     /**
-     * Persists only while the view is visible and the book is on the shelf. The page index is read
-     * when the task runs on the executor, not when it was scheduled. A negative index saves
-     * nothing.
+     * Persists only while the view is visible and the book is on the shelf. The chapter and page
+     * index are read when the save is asked for, not when the task runs on the executor. A
+     * negative index saves nothing.
      */
     @SuppressLint("CheckResult")
     public void saveReadingProgress() {
         if (readView.getVisibility() != View.VISIBLE) {
             return;
         }
+        final WebChapterInfo currentChapterInfo = this.currentChapterInfo;
+        final WebChapter currentChapter = this.currentChapter;
+        final int pageIndex = this.pageIndex;
         ShelfManager.getInstance().isInShelf(book.getBookId()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean isOnShelf) throws Exception {
