@@ -203,8 +203,11 @@ public class HMRenderer extends BaseRenderer {
                 if (lastPage == null) {
                     return null;
                 }
-                int lastLineIdx = 0;
                 List<TextLine> textLines = lastPage.bodyLines;
+                if (ListUtils.isEmpty(textLines)) {
+                    return null;
+                }
+                int lastLineIdx = textLines.size() - 1;
                 for (int i = 0; i < textLines.size(); i++) {
                     TextLine line = textLines.get(i);
                     //遇到没渲染完的行，以前一行为最后一行
@@ -456,10 +459,12 @@ public class HMRenderer extends BaseRenderer {
         if (cachedBitmap != null && cachedIconRes == iconRes) {
             return cachedBitmap;
         } else {
-            if (cachedIconRes != iconRes) {
-                if (cachedBitmap != null) {
-                    cachedBitmap.recycle();
-                    cachedBitmap = null;
+            synchronized (HMRenderer.class) {
+                if (cachedIconRes != iconRes) {
+                    if (cachedBitmap != null) {
+                        cachedBitmap.recycle();
+                        cachedBitmap = null;
+                    }
                 }
             }
             // The check is repeated under the class lock so concurrent callers decode the resource
