@@ -72,9 +72,11 @@ public class TimeBatteryHelper implements BatteryMonitor.BatteryListener {
     @Override
     public void onBatteryChanged(Intent intent) {
         String currentTime = timeFormat.format(Calendar.getInstance().getTime());
-        // Values refresh only when the minute changed or no level is recorded yet. Missing extras
-        // default to level 0 and scale 100.
-        if (currentTime == null || !currentTime.equals(lastTimeText) || batteryLevel == 0) {
+        // Values refresh only when the minute changed, no level is recorded yet, or the level or
+        // scale differs from the recorded one. Missing extras default to level 0 and scale 100.
+        if (currentTime == null || !currentTime.equals(lastTimeText) || batteryLevel == 0
+                || intent.getIntExtra("level", 0) != batteryLevel
+                || intent.getIntExtra("scale", 100) != batteryScale) {
             batteryLevel = intent.getIntExtra("level", 0);
             batteryScale = intent.getIntExtra("scale", 100);
             Logging.d(TAG, "更新电池电量");
