@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class CachedLoadingPageRenderer extends BasePageRenderer {
     /**
-     * Shared by all instances and keyed only by text. Size and typeface changes never refresh an
+     * Shared by all instances and keyed by text size and text. Typeface changes never refresh an
      * entry, and no entry is removed here.
      */
     private static Map<String, Float> measureCache = new HashMap<>(101);
@@ -77,12 +77,13 @@ public class CachedLoadingPageRenderer extends BasePageRenderer {
     }
 
     private static float measureCached(String text, TextPaint paint) {
-        Float value = measureCache.get(text);
+        String key = paint.getTextSize() + "|" + text;
+        Float value = measureCache.get(key);
         if (value != null) {
             return value;
         } else {
             float width = paint.measureText(text);
-            measureCache.put(text, width);
+            measureCache.put(key, width);
             return width;
         }
     }
