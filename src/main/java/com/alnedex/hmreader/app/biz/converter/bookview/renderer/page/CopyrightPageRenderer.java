@@ -105,8 +105,8 @@ public class CopyrightPageRenderer extends AbstractPageRenderer {
             } else {
                 // 文字过长时拆成两行绘制
                 float startY = text2Y - paint.getTextSize() * 1.4f;
-                // firstDrawChars ends at the last index still fitting; drawText's end is
-                // exclusive, so that character opens the second line. If nothing fits, the first
+                // firstDrawChars counts the characters still fitting; drawText's end is
+                // exclusive, so they all stay on the first line. If nothing fits, the first
                 // line is empty.
                 int firstDrawChars = 0;
                 float realWidth = 0;
@@ -115,7 +115,7 @@ public class CopyrightPageRenderer extends AbstractPageRenderer {
                     if (realWidth > textAvailWidth) {
                         break;
                     }
-                    firstDrawChars = i;
+                    firstDrawChars = i + 1;
                 }
                 canvas.drawText(text2, 0, firstDrawChars, pageWidth / 2, startY, paint);
                 // Only two lines are drawn; the remainder is not measured again.
