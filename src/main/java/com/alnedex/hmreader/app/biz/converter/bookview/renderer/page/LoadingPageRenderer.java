@@ -49,8 +49,8 @@ public class LoadingPageRenderer extends BasePageRenderer {
                 }
             }
         } else {
-            // This partial repaint draws the footer whatever drawMode is, unlike the full branch.
-            if (isPageReady(1)) {
+            // This partial repaint draws the footer only outside drawMode 4, like the full branch.
+            if (drawMode != 4 && isPageReady(1)) {
                 canvas.clipRect(rect);
                 PageLayoutHelper.drawBackground(canvas, background);
                 PageRectCalc.drawFooter(canvas, paint, TextPage.timeRect, rect);
