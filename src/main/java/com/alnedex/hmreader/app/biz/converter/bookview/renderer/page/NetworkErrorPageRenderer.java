@@ -99,6 +99,7 @@ public class NetworkErrorPageRenderer extends BasePageRenderer {
         int iconTopGap = CommonUtils.dp2px(HMApp.getApp(), 16);
         int textBottomGap = CommonUtils.dp2px(HMApp.getApp(), 10);
         int btnHeight = CommonUtils.dp2px(HMApp.getApp(), 40);
+        paint.setTextSize(CommonUtils.dp2px(HMApp.getApp(), 14));
 
         // 屏幕中央
         String str = "网络异常,请检查后重试";
