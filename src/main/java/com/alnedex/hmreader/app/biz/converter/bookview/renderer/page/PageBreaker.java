@@ -166,7 +166,7 @@ public class PageBreaker {
         // 588.
         currentLine.rectTop = offsetY - (textSize + lineSpacing.linePadding);
         currentLine.rectBottom = offsetY;
-        currentLine.textTop = currentLine.rectTop - textSize;
+        currentLine.textTop = offsetY - textSize;
         currentLine.textBottom = offsetY - lineSpacing.linePadding;
         currentLine.start = 0;
         currentPage.bodyLines.add(currentLine);
@@ -465,7 +465,7 @@ public class PageBreaker {
                                 space = paddingX + notchHeight;
                             }
                             if (spaceCharCount != 0) {
-                                i -= spaceCharCount + 1;
+                                i -= spaceCharCount;
                             }
                         } else {
                             // Character i is not consumed here. The next pass measures it again as
@@ -632,10 +632,10 @@ public class PageBreaker {
             } else {
                 int w = fontSettings.screenWidth;
                 int h = fontSettings.screenHeight;
-                // Width takes the smaller screen dimension and height the larger, whatever their
+                // Width takes the larger screen dimension and height the smaller, whatever their
                 // order in the settings.
-                viewWidth = Math.min(w, h);
-                viewHeight = Math.max(w, h);
+                viewWidth = Math.max(w, h);
+                viewHeight = Math.min(w, h);
                 paddingY = (int) (fontSettings.getDefaultVerticalPadding());
             }
             // This notch height comes from the user setting and becomes configNotchHeight, not the
@@ -650,7 +650,7 @@ public class PageBreaker {
         }
 
         public PageBreakerBuilder setPaddingY(int paddingY) {
-            this.viewHeight = paddingY;
+            this.paddingY = paddingY;
             return this;
         }
 
