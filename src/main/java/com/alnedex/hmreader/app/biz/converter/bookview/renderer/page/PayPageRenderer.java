@@ -147,8 +147,8 @@ public class PayPageRenderer extends BasePageRenderer {
         int height = canvas.getHeight();
         int width = canvas.getWidth();
         initPaint();
-        // Label widths are measured on the first draw and cached in statics for all later pages.
-        float textWidth = readSignWidth;
+        // Label widths are measured on every draw with the current paint settings.
+        float textWidth = payPaint.measureText(readSignText);
 
         if (textWidth < 0) {
             textWidth = payPaint.measureText(readSignText);
@@ -189,7 +189,7 @@ public class PayPageRenderer extends BasePageRenderer {
             btnText = buyOneChapterText;
         }
 
-        textWidth = buyTextWidth;
+        textWidth = payPaint.measureText(btnText);
         if (textWidth < 0) {
             textWidth = payPaint.measureText(btnText);
             this.buyTextWidth = textWidth;
