@@ -45,7 +45,7 @@ public class PageRectCalc {
      */
     public static void drawProgress(Canvas canvas, TextPaint paint, RectF timeRect, RectF contentRect) {
         if (timeRect == null) {
-            TextPage.updateTimeRect(paint, canvas.getHeight(), canvas.getHeight());
+            TextPage.updateTimeRect(paint, canvas.getWidth(), canvas.getHeight());
             timeRect = TextPage.timeRect;
         }
         drawTimeAndBattery(canvas, paint, timeRect);
