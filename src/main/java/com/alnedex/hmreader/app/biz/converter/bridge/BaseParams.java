@@ -138,7 +138,13 @@ public class BaseParams {
                     if (!response.isSuccessful() || body == null) {
                         callJs(webView, callback, error("HTTP " + response.code()));
                     } else {
-                        callJs(webView, callback, body.string());
+                        String text;
+                        try {
+                            text = body.string();
+                        } catch (IOException e) {
+                            text = error(e.getMessage());
+                        }
+                        callJs(webView, callback, text);
                     }
                 }
             }
