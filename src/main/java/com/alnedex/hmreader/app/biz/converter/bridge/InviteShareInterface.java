@@ -135,7 +135,7 @@ public class InviteShareInterface extends JSInterface implements Serializable {
                 }
             }
         } catch (Exception e) {
-
+            Logging.d("js-invite-friends", "openInviteShareBtnClick failed: " + e);
         }
     }
 
