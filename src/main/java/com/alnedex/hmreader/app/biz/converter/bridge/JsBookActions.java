@@ -84,7 +84,7 @@ public class JsBookActions {
                                 .subscribe(new Consumer<IBook>() {
                                     @Override
                                     public void accept(IBook shelfBook) throws Exception {
-                                        book.setVisibility(book.getVisibility());
+                                        book.setVisibility(((Book) shelfBook).getVisibility());
                                         // Progress is copied before name and group, so non-blank
                                         // shelf names win. If the cast or copy throws, RxJava
                                         // routes it to the error consumer, which still opens the
@@ -141,7 +141,7 @@ public class JsBookActions {
                             .subscribe(new Consumer<IBook>() {
                                 @Override
                                 public void accept(IBook shelfBook) throws Exception {
-                                    book.setVisibility(book.getVisibility());
+                                    book.setVisibility(((Book) shelfBook).getVisibility());
                                     Book.copyProgress((Book) shelfBook, book, true, true, true);
                                     copyBookNameAndGroup(shelfBook, book);
                                     BookReadListenActivity.listenBook(activity, book, "from_h5", null);
@@ -192,6 +192,11 @@ public class JsBookActions {
                                     // Shelf listeners are notified only after the save reports
                                     // back. A JSON error earlier means no save and no event.
                                     ShelfEventManager.getInstance().notifyBookAdded(book);
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    Logging.e("JsBook", "markBookRead error", throwable);
                                 }
                             });
                 } catch (Exception e) {
