@@ -24,7 +24,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
  */
 public class ReplaceRuleRepository {
 
-    private static ReplaceRuleRepository instance;
+    private static volatile ReplaceRuleRepository instance;
 
     private ReplaceRuleDao dao;
 
@@ -63,7 +63,7 @@ public class ReplaceRuleRepository {
      */
     public Observable<DTO<RxVoid>> insertRule(final ReplaceRule rule) {
         // A null rule or missing dao still emits an empty DTO, so subscribers need no separate
-        // error path.
+        // error path; a failed insert emits an unsuccessful DTO.
         if (rule == null || dao == null) {
             return RxUtils.createNull(new DTO<RxVoid>()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -76,9 +76,10 @@ public class ReplaceRuleRepository {
                 try{
                     dao.insertOrReplace(rule);
                 }catch(Exception e2){
-                    // Write errors are only logged and completion still follows, so a subscriber
-                    // cannot tell a failed insert from a successful one.
+                    // Write errors are logged and reported in an unsuccessful DTO.
                     Logging.e("RxReplaceRuleHelper", e2.getMessage());
+                    RxUtils.onNextAndComplete(e, new DTO<RxVoid>(3).setExp(e2));
+                    return;
                 }
                 RxUtils.onNextAndComplete(e, new DTO<RxVoid>());
             }
@@ -95,8 +96,7 @@ public class ReplaceRuleRepository {
      * @return 被观察者
      */
     public Observable<DTO<RxVoid>> deleteRule(final ReplaceRule rule) {
-        // Same contract as insertRule: a null rule, missing dao or delete error all still end in
-        // an empty DTO.
+        // A null rule, missing dao or delete error all still end in an empty DTO.
         if (rule == null || dao == null) {
             return RxUtils.createNull(new DTO<RxVoid>()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -136,8 +136,10 @@ public class ReplaceRuleRepository {
                 try{
                     dao.update(rule);
                 }catch(Exception e2){
-                    // A failed update is only logged and the empty DTO is still emitted.
+                    // A failed update is logged and reported in an unsuccessful DTO.
                     Logging.e("RxReplaceRuleHelper", e2.getMessage());
+                    RxUtils.onNextAndComplete(e, new DTO<RxVoid>(3).setExp(e2));
+                    return;
                 }
                 RxUtils.onNextAndComplete(e, new DTO<RxVoid>());
             }

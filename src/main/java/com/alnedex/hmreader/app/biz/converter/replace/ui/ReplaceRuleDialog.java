@@ -169,6 +169,9 @@ public class ReplaceRuleDialog extends BaseDialog2 implements RadioGroup.OnCheck
             ReplaceRuleRepository.getInstance().updateRule(rule).subscribe(new Consumer<DTO<RxVoid>>() {
                 @Override
                 public void accept(DTO<RxVoid> dto) throws Exception {
+                    if (!dto.success()) {
+                        return;
+                    }
                     dismiss();
                     if (updateListener != null) {
                         updateListener.onRuleUpdated(rule);
@@ -190,6 +193,9 @@ public class ReplaceRuleDialog extends BaseDialog2 implements RadioGroup.OnCheck
             ReplaceRuleRepository.getInstance().insertRule(replaceRule).subscribe(new Consumer<DTO<RxVoid>>() {
                 @Override
                 public void accept(DTO<RxVoid> dto) throws Exception {
+                    if (!dto.success()) {
+                        return;
+                    }
                     dismiss();
                     if (addListener != null) {
                         addListener.onRuleAdded(replaceRule);
@@ -236,6 +242,9 @@ public class ReplaceRuleDialog extends BaseDialog2 implements RadioGroup.OnCheck
             ReplaceRuleRepository.getInstance().updateRule(rule).subscribe(new Consumer<DTO<RxVoid>>() {
                 @Override
                 public void accept(DTO<RxVoid> dto) throws Exception {
+                    if (!dto.success()) {
+                        return;
+                    }
                     dismiss();
                     if (updateListener != null) {
                         updateListener.onRuleUpdated(rule);
@@ -257,6 +266,9 @@ public class ReplaceRuleDialog extends BaseDialog2 implements RadioGroup.OnCheck
             ReplaceRuleRepository.getInstance().insertRule(replaceRule).subscribe(new Consumer<DTO<RxVoid>>() {
                 @Override
                 public void accept(DTO<RxVoid> dto) throws Exception {
+                    if (!dto.success()) {
+                        return;
+                    }
                     dismiss();
                     if (addListener != null) {
                         addListener.onRuleAdded(replaceRule);
