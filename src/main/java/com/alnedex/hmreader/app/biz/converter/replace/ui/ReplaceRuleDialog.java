@@ -84,7 +84,7 @@ public class ReplaceRuleDialog extends BaseDialog2 implements RadioGroup.OnCheck
         this.rule = rule;
         if (StringUtil.isNotEmpty(rule.ruleName)) {
             binding.ruleNameEt.setText(rule.ruleName);
-            binding.ruleNameEt.setSelection(rule.ruleName.length() - 1);
+            binding.ruleNameEt.setSelection(binding.ruleNameEt.length());
         }
 
         if (StringUtil.isNotEmpty(rule.oldContent)) {
