@@ -39,6 +39,13 @@ public class ReplaceRuleFragment extends BaseFragment2 {
 
     private ReplaceRulePresenter presenter;
 
+    private final Observer<List<ReplaceRule>> rulesObserver = new Observer<List<ReplaceRule>>() {
+        @Override
+        public void onChanged(@Nullable List<ReplaceRule> replaceRules) {
+            showRules(replaceRules);
+        }
+    };
+
     public static ReplaceRuleFragment newInstance(int replaceRuleType, int replaceEffectType, String bookId) {
         ReplaceRuleFragment fragment = new ReplaceRuleFragment();
         Bundle bundle = new Bundle();
@@ -80,24 +87,21 @@ public class ReplaceRuleFragment extends BaseFragment2 {
         // For both rule types, single-book pages follow the content list and global pages follow
         // the title list.
         if (effectType == 1) {
-            viewModel.getContentRules().observeForever(new Observer<List<ReplaceRule>>() {
-                @Override
-                public void onChanged(@Nullable List<ReplaceRule> replaceRules) {
-                    showRules(replaceRules);
-                }
-            });
+            viewModel.getContentRules().observeForever(rulesObserver);
         } else if (effectType == 2) {
-            viewModel.getTitleRules().observeForever(new Observer<List<ReplaceRule>>() {
-                @Override
-                public void onChanged(@Nullable List<ReplaceRule> replaceRules) {
-                    showRules(replaceRules);
-                }
-            });
+            viewModel.getTitleRules().observeForever(rulesObserver);
         }
 
         // Observers are registered before loading so the ViewModel update also reaches this page.
         // Loaded rules are shown both directly and through the observer.
         initPresenter();
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewModel.getContentRules().removeObserver(rulesObserver);
+        viewModel.getTitleRules().removeObserver(rulesObserver);
+        super.onDestroyView();
     }
 
     private void initPresenter() {
