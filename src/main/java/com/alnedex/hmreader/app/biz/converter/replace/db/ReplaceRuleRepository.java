@@ -96,7 +96,8 @@ public class ReplaceRuleRepository {
      * @return 被观察者
      */
     public Observable<DTO<RxVoid>> deleteRule(final ReplaceRule rule) {
-        // A null rule, missing dao or delete error all still end in an empty DTO.
+        // A null rule or missing dao still ends in an empty DTO, a delete error in an unsuccessful
+        // one.
         if (rule == null || dao == null) {
             return RxUtils.createNull(new DTO<RxVoid>()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -109,6 +110,8 @@ public class ReplaceRuleRepository {
                     dao.delete(rule);
                 }catch(Exception e2){
                     Logging.e("RxReplaceRuleHelper", e2.getMessage());
+                    RxUtils.onNextAndComplete(e, new DTO<RxVoid>(3).setExp(e2));
+                    return;
                 }
                 RxUtils.onNextAndComplete(e, new DTO<RxVoid>());
             }

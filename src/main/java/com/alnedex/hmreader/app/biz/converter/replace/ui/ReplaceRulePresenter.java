@@ -205,6 +205,9 @@ public class ReplaceRulePresenter extends BasePresenter<ReplaceRuleFragment> imp
                             }
 
                             public void handleResult(DTO<RxVoid> dto) throws Exception {
+                                if (!dto.success()) {
+                                    return;
+                                }
                                 // The list to update follows the rule's own scope, not this page's
                                 // effectType.
                                 if (rule.effectType == 1) {
