@@ -320,7 +320,8 @@ public abstract class AnchorConverter {
 
             @Override
             public void onError(Exception e) {
-
+                AnchorConverter.this.anchorView = anchorView;
+                useDefaultAnchor();
             }
         };
         AnchorPresenter anchorPresenter = new AnchorPresenter();
@@ -354,7 +355,9 @@ public abstract class AnchorConverter {
 
             @Override
             public void onError(Exception e) {
-
+                if (anchorView != null) {
+                    anchorView.onAnchorFailed();
+                }
             }
         };
         new AnchorPresenter().loadAnchor("", book, anchorCallback);
