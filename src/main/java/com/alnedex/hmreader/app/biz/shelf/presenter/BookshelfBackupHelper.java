@@ -14,6 +14,7 @@ import okio.Okio;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -117,9 +118,11 @@ public class BookshelfBackupHelper {
      */
     public static boolean copyFile(File src, File dst) {
         boolean result = false;
+        BufferedSource source = null;
+        BufferedSink sink = null;
         try {
-            BufferedSource source = Okio.buffer(Okio.source(src));
-            BufferedSink sink = Okio.buffer(Okio.sink(dst));
+            source = Okio.buffer(Okio.source(src));
+            sink = Okio.buffer(Okio.sink(dst));
             while (!source.exhausted()) {
                 source.read(sink.buffer(), 8 * 1024);
                 sink.emitCompleteSegments();
@@ -128,9 +131,20 @@ public class BookshelfBackupHelper {
             sink.close();
             result = true;
         } catch (IOException e) {
-
+            closeQuietly(source);
+            closeQuietly(sink);
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
 }
