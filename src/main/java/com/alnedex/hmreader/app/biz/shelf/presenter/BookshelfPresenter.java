@@ -41,7 +41,7 @@ public class BookshelfPresenter extends BasePresenter<BookshelfPresenter.ShelfVi
             view.showLoading();
         }
 
-        // Only a successful DTO updates the view, and its list is passed through as is.
+        // A successful DTO's list is passed through as is; a failed DTO renders like an error.
         shelfRepository.loadShelf(context).subscribe(new Consumer<DTO<List<ShelfInfo>>>() {
             @Override
             public void accept(DTO<List<ShelfInfo>> dto) throws Exception {
@@ -51,6 +51,12 @@ public class BookshelfPresenter extends BasePresenter<BookshelfPresenter.ShelfVi
                         List<ShelfInfo> shelfList = dto.data;
                         view.hideLoading();
                         view.showShelf(shelfList, null, null, null);
+                    }
+                } else {
+                    ShelfView view = getView();
+                    if (view != null) {
+                        view.hideLoading();
+                        view.showShelf(buildShelfList(null, null), null, null, null);
                     }
                 }
             }
