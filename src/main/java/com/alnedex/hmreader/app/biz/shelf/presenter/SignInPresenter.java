@@ -88,6 +88,10 @@ public class SignInPresenter extends BasePresenter<SignInPresenter.SignInView> {
 
                             @Override
                             public void onError(IflyException iflyException) {
+                                SignInView view = getView();
+                                if (view != null) {
+                                    view.showSignInUnavailable();
+                                }
                             }
                         });
                 oppActStatusRequest.request(oppAct.id, IflyHelper.getDeviceId(context));
