@@ -336,7 +336,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
 
             @Override
             public void showSignInSuccess(String message) {
-                showSignedIn(getString(R.string.sign_lottery_sel));
+                showSignedIn(message);
             }
         });
     }
@@ -512,9 +512,10 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
             // Grid positions include header and footer rows, and each of those fills a whole row
             // of getNumColumns() cells. With 3 columns, one header and no footer, a book at
             // adapter index 4 scrolls to 4 + 3 * (1 + 0) = 7.
-            final int position = shelfAdapter.positionOfBook(updateBookId) + gridView.getNumColumns()
+            final int bookIndex = shelfAdapter.positionOfBook(updateBookId);
+            final int position = bookIndex + gridView.getNumColumns()
                     * (gridView.getHeaderViewCount() + gridView.getFooterViewCount());
-            if (position >= 0) {
+            if (bookIndex >= 0) {
                 // Posted so the scroll runs after the grid has laid out the current adapter.
                 // updateBookId is cleared only once the scroll has been issued.
                 gridView.post(new Runnable() {
