@@ -108,6 +108,7 @@ public class LocalBookAdapter extends BaseAdapter {
 
     public void deselectAll() {
         checkedItems.clear();
+        notifyDataSetChanged();
         shelfListener.updateAddToShelf(0);
     }
 
