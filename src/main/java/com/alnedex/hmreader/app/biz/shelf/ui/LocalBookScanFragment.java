@@ -183,14 +183,19 @@ public class LocalBookScanFragment extends BaseFragment2 implements ShelfListVie
      * adapter, an empty list is emitted.
      */
     public void importSelectedBooks() {
+        final List<LocalBookItem> selectedItems = adapter != null ? new ArrayList<LocalBookItem>(adapter.getSelectedItems()) : null;
+        if (selectedItems != null) {
+            for (LocalBookItem item : selectedItems) {
+                item.isOnBookShelf = true;
+            }
+        }
         Observable.create(new ObservableOnSubscribe<DTO<List<LocalBook>>>() {
             @Override
             public void subscribe(ObservableEmitter<DTO<List<LocalBook>>> e) throws Exception {
                 List<LocalBook> localBooks = new ArrayList<>();
-                if (adapter != null) {
-                    List<LocalBookItem> items = adapter.getSelectedItems();
+                if (selectedItems != null) {
+                    List<LocalBookItem> items = selectedItems;
                     for (LocalBookItem item : items) {
-                        item.isOnBookShelf = true;
                         String bookId = null;
                         // Only type 4 files get a book id from their path. All other types keep a
                         // null bookId.
@@ -245,6 +250,8 @@ public class LocalBookScanFragment extends BaseFragment2 implements ShelfListVie
 
             private void handleLoadError(Throwable throwable) throws Exception {
                 Logging.e("mingyuan", "出问题了");
+                hideLoadingDialog();
+                HMToast.show(getContext(), "导入失败");
             }
         });
     }
