@@ -414,6 +414,7 @@ public class ShelfAdapter extends BaseAdapter {
 		 */
 		void bind(final ShelfAdapter adapter, final int position, final ShelfInfo info) {
 			if (info != null) {
+				backgroundImage.setVisibility(View.VISIBLE);
 				//设置显示
 				switch (info.showType) {
 					
