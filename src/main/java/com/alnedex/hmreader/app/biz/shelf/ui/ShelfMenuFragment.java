@@ -79,10 +79,9 @@ public class ShelfMenuFragment extends BookShelfFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // Edit mode is entered only when some books are already selected. It then selects all
-            // of them and shows the count on the delete button.
+            // Enters edit mode, then selects all books and shows the count on the delete button.
             case R.id.tv_manage_shelf:
-                if (shelfAdapter != null && !ListUtils.isEmpty(shelfAdapter.getSelectedItems())) {
+                if (shelfAdapter != null) {
                     enterEditMode();
                     shelfAdapter.selectAll();
                     deleteButton.setText(getString(R.string.delete_selected, shelfAdapter.getSelectedCount()));
