@@ -914,6 +914,12 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
         }
     }
 
+    @Override
+    public void onDestroy() {
+        RxUtils.dispose(loadingDisposable);
+        super.onDestroy();
+    }
+
     /**
      * Moves the entry to the front: for example, [A, B, C] with C becomes [C, A, B].
      */
