@@ -248,10 +248,14 @@ public class UserModuleImpl implements IUserModule {
                         new TypeToken<List<UserTag>>() {
                         }.getType());
                 if (userTags != null) {
-                    tags = userTags;
+                    synchronized (UserModuleImpl.this) {
+                        if (userId.equals(getUser().getUserId())) {
+                            tags = userTags;
+                        }
+                    }
                 }
                 JsonElement abTest = HttpManager.getInstance().get(PATH_AB_TEST, params, JsonElement.class);
-                if (abTest != null && abTest.isJsonObject()) {
+                if (abTest != null && abTest.isJsonObject() && userId.equals(getUser().getUserId())) {
                     PreferenceUtils.getInstance().putString(PREF_AB_TEST, abTest.toString());
                 }
                 return info != null ? info : new User();
