@@ -183,6 +183,7 @@ public class BuyActivity extends HMBaseActivity {
             });
         } catch (DripPayException e) {
             ExceptionHandler.handle(e);
+            HMToast.show(BuyActivity.this, getString(R.string.recharge_fail_tips));
         }
     }
 }
