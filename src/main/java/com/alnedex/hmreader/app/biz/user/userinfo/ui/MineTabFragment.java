@@ -52,6 +52,9 @@ public class MineTabFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     private void registerUpdateReceiver(){
+        if (updateReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateReceiver);
+        }
         updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
