@@ -83,7 +83,10 @@ public class MineVipActivity extends HMBaseActivity {
         }
 
         url = AppUrls.getMineVipUrl();
-        browserFragment = BrowserFragment.newInstance(getString(R.string.mine_vip), url, getLogBundle());
+        BrowserFragment restored = savedInstanceState != null
+                ? (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.fragment) : null;
+        browserFragment = restored != null ? restored
+                : BrowserFragment.newInstance(getString(R.string.mine_vip), url, getLogBundle());
         // Must stay after the extras are read, because the controller receives from.
         payController = new VipPayController(getPagePath(), getLogBundle(), from);
         payController.setListener(new VipPayController.VipPayListener() {
@@ -239,7 +242,9 @@ public class MineVipActivity extends HMBaseActivity {
 
         browserFragment.setJsBridge(payController);
         // commitAllowingStateLoss avoids an exception if state was already saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commitAllowingStateLoss();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commitAllowingStateLoss();
+        }
         VipLogger.logPageEnter(this, from);
     }
 
