@@ -152,11 +152,14 @@ public class VipBookLibActivity extends HMBaseActivity implements TextView.OnEdi
     }
 
     private void showSearchResult(String keyword) {
-        // A new SearchBookFragment is created for every search; the previous one is only hidden.
-        searchFragment = null;
+        // A new SearchBookFragment is created for every search; the previous one is removed.
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (currentFragment != null) {
             ft.hide(currentFragment);
+        }
+        if (searchFragment != null) {
+            ft.remove(searchFragment);
+            searchFragment = null;
         }
         searchFragment = SearchBookFragment.newInstance(keyword, 1, 0, "1", getLogBundle(),
                 getPagePath());
@@ -169,7 +172,10 @@ public class VipBookLibActivity extends HMBaseActivity implements TextView.OnEdi
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Every editor action, including Enter, runs a search; returning true consumes the event.
+        // Every editor action, including Enter on key down, runs a search; returning true consumes the event.
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         doSearch();
         return true;
     }
