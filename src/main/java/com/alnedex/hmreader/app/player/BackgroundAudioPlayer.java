@@ -91,6 +91,7 @@ public class BackgroundAudioPlayer {
     private void playWithLocalPlayer() {
         try {
             Logging.d(TAG, "playWithLocalPlayer");
+            release();
             mediaPlayer = new MediaPlayer();
             // volume starts at 0f until setVolume is called, so a player started before that is
             // silent.
@@ -145,6 +146,7 @@ public class BackgroundAudioPlayer {
 
     private void playWithHttpPlayer() {
         Logging.d(TAG, "playWithHttpPlayer");
+        release();
         streamPlayer = new HttpStreamPlayer(handler, HMApp.getApp(), localFile.getAbsolutePath());
         streamPlayer.setVolume(volume, volume);
 
@@ -259,8 +261,10 @@ public class BackgroundAudioPlayer {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.release();
+                mediaPlayer = null;
             } else if (streamPlayer != null) {
                 streamPlayer.release();
+                streamPlayer = null;
             }
             playState = 0;
         } catch (Throwable e) {
