@@ -58,8 +58,10 @@ public class AvatarImageUtils {
         File dir = new File(activity.getExternalFilesDir(""), "avatar");
         File file = new File(activity.getExternalFilesDir("avatar"), System.currentTimeMillis() + ".jpg");
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            boolean success = bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+            boolean success;
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                success = bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+            }
             if (!success) {
                 return null;
             }
