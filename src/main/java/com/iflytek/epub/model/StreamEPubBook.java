@@ -225,20 +225,20 @@ public class StreamEPubBook {
             coverHref = hrefs.get(coverId);
         }
         if (coverHref != null) {
-            coverEntry = base + URLDecoder.decode(coverHref, "UTF-8");
+            coverEntry = normalize(base + decodeHref(coverHref));
         }
         spinePaths.clear();
         for (String id : spineIds) {
             String href = hrefs.get(id);
             if (href != null) {
-                spinePaths.add(normalize(base + URLDecoder.decode(href, "UTF-8")));
+                spinePaths.add(normalize(base + decodeHref(href)));
             }
         }
         if (tocId != null && hrefs.get(tocId) != null) {
-            tocEntry = base + URLDecoder.decode(hrefs.get(tocId), "UTF-8");
+            tocEntry = normalize(base + decodeHref(hrefs.get(tocId)));
             tocIsNav = false;
         } else if (navHref != null) {
-            tocEntry = base + URLDecoder.decode(navHref, "UTF-8");
+            tocEntry = normalize(base + decodeHref(navHref));
             tocIsNav = true;
         }
     }
@@ -295,7 +295,7 @@ public class StreamEPubBook {
 
     private void addCatalogItem(EPubCatalog result, String title, String base, String href) throws IOException {
         int hash = href.indexOf('#');
-        String path = base + URLDecoder.decode(hash >= 0 ? href.substring(0, hash) : href, "UTF-8");
+        String path = base + decodeHref(hash >= 0 ? href.substring(0, hash) : href);
         int spineIndex = spinePaths.indexOf(normalize(path));
         if (spineIndex >= 0 && title.trim().length() > 0) {
             result.add(new EPubCatalogItem(title.trim(), spineIndex));
@@ -372,6 +372,11 @@ public class StreamEPubBook {
             close(in);
             close(zip);
         }
+    }
+
+    /** Percent-decodes an href, keeping a literal plus sign as it is. */
+    private static String decodeHref(String href) throws IOException {
+        return URLDecoder.decode(href.replace("+", "%2B"), "UTF-8");
     }
 
     /** Resolves "./" and "../" in a zip entry path. */
