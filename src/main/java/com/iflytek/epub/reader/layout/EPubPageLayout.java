@@ -233,8 +233,10 @@ public class EPubPageLayout {
             newPage();
             top = y;
         }
+        float textSize = paint.getTextSize();
         paint.setTextSize(lineHeight);
         Paint.FontMetrics metrics = paint.getFontMetrics();
+        paint.setTextSize(textSize);
         float baseline = top + linePadding + lineHeight;
         EPubPage.Line line = new EPubPage.Line();
         line.first = page.getItems().size();
