@@ -235,7 +235,7 @@ public class XhtmlParser {
             src = src.substring(0, hash);
         }
         try {
-            src = URLDecoder.decode(src, "UTF-8");
+            src = URLDecoder.decode(src.replace("+", "%2B"), "UTF-8");
         } catch (Exception ignored) {
             // kept as it is
         }
