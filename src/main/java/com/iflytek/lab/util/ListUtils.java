@@ -82,10 +82,12 @@ public class ListUtils {
     public static <T> String toString(List<T> list, Converter<T, ?> converter) {
         StringBuilder builder = new StringBuilder();
         if (list != null) {
+            boolean first = true;
             for (T item : list) {
-                if (builder.length() > 0) {
+                if (!first) {
                     builder.append(',');
                 }
+                first = false;
                 builder.append(converter == null ? item : converter.convert(item));
             }
         }
