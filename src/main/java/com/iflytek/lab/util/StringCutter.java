@@ -26,7 +26,8 @@ public class StringCutter {
             start--;
         }
         while (start > 0 && start < content.length() && CLOSING_QUOTES.indexOf(content.charAt(start)) >= 0
-                && SENTENCE_ENDS.indexOf(content.charAt(start - 1)) >= 0) {
+                && (SENTENCE_ENDS.indexOf(content.charAt(start - 1)) >= 0
+                        || CLOSING_QUOTES.indexOf(content.charAt(start - 1)) >= 0)) {
             start++;
         }
         int end = offset;
