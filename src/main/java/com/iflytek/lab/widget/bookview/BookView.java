@@ -729,6 +729,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
             } else {
                 moveDirection = MOVE_BACKWARD;
                 PageRenderer prev = dataModel.getPrevPageNode(this);
+                below.clear();
                 swapSlots(below, current);
                 current.clear();
                 current.setNode(prev);
@@ -754,6 +755,7 @@ public class BookView extends View implements PageRenderer.IOnPageDataChangedLis
             if (yOffset <= -h) {
                 // The page below fills the view top: it becomes current.
                 moveDirection = MOVE_FORWARD;
+                current.clear();
                 swapSlots(current, below);
                 below.clear();
                 yOffset += h;
