@@ -234,7 +234,7 @@ public class SinglePageRender extends PageRender implements PageRenderer.IOnPage
         if (node1 != null || node2 != null) {
             long currentMS = System.currentTimeMillis();
             MotionEvent downEvent = MotionEvent.obtain(currentMS, currentMS, MotionEvent.ACTION_DOWN, point.x, point.y, 0);
-            MotionEvent upEvent = MotionEvent.obtain(currentMS, currentMS, MotionEvent.ACTION_DOWN, point.x, point.y, 0);
+            MotionEvent upEvent = MotionEvent.obtain(currentMS, currentMS, MotionEvent.ACTION_UP, point.x, point.y, 0);
             // node1 gets the click first, and node2 only if node1 did not handle it.
             if (node1 != null) hasHandled = node1.handleEvent(downEvent, upEvent);
             if (!hasHandled && node2 != null) hasHandled = node2.handleEvent(downEvent, upEvent);
