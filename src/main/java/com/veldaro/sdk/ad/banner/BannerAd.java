@@ -276,7 +276,8 @@ public class BannerAd extends APBaseAD {
     }
 
     /**
-     * The base class is torn down first, then ads still in the loaded pool, then the bitmaps.
+     * The base class is torn down first, then ads still in the loaded pool and the banner on
+     * screen, then the bitmaps.
      * Cached drawables are recycled and the cache is emptied so none is reused after recycling.
      */
     @Override
@@ -284,6 +285,10 @@ public class BannerAd extends APBaseAD {
         super.destroy();
         for (AdPlatform ap : loadedPlatforms) {
             destroyAd(ap);
+        }
+        if (chosenAd != null) {
+            destroyAd(chosenAd);
+            chosenAd = null;
         }
         try {
             if (backgroundBitmap != null) {
@@ -852,12 +857,12 @@ public class BannerAd extends APBaseAD {
 
                     @Override
                     public void onClosed() {
-                        notifyImpression();
                     }
 
                     @Override
                     public void onShown() {
                         Log.i(TAG, "vivo ad show callback");
+                        notifyImpression();
                     }
                 });
                 // No view right after construction means no fill. The ad fails at once and is
@@ -895,6 +900,7 @@ public class BannerAd extends APBaseAD {
                 ((ViewGroup) vivoAd.getView().getParent()).removeView(vivoAd.getView());
             }
         }
+        vivoAd.destroy();
     }
 
     /**
