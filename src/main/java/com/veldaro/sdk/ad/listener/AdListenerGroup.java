@@ -57,6 +57,9 @@ public final class AdListenerGroup {
         if (clickListener != null) {
             clickListener.onLoaded(ad, slotId);
         }
+        if (loadListener != null) {
+            loadListener.onLoaded(ad, slotId);
+        }
         if(stateListener != null){
             stateListener.onLoaded();
         }
