@@ -61,8 +61,8 @@ public class VivoNativeAd extends BaseNativeAd {
                             BitmapLoader.load(APCore.getContext(), imgUrl, new BitmapLoader.Callback() {
                                 @Override
                                 public void onLoaded(Bitmap bitmap) {
-                                    onLoadSuccess(ads.get(0));
                                     bitmaps.add(bitmap);
+                                    onLoadSuccess(ads.get(0));
                                 }
 
                                 @Override
@@ -164,6 +164,7 @@ public class VivoNativeAd extends BaseNativeAd {
                 final Object nativeAd = getNativeAd();
                 Method onClicked = ReflectUtils.getMethod(nativeAd.getClass(), "onClicked", View.class);
                 ReflectUtils.invoke(nativeAd, onClicked, container);
+                notifyAdClicked();
             }
         });
     }
