@@ -805,7 +805,6 @@ public class SplashAd extends APBaseAD {
 
             @Override
             public void onImpression() {
-                notifyShown();
             }
 
             @Override
@@ -900,6 +899,11 @@ public class SplashAd extends APBaseAD {
     @Override
     public void destroy() {
         super.destroy();
+
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
 
         if (adObject != null) {
             try {
