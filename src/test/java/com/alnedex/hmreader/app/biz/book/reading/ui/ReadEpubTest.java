@@ -41,6 +41,11 @@ public class ReadEpubTest extends ReaderTestBase {
 
     /** A two-chapter epub with an NCX catalog, put on the shelf as a local book. */
     public static LocalBook epubBook() throws Exception {
+        return epubBook("c");
+    }
+
+    /** The same book, its chapter files named by the given prefix (c1.xhtml, c2.xhtml for "c"). */
+    private static LocalBook epubBook(String c) throws Exception {
         File file = new File(HMApp.getApp().getFilesDir(), "远山.epub");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         entry(zip, "mimetype", "application/epub+zip");
@@ -51,15 +56,15 @@ public class ReadEpubTest extends ReaderTestBase {
         entry(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
                 + "version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>远山</dc:title>"
                 + "</metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
-                + "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                + "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                + "<item id=\"c1\" href=\"" + c + "1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"c2\" href=\"" + c + "2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
                 + "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
         entry(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>"
-                + "<navPoint id=\"n1\"><navLabel><text>第一章 山路</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
-                + "<navPoint id=\"n2\"><navLabel><text>第二章 山顶</text></navLabel><content src=\"c2.xhtml\"/></navPoint>"
+                + "<navPoint id=\"n1\"><navLabel><text>第一章 山路</text></navLabel><content src=\"" + c + "1.xhtml\"/></navPoint>"
+                + "<navPoint id=\"n2\"><navLabel><text>第二章 山顶</text></navLabel><content src=\"" + c + "2.xhtml\"/></navPoint>"
                 + "</navMap></ncx>");
-        entry(zip, "OEBPS/c1.xhtml", chapter("第一章 山路", "山路弯弯，一直通到云里。"));
-        entry(zip, "OEBPS/c2.xhtml", chapter("第二章 山顶", "山顶上看得见整座城。"));
+        entry(zip, "OEBPS/" + c + "1.xhtml", chapter("第一章 山路", "山路弯弯，一直通到云里。"));
+        entry(zip, "OEBPS/" + c + "2.xhtml", chapter("第二章 山顶", "山顶上看得见整座城。"));
         zip.close();
         LocalBook book = new LocalBook(file.getPath(), null);
         book.setProgress(new BookProgress(book.bookId, 1, 0, Book.BOOK_READ_TYPE_READ, 1));
@@ -91,5 +96,11 @@ public class ReadEpubTest extends ReaderTestBase {
         assertEquals("第二章 山顶", shownPage()[0]);
         prevPage();
         assertEquals("第一章 山路", shownPage()[0]);
+    }
+
+    @Test
+    public void readsChapterFilesWithAPlusInTheirName() throws Exception {
+        open(epubBook("c+"));
+        assertArrayEquals(new String[]{"第一章 山路", "第一章 山路山路弯弯，一直通到云里。"}, shownPage());
     }
 }
