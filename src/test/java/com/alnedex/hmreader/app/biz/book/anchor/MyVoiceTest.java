@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.AnchorDetailActivity;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceListActivity;
 import com.alnedex.hmreader.app.biz.book.anchor.ui.MyVoiceManageActivity;
@@ -172,6 +173,29 @@ public class MyVoiceTest {
         assertEquals(2, shown.getCount());
         assertEquals("书友乙", ((HMReceiveVoice) shown.getItem(1)).nickName);
         assertEquals("已领取的书友 （2）", ((TextView) manage.findViewById(R.id.friend_count)).getText().toString());
+    }
+
+    @Test
+    public void givingRecordRebuiltAfterARotationStillAsksForTheSignedInUser() throws Exception {
+        answers.put("/voice/received", "{\"total\":1,\"voices\":[{\"nickName\":\"书友甲\"}]}");
+        signInDirectly();
+        String userId = UserManager.getUserModule().getUserId();
+        ActivityController<MyVoiceManageActivity> controller = Robolectric.buildActivity(MyVoiceManageActivity.class).setup();
+        waitForFriends(controller.get());
+        asked.clear();
+
+        controller.recreate();
+        waitForFriends(controller.get());
+        assertEquals(1, asked.size());
+        assertTrue(asked.toString(), asked.get(0).contains("userId=" + userId));
+        controller.pause().stop().destroy();
+    }
+
+    private static void waitForFriends(MyVoiceManageActivity manage) {
+        ListView friends = manage.findViewById(R.id.receive_list);
+        for (int i = 0; i < 150 && friends.getAdapter() == null; i++) {
+            FirstRun.step();
+        }
     }
 
     private void signInDirectly() {
