@@ -97,6 +97,9 @@ public class NativeAdPresenter {
         // The flag is cleared even when ad is null, so a new request can start.
         requesting = false;
         if (ad != null) {
+            if (this.nativeAd != null && this.nativeAd != ad) {
+                this.nativeAd.onDestroy();
+            }
             this.nativeAd = ad;
             String flag = activity.getString(R.string.ad_flag);
             // With no ad source the plain flag text is used. Otherwise the source fills
