@@ -104,6 +104,7 @@ public class AppicAdImpl implements AdService {
                         Log.e("third_ad_AppicAdImpl", "加载成功的几维原生广告位id：" + apBaseAD.getSlotId());
                         NativeAd nativeAd = new AppicNativeAd((com.veldaro.sdk.ad.nativead.NativeAD) apBaseAD);
                         ads.add(nativeAd);
+                        nativeAds = ads;
                         if (listener != null) {
                             listener.onAdLoaded(3, ads);
                         }
