@@ -809,6 +809,7 @@ public abstract class APBaseAD implements Serializable {
     public void destroy() {
         destroyed = true;
         try {
+            cancelRequestTimer();
             if (reloadHandler != null) {
                 this.reloadHandler.removeMessages(0);
                 reloadHandler = null;
