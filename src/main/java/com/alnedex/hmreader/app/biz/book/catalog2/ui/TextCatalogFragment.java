@@ -61,6 +61,9 @@ public class TextCatalogFragment extends BaseWebFragment implements CatalogListe
     }
 
     void initPresenters() {
+        if (textPresenter != null) {
+            textPresenter.detachView();
+        }
         textPresenter = new TextCatalogPresenter(book);
         textPresenter.attachView(this);
         textPresenter.loadCatalog(book);
