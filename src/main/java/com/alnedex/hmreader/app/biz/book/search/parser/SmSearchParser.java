@@ -53,7 +53,9 @@ public class SmSearchParser {
                                 book.url = linkNode.attr("href");
                                 book.name = linkNode.select("div.c-header-title.c-line-clamp-2.icon-right").first().select("span").text();
                                 Element srcNode = structure.select("div.c-source--v1_0_0.c-source-l.c-flex.c-flex-center-y.c-margin-top-m").select("a").select("span").first();
-                                book.site = srcNode.text();
+                                if (srcNode != null) {
+                                    book.site = srcNode.text();
+                                }
                                 // The entry is added only with a non-blank url. Name and site
                                 // alone are not enough.
                                 if (!StringUtil.isEmptyOrWhiteBlack(book.url)) {
