@@ -43,6 +43,18 @@ public class WebPageParsingTest {
     }
 
     @Test
+    public void lastBaiduResultPageStillGivesItsBooks() throws Exception {
+        // the last page's navigation has only a link back
+        String html = resource("baidu_result.html").replace(
+                "<a class=\"new-nextpage-only\" href=\"https://m.baidu.com/s?wd=x&amp;pn=10\">下一页</a>",
+                "<div class=\"new-pagenav-left\"><a class=\"new-prevpage\" href=\"https://m.baidu.com/s?wd=x&amp;pn=0\">上一页</a></div>"
+                + "<div class=\"new-pagenav-right\"></div>");
+        SearchResult baidu = SearchParserHelper.parseForUrl("https://m.baidu.com/s?wd=x&pn=10", html);
+        assertEquals(2, baidu.books.size());
+        assertNull(baidu.nextPageUrl);
+    }
+
+    @Test
     public void pageWithoutRulesGivesItsTextAndChapterLinks() throws Exception {
         HMWebFallback page = HMWebFallback.parse("https://m.novel.test/book/88/1.html", resource("chapter.html"));
         assertTrue(page.mContent.startsWith("清晨的港口还笼着一层薄雾"));
