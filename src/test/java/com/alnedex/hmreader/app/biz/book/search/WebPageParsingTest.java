@@ -55,6 +55,25 @@ public class WebPageParsingTest {
     }
 
     @Test
+    public void eachSourceOfASoNovelCardKeepsItsOwnReadingLink() throws Exception {
+        String html = "<html><body><div id=\"page\"><section class=\"page-content\"><div id=\"main\"><div class=\"r-results\">"
+                + "<div class=\"res-list g-mohe\" data-abtest=\"--novel\">"
+                + "<section class=\"g-card g-block js-mh-novel-wrap\"><h3>星河旅人</h3>"
+                + "<ul><li class=\"mh-oneline mh-info-line\">来源：测试书站</li></ul>"
+                + "<a class=\"g-btn g-flex-item\" href=\"https://m.so.com/jump?u=https://m.novel.test/book/1/\">开始阅读</a></section>"
+                + "<section class=\"g-card g-block js-mh-novel-wrap\"><a class=\"title mh-title-more\">其他资源_第二书站</a>"
+                + "<a class=\"g-btn g-mt\" href=\"https://m.so.com/jump?u=https://m.second.test/1/\">开始阅读</a></section>"
+                + "<section class=\"g-card g-block js-mh-novel-wrap\"><a class=\"title mh-title-more\">其他资源_第三书站</a>"
+                + "<a class=\"g-btn g-mt\" href=\"https://m.so.com/jump?u=https://m.third.test/1/\">开始阅读</a></section>"
+                + "</div></div></div></section></div></body></html>";
+        SearchResult so = SearchParserHelper.parseForUrl("https://m.so.com/s?q=x", html);
+        assertEquals(3, so.books.size());
+        assertEquals("https://m.second.test/1/", so.books.get(1).url);
+        assertEquals("第三书站", so.books.get(2).site);
+        assertEquals("https://m.third.test/1/", so.books.get(2).url);
+    }
+
+    @Test
     public void pageWithoutRulesGivesItsTextAndChapterLinks() throws Exception {
         HMWebFallback page = HMWebFallback.parse("https://m.novel.test/book/88/1.html", resource("chapter.html"));
         assertTrue(page.mContent.startsWith("清晨的港口还笼着一层薄雾"));
