@@ -25,6 +25,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The catalog of a web book, parsed from its site's catalog page, opened from the reader's menu. */
@@ -45,6 +46,14 @@ public class WebCatalogTest extends ReaderTestBase {
                             + "<dd><a href=\"/book/88/1.html\">第1章 出发</a></dd>"
                             + "<dd><a href=\"/book/88/2.html\">第2章 远行</a></dd>"
                             + "<dd><a href=\"/book/88/3.html\">第3章 归来</a></dd>"
+                            + "</dl></div></div></body></html>");
+                }
+                if (request.getPath().equals("/book/89/")) {
+                    return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(
+                            "<html><body><div class=\"box_con\"><div id=\"list\"><dl><dt>正文</dt>"
+                            + "<dd><a href=\"/book/89/1.html\">第1章 出发</a></dd>"
+                            + "<dd><a href=\"/book/89/2.html\">第2章 远行</a></dd>"
+                            + "<dd><a href=\"/book/89/12.html\">第12章 归来</a></dd>"
                             + "</dl></div></div></body></html>");
                 }
                 return new MockResponse().setResponseCode(404);
@@ -90,5 +99,31 @@ public class WebCatalogTest extends ReaderTestBase {
         assertEquals(BookReadListenActivity.class.getName(), read.getComponent().getClassName());
         WebChapter chapter = (WebChapter) read.getSerializableExtra(BookReadListenActivity.EXTRA_CHAPTER);
         assertEquals(site.url("/book/88/2.html").toString(), chapter.getChapterInfo().getUrl());
+    }
+
+    @Test
+    public void theChapterBeingReadIsMarkedNotAnEarlierOneItsAddressContains() {
+        String twelfth = site.url("/book/89/12.html").toString();
+        WebBook book = new WebBook("webbook_t1_89", "星河旅人");
+        book.parseUrl = twelfth;
+        book.catalogUrl = site.url("/book/89/").toString();
+        BookReadListenActivity.readWebBookFromCatalog(HMApp.getApp(), put(book), twelfth, null);
+        controller = Robolectric.buildActivity(BookReadListenActivity.class,
+                shadowOf(HMApp.getApp()).getNextStartedActivity()).setup();
+        activity = controller.get();
+        idle();
+
+        tapPage(0.5f);
+        click(R.id.btn_text_catalog);
+        TextCatalogAndBookmarkActivity catalog = Robolectric.buildActivity(TextCatalogAndBookmarkActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+
+        ListView list = (ListView) catalog.findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        int marked = catalog.getResources().getColor(R.color.search_hot_red);
+        assertEquals(marked, ((TextView) list.getChildAt(2).findViewById(android.R.id.text1)).getCurrentTextColor());
+        assertNotEquals(marked, ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getCurrentTextColor());
     }
 }
