@@ -103,8 +103,11 @@ public class HMWebViewActivity extends HMBaseActivity implements View.OnTouchLis
 
     public void setView() {
         setTitle(title);
-        browserFragment = com.alnedex.hmreader.app.biz.common.ui.BrowserFragment.newInstance(title, url, id, statistics, getLogBundle());
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commit();
+        browserFragment = (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (browserFragment == null) {
+            browserFragment = com.alnedex.hmreader.app.biz.common.ui.BrowserFragment.newInstance(title, url, id, statistics, getLogBundle());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commit();
+        }
         browserFragment.setOnTouchListener(this);
 
         // Registered with tag 6; onDestroy must unregister with the same tag.
