@@ -2,6 +2,7 @@ package com.alnedex.hmreader.app.biz.book.search;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +161,22 @@ public class SearchActivityTest {
         }
         idle();
         assertEquals(list("1", "2"), pagesAsked);
+    }
+
+    @Test
+    public void aSearchAfterTheScreenIsRebuiltShowsOneResultList() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.search_edit)).setText("星河旅人");
+        controller.get().findViewById(R.id.search_button).performClick();
+        idle();
+        // the screen is rebuilt, e.g. on a rotation, and the user searches again
+        controller.recreate();
+        ((EditText) controller.get().findViewById(R.id.search_edit)).setText("星河旅人");
+        controller.get().findViewById(R.id.search_button).performClick();
+        idle();
+
+        ViewGroup results = controller.get().findViewById(R.id.search_result_container);
+        assertEquals(1, results.getChildCount());
     }
 
     private SearchActivity search(String keyword) {
