@@ -111,6 +111,9 @@ public class SearchActivity extends HMBaseActivity {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 search(searchEdit.getText().toString());
                 return true;
             }

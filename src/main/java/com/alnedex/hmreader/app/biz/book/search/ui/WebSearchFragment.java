@@ -391,6 +391,9 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 search();
                 return true;
             }
