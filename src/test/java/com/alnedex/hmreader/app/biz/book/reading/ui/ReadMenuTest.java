@@ -44,4 +44,18 @@ public class ReadMenuTest extends ReaderTestBase {
         assertEquals("green", ConfigUtils.getReadTheme().getStyle());
         assertEquals(ConfigUtils.getReadTheme().getBackgroundColor(), bookView().getBookViewTheme().getBackgroundColor());
     }
+
+    @Test
+    public void nextChapterInTheLastChapterStaysOnIt() throws Exception {
+        String autumn = new String(new char[30]).replace("\0", "秋天到了，山上的叶子都红了，河水也慢慢地流着。\n");
+        open(put(txtBook("江河", "第一章 起程\n他出门了。\n第二章 归来\n" + autumn)));
+        nextPage();
+        nextChapter(5);
+        assertEquals("第二章 归来", pageTitle());
+
+        tapPage(0.5f);
+        click(R.id.btn_next_chapter);
+        assertEquals("第二章 归来", pageTitle());
+        assertTrue(pageText(), pageText().startsWith("秋天到了"));
+    }
 }
