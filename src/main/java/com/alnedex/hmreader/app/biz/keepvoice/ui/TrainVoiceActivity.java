@@ -34,9 +34,12 @@ public class TrainVoiceActivity extends HMBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hm_webview);
         String url = MessageFormat.format(UrlConfig.TRAIN_READER_MATRIX_URL, IflyHelper.getPackageName(), "android", JS_CALLBACK);
-        BrowserFragment fragment = BrowserFragment.newInstance(getString(R.string.keep_voice_train_title), url, getLogBundle());
+        BrowserFragment fragment = (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (fragment == null) {
+            fragment = BrowserFragment.newInstance(getString(R.string.keep_voice_train_title), url, getLogBundle());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commitAllowingStateLoss();
+        }
         fragment.setJsBridge(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commitAllowingStateLoss();
     }
 
     @JavascriptInterface

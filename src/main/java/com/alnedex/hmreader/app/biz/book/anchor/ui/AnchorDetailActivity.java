@@ -153,9 +153,12 @@ public class AnchorDetailActivity extends HMBaseActivity {
         Logging.d(TAG, "getAnchorDetailUrl anchorDetailUrl = " + anchorDetailUrl);
         EventBusManager.register(this, 7);
 
-        browserFragment  = BrowserFragment.newInstance(anchorDetailUrl,getLogBundle());
+        browserFragment = (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (browserFragment == null) {
+            browserFragment  = BrowserFragment.newInstance(anchorDetailUrl,getLogBundle());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commitAllowingStateLoss();
+        }
         browserFragment.setJsBridge(jsBridge);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commitAllowingStateLoss();
         reportPageStatistics();
     }
 
