@@ -241,7 +241,7 @@ public class LocalTxtPlayItem extends BasePlayItem {
         // When requested, progress is saved at the sentence start, not at offset. The chapter
         // index becomes -1 if it does not parse. book and chapter must be non-null here.
         if (updateProgress) {
-            BookProgress progress = new BookProgress(book.getBookId(), NumberUtils.parseInt(chapter.getChapterInfo().getChapterIndex(), -1), start, Book.BOOK_READ_TYPE_TTS, DateTimeUtil.getServerTime());
+            BookProgress progress = new BookProgress(book.getBookId(), NumberUtils.parseInt(chapter.getChapterInfo().getChapterIndex(), -1), Math.max(0, start - computeOffset(0, title)), Book.BOOK_READ_TYPE_TTS, DateTimeUtil.getServerTime());
             book.setProgress(progress);
 
             BookConfigManager.getInstance().saveBook(book);
