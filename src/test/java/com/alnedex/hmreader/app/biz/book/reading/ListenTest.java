@@ -88,6 +88,17 @@ public class ListenTest extends ListenTestBase {
     }
 
     @Test
+    public void listeningSavesTheSentenceWhereTheReaderPlacesIt() throws IOException {
+        LocalBook book = twoChapters();
+        openAndListen(book);
+        walk(5);
+        // the reader counts a chapter's offsets in its text, after the title line the player reads first
+        int sentence = highlight().start - "第一章 开端\n".length();
+        assertTrue(sentence > 0);
+        assertEquals(sentence, shelfBook(book).getProgress().getLastReadChapterOffset());
+    }
+
+    @Test
     public void pronunciationRuleIsSpokenButNotShown() throws Exception {
         LocalBook book = twoChapters();
         // a speech rule of the book, as the replace-rule page keeps it (in this test's database)
