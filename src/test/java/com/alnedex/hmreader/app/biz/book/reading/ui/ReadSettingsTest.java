@@ -8,6 +8,7 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.biz.book.reading.ReaderTestBase;
 import com.alnedex.hmreader.app.biz.config.ConfigUtils;
+import com.iflytek.lab.util.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,20 @@ public class ReadSettingsTest extends ReaderTestBase {
         click(R.id.btn_flip_cover);
         assertEquals(2, bookView().getPageFlipModeId());
         assertEquals(View.GONE, header.getVisibility());
+    }
+
+    @Test
+    public void theCatalogKeepsItsPortraitWidthInCoverMode() throws Exception {
+        open(twoChapters());
+        tapPage(0.5f);
+        click(R.id.btn_text_catalog);
+        activity.onBackPressed();
+        idle();
+        tapPage(0.5f);
+        click(R.id.btn_settings);
+        click(R.id.btn_flip_cover);
+        assertEquals(2, bookView().getPageFlipModeId());
+        assertEquals(CommonUtils.dp2px(activity, 310.0F), activity.findViewById(R.id.fragment_catalog).getLayoutParams().width);
     }
 
     @Test
