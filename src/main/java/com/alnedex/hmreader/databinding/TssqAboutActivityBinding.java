@@ -43,10 +43,10 @@ public class TssqAboutActivityBinding extends android.databinding.ViewDataBindin
     private final RelativeLayout rootLayout;
 
     @NonNull
-    public final TextView userAgreementText;
+    public final TextView privacyAgreementText;
 
     @NonNull
-    public final TextView privacyAgreementText;
+    public final TextView userAgreementText;
 
     @Nullable
     private TssqAboutActivity activity;
@@ -81,10 +81,10 @@ public class TssqAboutActivityBinding extends android.databinding.ViewDataBindin
         this.logoImage = (ImageView) bindings[4];
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.userAgreementText = (TextView) bindings[2];
-        this.userAgreementText.setTag(null);
-        this.privacyAgreementText = (TextView) bindings[1];
+        this.privacyAgreementText = (TextView) bindings[2];
         this.privacyAgreementText.setTag(null);
+        this.userAgreementText = (TextView) bindings[1];
+        this.userAgreementText.setTag(null);
         setRootTag(view);
         // listeners
         mCallback1 = new android.databinding.generated.callback.OnClickListener(this, 1);
@@ -146,8 +146,8 @@ public class TssqAboutActivityBinding extends android.databinding.ViewDataBindin
         }
         TssqAboutActivity activity = this.activity;
         if ((dirtyFlags & 2) != 0) {
-            this.userAgreementText.setOnClickListener(this.mCallback2);
-            this.privacyAgreementText.setOnClickListener(this.mCallback1);
+            this.privacyAgreementText.setOnClickListener(this.mCallback2);
+            this.userAgreementText.setOnClickListener(this.mCallback1);
         }
     }
     @Override

@@ -25,22 +25,22 @@ public class TssqSettingActivityBinding extends android.databinding.ViewDataBind
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     @NonNull
-    public final TextView checkUpdateText;
+    public final TextView aboutText;
 
     @Nullable
     public final View appBarLayout;
 
     @NonNull
-    public final LinearLayout playWithOtherLayout;
+    public final LinearLayout checkUpdateLayout;
 
     @NonNull
-    public final TextView checkUpdateFlag;
+    public final TextView checkUpdateNotification;
 
     @NonNull
-    public final TextView settingsTitleText;
+    public final TextView logoutText;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView feedbackText;
     @NonNull
     private final RelativeLayout rootLayout;
 
@@ -48,7 +48,7 @@ public class TssqSettingActivityBinding extends android.databinding.ViewDataBind
     public final ImageView playWithOtherSwitch;
 
     @NonNull
-    public final TextView versionText;
+    public final TextView updateFlag;
 
     @Nullable
     private TssqSettingPresenter presenter;
@@ -83,20 +83,20 @@ public class TssqSettingActivityBinding extends android.databinding.ViewDataBind
         // Nine slots: 0 is the root, 1 to 4 are views found by tag, and 5 to 8 come from
         // sViewsWithIds.
         final Object[] bindings = mapBindings(bindingComponent, view, 9, sIncludes, sViewsWithIds);
-        this.checkUpdateText = (TextView) bindings[4];
-        this.checkUpdateText.setTag(null);
+        this.aboutText = (TextView) bindings[4];
+        this.aboutText.setTag(null);
         this.appBarLayout = (View) bindings[5];
-        this.playWithOtherLayout = (LinearLayout) bindings[2];
-        this.playWithOtherLayout.setTag(null);
-        this.checkUpdateFlag = (TextView) bindings[6];
-        this.settingsTitleText = (TextView) bindings[1];
-        this.settingsTitleText.setTag(null);
-        this.titleText = (TextView) bindings[3];
-        this.titleText.setTag(null);
+        this.checkUpdateLayout = (LinearLayout) bindings[2];
+        this.checkUpdateLayout.setTag(null);
+        this.checkUpdateNotification = (TextView) bindings[6];
+        this.logoutText = (TextView) bindings[1];
+        this.logoutText.setTag(null);
+        this.feedbackText = (TextView) bindings[3];
+        this.feedbackText.setTag(null);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.playWithOtherSwitch = (ImageView) bindings[8];
-        this.versionText = (TextView) bindings[7];
+        this.updateFlag = (TextView) bindings[7];
         setRootTag(view);
         // listeners
         mCallback1 = new android.databinding.generated.callback.OnClickListener(this, 4);
@@ -163,10 +163,10 @@ public class TssqSettingActivityBinding extends android.databinding.ViewDataBind
         }
         TssqSettingPresenter presenter = this.presenter;
         if ((dirtyFlags & 2) != 0) {
-            this.checkUpdateText.setOnClickListener(this.mCallback1);
-            this.playWithOtherLayout.setOnClickListener(this.mCallback2);
-            this.settingsTitleText.setOnClickListener(this.mCallback4);
-            this.titleText.setOnClickListener(this.mCallback3);
+            this.aboutText.setOnClickListener(this.mCallback1);
+            this.checkUpdateLayout.setOnClickListener(this.mCallback2);
+            this.logoutText.setOnClickListener(this.mCallback4);
+            this.feedbackText.setOnClickListener(this.mCallback3);
         }
     }
     @Override

@@ -36,8 +36,8 @@ public class TssqAboutActivity extends HMBaseActivity implements View.OnClickLis
         // Taps on the version text are counted by onClick.
         binding.appVersionText.setOnClickListener(this);
         String appName = getString(R.string.app_name);
-        binding.privacyAgreementText.setText(getString(R.string.about_user_agreement_simple, appName));
-        binding.userAgreementText.setText(getString(R.string.about_privacy_agreement_simple, appName));
+        binding.userAgreementText.setText(getString(R.string.about_user_agreement_simple, appName));
+        binding.privacyAgreementText.setText(getString(R.string.about_privacy_agreement_simple, appName));
 
     }
 

@@ -90,9 +90,9 @@ public class TssqSettingActivity extends HMBaseActivity implements UpdateCallbac
      */
     public void showLoginState() {
         if (UserManager.getInstance().isLogin()) {
-            binding.settingsTitleText.setVisibility(View.VISIBLE);
+            binding.logoutText.setVisibility(View.VISIBLE);
         } else {
-            binding.settingsTitleText.setVisibility(View.GONE);
+            binding.logoutText.setVisibility(View.GONE);
         }
     }
 
@@ -110,22 +110,22 @@ public class TssqSettingActivity extends HMBaseActivity implements UpdateCallbac
      * Shows "no new version" when there is no message, when the type is 1, or when the offered
      * version code is not above the installed one. For example, an offered 120 against an
      * installed 120 counts as no update. Only a strictly higher code shows the version name and
-     * versionText.
+     * updateFlag.
      */
     public void fillUpdateMsg() {
         if (UpdateCache.updateMsg == null || 1 == UpdateCache.updateMsg.getUpdateType()) {
-            binding.checkUpdateFlag.setText(getString(R.string.update_no_new_version));
-            binding.checkUpdateFlag.setVisibility(View.VISIBLE);
-            binding.versionText.setVisibility(View.GONE);
+            binding.checkUpdateNotification.setText(getString(R.string.update_no_new_version));
+            binding.checkUpdateNotification.setVisibility(View.VISIBLE);
+            binding.updateFlag.setVisibility(View.GONE);
         } else {
             if (UpdateCache.updateMsg.getUpdateVersionCode() <= IflyHelper.getVersionCode()) {
-                binding.checkUpdateFlag.setText(getString(R.string.update_no_new_version));
-                binding.checkUpdateFlag.setVisibility(View.VISIBLE);
-                binding.versionText.setVisibility(View.GONE);
+                binding.checkUpdateNotification.setText(getString(R.string.update_no_new_version));
+                binding.checkUpdateNotification.setVisibility(View.VISIBLE);
+                binding.updateFlag.setVisibility(View.GONE);
             } else {
-                binding.checkUpdateFlag.setText(UpdateCache.updateMsg.getUpdateVersion());
-                binding.checkUpdateFlag.setVisibility(View.VISIBLE);
-                binding.versionText.setVisibility(View.VISIBLE);
+                binding.checkUpdateNotification.setText(UpdateCache.updateMsg.getUpdateVersion());
+                binding.checkUpdateNotification.setVisibility(View.VISIBLE);
+                binding.updateFlag.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -89,10 +89,9 @@ public class SettingsPagesTest {
         TextView version = binding.appVersionText;
         assertTrue(version.getText().toString().contains(IflyHelper.getVersionName()));
 
-        // the binding's privacyAgreementText shows the user agreement (see the layout)
-        binding.privacyAgreementText.performClick();
-        assertEquals(server.url("/agreement/user").toString(), shadowOf(about).getNextStartedActivity().getStringExtra("url"));
         binding.userAgreementText.performClick();
+        assertEquals(server.url("/agreement/user").toString(), shadowOf(about).getNextStartedActivity().getStringExtra("url"));
+        binding.privacyAgreementText.performClick();
         assertEquals(server.url("/agreement/privacy").toString(), shadowOf(about).getNextStartedActivity().getStringExtra("url"));
 
         Logging.setEnabled(false);
