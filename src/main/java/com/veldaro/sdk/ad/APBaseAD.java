@@ -243,7 +243,7 @@ public abstract class APBaseAD implements Serializable {
                             if (adMediationConfig == null) {
                                 this.onLoadFailed("no ad mediation config for this slotID.");
                             } else {
-                                LogUtils.v("APBaseAD", "load ad, adMediation config is：" + String.valueOf(adMediationConfig));
+                                LogUtils.v("APBaseAD", "load ad, adMediation config is：" + adMediationConfig);
                                 this.pendingPlatforms.clear();
                                 // Must be filled before the loop, because unavailable platforms
                                 // fail synchronously inside it and remove their own entry.
@@ -316,7 +316,7 @@ public abstract class APBaseAD implements Serializable {
                                     }
 
                                     APBaseAD.AdParams adParams = buildAdParams(platform, AdConfigHelper.getAppConfig(), adMediationConfig);
-                                    LogUtils.v("APBaseAD", "load ad, platform : " + platform + ", adParams：" + String.valueOf(adParams) + "，platformAvaliable：" + platformAvaliable);
+                                    LogUtils.v("APBaseAD", "load ad, platform : " + platform + ", adParams：" + adParams + "，platformAvaliable：" + platformAvaliable);
                                     // A platform is tried only if it is available, has params, has
                                     // a non-empty appID or slotID, and has weight above 0.
                                     // Anything else is failed immediately with weight 0 and the
@@ -327,7 +327,7 @@ public abstract class APBaseAD implements Serializable {
                                         this.loadPlatformAd(platform, adParams);
                                         this.reportEvent(platform, adParams.slotID, APBaseAD.AdEvent.AD_EVENT_REQUEST);
                                     } else {
-                                        this.onPlatformFailed(new APBaseAD.AdPlatform(0, platform, (Object) null, this.requestTime, adParams), "no avaliable ad platform.");
+                                        this.onPlatformFailed(new APBaseAD.AdPlatform(0, platform, null, this.requestTime, adParams), "no avaliable ad platform.");
                                     }
                                 }
 
@@ -336,7 +336,7 @@ public abstract class APBaseAD implements Serializable {
                                     LogUtils.v("APBaseAD", "showWall ad request count timer...");
                                     // requestTimeout is in seconds. For example, 5 gives a 5000 ms
                                     // timer that ticks every second and ignores the ticks.
-                                    this.requestCountTimer = new CountDownTimer((long) (this.requestTimeout * 1000), 1000L) {
+                                    this.requestCountTimer = new CountDownTimer(this.requestTimeout * 1000, 1000L) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                         }
@@ -405,7 +405,7 @@ public abstract class APBaseAD implements Serializable {
 
                 @Override
                 public final void onFailed(String msg) {
-                    LogUtils.i("APBaseAD", "[reportEvent] ad event report failed, " + String.valueOf(msg));
+                    LogUtils.i("APBaseAD", "[reportEvent] ad event report failed, " + msg);
                 }
 
                 @Override
@@ -436,7 +436,7 @@ public abstract class APBaseAD implements Serializable {
 
             @Override
             public final void onFailed(String msg) {
-                LogUtils.i("APBaseAD", "[reportSlotEvent] ad event report failed, " + String.valueOf(msg));
+                LogUtils.i("APBaseAD", "[reportSlotEvent] ad event report failed, " + msg);
             }
 
             @Override
@@ -639,7 +639,7 @@ public abstract class APBaseAD implements Serializable {
 
                 this.loading = false;
                 this.loaded = true;
-                LogUtils.v("APBaseAD", "ad load success, loaded platform now is：" + String.valueOf(this.loadedPlatforms));
+                LogUtils.v("APBaseAD", "ad load success, loaded platform now is：" + this.loadedPlatforms);
                 if (this.listener != null) {
                     this.listener.notifySuccess(this, this.getSlotId());
                 }
@@ -691,7 +691,7 @@ public abstract class APBaseAD implements Serializable {
 
             for (int i = 0; i < infos.length; ++i) {
                 // Uses each AdPlatform's own weight, not the configured AdParams weight.
-                infos[i] = new PlatformInfo((this.loadedPlatforms.get(i)).platformName, (this.loadedPlatforms.get(i)).weight);
+                infos[i] = new PlatformInfo(this.loadedPlatforms.get(i).platformName, this.loadedPlatforms.get(i).weight);
             }
 
             // weighted pick among the loaded platforms
@@ -702,7 +702,7 @@ public abstract class APBaseAD implements Serializable {
                 APBaseAD.AdPlatform aDPlatform = iterator.next();
                 if (aDPlatform.platformName.equals(pickedName)) {
                     this.selectedPlatform = aDPlatform;
-                    LogUtils.v("APBaseAD", "picked ad platform from loaded list is: " + String.valueOf(pickedName));
+                    LogUtils.v("APBaseAD", "picked ad platform from loaded list is: " + pickedName);
                     this.chosedAdName = aDPlatform.platformName;
                     return this.selectedPlatform;
                 }
@@ -738,7 +738,7 @@ public abstract class APBaseAD implements Serializable {
             if (this.reloadHandler != null) {
                 // reloadDelay is in seconds; for example, 2 gives a 2000 ms delay. After destroy,
                 // the handler is null and no retry is queued.
-                this.reloadHandler.sendEmptyMessageDelayed(0, (long) (this.reloadDelay * 1000));
+                this.reloadHandler.sendEmptyMessageDelayed(0, this.reloadDelay * 1000);
             }
         }
 
@@ -756,7 +756,7 @@ public abstract class APBaseAD implements Serializable {
         this.resetState();
         if (this.reloadHandler != null) {
             this.reloadHandler.removeMessages(0);
-            this.reloadHandler.sendEmptyMessageDelayed(0, (long) (this.reloadDelay * 1000));
+            this.reloadHandler.sendEmptyMessageDelayed(0, this.reloadDelay * 1000);
         }
 
         LogUtils.i("APBaseAD", "reset state and send reload msg with delay: " + this.reloadDelay * 1000);
@@ -769,7 +769,7 @@ public abstract class APBaseAD implements Serializable {
         this.resetState();
         if (this.reloadHandler != null) {
             this.reloadHandler.removeMessages(0);
-            this.reloadHandler.sendEmptyMessageDelayed(0, (long) (delay * 1000));
+            this.reloadHandler.sendEmptyMessageDelayed(0, delay * 1000);
         }
 
         LogUtils.i("APBaseAD", "reset state and send reload msg with delay: " + delay * 1000);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
@@ -283,7 +282,7 @@ public class SplashAd extends APBaseAD {
 
                 adContainer.removeAllViews();
                 View view = nativeAd.createView(adContainer, adContainer.getWidth());
-                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(((Bitmap) ((AppicNativeAd)nativeAd).getBitmaps().get(0)).getWidth(), ((Bitmap) ((AppicNativeAd)nativeAd).getBitmaps().get(0)).getHeight());
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(((AppicNativeAd)nativeAd).getBitmaps().get(0).getWidth(), ((AppicNativeAd)nativeAd).getBitmaps().get(0).getHeight());
                 addAdView(view, layoutParams);
 
                 nativeAd.expose();
