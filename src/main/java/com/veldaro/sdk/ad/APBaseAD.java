@@ -686,7 +686,6 @@ public abstract class APBaseAD implements Serializable {
         if (this.selectedPlatform != null) {
             return this.selectedPlatform;
         } else if (this.loadedPlatforms != null && this.loadedPlatforms.size() != 0) {
-            APBaseAD.AdPlatform ret = null;
             PlatformInfo[] infos = new PlatformInfo[this.loadedPlatforms.size()];
 
             for (int i = 0; i < infos.length; ++i) {
@@ -708,7 +707,7 @@ public abstract class APBaseAD implements Serializable {
                 }
             }
 
-            return ret;
+            return null;
         } else {
             return null;
         }

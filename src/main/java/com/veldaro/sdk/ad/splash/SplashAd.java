@@ -826,8 +826,6 @@ public class SplashAd extends APBaseAD {
 
     private void load4399Splash(AdParams adPlatform) {
         final String slotID = adPlatform.slotID;
-        final int weight = adPlatform.weight;
-        final long loadStartInMills = requestTime;
 
         LogUtils.i("APSplash", "4399 splash ad load...");
 

@@ -220,13 +220,11 @@ public final class VolumeRaiseManager {
 	 * @return short类型数据
 	 */
 	private static short byteToShort(byte bDatal, byte bDatah) {
-		short s = 0;
 		// Masking with 0xff stops sign extension: bytes 0x34, 0x12 give 0x1234.
 		short s0 = (short) (bDatal & 0xff);
 		short s1 = (short) (bDatah & 0xff);
 		s1 <<= 8;
-		s = (short) (s0 | s1);
-		return s;
+		return (short) (s0 | s1);
 	}
 	
 	private void adjustSystemVolume(int direction) {

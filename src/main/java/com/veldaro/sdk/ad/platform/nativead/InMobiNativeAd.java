@@ -105,24 +105,21 @@ public class InMobiNativeAd extends BaseNativeAd {
     protected final String getDescription() {
         Class<?> nativeAdCls = getNativeAd().getClass();
         Method getAdDescription = ReflectUtils.getMethod(nativeAdCls, "getAdDescription");
-        String desc = (String) ReflectUtils.invoke(getNativeAd(), getAdDescription);
-        return desc;
+        return (String) ReflectUtils.invoke(getNativeAd(), getAdDescription);
     }
 
     @Override
     protected final String getTitle() {
         Class<?> nativeAdCls = getNativeAd().getClass();
         Method getAdTitle = ReflectUtils.getMethod(nativeAdCls, "getAdTitle");
-        String title = (String) ReflectUtils.invoke(getNativeAd(), getAdTitle);
-        return title;
+        return (String) ReflectUtils.invoke(getNativeAd(), getAdTitle);
     }
 
     @Override
     protected final View createNativeView(final ViewGroup container, final int width) {
         Class<?> nativeAdCls = getNativeAd().getClass();
         Method getPrimaryViewOfWidth = ReflectUtils.getMethod(nativeAdCls, "getPrimaryViewOfWidth", Context.class, View.class, ViewGroup.class, int.class);
-        View ad = (View) ReflectUtils.invoke(getNativeAd(), getPrimaryViewOfWidth, context, container, container, width == -1 ? container.getWidth() : width);
-        return ad;
+        return (View) ReflectUtils.invoke(getNativeAd(), getPrimaryViewOfWidth, context, container, container, width == -1 ? container.getWidth() : width);
     }
 
     @Override

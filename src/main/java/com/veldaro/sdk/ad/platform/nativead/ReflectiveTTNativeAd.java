@@ -170,24 +170,21 @@ public class ReflectiveTTNativeAd extends BaseNativeAd {
 
         Class<?> ImageClass = imageList.get(0).getClass();
         Method getImageUrlMethod = ReflectUtils.getMethod(ImageClass, "getImageUrl");
-        String url = (String) ReflectUtils.invoke(imageList.get(0), getImageUrlMethod);
-        return url;
+        return (String) ReflectUtils.invoke(imageList.get(0), getImageUrlMethod);
     }
 
     @Override
     protected final String getDescription() {
         Class<?> nativeAdCls = getNativeAd().getClass();
         Method getDescription = ReflectUtils.getMethod(nativeAdCls, "getDescription");
-        String desc = (String) ReflectUtils.invoke(getNativeAd(), getDescription);
-        return desc;
+        return (String) ReflectUtils.invoke(getNativeAd(), getDescription);
     }
 
     @Override
     protected final String getTitle() {
         Class<?> nativeAdCls = getNativeAd().getClass();
         Method getTitle = ReflectUtils.getMethod(nativeAdCls, "getTitle");
-        String title = (String) ReflectUtils.invoke(getNativeAd(), getTitle);
-        return title;
+        return (String) ReflectUtils.invoke(getNativeAd(), getTitle);
     }
 
     @Override

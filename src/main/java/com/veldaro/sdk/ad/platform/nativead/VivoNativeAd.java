@@ -97,23 +97,20 @@ public class VivoNativeAd extends BaseNativeAd {
     @Override
     public final String getImageUrl() {
         Method getImgUrlMethod = ReflectUtils.getMethod(getNativeAd().getClass(), "getImgUrl");
-        String url = (String) ReflectUtils.invoke(getNativeAd(), getImgUrlMethod);
-        return url;
+        return (String) ReflectUtils.invoke(getNativeAd(), getImgUrlMethod);
     }
 
     @Override
     protected final String getDescription() {
         Method getDescMethod = ReflectUtils.getMethod(getNativeAd().getClass(), "getDesc");
-        String desc = (String) ReflectUtils.invoke(getNativeAd(), getDescMethod);
-        return desc;
+        return (String) ReflectUtils.invoke(getNativeAd(), getDescMethod);
     }
 
     @Override
     protected final String getTitle() {
         Class<?> nativeAdCls = getNativeAd().getClass();
         Method getTitle = ReflectUtils.getMethod(nativeAdCls, "getTitle");
-        String title = (String) ReflectUtils.invoke(getNativeAd(), getTitle);
-        return title;
+        return (String) ReflectUtils.invoke(getNativeAd(), getTitle);
     }
 
     @Override
