@@ -26,7 +26,7 @@ public class SmsUtils {
 	public static boolean sendSms(Context context, String phoneNumber, String message) {
 
 		// Stays false when the SIM is not ready; true once the message reaches SmsManager.
-		boolean bool = false;
+		boolean sent = false;
 		if (SimUtils.isSimReady(context)) {			
 			// Appending the number gives each recipient its own action, so getBroadcast with
 			// request code 0 and no flags won't reuse another number's intent. Receivers must
@@ -37,7 +37,7 @@ public class SmsUtils {
 			PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0, deliverIntent, 0);
 			SmsManager smsManager = SmsManager.getDefault();
 			smsManager.sendTextMessage(phoneNumber, null, message, sendPI, deliverPI);
-			bool = true;
+			sent = true;
 		} else {
 			final AlertDialog dialog = new AlertDialog(context);
 			dialog.setTitle(R.string.sim_not_ready_title);
@@ -52,7 +52,7 @@ public class SmsUtils {
 			dialog.show();
 		}
 		
-		return bool;
+		return sent;
 	} 
 
 }

@@ -222,15 +222,15 @@ public class APAD extends APFuncModule {
 
             LogUtils.i(TAG, "init admob sdk");
             adManager = AdManager.getInstance(APCore.getContext());
-            String adaptABdmobAppId = AdManager.getAdmobAppID();
+            String admobAppId = AdManager.getAdmobAppID();
             boolean admobSdkExist = SdkAvailability.isAdmobSdkExist();
-            if (admobSdkExist && (adaptABdmobAppId != null)) {
+            if (admobSdkExist && (admobAppId != null)) {
                 LogUtils.i(TAG, "admob sdk exist and appID is not null, do init stuff.");
                 Class<?> mobileAdClass = ReflectUtils.findClass("Y29tLmdvb2dsZS5hbmRyb2lkLmdtcy5hZHMuTW9iaWxlQWRz");
                 Method initializeMethod = ReflectUtils.getMethod(mobileAdClass, "initialize", Context.class, String.class);
                 // initialize is static, so the class is the invocation target. The config app id
                 // is passed alongside the context.
-                ReflectUtils.invokeMethod(mobileAdClass, initializeMethod, APCore.getContext(), adaptABdmobAppId);
+                ReflectUtils.invokeMethod(mobileAdClass, initializeMethod, APCore.getContext(), admobAppId);
             }
 
             // 4399 ad sdk init.
@@ -338,13 +338,13 @@ public class APAD extends APFuncModule {
     private static void initAdmobSdk() {
         LogUtils.i(TAG, "init admob sdk");
         AdManager adManager = AdManager.getInstance(APCore.getContext());
-        String adaptABdmobAppId = AdManager.getAdmobAppID();
+        String admobAppId = AdManager.getAdmobAppID();
         boolean admobSdkExist = SdkAvailability.isAdmobSdkExist();
-        if (admobSdkExist && (adaptABdmobAppId != null)) {
+        if (admobSdkExist && (admobAppId != null)) {
             LogUtils.i(TAG, "admob sdk exist and appID is not null, do init stuff.");
             Class<?> mobileAdClass = ReflectUtils.findClass("Y29tLmdvb2dsZS5hbmRyb2lkLmdtcy5hZHMuTW9iaWxlQWRz");
             Method initializeMethod = ReflectUtils.getMethod(mobileAdClass, "initialize", Context.class, String.class);
-            ReflectUtils.invokeMethod(mobileAdClass, initializeMethod, APCore.getContext(), adaptABdmobAppId);
+            ReflectUtils.invokeMethod(mobileAdClass, initializeMethod, APCore.getContext(), admobAppId);
         }
     }
 

@@ -246,7 +246,7 @@ public class NativeAD extends APBaseAD {
                             "do not support native raw type");
                     return;
                 }
-                GdtNativeAd gnfa = new GdtNativeAd(activity, AdType.AD_TYPE_NATIVE,
+                GdtNativeAd gdtAd = new GdtNativeAd(activity, AdType.AD_TYPE_NATIVE,
                         loadParams, getSlotId(), new NativeAdListener() {
                     @Override
                     public final void onLoaded(BaseNativeAd ad) {
@@ -282,8 +282,8 @@ public class NativeAD extends APBaseAD {
                     public final void onExposed() {
                     }
                 });
-                gnfa.setAdSize(adWidth, adHeight);
-                gnfa.startLoad();
+                gdtAd.setAdSize(adWidth, adHeight);
+                gdtAd.startLoad();
                 break;
             }
 

@@ -199,7 +199,7 @@ public class SplashAd extends APBaseAD {
     }
 
     @Override
-    public final void loadPlatformAd(final String platform, final AdParams adPlatform) {
+    public final void loadPlatformAd(final String platform, final AdParams adParams) {
         if (adContainer == null) {
             throw new RuntimeException("you must set an ViewGroup to show the splash");
         }
@@ -226,28 +226,28 @@ public class SplashAd extends APBaseAD {
                 }
                 switch (platform) {
                     case "tt":
-                        loadTTSplash(adPlatform);
+                        loadTTSplash(adParams);
                         break;
                     case "inmobi_native":
-                        loadInmobiSplash(adPlatform);
+                        loadInmobiSplash(adParams);
                         break;
                     case "veldaro":
-                        loadApicSplash(adPlatform);
+                        loadApicSplash(adParams);
                         break;
                     case "gdt_native":
-                        loadGdtSplash(adPlatform);
+                        loadGdtSplash(adParams);
                         break;
                     case "zk_native":
-                        loadZKSplash(adPlatform);
+                        loadZKSplash(adParams);
                         break;
                     case "tt_native":
-                        loadTNSplash(adPlatform);
+                        loadTNSplash(adParams);
                         break;
                     case "4399":
-                        load4399Splash(adPlatform);
+                        load4399Splash(adParams);
                         break;
                     default:
-                        onPlatformFailed(new AdPlatform(-1, platform, null, requestTime, adPlatform), "no avaliable ad platform.");
+                        onPlatformFailed(new AdPlatform(-1, platform, null, requestTime, adParams), "no avaliable ad platform.");
                         break;
                 }
             }
@@ -383,9 +383,9 @@ public class SplashAd extends APBaseAD {
                             ttnView.removeOnLayoutChangeListener(this);
                             if(Math.abs(height - adContainer.getHeight()) < 20) {
                                 LogUtils.v("APSplash", "fit aspect ratio height only a little mismatch the container's height, stretch it to containers height.");
-                                ViewGroup.LayoutParams gdtParam = ttnView.getLayoutParams();
-                                gdtParam.height = adContainer.getHeight();
-                                ttnView.setLayoutParams(gdtParam);
+                                ViewGroup.LayoutParams ttnParam = ttnView.getLayoutParams();
+                                ttnParam.height = adContainer.getHeight();
+                                ttnView.setLayoutParams(ttnParam);
                             } else {
                                 addBottomView(adContainer.getHeight() - height);
                             }
@@ -512,16 +512,16 @@ public class SplashAd extends APBaseAD {
             }
         });
 
-        FrameLayout.LayoutParams R_bottom = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
-        R_bottom.setMargins(0, 30, 30, 0);
-        wrapLayout.addView(countdownLayout, 1, R_bottom);
+        FrameLayout.LayoutParams countdownParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
+        countdownParams.setMargins(0, 30, 30, 0);
+        wrapLayout.addView(countdownLayout, 1, countdownParams);
         return wrapLayout;
     }
 
-    private void loadInmobiSplash(final AdParams adPlatform) {
-        final String slotID = adPlatform.slotID;
-        final int weight = adPlatform.weight;
-        final String appID = adPlatform.appID;
+    private void loadInmobiSplash(final AdParams adParams) {
+        final String slotID = adParams.slotID;
+        final int weight = adParams.weight;
+        final String appID = adParams.appID;
 
         long inmobiAdID = 0;
 
@@ -535,13 +535,13 @@ public class SplashAd extends APBaseAD {
         LogUtils.v("APSplash", "inmobi splash ad load, appID:" + appID + ",slotID:" + inmobiAdID + ",weight:" + weight);
 
         if (inmobiAdID == 0) {
-            onPlatformFailed(new AdPlatform(weight, "inmobi_native", null, requestTime, adPlatform), "no avaliable ad platform.");
+            onPlatformFailed(new AdPlatform(weight, "inmobi_native", null, requestTime, adParams), "no avaliable ad platform.");
             return;
         }
 
-        Class sClass = ReflectUtils.findClass("");
-        Method method2 = ReflectUtils.findMethod(sClass, "init", Context.class, String.class);
-        ReflectUtils.invoke(sClass, method2, activity, appID);
+        Class sdkClass = ReflectUtils.findClass("");
+        Method initMethod = ReflectUtils.findMethod(sdkClass, "init", Context.class, String.class);
+        ReflectUtils.invoke(sdkClass, initMethod, activity, appID);
 
         Class nativeClass = ReflectUtils.findClass("");
         Class listenerClass = ReflectUtils.findClass("");
@@ -555,10 +555,10 @@ public class SplashAd extends APBaseAD {
                         switch (method.getName()) {
                             case "onAdLoadFailed":
                                 String msg = ReflectUtils.invokeOnElement(args,1, "getMessage");
-                                onPlatformFailed(new AdPlatform(weight, "inmobi_native", null, requestTime, adPlatform), msg);
+                                onPlatformFailed(new AdPlatform(weight, "inmobi_native", null, requestTime, adParams), msg);
                                 break;
                             case "onAdLoadSucceeded":
-                                onPlatformLoaded(new AdPlatform(weight, "inmobi_native", args[0], requestTime, adPlatform));
+                                onPlatformLoaded(new AdPlatform(weight, "inmobi_native", args[0], requestTime, adParams));
 
                                 if(timedOut) {
                                     LogUtils.v("APSplash", "inmobiad load success but there has a already loaded ad or timeout, ignore this.");
@@ -572,7 +572,7 @@ public class SplashAd extends APBaseAD {
                                 }
                                 break;
                             case "onAdClicked":
-                                onPlatformClicked(new AdPlatform(weight, "inmobi_native", null, requestTime, adPlatform));
+                                onPlatformClicked(new AdPlatform(weight, "inmobi_native", null, requestTime, adParams));
                                 break;
                             default:
                                 break;
@@ -582,18 +582,18 @@ public class SplashAd extends APBaseAD {
                 })
         );
 
-        Method method3 = ReflectUtils.findMethod(nativeClass, "setDownloaderEnabled", boolean.class);
-        Method method4 = ReflectUtils.findMethod(nativeClass, "load", Context.class);
+        Method setDownloaderEnabledMethod = ReflectUtils.findMethod(nativeClass, "setDownloaderEnabled", boolean.class);
+        Method loadMethod = ReflectUtils.findMethod(nativeClass, "load", Context.class);
 
-        ReflectUtils.invoke(adObject, method3, true);
-        ReflectUtils.invoke(adObject, method4, activity.getApplicationContext());
+        ReflectUtils.invoke(adObject, setDownloaderEnabledMethod, true);
+        ReflectUtils.invoke(adObject, loadMethod, activity.getApplicationContext());
     }
 
-    private void loadTTSplash(final AdParams adPlatform) {
+    private void loadTTSplash(final AdParams adParams) {
 
-        final String appID = adPlatform.appID;
-        final String slotID = adPlatform.slotID;
-        final int weight = adPlatform.weight;
+        final String appID = adParams.appID;
+        final String slotID = adParams.slotID;
+        final int weight = adParams.weight;
         final long requestTime = this.requestTime;
 
         //start init tt sdk
@@ -651,10 +651,10 @@ public class SplashAd extends APBaseAD {
             public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
                 switch (method.getName()) {
                     case "onError":
-                        onPlatformFailed(new AdPlatform(weight, "tt", null, requestTime, adPlatform), (String) objects[1]);
+                        onPlatformFailed(new AdPlatform(weight, "tt", null, requestTime, adParams), (String) objects[1]);
                         break;
                     case "onSplashAdLoad":
-                        onPlatformLoaded(new AdPlatform(weight, "tt", objects[0], requestTime, adPlatform));
+                        onPlatformLoaded(new AdPlatform(weight, "tt", objects[0], requestTime, adParams));
 
                         //set splashAd interaction listener start
                         Object splashAd = objects[0];
@@ -668,7 +668,7 @@ public class SplashAd extends APBaseAD {
                                 switch (method.getName()) {
                                     case "onAdClicked":
                                         //用户点击了广告
-                                        onPlatformClicked(new AdPlatform(weight, "tt", null, requestTime, adPlatform));
+                                        onPlatformClicked(new AdPlatform(weight, "tt", null, requestTime, adParams));
                                         clicked = true;
                                         break;
                                     case "onAdShow":
@@ -696,7 +696,7 @@ public class SplashAd extends APBaseAD {
                         //set splashAd interaction listener end
                         break;
                     case "onTimeout":
-                        onPlatformFailed(new AdPlatform(weight, "tt", null, requestTime, adPlatform), "load timeout.");
+                        onPlatformFailed(new AdPlatform(weight, "tt", null, requestTime, adParams), "load timeout.");
                         break;
                 }
                 return null;
@@ -713,13 +713,13 @@ public class SplashAd extends APBaseAD {
         loadSplashArgs[2] = AdManager.getTimeoutSeconds() * 1000;
     }
 
-    private void loadGdtSplash(AdParams adPlatform) {
-        final int weight = adPlatform.weight;
+    private void loadGdtSplash(AdParams adParams) {
+        final int weight = adParams.weight;
         final long requestTime = this.requestTime;
-        GdtNativeAd gdtAd = new GdtNativeAd(activity, AdType.AD_TYPE_SPLASH, adPlatform, getSlotId(), new NativeAdListener() {
+        GdtNativeAd gdtAd = new GdtNativeAd(activity, AdType.AD_TYPE_SPLASH, adParams, getSlotId(), new NativeAdListener() {
             @Override
             public void onLoaded(BaseNativeAd ad) {
-                onPlatformLoaded(new AdPlatform(weight, "gdt_native", ad, requestTime, adPlatform));
+                onPlatformLoaded(new AdPlatform(weight, "gdt_native", ad, requestTime, adParams));
             }
 
             @Override
@@ -732,7 +732,7 @@ public class SplashAd extends APBaseAD {
 
             @Override
             public void onShown(BaseNativeAd ad) {
-                SplashAd.this.onPlatformClicked(new AdPlatform(weight, "gdt_native", null, requestTime, adPlatform));
+                SplashAd.this.onPlatformClicked(new AdPlatform(weight, "gdt_native", null, requestTime, adParams));
             }
 
             @Override
@@ -750,19 +750,19 @@ public class SplashAd extends APBaseAD {
 
     }
 
-    private void loadZKSplash(AdParams adPlatform) {
-        final int weight = adPlatform.weight;
+    private void loadZKSplash(AdParams adParams) {
+        final int weight = adParams.weight;
         final long requestTime = this.requestTime;
 
-        ZkNativeAd nativeAd = new ZkNativeAd(activity, AdType.AD_TYPE_SPLASH, adPlatform, getSlotId(), new NativeAdListener() {
+        ZkNativeAd nativeAd = new ZkNativeAd(activity, AdType.AD_TYPE_SPLASH, adParams, getSlotId(), new NativeAdListener() {
             @Override
             public void onLoaded(BaseNativeAd ad) {
-                onPlatformLoaded(new AdPlatform(weight, "zk_native", ad, requestTime, adPlatform));
+                onPlatformLoaded(new AdPlatform(weight, "zk_native", ad, requestTime, adParams));
             }
 
             @Override
             public void onLoadFailed(BaseNativeAd ad, String desc) {
-                onPlatformFailed(new AdPlatform(weight, "zk_native", ad, requestTime, adPlatform), desc);
+                onPlatformFailed(new AdPlatform(weight, "zk_native", ad, requestTime, adParams), desc);
             }
 
             @Override
@@ -771,7 +771,7 @@ public class SplashAd extends APBaseAD {
 
             @Override
             public void onShown(BaseNativeAd ad) {
-                SplashAd.this.onPlatformClicked(new AdPlatform(weight, "zk_native", null, requestTime, adPlatform));
+                SplashAd.this.onPlatformClicked(new AdPlatform(weight, "zk_native", null, requestTime, adParams));
             }
 
             @Override
@@ -787,19 +787,19 @@ public class SplashAd extends APBaseAD {
         nativeAd.startLoad();
     }
 
-    private void loadTNSplash(AdParams adPlatform) {
-        final int weight = adPlatform.weight;
+    private void loadTNSplash(AdParams adParams) {
+        final int weight = adParams.weight;
         final long requestTime = this.requestTime;
 
-        ReflectiveTTNativeAd nativeAd = new ReflectiveTTNativeAd(activity, AdType.AD_TYPE_SPLASH, adPlatform, getSlotId(), new NativeAdListener() {
+        ReflectiveTTNativeAd nativeAd = new ReflectiveTTNativeAd(activity, AdType.AD_TYPE_SPLASH, adParams, getSlotId(), new NativeAdListener() {
             @Override
             public void onLoaded(BaseNativeAd ad) {
-                onPlatformLoaded(new AdPlatform(weight, "tt_native", ad, requestTime, adPlatform));
+                onPlatformLoaded(new AdPlatform(weight, "tt_native", ad, requestTime, adParams));
             }
 
             @Override
             public void onLoadFailed(BaseNativeAd ad, String desc) {
-                onPlatformFailed(new AdPlatform(weight, "tt_native", null, requestTime, adPlatform), desc);
+                onPlatformFailed(new AdPlatform(weight, "tt_native", null, requestTime, adParams), desc);
             }
 
             @Override
@@ -808,7 +808,7 @@ public class SplashAd extends APBaseAD {
 
             @Override
             public void onShown(BaseNativeAd ad) {
-                SplashAd.this.onPlatformClicked(new AdPlatform(weight, "tt_native", null, requestTime, adPlatform));
+                SplashAd.this.onPlatformClicked(new AdPlatform(weight, "tt_native", null, requestTime, adParams));
             }
 
             @Override
@@ -824,32 +824,32 @@ public class SplashAd extends APBaseAD {
         nativeAd.startLoad();
     }
 
-    private void load4399Splash(AdParams adPlatform) {
-        final String slotID = adPlatform.slotID;
+    private void load4399Splash(AdParams adParams) {
+        final String slotID = adParams.slotID;
 
         LogUtils.i("APSplash", "4399 splash ad load...");
 
-        AdUnionSplash aus = new AdUnionSplash();
-        aus.loadSplashAd(activity, adContainer, slotID, new OnAuSplashAdListener() {
+        AdUnionSplash adUnionSplash = new AdUnionSplash();
+        adUnionSplash.loadSplashAd(activity, adContainer, slotID, new OnAuSplashAdListener() {
         });
     }
 
-    private void loadApicSplash(final AdParams adPlatform) {
-        final String slotID = adPlatform.slotID;
-        final int weight = adPlatform.weight;
+    private void loadApicSplash(final AdParams adParams) {
+        final String slotID = adParams.slotID;
+        final int weight = adParams.weight;
         final long loadStartInMills = requestTime;
 
         LogUtils.v("APSplash", "api splash ad load, slotID:" + slotID + ",weight:" + weight);
 
-        AppicNativeAd aan = new AppicNativeAd(activity, AdType.AD_TYPE_SPLASH, adPlatform, getSlotId(), new NativeAdListener() {
+        AppicNativeAd appicAd = new AppicNativeAd(activity, AdType.AD_TYPE_SPLASH, adParams, getSlotId(), new NativeAdListener() {
             @Override
             public void onLoaded(BaseNativeAd ad) {
-                onPlatformLoaded(new AdPlatform(weight, "veldaro", ad, loadStartInMills, adPlatform));
+                onPlatformLoaded(new AdPlatform(weight, "veldaro", ad, loadStartInMills, adParams));
             }
 
             @Override
             public void onLoadFailed(BaseNativeAd ad, String desc) {
-                onPlatformFailed(new AdPlatform(weight, "veldaro", null, loadStartInMills, adPlatform), desc);
+                onPlatformFailed(new AdPlatform(weight, "veldaro", null, loadStartInMills, adParams), desc);
             }
 
             @Override
@@ -859,7 +859,7 @@ public class SplashAd extends APBaseAD {
 
             @Override
             public void onShown(BaseNativeAd ad) {
-                SplashAd.this.onPlatformClicked(new AdPlatform(weight, "veldaro", null, loadStartInMills, adPlatform));
+                SplashAd.this.onPlatformClicked(new AdPlatform(weight, "veldaro", null, loadStartInMills, adParams));
             }
 
             @Override
@@ -870,7 +870,7 @@ public class SplashAd extends APBaseAD {
             public void onExposed() {
             }
         });
-        aan.startLoad();
+        appicAd.startLoad();
     }
 
     private void resetState() {

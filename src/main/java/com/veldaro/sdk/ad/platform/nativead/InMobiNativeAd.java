@@ -89,8 +89,8 @@ public class InMobiNativeAd extends BaseNativeAd {
     @Override
     public final String getImageUrl() {
         Class<?> nativeAdCls = getNativeAd().getClass();
-        Method getImpressionBeacon = ReflectUtils.getMethod(nativeAdCls, "getCustomAdContent");
-        JSONObject object = (JSONObject) ReflectUtils.invoke(getNativeAd(), getImpressionBeacon);
+        Method getCustomAdContent = ReflectUtils.getMethod(nativeAdCls, "getCustomAdContent");
+        JSONObject object = (JSONObject) ReflectUtils.invoke(getNativeAd(), getCustomAdContent);
         String url = null;
         try {
             JSONObject urlObject = object.getJSONObject("screenshots");

@@ -251,8 +251,8 @@ public class ReflectiveTTNativeAd extends BaseNativeAd {
             }
         };
 
-        Object prox = ReflectUtils.newProxy(interactionListenerCls, callback);
-        ReflectUtils.invoke(getNativeAd(), TTNativeAd_registerViewForInteraction, container, root, prox);
+        Object callbackProxy = ReflectUtils.newProxy(interactionListenerCls, callback);
+        ReflectUtils.invoke(getNativeAd(), TTNativeAd_registerViewForInteraction, container, root, callbackProxy);
         return root;
     }
 
