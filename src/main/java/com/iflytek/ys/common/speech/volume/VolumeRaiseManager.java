@@ -77,7 +77,7 @@ public final class VolumeRaiseManager {
 		if (realVolume == mMaxVolume) {
 			mRatio = storedRatio;
 		} else {
-			mRatio = 1.0f;
+			mRatio = RATIO_100;
 		}
 		
 		saveRatio();
@@ -187,7 +187,7 @@ public final class VolumeRaiseManager {
 	}
 	
 	private static byte[] adjustDataByRatio(byte[] data,float ratio) {
-		if(data != null && ratio != 1.0f)
+		if(data != null && ratio != RATIO_100)
 		{
 			// Treats data as 16-bit little-endian samples and changes them in place; an odd last
 			// byte is left as is. At 1.5, 20000 becomes 30000, and 25000 becomes 37500, clamped to
