@@ -15,6 +15,7 @@ import com.iflytek.epub.reader.xhtml.model.HMPlainTextElement;
 import com.iflytek.lab.bean.Range;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
+import com.iflytek.lab.widget.bookview.BookView;
 import com.iflytek.lab.widget.bookview.BookViewEventNode;
 import com.iflytek.lab.widget.bookview.CompositeBookViewEvent;
 import com.iflytek.lab.widget.bookview.PageRenderer;
@@ -109,7 +110,7 @@ public class PageDrawer {
                     scaleRect.bottom = t + pageItem.size.height;
                     // Only in flip mode 4 is the cover shrunk vertically, by mVTP at the top and
                     // mVBP at the bottom.
-                    if (page.isCover && renderConfig.mFlipModeId == 4) {// 缩放封面图
+                    if (page.isCover && renderConfig.mFlipModeId == BookView.FLIP_MODE_SCROLL) {// 缩放封面图
                         scaleRect.top += renderConfig.mVTP;
                         scaleRect.bottom -= renderConfig.mVBP;
                     }

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import com.iflytek.lab.util.CommonUtils;
+import com.iflytek.lab.widget.bookview.BookView;
 import com.iflytek.lab.widget.bookview.RenderConfig;
 import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.alnedex.hmreader.app.biz.config.AppConfigManager;
@@ -23,7 +24,7 @@ public class ReadFlagRenderer {
      * sits below the view's top padding.
      */
     public static void draw(Canvas canvas, RenderConfig config) {
-        float top = config != null && config.mFlipModeId == 4 ? config.mVTP : 0;
+        float top = config != null && config.mFlipModeId == BookView.FLIP_MODE_SCROLL ? config.mVTP : 0;
         float right = canvas.getWidth();
         Path path = new Path();
         path.moveTo(right - SIZE, top);
