@@ -67,7 +67,7 @@ public class VideoPlayerActivity extends HMBaseActivity implements View.OnClickL
   public void onPause() {
     super.onPause();
     // Only a playing video is paused here, and only a paused one (state 5) is resumed in onResume.
-    if (player != null && player.getPlayState() == 4) {
+    if (player != null && player.getPlayState() == ExoVideoPlayer.STATE_PLAYING) {
       player.pause();
       playButton.setVisibility(View.VISIBLE);
     }
@@ -77,7 +77,7 @@ public class VideoPlayerActivity extends HMBaseActivity implements View.OnClickL
   protected void onResume() {
     super.onResume();
 
-    if (player != null && player.getPlayState() == 5) {
+    if (player != null && player.getPlayState() == ExoVideoPlayer.STATE_PAUSED) {
       player.resume();
       playButton.setVisibility(View.GONE);
     }
@@ -109,23 +109,23 @@ public class VideoPlayerActivity extends HMBaseActivity implements View.OnClickL
     // and the listed end states replay the URL through startPlayback.
     if (v == playButton || v == textureView) {
       if (player != null) {
-        if (player.getPlayState() == 4) {
+        if (player.getPlayState() == ExoVideoPlayer.STATE_PLAYING) {
           player.pause();
           playButton.setVisibility(View.VISIBLE);
         }
-        else if (player.getPlayState() == 2) {
+        else if (player.getPlayState() == ExoVideoPlayer.STATE_PREPARING) {
           player.stop();
           playButton.setVisibility(View.VISIBLE);
         }
-        else if (player.getPlayState() == 5) {
+        else if (player.getPlayState() == ExoVideoPlayer.STATE_PAUSED) {
           player.resume();
           playButton.setVisibility(View.GONE);
         }
-        else if (player.getPlayState() == 7
-            || player.getPlayState() == 9
-            || player.getPlayState() == 8
-            || player.getPlayState() == 6 ||
-            player.getPlayState() == 1) {
+        else if (player.getPlayState() == ExoVideoPlayer.STATE_COMPLETED
+            || player.getPlayState() == ExoVideoPlayer.STATE_ERROR
+            || player.getPlayState() == ExoVideoPlayer.STATE_NETWORK_ERROR
+            || player.getPlayState() == ExoVideoPlayer.STATE_STOPPED ||
+            player.getPlayState() == ExoVideoPlayer.STATE_IDLE) {
           startPlayback();
           playButton.setVisibility(View.GONE);
         }
@@ -161,15 +161,15 @@ public class VideoPlayerActivity extends HMBaseActivity implements View.OnClickL
   public void onPlayerStateChanged(int state) {
     // State 4 hides both the spinner and the button. The other handled states only show the button
     // and leave the spinner as it is.
-    if(state == 4) {
+    if(state == ExoVideoPlayer.STATE_PLAYING) {
       waitView.setVisibility(View.GONE);
       playButton.setVisibility(View.GONE);
-    } else if (state == 5) {
+    } else if (state == ExoVideoPlayer.STATE_PAUSED) {
       playButton.setVisibility(View.VISIBLE);
-    } else if (state == 8) {
+    } else if (state == ExoVideoPlayer.STATE_NETWORK_ERROR) {
       Toast.makeText(this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
       playButton.setVisibility(View.VISIBLE);
-    } else if (state == 7 || state == 6 || state == 9) {
+    } else if (state == ExoVideoPlayer.STATE_COMPLETED || state == ExoVideoPlayer.STATE_STOPPED || state == ExoVideoPlayer.STATE_ERROR) {
       playButton.setVisibility(View.VISIBLE);
     }
   }
