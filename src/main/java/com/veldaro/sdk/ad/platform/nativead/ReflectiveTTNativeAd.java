@@ -55,8 +55,8 @@ public class ReflectiveTTNativeAd extends BaseNativeAd {
         Class<?> managerProviderCls = ReflectUtils.classForName("");
         Method managerProvider_getInstance = ReflectUtils.getMethod(managerProviderCls, "getInstance", Context.class);
         Object manager = ReflectUtils.invoke(managerProviderCls, managerProvider_getInstance, context);
-        Class<?> TTAdManager = manager.getClass();
-        Method TTAdManager_setDirectDownloadNetworkType = ReflectUtils.getMethod(TTAdManager, "setDirectDownloadNetworkType", int[].class);
+        Class<?> managerCls = manager.getClass();
+        Method TTAdManager_setDirectDownloadNetworkType = ReflectUtils.getMethod(managerCls, "setDirectDownloadNetworkType", int[].class);
         Class<?> constantsCls = ReflectUtils.classForName("");
         if(APAD.getIsMobileNetworkDirectlyDownload()) {
             ReflectUtils.invoke(manager, TTAdManager_setDirectDownloadNetworkType,
@@ -69,9 +69,9 @@ public class ReflectiveTTNativeAd extends BaseNativeAd {
                     new Object[]{ new int[]{ReflectUtils.getStaticInt(constantsCls, "NETWORK_STATE_WIFI")}});
         }
         ((TTAdManager) manager).setAllowShowNotifiFromSDK(false);
-        Method TTAdManager_setAppId = ReflectUtils.getMethod(TTAdManager, "setAppId", String.class);
+        Method TTAdManager_setAppId = ReflectUtils.getMethod(managerCls, "setAppId", String.class);
         ReflectUtils.invoke(manager, TTAdManager_setAppId, this.adParams.appID);
-        Method TTAdManager_setName = ReflectUtils.getMethod(TTAdManager, "setName", String.class);
+        Method TTAdManager_setName = ReflectUtils.getMethod(managerCls, "setName", String.class);
         ReflectUtils.invoke(manager, TTAdManager_setName, CoreUtils.getAppName(context));
 
 
@@ -92,11 +92,11 @@ public class ReflectiveTTNativeAd extends BaseNativeAd {
         builder = ReflectUtils.invoke(builder, builder_setAdCount, 1);
         builder = ReflectUtils.invoke(builder, builder_setNativeAdType, nativeAdType);
         Object adRequest = ReflectUtils.invoke(builder, builder_build);
-        Method TTAdManager_createAdNative = ReflectUtils.getMethod(TTAdManager, "createAdNative", Context.class);
+        Method TTAdManager_createAdNative = ReflectUtils.getMethod(managerCls, "createAdNative", Context.class);
         Object adNative = ReflectUtils.invoke(manager, TTAdManager_createAdNative, context);
-        Class<?> AdNative = adNative.getClass();
+        Class<?> adNativeCls = adNative.getClass();
         Class<?> loadListenerCls = ReflectUtils.classForName("");
-        Method AdNative_loadNativeAd = ReflectUtils.getMethod(AdNative, "loadNativeAd", adRequest.getClass(), loadListenerCls);
+        Method AdNative_loadNativeAd = ReflectUtils.getMethod(adNativeCls, "loadNativeAd", adRequest.getClass(), loadListenerCls);
 
         // define and create target callback
         InvocationHandler nativeAdLoadCallback = new InvocationHandler() {
@@ -109,9 +109,9 @@ public class ReflectiveTTNativeAd extends BaseNativeAd {
                         List<Object> imageList = null;
 
                         if(ads != null && ads.size() > 0) {
-                            Class<?> TTImage = ads.get(0).getClass();
-                            Method TTImage_getImageList = ReflectUtils.getMethod(TTImage, "getImageList");
-                            imageList = (List<Object>) ReflectUtils.invoke(ads.get(0), TTImage_getImageList);
+                            Class<?> adCls = ads.get(0).getClass();
+                            Method TTNativeAd_getImageList = ReflectUtils.getMethod(adCls, "getImageList");
+                            imageList = (List<Object>) ReflectUtils.invoke(ads.get(0), TTNativeAd_getImageList);
                         }
 
                         if(ads == null || ads.size() == 0 || imageList == null || imageList.size() == 0) {
@@ -120,12 +120,12 @@ public class ReflectiveTTNativeAd extends BaseNativeAd {
                         }
 
                         String imgUrl;
-                        Class<?> TTImg = imageList.get(0).getClass();
-                        Method TTImg_getImageUrl = ReflectUtils.getMethod(TTImg, "getImageUrl");
+                        Class<?> imageCls = imageList.get(0).getClass();
+                        Method TTImg_getImageUrl = ReflectUtils.getMethod(imageCls, "getImageUrl");
                         imgUrl = (String) ReflectUtils.invoke(imageList.get(0), TTImg_getImageUrl);
 
-                        Class<?> TTNativeAd = ads.get(0).getClass();
-                        Method TTNativeAd_getIcon = ReflectUtils.getMethod(TTNativeAd, "getIcon");
+                        Class<?> nativeAdCls = ads.get(0).getClass();
+                        Method TTNativeAd_getIcon = ReflectUtils.getMethod(nativeAdCls, "getIcon");
                         Object iconObj = ReflectUtils.invoke(ads.get(0), TTNativeAd_getIcon);
 
                         String iconUrl = null;
@@ -168,8 +168,8 @@ public class ReflectiveTTNativeAd extends BaseNativeAd {
         Method getImageList = ReflectUtils.getMethod(nativeAdCls, "getImageList");
         List<Object> imageList = (List<Object>) ReflectUtils.invoke(getNativeAd(), getImageList);
 
-        Class<?> ImageClass = imageList.get(0).getClass();
-        Method getImageUrlMethod = ReflectUtils.getMethod(ImageClass, "getImageUrl");
+        Class<?> imageCls = imageList.get(0).getClass();
+        Method getImageUrlMethod = ReflectUtils.getMethod(imageCls, "getImageUrl");
         return (String) ReflectUtils.invoke(imageList.get(0), getImageUrlMethod);
     }
 
