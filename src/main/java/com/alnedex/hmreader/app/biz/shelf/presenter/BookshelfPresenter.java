@@ -104,7 +104,7 @@ public class BookshelfPresenter extends BasePresenter<BookshelfPresenter.ShelfVi
         info.oppContent = null;
         info.lastReadTime = 0;
         // showType 2 marks the tail entry, which carries no book, no content and no read time.
-        info.showType = 2;
+        info.showType = ShelfInfo.TYPE_PLUS;
         shelf.add(info);
         return shelf;
     }

@@ -15,6 +15,7 @@ import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.LocalBook;
 import com.alnedex.hmreader.app.bean.WebBook;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
+import com.alnedex.hmreader.app.biz.oppact.domain.OppAct;
 import com.alnedex.hmreader.app.biz.oppact.domain.OppContent;
 import com.alnedex.hmreader.app.biz.oppact.repository.OppContentRepository;
 import com.alnedex.hmreader.app.biz.shelf.domain.BookGroup;
@@ -197,7 +198,7 @@ public class ShelfRepository {
         lastVisibleItem.book = null;
         lastVisibleItem.oppContent = null;
         lastVisibleItem.lastReadTime = 0;
-        lastVisibleItem.showType = 2;
+        lastVisibleItem.showType = ShelfInfo.TYPE_PLUS;
         // The placeholder is added last so that it always ends the list, whatever the sort order
         // and ad count.
         infos.add(lastVisibleItem);
@@ -235,7 +236,7 @@ public class ShelfRepository {
             for (OppContent oppContent : oppContentList) {
                 for (Book book : books) {
                     if (oppContent != null && oppContent.activity != null
-                            && oppContent.activity.type == 2 && !StringUtils.isBlank(book.getBookId())
+                            && oppContent.activity.type == OppAct.TYPE_BOOK && !StringUtils.isBlank(book.getBookId())
                             && book.getBookId().equals(oppContent.activity.content)) {
                         targetRemoveList.add(oppContent);
                         break;

@@ -858,7 +858,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
             }
             final ShelfInfo info = shelfInfos.get(position);
             // 5: 书籍分组
-            if (info.showType == 5) {
+            if (info.showType == ShelfInfo.TYPE_BOOK_GROUP) {
                 new BookGroupMenuDialog(getContext(), new BookGroupMenuDialog.BookGroupMenuListener() {
                     @Override
                     public void onRename(String newName) {
@@ -1010,7 +1010,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
         }
         // showType 1 items are cast to Book, 3 to LocalBook. Type 0 opens only when it carries an
         // activity, and types 2 and 4 always pass.
-        if(info.showType == 1){
+        if(info.showType == ShelfInfo.TYPE_BOOK){
             Book book = (Book) info.book;
             if(book != null) {
                 if(Book.OFF_THE_SHELF.equals(book.getOffShelf())) {
@@ -1022,11 +1022,11 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
                     return true;
                 }
             }
-        }else if(info.showType == 0){
+        }else if(info.showType == ShelfInfo.TYPE_OPP){
             return info.oppContent != null && info.oppContent.activity != null;
-        }else if(info.showType == 2){
+        }else if(info.showType == ShelfInfo.TYPE_PLUS){
             return true;
-        }else if(info.showType == 3){
+        }else if(info.showType == ShelfInfo.TYPE_LOCAL_BOOK){
             LocalBook localBook = (LocalBook) info.book;
             if(!new File(localBook.path).exists()) {
                 showToast("SD卡书籍不存在");
@@ -1034,7 +1034,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
             }else{
                 return true;
             }
-        }else if(info.showType == 4){
+        }else if(info.showType == ShelfInfo.TYPE_WEB_BOOK){
             return true;
         }
         return false;
@@ -1047,7 +1047,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
                 ShelfInfo info = shelfAdapter.getShelfInfos().get(position);
                 // Group tiles open their own detail screen. All other items go through
                 // isItemClickable first.
-                if(info.showType == 5) {
+                if(info.showType == ShelfInfo.TYPE_BOOK_GROUP) {
                     openSubGroup(info, position);
                 } else {
                     IBook book = info.book;
@@ -1091,7 +1091,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
             ShelfStatistics.reportBookRead(getPagePath(), book);
         }
         OppContent oppContent = info.oppContent;
-        if (info.showType == 1) {
+        if (info.showType == ShelfInfo.TYPE_BOOK) {
             final Book shelfBook = (Book) book;
             // The update badge is cleared as soon as the book is tapped, before any detail fetch
             // may set it again.
@@ -1171,18 +1171,18 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
 
             }
             ShelfManager.getInstance().updateRecent(shelfBook);
-        } else if(info.showType == 0){
+        } else if(info.showType == ShelfInfo.TYPE_OPP){
             //使用运营活动
             ShelfStatistics.reportOppAdClick(oppContent.activity, fromAD);
             showOppAct(info.oppContent);
-        } else if(info.showType == 3){
+        } else if(info.showType == ShelfInfo.TYPE_LOCAL_BOOK){
             //直接跳转本地书
             if(book.getProgress().getReadType() == Book.BOOK_READ_TYPE_READ){
                 BookOpener.getInstance().open(getActivity(), book, "from_bookshelf", null);
             }else if(book.getProgress().getReadType() == Book.BOOK_READ_TYPE_TTS){
                 BookOpener.getInstance().listen(getActivity(), book, "from_bookshelf", null);
             }
-        }else if(info.showType == 4){
+        }else if(info.showType == ShelfInfo.TYPE_WEB_BOOK){
             // 网页导入
             if(info.book instanceof WebBook){
                 WebBook webBook = (WebBook)info.book;
@@ -1208,9 +1208,9 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
             public void onMenuItemClick(int type) {
                 // Type 1 opens the local books list and type 3 opens the web search. Any other
                 // type is passed to the add-book listener, if one is set.
-                if(type == 1) {
+                if(type == AddBookMenuDialog.TYPE_LOCAL) {
                     LocalBookActivity.start(getContext(), false);
-                } else if(type == 3) {
+                } else if(type == AddBookMenuDialog.TYPE_WEB) {
                     ShelfStatistics.reportAddMenuWebClick();
                     BookReadListenActivity.webSearch(getContext(), null, false, getLogBundle());
                 } else {
@@ -1503,7 +1503,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
         if(!ListUtils.isEmpty(shelfInfos)) {
             UnpublishedBookReporter reporter = new UnpublishedBookReporter();
             for (ShelfInfo oppShelfInfo : shelfInfos) {
-                if(oppShelfInfo.showType == 1) {
+                if(oppShelfInfo.showType == ShelfInfo.TYPE_BOOK) {
                     Book book = (Book) oppShelfInfo.book;
                     if(book != null && !book.isPublished()) {
                         reporter.report(book);

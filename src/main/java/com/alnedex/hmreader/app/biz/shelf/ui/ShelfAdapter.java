@@ -170,7 +170,7 @@ public class ShelfAdapter extends BaseAdapter {
 		//“添加”项和书籍分组不参与全选
 		if (ListUtils.isNotEmpty(shelfInfos)) {
 			for (ShelfInfo shelfInfo : shelfInfos) {
-				if (shelfInfo.showType == 2 || shelfInfo.showType == 5) {
+				if (shelfInfo.showType == ShelfInfo.TYPE_PLUS || shelfInfo.showType == ShelfInfo.TYPE_BOOK_GROUP) {
 					selectedItems.remove(shelfInfo);
 				}
 			}
@@ -419,43 +419,43 @@ public class ShelfAdapter extends BaseAdapter {
 				switch (info.showType) {
 					
 					// 运营活动
-					case 0: {
+					case ShelfInfo.TYPE_OPP: {
 						bindActivity(info, adapter);
 						break;
 					}
 
 					// 书籍
-					case 1: {
+					case ShelfInfo.TYPE_BOOK: {
 						bindBook(info, adapter);
 						break;
 					}
 
 					// “添加”项
-					case 2: {
+					case ShelfInfo.TYPE_PLUS: {
 						showAddBookItem(adapter);
 						return;
 					}
 					
 					// 本地书
-					case 3: {
+					case ShelfInfo.TYPE_LOCAL_BOOK: {
 						bindLocalBook(info, adapter);
 						break;
 					}
 					
 					// 网络书
-					case 4: {
+					case ShelfInfo.TYPE_WEB_BOOK: {
 						bindWebBook(info, adapter);
 						break;
 					}
 					
 					// 书籍分组
-					case 5: {
+					case ShelfInfo.TYPE_BOOK_GROUP: {
 						bindBookGroup(info, adapter);
 						break;
 					}
 
 					// 原生广告
-					case 6: {
+					case ShelfInfo.TYPE_GDT_AD: {
 						bindNativeAd(info, adapter);
 						break;
 					}
@@ -466,7 +466,7 @@ public class ShelfAdapter extends BaseAdapter {
 				}
 				
 				//设置监听
-				if (adapter.editMode && (info.canRenameOrGroup() || info.showType == 0)) {
+				if (adapter.editMode && (info.canRenameOrGroup() || info.showType == ShelfInfo.TYPE_OPP)) {
 					final boolean selected = adapter.selectedItems.contains(info);
 					deleteCheckBox.setVisibility(View.VISIBLE);
 					deleteCheckBox.setChecked(selected);
@@ -762,14 +762,14 @@ public class ShelfAdapter extends BaseAdapter {
 				} else {
 					switch (groupInfo.showType) {
 						// 书籍
-						case 1: {
+						case ShelfInfo.TYPE_BOOK: {
 							groupTitles[i].setVisibility(View.GONE);
 							adapter.loadOppActCover(null, BookCoverUrls.getCoverUrl(coverImages[i], groupInfo.book), coverImages[i]);
 							break;
 						}
 						
 						// 本地书
-						case 3: {
+						case ShelfInfo.TYPE_LOCAL_BOOK: {
 							final LocalBook book = (LocalBook) groupInfo.book;
                             int type = book.type;
 
@@ -797,7 +797,7 @@ public class ShelfAdapter extends BaseAdapter {
 							break;
 						}
 						// 网络书
-						case 4 : {
+						case ShelfInfo.TYPE_WEB_BOOK: {
 							final WebBook book = (WebBook) groupInfo.book;
 							if (StringUtil.isNotEmpty(book.cover)
 									&& (book.cover.startsWith("http://") || book.cover.startsWith("https://"))) {

@@ -565,7 +565,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
         try {
             ShelfInfo shelfInfo = adapter.getShelfInfos().get(position);
             // showType 5 entries hold a nested group and open another instance of this screen.
-            if (shelfInfo.showType == 5) {
+            if (shelfInfo.showType == ShelfInfo.TYPE_BOOK_GROUP) {
                 openSubGroup(shelfInfo, position);
             } else {
                 IBook book = shelfInfo.book;
@@ -602,7 +602,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
         if (shelfInfo != null) {
             if (position == adapter.getCount() - 1) {
                 open = true;
-            } else if (shelfInfo.showType == 1) {
+            } else if (shelfInfo.showType == ShelfInfo.TYPE_BOOK) {
                 final Book book = (Book) shelfInfo.book;
                 if (book != null) {
                     if (Book.OFF_THE_SHELF.equals(book.getOffShelf())) {
@@ -613,13 +613,13 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
                         open = true;
                     }
                 }
-            } else if (shelfInfo.showType == 0) {
+            } else if (shelfInfo.showType == ShelfInfo.TYPE_OPP) {
                 open = shelfInfo.oppContent != null && shelfInfo.oppContent.activity != null;
-            } else if (shelfInfo.showType == 2) {
+            } else if (shelfInfo.showType == ShelfInfo.TYPE_PLUS) {
                 open = true;
-            } else if (shelfInfo.showType == 3) {
+            } else if (shelfInfo.showType == ShelfInfo.TYPE_LOCAL_BOOK) {
                 open = true;
-            } else if (shelfInfo.showType == 4) {
+            } else if (shelfInfo.showType == ShelfInfo.TYPE_WEB_BOOK) {
                 open = true;
             }
         }
@@ -669,7 +669,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
             ShelfStatistics.reportBookRead(getPagePath(), shelfBook);
         }
         final OppContent oppContent = shelfInfo.oppContent;
-        if (shelfInfo.showType == 1) {
+        if (shelfInfo.showType == ShelfInfo.TYPE_BOOK) {
             final Book book = (Book) shelfBook;
             if (book != null) {
                 book.setUpdateStatus(false);
@@ -752,11 +752,11 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
                 }
                 ShelfManager.getInstance().updateRecent(book);
             }
-        } else if (shelfInfo.showType == 0) {
+        } else if (shelfInfo.showType == ShelfInfo.TYPE_OPP) {
             ShelfStatistics.reportOppAdClick(oppContent.activity, isAd);
             handleOppContent(shelfInfo.oppContent);
             returnedShelfInfo = shelfInfo;
-        } else if (shelfInfo.showType == 3) {
+        } else if (shelfInfo.showType == ShelfInfo.TYPE_LOCAL_BOOK) {
             // showType 3 opens according to its progress read type. Any other read type opens
             // nothing but still sets returnedShelfInfo.
             if (shelfBook.getProgress().getReadType() == Book.BOOK_READ_TYPE_READ) {
@@ -765,7 +765,7 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
                 BookOpener.getInstance().listen(this, shelfBook, "from_bookshelf", null);
             }
             returnedShelfInfo = shelfInfo;
-        } else if (shelfInfo.showType == 4 && shelfInfo.book instanceof WebBook) {
+        } else if (shelfInfo.showType == ShelfInfo.TYPE_WEB_BOOK && shelfInfo.book instanceof WebBook) {
             WebBook book = (WebBook) shelfInfo.book;
             int readType = book.getProgress().getReadType();
             // Read type 4 and dynamic-plate web books open for reading; every other web book opens
