@@ -130,7 +130,7 @@ public final class ReceiverBrowserFragment extends com.alnedex.hmreader.app.biz.
         // Any lookup returns null if the layout lacks that id. Only the error view and the back
         // view are null-checked before use.
         titleBar = (ViewGroup) hasViews.internalFindViewById(R.id.actionbar);
-        btnBack = (View) hasViews.internalFindViewById(R.id.btn_back);
+        btnBack = hasViews.internalFindViewById(R.id.btn_back);
         titleView = (TextView) hasViews.internalFindViewById(R.id.title);
         swipeRefreshLayout = (PullToRefreshProgressWebView) hasViews.internalFindViewById(R.id.swipeRefreshLayout);
         View view_error = hasViews.internalFindViewById(R.id.error);

@@ -667,7 +667,7 @@ public class ShelfAdapter extends BaseAdapter {
 					coverFile = info.mLocakBookImageFile;
 				}
 				//增加判断避免多次加载同一张图
-				if((File)(coverImage.getTag(R.id.grid_item_image_uri)) != coverFile) {
+				if(coverImage.getTag(R.id.grid_item_image_uri) != coverFile) {
 					coverImage.setTag(R.id.grid_item_image_uri, coverFile);
 					if (coverFile.exists()) {
 						localBookLayout.setVisibility(View.GONE);
@@ -857,9 +857,9 @@ public class ShelfAdapter extends BaseAdapter {
 	 */
 	private void loadLocalCover(File file, SimpleDraweeView imageView) {
 		com.facebook.imagepipeline.request.ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file)).setResizeOptions(new ResizeOptions(coverWidth, coverHeight)).setProgressiveRenderingEnabled(true).setAutoRotateEnabled(true).build();
-		PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request);
-		controller = (PipelineDraweeControllerBuilder) controller.setOldController(imageView.getController());
-		controller = (PipelineDraweeControllerBuilder) controller.setAutoPlayAnimations(true);
+		PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setImageRequest(request);
+		controller = controller.setOldController(imageView.getController());
+		controller = controller.setAutoPlayAnimations(true);
 		imageView.setController(controller.build());
 	}
 
@@ -867,8 +867,8 @@ public class ShelfAdapter extends BaseAdapter {
 		try {
 			// A blank URL becomes a null Uri, not a parse of an empty string.
 			com.facebook.imagepipeline.request.ImageRequest request = ImageRequestBuilder.newBuilderWithSource(StringUtils.isBlank(imgUrl) ? null : Uri.parse(imgUrl)).setResizeOptions(decodeOptions).build();
-			PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(request);
-			controller = (PipelineDraweeControllerBuilder) controller.setOldController(imageView.getController());
+			PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setImageRequest(request);
+			controller = controller.setOldController(imageView.getController());
 			
 			com.facebook.drawee.controller.BaseControllerListener builder = new com.facebook.drawee.controller.BaseControllerListener() {
 
@@ -895,8 +895,8 @@ public class ShelfAdapter extends BaseAdapter {
 				}
 				
 			};
-			controller = (PipelineDraweeControllerBuilder) controller.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener());
-			controller = (PipelineDraweeControllerBuilder) controller.setControllerListener(builder);
+			controller = controller.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener());
+			controller = controller.setControllerListener(builder);
 			imageView.setController(controller.build());
 			// Statistics are reported only for activity covers. The loaded flag passed here is the
 			// field's value at the moment of the call.
