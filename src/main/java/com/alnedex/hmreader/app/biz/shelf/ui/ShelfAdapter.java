@@ -870,23 +870,15 @@ public class ShelfAdapter extends BaseAdapter {
 			PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setImageRequest(request);
 			controller = controller.setOldController(imageView.getController());
 			
-			com.facebook.drawee.controller.BaseControllerListener builder = new com.facebook.drawee.controller.BaseControllerListener() {
+			com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> builder = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 
 				@Override
-				public void onFinalImageSet(final String id, @Nullable final Object imageInfo, @Nullable Animatable animatable) {
-					a(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo, animatable);
-				}
-
-				@Override
-				public void onIntermediateImageSet(final String id, @Nullable final Object imageInfo) {
-					a(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo);
-				}
-				
-				public void a(final String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo, @Nullable Animatable animatable) {
+				public void onFinalImageSet(final String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo, @Nullable Animatable animatable) {
 					imageLoaded = true;
 				}
-				
-				public void a(final String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo) {
+
+				@Override
+				public void onIntermediateImageSet(final String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo) {
 				}
 				
 				@Override
