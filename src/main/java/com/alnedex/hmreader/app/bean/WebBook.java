@@ -308,8 +308,7 @@ public class WebBook implements IBook {
      */
     @Override
     public int hashCode() {
-        int result = bookId != null ? bookId.hashCode() : 0;
-        return result;
+        return bookId != null ? bookId.hashCode() : 0;
     }
 
     public String getParseUrl() {

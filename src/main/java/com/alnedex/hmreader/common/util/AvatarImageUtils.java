@@ -73,8 +73,7 @@ public class AvatarImageUtils {
     }
 
     private static File createCropOutputFile(Activity activity) {
-        File file = new File(activity.getExternalFilesDir("avatar"), System.currentTimeMillis() + "small.tmp.jpg");
-        return file;
+        return new File(activity.getExternalFilesDir("avatar"), System.currentTimeMillis() + "small.tmp.jpg");
     }
 
 }

@@ -135,8 +135,7 @@ public class JSInterface {
      */
     @JavascriptInterface
     public String queryUserInfo() {
-        String params = LoginBridge.queryUserInfo(activity);
-        return params;
+        return LoginBridge.queryUserInfo(activity);
     }
 
     /**
@@ -144,8 +143,7 @@ public class JSInterface {
      */
     @JavascriptInterface
     public boolean isLogin() {
-        boolean isLogin = UserManager.getUserModule().isLogin();
-        return isLogin;
+        return UserManager.getUserModule().isLogin();
     }
 
     @JavascriptInterface
@@ -192,14 +190,12 @@ public class JSInterface {
      */
     @JavascriptInterface
     public String baseParams(String param) {
-        String params = BaseParams.buildBaseParams(param);
-        return params;
+        return BaseParams.buildBaseParams(param);
     }
 
     @JavascriptInterface
     public String baseParams() {
-        String params = BaseParams.buildBaseParams(null);
-        return params;
+        return BaseParams.buildBaseParams(null);
     }
 
     @JavascriptInterface
@@ -209,8 +205,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public String getAdConfig() {
-        String params = JsConfigInfo.getAdData();
-        return params;
+        return JsConfigInfo.getAdData();
     }
 
     @JavascriptInterface
@@ -266,8 +261,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public String getDeviceInfo() {
-        String params = BaseParams.getDeviceInfo(activity);
-        return params;
+        return BaseParams.getDeviceInfo(activity);
     }
 
     /**
@@ -275,8 +269,7 @@ public class JSInterface {
      */
     @JavascriptInterface
     public String getChargeFlag() {
-        String params = JsConfigInfo.getChargeSwitchText();
-        return params;
+        return JsConfigInfo.getChargeSwitchText();
     }
 
     /**
@@ -329,8 +322,7 @@ public class JSInterface {
      */
     @JavascriptInterface
     public String querySysConfig() {
-        String params = JsConfigInfo.buildConfigJson();
-        return params;
+        return JsConfigInfo.buildConfigJson();
     }
 
     @JavascriptInterface

@@ -40,10 +40,9 @@ public class BookshelfBackupHelper {
                 if (files != null && files.length > 0) {
                     success = true;
                     for (File file : files) {
-                        final File childFile = file;
-                        File backupFile = new File(BookCoverFiles.getBackupDir(), MD5Util.getMD5(childFile.getName()));
-                        boolean result = copyFile(childFile, backupFile);
-                        Logging.d(LOG_TAG, "backup " + childFile.getName() + " " + result);
+                        File backupFile = new File(BookCoverFiles.getBackupDir(), MD5Util.getMD5(file.getName()));
+                        boolean result = copyFile(file, backupFile);
+                        Logging.d(LOG_TAG, "backup " + file.getName() + " " + result);
                         if (!result) {
                             success = false;
                             break;
@@ -68,10 +67,9 @@ public class BookshelfBackupHelper {
                     if (hasAllBackups(files)) {
                         result = 1;
                         for (File file : files) {
-                            final File childFile = file;
-                            File backupFile = new File(BookCoverFiles.getBackupDir(), MD5Util.getMD5(childFile.getName()));
-                            boolean restore = copyFile(backupFile, childFile);
-                            Logging.d(LOG_TAG, "restore " + childFile.getName() + " " + restore);
+                            File backupFile = new File(BookCoverFiles.getBackupDir(), MD5Util.getMD5(file.getName()));
+                            boolean restore = copyFile(backupFile, file);
+                            Logging.d(LOG_TAG, "restore " + file.getName() + " " + restore);
                             if (!restore) {
                                 result = 3;
                                 break;
@@ -87,15 +85,13 @@ public class BookshelfBackupHelper {
     }
 
     private static boolean hasAllBackups(final File[] dbFiles) {
-        boolean hasAll = false;
         for (File file : dbFiles) {
             File backupFile = new File(BookCoverFiles.getBackupDir(), MD5Util.getMD5(file.getName()));
             if (!backupFile.exists()) {
-                return hasAll;
+                return false;
             }
         }
-        hasAll = true;
-        return hasAll;
+        return true;
     }
 
     private static File[] listDbFiles(Context context) {

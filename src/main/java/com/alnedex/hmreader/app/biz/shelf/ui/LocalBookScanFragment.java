@@ -84,8 +84,7 @@ public class LocalBookScanFragment extends BaseFragment2 implements ShelfListVie
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_local_book_scan, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_local_book_scan, null);
     }
 
     /**
@@ -194,8 +193,7 @@ public class LocalBookScanFragment extends BaseFragment2 implements ShelfListVie
             public void subscribe(ObservableEmitter<DTO<List<LocalBook>>> e) throws Exception {
                 List<LocalBook> localBooks = new ArrayList<>();
                 if (selectedItems != null) {
-                    List<LocalBookItem> items = selectedItems;
-                    for (LocalBookItem item : items) {
+                    for (LocalBookItem item : selectedItems) {
                         String bookId = null;
                         // Only type 4 files get a book id from their path. All other types keep a
                         // null bookId.
