@@ -55,21 +55,21 @@ public class AppicAdImpl implements AdService {
             }
             splashAd = new com.veldaro.sdk.ad.splash.SplashAd((Activity) context, placeId, new com.veldaro.sdk.ad.listener.AdClickListener() {
                 @Override
-                public void onLoaded(APBaseAD apBaseAD, String s) {
+                public void onLoaded(APBaseAD apBaseAD, String slotId) {
                     if (listener != null) {
                         listener.onSplashAdDismissed(3);
                     }
                 }
 
                 @Override
-                public void onClicked(APBaseAD apBaseAD, String s) {
+                public void onClicked(APBaseAD apBaseAD, String slotId) {
                     if (listener != null) {
                         listener.onSplashAdPresent(3);
                     }
                 }
 
                 @Override
-                public void onClosed(APBaseAD apBaseAD, String s) {
+                public void onClosed(APBaseAD apBaseAD, String slotId) {
                     if (listener != null) {
                         listener.onSplashAdClicked(3);
                     }
@@ -78,9 +78,9 @@ public class AppicAdImpl implements AdService {
                 // The failure code is always 0, and only the second string reaches the listener as
                 // the message.
                 @Override
-                public void onFailed(APBaseAD apBaseAD, String s, String s1) {
+                public void onFailed(APBaseAD apBaseAD, String slotId, String message) {
                     if (listener != null) {
-                        listener.onAdLoadFailed(3, 0, s1);
+                        listener.onAdLoadFailed(3, 0, message);
                     }
                 }
             });
@@ -97,7 +97,7 @@ public class AppicAdImpl implements AdService {
             final com.veldaro.sdk.ad.nativead.NativeAD nativeAD = new com.veldaro.sdk.ad.nativead.NativeAD((Activity) context, placeId,
                     new com.veldaro.sdk.ad.listener.AdCallbackListener() {
                 @Override
-                public void onClicked(APBaseAD apBaseAD, String s) {
+                public void onClicked(APBaseAD apBaseAD, String slotId) {
                     ArrayList<NativeAd> ads = new ArrayList<>();
                     // A null ad produces no onAdLoaded call at all, rather than an empty list.
                     if (apBaseAD != null) {
@@ -116,20 +116,20 @@ public class AppicAdImpl implements AdService {
                 public void onReady(APBaseAD apBaseAD) {}
 
                 @Override
-                public void onLoadFailed(APBaseAD apBaseAD, String s) {}
+                public void onLoadFailed(APBaseAD apBaseAD, String message) {}
 
                 @Override
                 public void onExposed(APBaseAD apBaseAD) {}
 
                 @Override
-                public void onError(APBaseAD apBaseAD, String s, String s1) {
+                public void onError(APBaseAD apBaseAD, String slotId, String message) {
                     if (listener != null) {
-                        listener.onAdLoadFailed(3, 0, s1);
+                        listener.onAdLoadFailed(3, 0, message);
                     }
                 }
 
                 @Override
-                public void onClosed(APBaseAD apBaseAD, String s) {
+                public void onClosed(APBaseAD apBaseAD, String slotId) {
                     if (listener != null) {
                         listener.onAdClicked();
                     }

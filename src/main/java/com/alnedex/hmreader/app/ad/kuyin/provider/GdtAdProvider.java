@@ -113,7 +113,7 @@ public class GdtAdProvider extends AdProvider {
 
             // Countdown ticks are not forwarded to the listener.
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
 
             }
 

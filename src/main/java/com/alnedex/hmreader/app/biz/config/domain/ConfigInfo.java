@@ -183,10 +183,10 @@ public class ConfigInfo {
     }
 
     public boolean startLockScreenOn() {
-        String a = mConfigExtra != null ? mConfigExtra.startLockScreen : "";
+        String startLockScreen = mConfigExtra != null ? mConfigExtra.startLockScreen : "";
         // Unlike loadBookshelfAd, an empty or missing value counts as "1", so the lock screen is
         // on by default. Any other non-empty value turns it off.
-        return "1".equals(StringUtils.isEmpty(a) ? "1" : a);
+        return "1".equals(StringUtils.isEmpty(startLockScreen) ? "1" : startLockScreen);
     }
 
     public boolean isH5ColorringOrderAutoFillPhone() {

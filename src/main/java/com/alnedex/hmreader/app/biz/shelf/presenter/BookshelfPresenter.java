@@ -112,9 +112,9 @@ public class BookshelfPresenter extends BasePresenter<BookshelfPresenter.ShelfVi
     public void backupBookshelf(final Context context) {
         BookshelfBackupHelper.backup(context).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) throws Exception {
-                Logging.d("BookshelfBackupHelper", "书架备份结果：" + aBoolean);
-                if (aBoolean) {
+            public void accept(Boolean success) throws Exception {
+                Logging.d("BookshelfBackupHelper", "书架备份结果：" + success);
+                if (success) {
                     HMToast.show(context, R.string.book_shelf_backup_success);
                 } else {
                     HMToast.show(context, R.string.book_shelf_backup_failed);
@@ -126,11 +126,11 @@ public class BookshelfPresenter extends BasePresenter<BookshelfPresenter.ShelfVi
     public void restoreBookshelf(final Context context) {
         BookshelfBackupHelper.restore(context).subscribe(new Consumer<Integer>() {
             @Override
-            public void accept(Integer aInteger) throws Exception {
-                Logging.d("BookshelfBackupHelper", "书架恢复结果：" + aInteger);
+            public void accept(Integer result) throws Exception {
+                Logging.d("BookshelfBackupHelper", "书架恢复结果：" + result);
                 // Codes come from BookshelfBackupHelper.restore: 1 restored, 2 a backup is
                 // missing, 3 failure or no database files. Any other value shows nothing.
-                if (aInteger == 1) {
+                if (result == 1) {
                     HMToast.show(context, R.string.book_shelf_restore_success);
                     // Clears what the session has cached before the reload, so the shelf is built
                     // from the restored database files rather than from entities read before the
@@ -140,9 +140,9 @@ public class BookshelfPresenter extends BasePresenter<BookshelfPresenter.ShelfVi
                         session.clear();
                     }
                     loadShelf(context);
-                } else if (aInteger == 2) {
+                } else if (result == 2) {
                     HMToast.show(context, R.string.book_shelf_restore_failed_no_backup);
-                } else if (aInteger == 3) {
+                } else if (result == 3) {
                     HMToast.show(context, R.string.book_shelf_restore_failed);
                 }
             }
