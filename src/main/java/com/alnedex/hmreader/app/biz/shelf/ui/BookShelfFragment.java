@@ -145,7 +145,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
 
     private String pageTitle;
 
-    private int initialScrollOffset;
+    private int readingChapterId;
     private String updateBookId;
     private OppActFloatingView oppActFloatingView;
     private BookshelfPresenter shelfPresenter;
@@ -389,7 +389,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
                     // are reapplied to it.
                     shelfAdapter = new ShelfAdapter(gridView, getActivity(), shelfInfos, BookShelfFragment.this);
                     shelfAdapter.setReadingBookId(updateBookId);
-                    shelfAdapter.setReadingChapterId(initialScrollOffset);
+                    shelfAdapter.setReadingChapterId(readingChapterId);
                     gridView.setAdapter(shelfAdapter);
                     // Resets the edit UI for the new adapter, so any selection is dropped whenever
                     // the shelf reloads.
@@ -494,13 +494,13 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
      * Stored so a later adapter from showShelf picks it up, and applied at once to any current
      * adapter.
      */
-    public void setUpdateBookId(String bookId, int offset) {
+    public void setUpdateBookId(String bookId, int chapterId) {
         this.updateBookId = bookId;
-        this.initialScrollOffset = offset;
+        this.readingChapterId = chapterId;
 
         if (shelfAdapter != null) {
             shelfAdapter.setReadingBookId(bookId);
-            shelfAdapter.setReadingChapterId(offset);
+            shelfAdapter.setReadingChapterId(chapterId);
             shelfAdapter.notifyDataSetChanged();
         }
     }
@@ -577,8 +577,8 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
     }
 
     public void doSignIn() {
-        OppActParticipator edr = new OppActParticipator();
-        edr.setListener(new OppActParticipateListener() {
+        OppActParticipator participator = new OppActParticipator();
+        participator.setListener(new OppActParticipateListener() {
             @Override
             public void onStart() {
 
@@ -599,7 +599,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
             }
         });
 
-        edr.participate(getContext(), new OppContentRepository().load(getContext()));
+        participator.participate(getContext(), new OppContentRepository().load(getContext()));
     }
 
     public void openSearch() {
@@ -886,10 +886,10 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
      * Replaces the group name in GroupManager and on this tile, then redraws only this cell
      * without reloading the shelf.
      */
-    private void changeBookGroup(final ShelfInfo groupDecorator, String newName, int position) {
-        GroupManager.getInstance().removeGroup(groupDecorator.bookGroup.name);
+    private void changeBookGroup(final ShelfInfo groupInfo, String newName, int position) {
+        GroupManager.getInstance().removeGroup(groupInfo.bookGroup.name);
         GroupManager.getInstance().addGroup(newName);
-        groupDecorator.bookGroup.setName(newName);
+        groupInfo.bookGroup.setName(newName);
         if (shelfAdapter != null) {
             shelfAdapter.refreshItem(position);
         }
@@ -1502,9 +1502,9 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
     private void reportUnpublishedBooks(List<ShelfInfo> shelfInfos) {
         if(!ListUtils.isEmpty(shelfInfos)) {
             UnpublishedBookReporter reporter = new UnpublishedBookReporter();
-            for (ShelfInfo oppShelfInfo : shelfInfos) {
-                if(oppShelfInfo.showType == ShelfInfo.TYPE_BOOK) {
-                    Book book = (Book) oppShelfInfo.book;
+            for (ShelfInfo shelfInfo : shelfInfos) {
+                if(shelfInfo.showType == ShelfInfo.TYPE_BOOK) {
+                    Book book = (Book) shelfInfo.book;
                     if(book != null && !book.isPublished()) {
                         reporter.report(book);
                     }

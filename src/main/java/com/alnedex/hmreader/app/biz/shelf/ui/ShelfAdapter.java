@@ -317,8 +317,8 @@ public class ShelfAdapter extends BaseAdapter {
 	 * Works together with readingBookId. In bindBook, a book whose saved chapter is behind this id
 	 * shows the update tag.
 	 */
-	public void setReadingChapterId(int index) {
-		this.readingChapterId = index;
+	public void setReadingChapterId(int chapterId) {
+		this.readingChapterId = chapterId;
         notifyDataSetChanged();
 	}
 
@@ -870,7 +870,7 @@ public class ShelfAdapter extends BaseAdapter {
 			PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setImageRequest(request);
 			controller = controller.setOldController(imageView.getController());
 			
-			com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> builder = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
+			com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 
 				@Override
 				public void onFinalImageSet(final String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo, @Nullable Animatable animatable) {
@@ -888,7 +888,7 @@ public class ShelfAdapter extends BaseAdapter {
 				
 			};
 			controller = controller.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener());
-			controller = controller.setControllerListener(builder);
+			controller = controller.setControllerListener(listener);
 			imageView.setController(controller.build());
 			// Statistics are reported only for activity covers. The loaded flag passed here is the
 			// field's value at the moment of the call.

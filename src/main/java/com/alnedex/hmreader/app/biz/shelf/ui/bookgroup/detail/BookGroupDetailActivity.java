@@ -262,8 +262,8 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
             return;
         }
 
-        List<Book> localBooks = new ArrayList<>();
-        List<LocalBook> externalBooks = new ArrayList<>();
+        List<Book> books = new ArrayList<>();
+        List<LocalBook> localBooks = new ArrayList<>();
         List<WebBook> webBooks = new ArrayList<>();
         List<OppContent> contents = new ArrayList<>();
         for (ShelfInfo info : selected) {
@@ -273,9 +273,9 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
             IBook book = info.book;
             if (book != null && book.isValid()) {
                 if (book instanceof Book) {
-                    localBooks.add((Book) book);
+                    books.add((Book) book);
                 } else if (book instanceof LocalBook) {
-                    externalBooks.add((LocalBook) book);
+                    localBooks.add((LocalBook) book);
                 } else if (book instanceof WebBook) {
                     webBooks.add((WebBook) book);
                 }
@@ -289,31 +289,31 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
             }
         }
 
-        BookDeleter.deleteLocalBooks(externalBooks);
-        BookDeleter.deleteBooks(localBooks);
+        BookDeleter.deleteLocalBooks(localBooks);
+        BookDeleter.deleteBooks(books);
         BookDeleter.deleteWebBooks(webBooks);
         CatalogCache.clearCache();
         // Items are removed while still selected; the selection is cleared only afterwards.
         adapter.removeSelectedItems(false);
         BookIdsRequest request = new BookIdsRequest(null);
-        if (ListUtils.isNotEmpty(localBooks)) {
-            request.submit(buildBookIdsParams(localBooks));
+        if (ListUtils.isNotEmpty(books)) {
+            request.submit(buildBookIdsParams(books));
         }
 
         adapter.clearSelection();
         onDeleteFinish();
         OppContentRepository.hide(contents);
         // Only Book instances are reported as deleted; LocalBook and WebBook deletions are not.
-        BookStatsReporter.getInstance().report(localBooks);
+        BookStatsReporter.getInstance().report(books);
         refreshOrFinish();
     }
 
     /**
      * Builds a single "bookIds" entry: ListUtils.toString applied to the bookId of each Book.
      */
-    private Map<String, Object> buildBookIdsParams(List<Book> localBooks) {
+    private Map<String, Object> buildBookIdsParams(List<Book> books) {
         Map<String, Object> params = new HashMap<>();
-        params.put("bookIds", ListUtils.toString(localBooks, new ListUtils.Converter() {
+        params.put("bookIds", ListUtils.toString(books, new ListUtils.Converter() {
             @Override
             public Object convert(Object input) {
                 return toBookId((Book) input);
@@ -677,12 +677,12 @@ public class BookGroupDetailActivity extends HMBaseActivity implements View.OnCl
                     // The group name is captured before the detail fetch and set back inside each
                     // callback, so the book keeps the group it had on the shelf.
                     final String groupName = book.getGroupName();
-                    Book removeBook = ShelfRepository.getInstance().getBook(book.getBookId());
+                    Book storedBook = ShelfRepository.getInstance().getBook(book.getBookId());
                     int readType = book.getReadType();
                     // The read type stored in ShelfRepository replaces the item's own value when a
                     // stored copy exists.
-                    if (removeBook != null) {
-                        readType = removeBook.getReadType();
+                    if (storedBook != null) {
+                        readType = storedBook.getReadType();
                         book.setReadType(readType);
                     }
 
