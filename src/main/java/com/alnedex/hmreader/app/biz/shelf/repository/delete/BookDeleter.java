@@ -49,7 +49,7 @@ public final class BookDeleter {
                 if (book != null) {
                     bookIds.add(book.bookId);
 
-                    CatalogStore.deleteCatalog((IBook) book);
+                    CatalogStore.deleteCatalog(book);
                     AnchorBookStore.getInstance().removeBook(book);
                     BookCoverFiles.setDownloaded(book.getBookId(), false);
                     BookCoverFiles.setCached(book.getBookId(), false);
@@ -102,7 +102,7 @@ public final class BookDeleter {
                         }
                     }
 
-                    BookProgressRepository.getInstance().queryProgress((IBook) localBook).subscribe(new Consumer<DTO<BookProgress>>() {
+                    BookProgressRepository.getInstance().queryProgress(localBook).subscribe(new Consumer<DTO<BookProgress>>() {
                         @Override
                         public void accept(DTO<BookProgress> progressDTO) throws Exception {
                             if (progressDTO.success() && progressDTO.data != null) {
@@ -140,7 +140,7 @@ public final class BookDeleter {
                             player.stopPlay();
                         }
                     }
-                    BookProgressRepository.getInstance().queryProgress((IBook) webBook).subscribe(new Consumer<DTO<BookProgress>>() {
+                    BookProgressRepository.getInstance().queryProgress(webBook).subscribe(new Consumer<DTO<BookProgress>>() {
                         @Override
                         public void accept(DTO<BookProgress> progressDTO) throws Exception {
                             if (progressDTO.success() && progressDTO.data != null) {
