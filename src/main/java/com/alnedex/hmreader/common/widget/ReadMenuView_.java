@@ -58,7 +58,7 @@ public final class ReadMenuView_ extends ReadMenuView
             // Inflates with this view as parent, so the layout's children attach directly to this
             // view.
             inflate(getContext(), R.layout.layout_read_menu, this);
-            onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged(this);
         }
         // Called after the first inflation, so the superclass already sees the inflated children.
         super.onFinishInflate();
@@ -70,7 +70,7 @@ public final class ReadMenuView_ extends ReadMenuView
      */
     private void init_() {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         bottomEnterAnim = AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_settings_bottom_enter);
         bottomExitAnim = AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_settings_bottom_exit);
         toolbarTopEnterAnim = AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_toolbar_top_enter);

@@ -47,7 +47,7 @@ public final class MainActivity_ extends com.alnedex.hmreader.app.biz.common.ui.
     }
 
     private void readMessageFromBundle(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
