@@ -88,7 +88,7 @@ public class BaseFragment2 extends BaseFragment {
     }
 
     /** Page title used in statistics; null when the page has none. */
-    public String getStatisticsPageName2() {
+    public String getStatisticsPageTitle() {
         return null;
     }
 

@@ -142,7 +142,7 @@ public class HMBaseActivity extends HMThemeBaseActivity implements JumpHost {
     }
 
     /** Page title used in statistics; null when the page has none. */
-    public String getStatisticsPageName2() {
+    public String getStatisticsPageTitle() {
         return null;
     }
 

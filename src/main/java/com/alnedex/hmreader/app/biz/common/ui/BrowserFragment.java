@@ -277,7 +277,7 @@ public class BrowserFragment extends BaseFragment2 {
     }
 
     @Override
-    public String getStatisticsPageName2() {
+    public String getStatisticsPageTitle() {
         return title;
     }
 

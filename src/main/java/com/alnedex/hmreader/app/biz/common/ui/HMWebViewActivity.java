@@ -120,8 +120,8 @@ public class HMWebViewActivity extends HMBaseActivity implements View.OnTouchLis
     }
 
     @Override
-    public String getStatisticsPageName2() {
-        return browserFragment != null ? browserFragment.getStatisticsPageName2() : null;
+    public String getStatisticsPageTitle() {
+        return browserFragment != null ? browserFragment.getStatisticsPageTitle() : null;
     }
 
     public Bundle getBundleInfo() {

@@ -186,7 +186,7 @@ public class SettingActivity extends HMBaseActivity implements UpdateCallback {
 				@Override
 				public void onActivityResult(int resultCode, Intent data) {
 					if (resultCode == RESULT_OK) {
-						OppActivityLauncher.launch(SettingActivity.this, 5, getStatisticsPageName2(), data, null);
+						OppActivityLauncher.launch(SettingActivity.this, 5, getStatisticsPageTitle(), data, null);
 						refreshLoginState();
 					}
 
@@ -236,7 +236,7 @@ public class SettingActivity extends HMBaseActivity implements UpdateCallback {
 						  @Override
 						  public void onActivityResult(int resultCode, Intent data) {
 							  if (resultCode == RESULT_OK) {
-								  OppActivityLauncher.launch(SettingActivity.this, 5, getStatisticsPageName2(), data, null);
+								  OppActivityLauncher.launch(SettingActivity.this, 5, getStatisticsPageTitle(), data, null);
 								  EventBusManager.postSticky(1024, new LoginEvent(true));
 								  showReadPreferencesIfNeeded();
 							  }

@@ -1308,7 +1308,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
     }
 
     @Override
-    public String getStatisticsPageName2() {
+    public String getStatisticsPageTitle() {
        // Returns null when detached, since getString needs an attached context.
        if(!isAdded()){
           return null;

@@ -311,7 +311,7 @@ public class AnchorDetailActivity extends HMBaseActivity {
     }
 
     @Override
-    public String getStatisticsPageName2() {
+    public String getStatisticsPageTitle() {
         return "主播详情";
     }
 

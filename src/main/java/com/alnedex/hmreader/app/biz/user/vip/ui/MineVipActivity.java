@@ -272,7 +272,7 @@ public class MineVipActivity extends HMBaseActivity {
     }
 
     @Override
-    public String getStatisticsPageName2() {
+    public String getStatisticsPageTitle() {
         return getString(R.string.mine_vip);
     }
 }

@@ -186,7 +186,7 @@ public class VipBookLibActivity extends HMBaseActivity implements TextView.OnEdi
     }
 
     @Override
-    public String getStatisticsPageName2() {
+    public String getStatisticsPageTitle() {
         return "VIP书库";
     }
 }
