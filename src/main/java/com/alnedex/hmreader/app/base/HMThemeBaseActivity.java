@@ -25,7 +25,7 @@ public class HMThemeBaseActivity extends BaseActivity {
     }
 
     /** Focuses the view and opens the soft keyboard for it. */
-    public void showSoftKeyboard2(View view) {
+    public void showSoftKeyboard(View view) {
         if (view == null) {
             return;
         }

@@ -964,7 +964,7 @@ public class MyVoiceActivity extends HMBaseActivity {
                         }
                     }
                 });
-                showSoftKeyboard2(anchorNameInput);
+                showSoftKeyboard(anchorNameInput);
                 if (voiceAdapter != null) {
                     // Saves the icon URL so that a cancelled icon edit can restore it.
                     tempIconUrl = voice.iconUrl;
