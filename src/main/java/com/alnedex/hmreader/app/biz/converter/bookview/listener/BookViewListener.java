@@ -25,5 +25,5 @@ public interface BookViewListener {
     /**
      * 正文在朗读文本中的起始偏移（朗读文本以章节标题开头，即标题长度）
      */
-    int getChapterIndex();
+    int getTitleLength();
 }

@@ -215,7 +215,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
      */
     private void updatePlayingRange(final Range range, int chapterIndex, int sentenceOffset, int titleLength) {
         this.sentenceOffset = sentenceOffset;
-        this.chapterIndex = titleLength;
+        this.titleLength = titleLength;
         if (chapterIndex == playingChapterIndex && playingRange != null && playingRange.equals(range)) {
             return;
         }

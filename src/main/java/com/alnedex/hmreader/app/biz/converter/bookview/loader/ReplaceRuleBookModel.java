@@ -21,7 +21,7 @@ public abstract class ReplaceRuleBookModel extends BookReadModel implements Book
 
   Range pendingRange;
   String title;
-  int chapterIndex;
+  int titleLength;
 
   ReplaceRuleBookModel(IBook book, BookViewController view){
     super(book, view);
@@ -34,8 +34,8 @@ public abstract class ReplaceRuleBookModel extends BookReadModel implements Book
     return null;
   }
 
-  public int getChapterIndex() {
-    return chapterIndex;
+  public int getTitleLength() {
+    return titleLength;
   }
 
   @Override

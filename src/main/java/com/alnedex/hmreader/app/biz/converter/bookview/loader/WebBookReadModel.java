@@ -365,7 +365,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
      * end - 1. For example, a range of 100..250 maps offsets 100 and 249 to pages.
      */
     private void updatePlayingRange(Range range, String chapterId, int sentenceOffset, int chapterTitleLength) {
-        this.chapterIndex = chapterTitleLength;
+        this.titleLength = chapterTitleLength;
         // When called from handleIntent, chapterId is title itself, so only the range comparison
         // decides whether this is a repeat. A repeat only updates the offset.
         if (chapterId.equals(title)

@@ -93,7 +93,7 @@ public abstract class PageBase extends BasePageRenderer implements PageCursor {
 
             @Override
             public int getTextOffset() {
-                return context.getChapterIndex();
+                return context.getTitleLength();
             }
 
             @Override
