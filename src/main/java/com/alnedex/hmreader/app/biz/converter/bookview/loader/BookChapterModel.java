@@ -105,7 +105,7 @@ import java.util.Set;
 public class BookChapterModel extends ReplaceRuleBookModel implements BookView.IOnPageFlipStateChangedListener {
 
     /**
-     * pageIndex is the 0-based page within chapterIndex2. A value of -1 means not yet positioned,
+     * pageIndex is the 0-based page within displayedChapterIndex. A value of -1 means not yet positioned,
      * and adjustFirstChapter only places the reader by chapterOffset while it is negative.
      */
     private int pageIndex = -1;// 当前页
@@ -140,11 +140,11 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * chapterIndex2 is the 1-based index of the displayed chapter, so its catalog entry is
-     * chapterIndex2 - 1. It is -1 before data is prepared, and 0 is reported as the old chapter
+     * displayedChapterIndex is the 1-based index of the displayed chapter, so its catalog entry is
+     * displayedChapterIndex - 1. It is -1 before data is prepared, and 0 is reported as the old chapter
      * when leaving the cover.
      */
-    private int chapterIndex2 = -1; //当前章节idx
+    private int displayedChapterIndex = -1; //当前章节idx
     private int sentenceOffset; // 正在朗读句子的偏移量
     /**
      * Character offset inside the current chapter, used for first positioning and for starting
@@ -153,7 +153,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     private int chapterOffset; // 字符偏移量（绝对值）
     /**
      * Laid-out chapter data keyed by 1-based chapter index. cacheChapter keeps only entries within
-     * 2 of chapterIndex2.
+     * 2 of displayedChapterIndex.
      */
     private SparseArray<AbstractChapter> chapters = new SparseArray<>();
     /**
@@ -226,7 +226,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         boolean needFlip = false;
         // Positive when the displayed chapter comes after the playing one. For example, showing
         // chapter 8 while chapter 7 plays gives 1.
-        int chapterIndexDiff = chapterIndex2 - chapterIndex;
+        int chapterIndexDiff = displayedChapterIndex - chapterIndex;
         int flipMode = viewController.getMoveDirection();
         // Clearing the highlight needs a redraw only if one was drawn before.
         if (range == null) {
@@ -240,7 +240,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             needFlip = chapter != null && !TextChapter.isPayChapter(book, chapter) && (chapter.getPagesCount() - 1 ==
                     chapter.offset2PageIndex(range.end - 1));
         } else if (chapterIndexDiff == -1 && flipMode == 1) {
-            AbstractChapter chapter1 = getChapter(chapterIndex2);
+            AbstractChapter chapter1 = getChapter(displayedChapterIndex);
             AbstractChapter chapter2 = getChapter(chapterIndex);
             if (chapter1 != null && !TextChapter.isPayChapter(book, chapter1)) {
                 if (chapter2 != null && !TextChapter.isPayChapter(book, chapter2)) {
@@ -253,7 +253,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                 }
             }
         } else if (chapterIndexDiff == 0) {
-            AbstractChapter chapter = getChapter(chapterIndex2);
+            AbstractChapter chapter = getChapter(displayedChapterIndex);
             if (chapter != null && !TextChapter.isPayChapter(book, chapter)) {
                 int start = chapter.offset2PageIndex(range.start);
                 int end = chapter.offset2PageIndex(range.end - 1);
@@ -282,12 +282,12 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     }
 
     /**
-     * Returns the displayed chapter index chapterIndex2, not a page count. handleIntent, onStart
+     * Returns the displayed chapter index displayedChapterIndex, not a page count. handleIntent, onStart
      * and onStop read it as the current chapter.
      */
     @Override
     public int getPageCount() {
-        return chapterIndex2;
+        return displayedChapterIndex;
     }
 
     public ICatalog getCatalog() {
@@ -306,7 +306,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     @Override
     protected io.reactivex.Observable<Boolean> prepareData() {
         resetState();
-        this.chapterIndex2 = book.getProgress().getLastReadChapterIndex();
+        this.displayedChapterIndex = book.getProgress().getLastReadChapterIndex();
         this.chapterOffset = book.getProgress().getLastReadChapterOffset();
         return CatalogRepository.of(book).loadCatalog(book).flatMap(new io.reactivex.functions.Function<DTO<ICatalog>, io.reactivex.ObservableSource<Boolean>>() {
             @Override
@@ -315,8 +315,8 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                 if (dto.data != null && ListUtils.isNotEmpty(dto.data.getCatalog())) {
                     // A saved chapter past the end of the catalog restarts at chapter 1, offset 0.
                     // With 50 entries, a saved index of 57 becomes 1.
-                    if (chapterIndex2 > (dto.data.size() - 1) + 1) {
-                        chapterIndex2 = 1;
+                    if (displayedChapterIndex > (dto.data.size() - 1) + 1) {
+                        displayedChapterIndex = 1;
                         chapterOffset = 0;
                     }
                 }
@@ -401,7 +401,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     }
 
     public AbstractChapter getCurrentChapterData() {
-        return chapters.get(chapterIndex2);
+        return chapters.get(displayedChapterIndex);
     }
 
     @Override
@@ -501,10 +501,10 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     @Override
     protected void onBookmarksLoaded(int chapterIdx) {
         // Bookmark loads for other chapters leave the toolbar icon alone.
-        if (chapterIdx == chapterIndex2) {
+        if (chapterIdx == displayedChapterIndex) {
             TextPage page = getCurrentPage2();
             if (page != null) {
-                boolean hasBookmark = hasBookmarkBetween(chapterIndex2, page.getStart(), page.getEnd());
+                boolean hasBookmark = hasBookmarkBetween(displayedChapterIndex, page.getStart(), page.getEnd());
                 Logging.d("BookMarkMM", "onLoadBookmarkComplete: hasBookmark = " + hasBookmark);
                 fragment.setBookmarkVisible(hasBookmark);
             } else {
@@ -614,10 +614,10 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             int count = ListUtils.size(catalog.getCatalog());
             // Indices start at 1, so the last chapter's index equals the catalog size. With 30
             // entries, chapter 30 allows a turn only before its last page.
-            if (chapterIndex2 > count) {
+            if (displayedChapterIndex > count) {
                 return 0;
-            } else if (chapterIndex2 == count) {
-                AbstractChapter chapter = chapters.get(chapterIndex2);
+            } else if (displayedChapterIndex == count) {
+                AbstractChapter chapter = chapters.get(displayedChapterIndex);
                 if (chapter == null || TextChapter.isPayChapter(book, chapter)) {
                     return 0;
                 }
@@ -646,8 +646,8 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         } else if (pageIndex == 0) {
             return 1;
         } else {
-            AbstractChapter chapter = chapters.get(chapterIndex2);
-            if (chapterIndex2 > 1) {
+            AbstractChapter chapter = chapters.get(displayedChapterIndex);
+            if (displayedChapterIndex > 1) {
                 return 1;
             } else if (chapter == null || TextChapter.isPayChapter(book, chapter)) {
                 return 0;
@@ -661,11 +661,11 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         String chapterName = null;
         String pageContentTitle = null;
         boolean showBookmark = false;
-        AbstractChapter chapter = chapters.get(chapterIndex2);
+        AbstractChapter chapter = chapters.get(displayedChapterIndex);
         if (chapter == null) {
             if (this.catalog != null) {
                 try {
-                    ICatalogItem catalogItem = this.catalog.get(chapterIndex2 - 1);
+                    ICatalogItem catalogItem = this.catalog.get(displayedChapterIndex - 1);
                     if (catalogItem != null) {
                         chapterName = catalogItem.getName();
                     }
@@ -680,7 +680,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                 TextPage textPage = ListUtils.getItem(chapterPages.pages, pageIndex);
                 if (textPage != null) {
                     pageContentTitle = textPage.timeText;
-                    showBookmark = hasBookmarkBetween(chapterIndex2, textPage.getStart(), textPage.getEnd());
+                    showBookmark = hasBookmarkBetween(displayedChapterIndex, textPage.getStart(), textPage.getEnd());
                 }
             }
         }
@@ -698,16 +698,16 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         }
         flipDirection = -1;
 
-        int oldChapterIndex = chapterIndex2;
+        int oldChapterIndex = displayedChapterIndex;
         int oldPageIndex = pageIndex;
         // The first page of chapter 1 turns to the cover. The indices stay at 1/0 and coverShown
         // marks the cover.
-        if (chapterIndex2 == 1 && pageIndex == 0) {
+        if (displayedChapterIndex == 1 && pageIndex == 0) {
             pageIndex = 0;
-            chapterIndex2 = 1;
+            displayedChapterIndex = 1;
             coverShown = true;
         } else {
-            AbstractChapter chapter = chapters.get(chapterIndex2);
+            AbstractChapter chapter = chapters.get(displayedChapterIndex);
             // A missing or paid chapter has no earlier page to show, so the flip goes to the
             // previous chapter, just as it does from page 0.
             if (chapter == null || TextChapter.isPayChapter(book, chapter) || pageIndex == 0) {
@@ -733,10 +733,10 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                 }
 
                 // Never goes below chapter 1.
-                if (chapterIndex2 > 1) {
-                    chapterIndex2--;
+                if (displayedChapterIndex > 1) {
+                    displayedChapterIndex--;
                 }
-                AbstractChapter chapter1 = chapters.get(chapterIndex2);
+                AbstractChapter chapter1 = chapters.get(displayedChapterIndex);
                 // An uncached or paid previous chapter opens at page 0. A laid-out one opens at
                 // its last page, for example page 11 of 12.
                 if (chapter1 == null || TextChapter.isPayChapter(book, chapter1)) {
@@ -760,7 +760,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         }
 
         // Passing !isRefresh means a refresh-driven flip does not ask for a reload.
-        dispatchPageChanged(oldChapterIndex, oldPageIndex, chapterIndex2, pageIndex, true, !isRefresh, false);
+        dispatchPageChanged(oldChapterIndex, oldPageIndex, displayedChapterIndex, pageIndex, true, !isRefresh, false);
         preloadChapters();
 
         // 释放内存
@@ -784,19 +784,19 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         int oldChapterIndex;
         int oldPageIndex;
         if (!coverShown) {
-            oldChapterIndex = chapterIndex2;
+            oldChapterIndex = displayedChapterIndex;
             oldPageIndex = pageIndex;
-            AbstractChapter chapter = chapters.get(chapterIndex2);
+            AbstractChapter chapter = chapters.get(displayedChapterIndex);
             // A missing or paid chapter is skipped whole, landing on page 0 of the next one.
             if (chapter == null || TextChapter.isPayChapter(book, chapter)) {
-                chapterIndex2++;
+                displayedChapterIndex++;
                 pageIndex = 0;
             } else {
                 int pages = chapter.getPagesCount();
                 if (pageIndex < pages - 1) {
                     pageIndex++;
                 } else {
-                    chapterIndex2++;
+                    displayedChapterIndex++;
                     pageIndex = 0;
                 }
             }
@@ -804,12 +804,12 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             // Leaving the cover reports 0/0 as the old position and opens chapter 1 at page 0.
             oldChapterIndex = 0;
             oldPageIndex = 0;
-            chapterIndex2 = 1;
+            displayedChapterIndex = 1;
             pageIndex = 0;
             coverShown = false;
         }
 
-        dispatchPageChanged(oldChapterIndex, oldPageIndex, chapterIndex2, pageIndex, true, !isRefresh, false);
+        dispatchPageChanged(oldChapterIndex, oldPageIndex, displayedChapterIndex, pageIndex, true, !isRefresh, false);
         preloadChapters();
 
         // 释放一些Bitmap
@@ -825,7 +825,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         }
 
         AbstractChapter chapter = null;
-        chapter = chapters.get(chapterIndex2);
+        chapter = chapters.get(displayedChapterIndex);
 
         // The page before chapter 1's first page is the cover, drawn by the chapter renderer with
         // state 7.
@@ -835,12 +835,12 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             return HMRenderer.createChapterRenderer(this, chapter, listener);
         }
 
-        int prevChapterIdx = chapterIndex2 - 1;
+        int prevChapterIdx = displayedChapterIndex - 1;
         int prevChapterPageIdx = pageIndex;
         if (chapter == null || TextChapter.isPayChapter(book, chapter)) {
             // 当前章是空数据或付费章节,直接取上一章
         } else if (prevChapterPageIdx > 0) { // 不是首页,取上一页
-            prevChapterIdx = chapterIndex2;
+            prevChapterIdx = displayedChapterIndex;
             prevChapterPageIdx--;
 
             loadState = 2;
@@ -907,9 +907,9 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             throw new IllegalStateException("数据还没有初始化完成");
         }
 
-        AbstractChapter chapter = chapters.get(chapterIndex2);
+        AbstractChapter chapter = chapters.get(displayedChapterIndex);
 
-        int nextChapterIdx = chapterIndex2;
+        int nextChapterIdx = displayedChapterIndex;
         int nextChapterPageIdx = pageIndex;
 
         if (chapter == null) {
@@ -921,7 +921,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         } else if (TextChapter.isPayChapter(book, chapter)) {
             // 付费章节
             if (coverShown) {
-                nextChapterIdx = chapterIndex2;
+                nextChapterIdx = displayedChapterIndex;
             } else {
                 nextChapterIdx++;
             }
@@ -1018,21 +1018,21 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         }
 
         // The unset index -1 is clamped to chapter 1 before the catalog lookup.
-        if (chapterIndex2 < 1) {
-            chapterIndex2 = 1;
+        if (displayedChapterIndex < 1) {
+            displayedChapterIndex = 1;
         }
 
         // 加载章节内容
-        ICatalogItem catalogItem = catalog.get(chapterIndex2 - 1);
+        ICatalogItem catalogItem = catalog.get(displayedChapterIndex - 1);
 
-        AbstractChapter chapter = chapters.get(chapterIndex2);
+        AbstractChapter chapter = chapters.get(displayedChapterIndex);
         if (chapter == null) {
             // 需要加载
             loadState = 1;
-            HMRenderer pageRenderer = pageNodes.get(chapterIndex2);
+            HMRenderer pageRenderer = pageNodes.get(displayedChapterIndex);
             if (pageRenderer == null) {
                 pageRenderer = HMRenderer.createCoverRenderer(this, listener);
-                pageNodes.put(chapterIndex2, pageRenderer);
+                pageNodes.put(displayedChapterIndex, pageRenderer);
             }
             loadChapterItem(catalogItem, false);
             return pageRenderer;
@@ -1042,19 +1042,19 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             // For a paid chapter, an existing renderer re-requests the chapter's charge info. A
             // new renderer starts a purchase at once, unless flip mode is 4 or the book is
             // blocked.
-            HMRenderer pageRenderer = pageNodes.get(chapterIndex2);
+            HMRenderer pageRenderer = pageNodes.get(displayedChapterIndex);
             if (pageRenderer != null) {
                 pageRenderer.setChapter(loadState, chapter, 0); //更新数据
-                reloadChapterInfo(chapter, chapterIndex2, false);
+                reloadChapterInfo(chapter, displayedChapterIndex, false);
             } else {
                 pageRenderer = new HMRenderer(this, loadState)
                         .withChapter(chapter)
                         .withPageIndex(0)
                         .withPageStyle(this)
                         .withListener(listener);
-                pageNodes.put(chapterIndex2, pageRenderer);
+                pageNodes.put(displayedChapterIndex, pageRenderer);
                 if (viewController.getPageFlipModeId() != 4 && !isBlocked2(book)) {
-                    buyChapter(chapter, chapterIndex2);
+                    buyChapter(chapter, displayedChapterIndex);
                 }
             }
             return pageRenderer;
@@ -1082,7 +1082,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         if (item == null) {
             if (book != null) {
                 ExceptionHandler.report("error.read.book", new BookReadException("看书异常，加载章节异常。" +
-                        "书籍信息：" + book.getName() + "(" + book.getBookId() + ")，章节index=" + chapterIndex2));
+                        "书籍信息：" + book.getName() + "(" + book.getBookId() + ")，章节index=" + displayedChapterIndex));
             }
         } else {
             pendingLoad = false;
@@ -1137,15 +1137,15 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                 int chapterIndex = NumberUtils.parseInt(loadItem.getChapterIndex(), -1);
                 // 首先检查是不是打开的第一章,如果是,则需要调整
                 if (adjustFirstChapter(chapterIndex, chapterData)) {
-                    int prevChapterIndex = chapterIndex2;
+                    int prevChapterIndex = displayedChapterIndex;
                     int prevPageIndex = pageIndex;
                     loadChapter(chapterData);
                     checkFirstChapter(chapterIndex);
-                    pageNodes.remove(chapterIndex2); // 删除数据
+                    pageNodes.remove(displayedChapterIndex); // 删除数据
                     viewController.reloadWithDirection();
                     int newPageIndex = pageIndex;
                     updateFragmentTitle();
-                    notifyPageChanged(prevChapterIndex, prevPageIndex, chapterIndex2, newPageIndex, false, false);
+                    notifyPageChanged(prevChapterIndex, prevPageIndex, displayedChapterIndex, newPageIndex, false, false);
                 } else {
                     //非本章不能在这里进行下翻页操作
                     boolean isFirstAccess = chapters.get(chapterIndex) == null;
@@ -1155,7 +1155,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
 
                         // Chapters two or more away are cached without touching the view, and
                         // their placeholder is dropped.
-                        if (Math.abs(chapterIndex2 - chapterIndex) >= 2) {
+                        if (Math.abs(displayedChapterIndex - chapterIndex) >= 2) {
                             pageNodes.remove(chapterIndex);
                         } else {
                             HMRenderer pageRenderer = pageNodes.get(chapterIndex);
@@ -1163,26 +1163,26 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                             boolean isFirstPage;
                             // A neighbouring chapter opens on page 0 when it lies after the
                             // current one, and on its last page when it lies before.
-                            if (chapterIndex != chapterIndex2 || coverShown) {
-                                isFirstPage = chapterIndex2 <= chapterIndex;
+                            if (chapterIndex != displayedChapterIndex || coverShown) {
+                                isFirstPage = displayedChapterIndex <= chapterIndex;
                             } else if (flipDirection != 0 && flipDirection != 1) {
                                 // 向前翻页时定位到最后一页
                                 if (pageIndex != pages - 1) {
-                                    int prevChapterIdx = chapterIndex2;
+                                    int prevChapterIdx = displayedChapterIndex;
                                     int prevPageIdx = pageIndex;
                                     pageIndex = pages - 1;
                                     // An empty chapter has 0 pages, so pages - 1 is clamped to
                                     // page 0.
                                     pageIndex = pageIndex >= 0 ? pageIndex : 0;
-                                    notifyPageChanged(prevChapterIdx, prevPageIdx, chapterIndex2, pageIndex, false, (Boolean) obj);
+                                    notifyPageChanged(prevChapterIdx, prevPageIdx, displayedChapterIndex, pageIndex, false, (Boolean) obj);
                                 }
                                 isFirstPage = false;
                             } else {
-                                int prevChapterIndex = chapterIndex2;
+                                int prevChapterIndex = displayedChapterIndex;
                                 int prevPageIndex = pageIndex;
                                 if (pageIndex != 0) {
                                     pageIndex = 0;
-                                    notifyPageChanged(prevChapterIndex, prevPageIndex, chapterIndex2, 0, false, (Boolean) obj);
+                                    notifyPageChanged(prevChapterIndex, prevPageIndex, displayedChapterIndex, 0, false, (Boolean) obj);
                                 }
                                 isFirstPage = true;
                             }
@@ -1252,7 +1252,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                 // Errors for an already cached chapter are ignored. Nearby placeholders show state
                 // 9 for a blocked book and 6 otherwise.
                 if (isFirstAccess) {
-                    if (Math.abs(chapterIndex2 - chapterIndex) >= 2) {
+                    if (Math.abs(displayedChapterIndex - chapterIndex) >= 2) {
                         pageNodes.remove(chapterIndex);
                     } else {
                         HMRenderer pageRenderer = pageNodes.get(chapterIndex);
@@ -1274,7 +1274,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     }
 
     /**
-     * Before inserting, evicts chapters more than 2 away from chapterIndex2, not from the inserted
+     * Before inserting, evicts chapters more than 2 away from displayedChapterIndex, not from the inserted
      * index, and clears their page references and bookmarks. With chapter 10 shown, chapters 8 to
      * 12 stay cached.
      */
@@ -1285,7 +1285,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             int len = chapters.size();
             for (int i = 0; i < len; i++) {
                 int index = chapters.keyAt(i);
-                if (Math.abs(index - chapterIndex2) > 2) {
+                if (Math.abs(index - displayedChapterIndex) > 2) {
                     removeSet.add(index);
                 }
             }
@@ -1332,19 +1332,19 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
 
         // 首先检查是不是打开的第一章,如果是,则需要调整
         if (adjustFirstChapter(chapterIndex, chapterData)) {
-            int prevChapterIndex = chapterIndex2;
+            int prevChapterIndex = displayedChapterIndex;
             int prevPageIndex = pageIndex;
             loadChapter(chapterData);
             checkFirstChapter(chapterIndex);
-            pageNodes.remove(chapterIndex2); // 删除数据
+            pageNodes.remove(displayedChapterIndex); // 删除数据
             viewController.reloadWithDirection();
             int newPageIndex = pageIndex;
-            notifyPageChanged(prevChapterIndex, prevPageIndex, chapterIndex2, newPageIndex, false, isBuyAfterLoad);
+            notifyPageChanged(prevChapterIndex, prevPageIndex, displayedChapterIndex, newPageIndex, false, isBuyAfterLoad);
         } else {
             //非首章不能在这里进行下翻页
             cacheChapter(chapterIndex, chapterData);
 
-            if (Math.abs(chapterIndex2 - chapterIndex) >= 2) {
+            if (Math.abs(displayedChapterIndex - chapterIndex) >= 2) {
                 pageNodes.remove(chapterIndex);
             } else {
                 HMRenderer pageRenderer = pageNodes.get(chapterIndex);
@@ -1359,9 +1359,9 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                 // asked for it and the book is not blocked.
                 if (!coverShown) {
                     // 当前章节加载完成也要触发变更
-                    if (chapterIndex == chapterIndex2) {
-                        notifyPageChanged(chapterIndex2, pageIndex, chapterIndex, 0, false, isBuyAfterLoad);
-                    } else if (chapterIndex == chapterIndex2 + 1 && isBuyAfterLoad && viewController.getPageFlipModeId() == 4
+                    if (chapterIndex == displayedChapterIndex) {
+                        notifyPageChanged(displayedChapterIndex, pageIndex, chapterIndex, 0, false, isBuyAfterLoad);
+                    } else if (chapterIndex == displayedChapterIndex + 1 && isBuyAfterLoad && viewController.getPageFlipModeId() == 4
                             && !isBlocked2(this.book)) {
                         buyChapter(chapterData, chapterIndex);
                     }
@@ -1377,7 +1377,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
      */
     private void checkFirstChapter(int chapterIndex) {
         if (firstLoad && chapterIndex == 1
-                && chapterIndex2 == 1
+                && displayedChapterIndex == 1
                 && pageIndex == 0) {
             firstLoad = false;
             coverShown = true;
@@ -1394,10 +1394,10 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         if (catalog == null || ListUtils.isEmpty(catalog.getCatalog())) {
             return;
         }
-        int start = Math.max(chapterIndex2 - 1, 1);
-        int end = Math.min(chapterIndex2 + 1, ListUtils.size(catalog.getCatalog()));
+        int start = Math.max(displayedChapterIndex - 1, 1);
+        int end = Math.min(displayedChapterIndex + 1, ListUtils.size(catalog.getCatalog()));
         for (int i = start; i <= end; i++) {
-            if (i == chapterIndex2) continue;
+            if (i == displayedChapterIndex) continue;
             IChapter chapter = chapters.get(i);
             if (chapter == null) {
                 loadChapterItem(catalog.get(i - 1), false);
@@ -1486,8 +1486,8 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             public void run() {
                 if (callback != null) {
                     onChapterSwitched(prevChapterIndex, prevPageIndex, currChapterIndex, currPageIndex, isNeedReload, isBuyAfterLoad);
-                    if (currChapterIndex == chapterIndex2 && currChapterIndex != 0) {
-                        IChapter currChapter = chapters.get(chapterIndex2);
+                    if (currChapterIndex == displayedChapterIndex && currChapterIndex != 0) {
+                        IChapter currChapter = chapters.get(displayedChapterIndex);
                         if (TextChapter.isPayChapter(book, currChapter)) {
                             if (isNeedReload) {
                                 reloadChapterInfo(currChapter, currChapterIndex, isBuyAfterLoadLately);
@@ -1514,7 +1514,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             if (!TextChapter.isValidChapterIndex(chapterIndex)) return;
             cacheChapter(chapterIndex, chapter);
 
-            if (Math.abs(chapterIndex2 - chapterIndex) >= 2) {
+            if (Math.abs(displayedChapterIndex - chapterIndex) >= 2) {
                 pageNodes.remove(chapterIndex);
             } else {
                 HMRenderer pageRenderer = pageNodes.get(chapterIndex);
@@ -1525,26 +1525,26 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                     } else {
                         pageNodes.remove(chapterIndex);
                         int pages = chapter.getPagesCount();
-                        if (chapterIndex == chapterIndex2) { //购买的是本章
+                        if (chapterIndex == displayedChapterIndex) { //购买的是本章
                             // A bought current chapter opens on its last page when it was reached
                             // backwards, and on its first page otherwise.
                             if (flipDirection != 0 && flipDirection != 1) {
                                 if (pageIndex != pages - 1) {
-                                    int prevChapterIndex = chapterIndex2;
+                                    int prevChapterIndex = displayedChapterIndex;
                                     int prevPageIndex = pageIndex;
                                     pageIndex = pages - 1;
                                     pageIndex = pageIndex >= 0 ? pageIndex : 0;
                                     logPageState(prevChapterIndex, prevPageIndex, "loadChapter5", "");
-                                    notifyPageChanged(prevChapterIndex, prevPageIndex, chapterIndex2, pageIndex, false, false);
+                                    notifyPageChanged(prevChapterIndex, prevPageIndex, displayedChapterIndex, pageIndex, false, false);
                                 }
                             } else if (pageIndex != 0) { //定位到首页
-                                int prevChapterIndex = chapterIndex2;
+                                int prevChapterIndex = displayedChapterIndex;
                                 int prevPageIndex = pageIndex;
                                 pageIndex = 0;
                                 logPageState(prevChapterIndex, prevPageIndex, "loadChapter4", "");
-                                notifyPageChanged(prevChapterIndex, prevPageIndex, chapterIndex2, pageIndex, false, false);
+                                notifyPageChanged(prevChapterIndex, prevPageIndex, displayedChapterIndex, pageIndex, false, false);
                             }
-                        } else if (chapterIndex == chapterIndex2 + 1) {
+                        } else if (chapterIndex == displayedChapterIndex + 1) {
                             // 购买下一章节
                             int flipModeId = viewController.getPageFlipModeId();
                             int y = viewController.getYOffset();
@@ -1591,7 +1591,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             return;
         }
 
-        int retryIndex = chapterIndex2;
+        int retryIndex = displayedChapterIndex;
         // An already cached chapter needs only a redraw.
         if (chapters.get(retryIndex) != null) {
             Logging.e("PayDebug", "chapter不为null,而显示重试,这可能是一个BUG");
@@ -1608,7 +1608,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         if (lastPageAd != null) {
             switch (flipState) {
                 case 0: {
-                    AbstractChapter chapter = chapters.get(chapterIndex2);
+                    AbstractChapter chapter = chapters.get(displayedChapterIndex);
                     if (chapter != null && !TextChapter.isPayChapter(book, chapter)) {
                         int pages = chapter.getPagesCount();
                         if (pageIndex == pages - 1) {
@@ -1637,7 +1637,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         List<Integer> invalidIdx = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             int chapterIdx = adViews.keyAt(i);
-            int flag = Math.abs(chapterIdx - chapterIndex2);
+            int flag = Math.abs(chapterIdx - displayedChapterIndex);
             if (flag > 1) {
                 invalidIdx.add(chapterIdx);
             }
@@ -1677,7 +1677,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             Logging.d("advert", "正文尾页广告是关闭状态");
             return;
         } else {
-            final int chapterIndex = this.chapterIndex2;
+            final int chapterIndex = this.displayedChapterIndex;
             if (adViews.get(chapterIndex) != null) {
                 // 已经有生成的广告页了
                 final BaiduNativeADView adView = adViews.get(chapterIndex);
@@ -1818,7 +1818,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         Bitmap bitmap = ViewUtils.getViewBitmap(view);
         if (bitmap != null) {
             pageBitmaps.put(idx, bitmap);
-            boolean refresh = (idx == chapterIndex2) || (idx == chapterIndex2 - 1) || (idx == chapterIndex2 + 1);
+            boolean refresh = (idx == displayedChapterIndex) || (idx == displayedChapterIndex - 1) || (idx == displayedChapterIndex + 1);
             if (refresh) {
                 viewController.reloadWithDirection();
             }
@@ -1860,8 +1860,8 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     @Override
     public boolean canJumpTo(int chapterIndex, int chapterOffset) {
         // 更新数据,重新刷新
-        boolean isFlipToOtherChapter = chapterIndex2 != chapterIndex;
-        chapterIndex2 = chapterIndex;
+        boolean isFlipToOtherChapter = displayedChapterIndex != chapterIndex;
+        displayedChapterIndex = chapterIndex;
         this.chapterOffset = chapterOffset;
 
         // For an uncached chapter pageIndex becomes -1, so adjustFirstChapter places the reader by
@@ -1879,7 +1879,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         pageIndex = index;
 
         // Any jump except to chapter 1 leaves the cover.
-        if (chapterIndex2 != 1) {
+        if (displayedChapterIndex != 1) {
             coverShown = false;
         }
         getReadView().reloadWithDirection();
@@ -1889,7 +1889,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     }
 
     private boolean isFirstChapter() {
-        return chapterIndex2 == 1;
+        return displayedChapterIndex == 1;
     }
 
     private boolean isFirstPage() {
@@ -1902,7 +1902,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             return false;
         }
         // Indices start at 1, so the last chapter's index equals the catalog size.
-        return catalog.size() == chapterIndex2;
+        return catalog.size() == displayedChapterIndex;
     }
 
     private boolean isLastPage() {
@@ -1934,7 +1934,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         log2.append(methodName).append(": ");
         log2.append(prevChapterIndex).append("/").append(prevPageIndex);
         log2.append(" -> ");
-        log2.append(chapterIndex2).append("/").append(pageIndex).append(", ");
+        log2.append(displayedChapterIndex).append("/").append(pageIndex).append(", ");
         log2.append(extraMsg);
         Logging.d("HMBookChapterModel", log2.toString());
     }
@@ -1944,7 +1944,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
      */
     private boolean adjustFirstChapter(int chapterIndex, AbstractChapter data) {
         boolean isAdjustFirstChapter = false;
-        if (pageIndex < 0 && chapterIndex == chapterIndex2) {
+        if (pageIndex < 0 && chapterIndex == displayedChapterIndex) {
             data.breakPages(viewController.getContentHeight(), catalog, book.getName(), book.getAuthor());
             int cOffset = chapterOffset;
             // A negative offset means position by saved percentage. For example, 8000 characters
@@ -2101,7 +2101,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         if (catalog != null && ListUtils.isNotEmpty(catalog.getCatalog())) {
             count = ListUtils.size(catalog.getCatalog());
         }
-        return count <= 0 || count < chapterIndex2 ? 0 : (chapterIndex2 * 100) / count;
+        return count <= 0 || count < displayedChapterIndex ? 0 : (displayedChapterIndex * 100) / count;
     }
 
     @Override
@@ -2369,7 +2369,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         }
         final AbstractChapter currChapter = getCurrentChapterData();
 
-        if (prevChapterIndex != chapterIndex2) {
+        if (prevChapterIndex != displayedChapterIndex) {
 
             boolean isPlaying = false;
             PlayerService player = HMApp.getPlayer();
@@ -2389,13 +2389,13 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                 ListenStats.onChapterChanged(fragment.getPagePath(), book);
             }
 
-            ReadRouter.onChapterChanged(fragment.getPagePath(), book, chapterIndex2, fragment.getArguments(), isPlaying);
+            ReadRouter.onChapterChanged(fragment.getPagePath(), book, displayedChapterIndex, fragment.getArguments(), isPlaying);
         }
 
         if (currChapter != null) {
             lastReadChapter = currChapter;
             savedPageIndex = pageIndex;
-            boolean isPageIdxChanged = prevChapterIndex != chapterIndex2 || prevPageIndex != pageIndex;
+            boolean isPageIdxChanged = prevChapterIndex != displayedChapterIndex || prevPageIndex != pageIndex;
 
             // Playback follows only a real page change that asked for a reload, off the cover and
             // not coming from index 0.
@@ -2413,7 +2413,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                     Book b = (Book) book;
                     ICatalogItem item = null;
                     try {
-                        item = catalog.get(chapterIndex2 - 1);
+                        item = catalog.get(displayedChapterIndex - 1);
                     } catch (Throwable e) {
                         // 吃掉异常
                     }
@@ -2426,7 +2426,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                     String vipType = PreferenceUtils.getInstance().getString("book_vip_type_" +
                             book.getBookId(), null);
                     boolean startCharge = NumberUtils.parseInt(b.startChargeChapter, 0)
-                            <= chapterIndex2;
+                            <= displayedChapterIndex;
 
                     if (isInShelf && vipType != null && startCharge && !isDownloaded
                             && VipTypeMatcher.matches(vipType, b.vipBookType)) {
@@ -2452,7 +2452,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
 
         final AbstractChapter currentChapter = getCurrentChapterData();
         final int currentPageIndex = getPageIndex();
-        final int currentChapterIndex = chapterIndex2;
+        final int currentChapterIndex = displayedChapterIndex;
         final int currentChapterOffset = chapterOffset;
         CommonExecutor.executeSingle(new Runnable() {
             @Override
@@ -2524,10 +2524,10 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         // spanning 900..1000 reports 90.
         int percent = textPage != null ? ((int) ((textPage.getStart() * 100f) / textPage.getEnd())) : 0;
         String chapterIndexOrTitle = chapter.getChapterInfo().getName();
-        String chapterIdOrIndex = String.valueOf(chapterIndex2);
+        String chapterIdOrIndex = String.valueOf(displayedChapterIndex);
         if (catalog == null || !ListUtils.isNotEmpty(catalog.getCatalog())) {
         } else {
-            ICatalogItem item = ListUtils.getItem(catalog.getCatalog(), chapterIndex2 - 1);
+            ICatalogItem item = ListUtils.getItem(catalog.getCatalog(), displayedChapterIndex - 1);
             if (item != null) {
                 chapterIndexOrTitle = item.getName();
                 chapterIdOrIndex = String.valueOf(item.getChapterId());
@@ -2547,9 +2547,9 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             return new Pair<>(false, false);
         else if (catalog.size() == 1)
             return new Pair<>(false, false);
-        else if (chapterIndex2 == 1)
+        else if (displayedChapterIndex == 1)
             return new Pair<>(false, true);
-        else if (chapterIndex2 == catalog.size())
+        else if (displayedChapterIndex == catalog.size())
             return new Pair<>(true, false);
         else
             return super.getPageFlags();
@@ -2567,7 +2567,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         return io.reactivex.Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<Boolean> e) throws Exception {
-                boolean result = hasBookmarkBetween(chapterIndex2, start, end);
+                boolean result = hasBookmarkBetween(displayedChapterIndex, start, end);
                 RxUtils.onNextAndComplete(e, result);
             }
         });
@@ -2596,7 +2596,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         loader = null;
 
         chapterOffset = 0;
-        chapterIndex2 = -1;
+        displayedChapterIndex = -1;
         pageIndex = -1;
         flipDirection = 0;
         buying = false;

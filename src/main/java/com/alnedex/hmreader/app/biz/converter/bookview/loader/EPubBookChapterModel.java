@@ -64,7 +64,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
     private int spineCount;
 
     /** 当前章（spine 序号 + 1）与页；页为 -1 时章节到达后按 chapterOffset 定位 */
-    private int chapterIndex2 = -1;
+    private int displayedChapterIndex = -1;
     private int pageIndex = -1;
     private int chapterOffset;
     /** 往前翻进还没排好的章时，章节到达后定位到最后一页 */
@@ -105,7 +105,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
     protected Observable<Boolean> prepareData() {
         resetState();
         if (book.getProgress() != null) {
-            chapterIndex2 = book.getProgress().getLastReadChapterIndex();
+            displayedChapterIndex = book.getProgress().getLastReadChapterIndex();
             chapterOffset = book.getProgress().getLastReadChapterOffset();
         }
         return Observable.fromCallable(new Callable<Boolean>() {
@@ -115,8 +115,8 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
                 loaded.parseCatalogSync();
                 epubBook = loaded;
                 spineCount = loaded.getSpineCount();
-                if (chapterIndex2 < 1 || chapterIndex2 > spineCount) {
-                    chapterIndex2 = 1;
+                if (displayedChapterIndex < 1 || displayedChapterIndex > spineCount) {
+                    displayedChapterIndex = 1;
                     chapterOffset = 0;
                 }
                 return spineCount > 0;
@@ -135,7 +135,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         loading.clear();
         failed.clear();
         clearBookmarks();
-        chapterIndex2 = -1;
+        displayedChapterIndex = -1;
         pageIndex = -1;
         chapterOffset = 0;
         openAtLastPage = false;
@@ -150,7 +150,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
     }
 
     private EPubPage getCurrentPage() {
-        List<EPubPage> pages = getPages(chapterIndex2);
+        List<EPubPage> pages = getPages(displayedChapterIndex);
         if (pages == null || pageIndex < 0 || pageIndex >= pages.size()) {
             return null;
         }
@@ -196,7 +196,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
                         ExceptionHandler.handle(throwable);
                         loading.remove(chapterIndex);
                         failed.put(chapterIndex, true);
-                        if (Math.abs(chapterIndex - chapterIndex2) <= 1) {
+                        if (Math.abs(chapterIndex - displayedChapterIndex) <= 1) {
                             readView.reloadWithDirection();
                         }
                     }
@@ -235,14 +235,14 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         // Only chapters near the current one are kept.
         for (int i = chapters.size() - 1; i >= 0; i--) {
             int key = chapters.keyAt(i);
-            if (Math.abs(key - chapterIndex2) > 2) {
+            if (Math.abs(key - displayedChapterIndex) > 2) {
                 chapters.removeAt(i);
                 removeBookmarks(key);
             }
         }
         chapters.put(chapterIndex, pages);
         loadBookmarksAsync(chapterIndex);
-        if (chapterIndex == chapterIndex2) {
+        if (chapterIndex == displayedChapterIndex) {
             int oldPage = pageIndex;
             if (openAtLastPage) {
                 pageIndex = pages.size() - 1;
@@ -256,7 +256,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
             if (oldPage != pageIndex) {
                 saveProgress();
             }
-        } else if (Math.abs(chapterIndex - chapterIndex2) == 1) {
+        } else if (Math.abs(chapterIndex - displayedChapterIndex) == 1) {
             readView.reloadOtherPage();
         }
     }
@@ -272,14 +272,14 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
 
     @Override
     protected void onBookmarksLoaded(int chapter) {
-        if (chapter == chapterIndex2) {
+        if (chapter == displayedChapterIndex) {
             updateFragmentTitle();
         }
     }
 
     private void preloadChapters() {
-        loadChapter(chapterIndex2 - 1);
-        loadChapter(chapterIndex2 + 1);
+        loadChapter(displayedChapterIndex - 1);
+        loadChapter(displayedChapterIndex + 1);
     }
 
     // ---------------------------------------------------------------- pages
@@ -306,9 +306,9 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         if (state != 3) {
             return EPubRenderer.createLoadingRenderer(this);
         }
-        List<EPubPage> pages = getPages(chapterIndex2);
+        List<EPubPage> pages = getPages(displayedChapterIndex);
         if (pages == null) {
-            return pageNode(chapterIndex2);
+            return pageNode(displayedChapterIndex);
         }
         if (pages.isEmpty()) {
             preloadChapters();
@@ -323,26 +323,26 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
 
     @Override
     public PageRenderer getNextPageNode(PageRenderer.IOnPageDataChangedListener listener) {
-        List<EPubPage> pages = getPages(chapterIndex2);
+        List<EPubPage> pages = getPages(displayedChapterIndex);
         if (pages != null && pageIndex + 1 < pages.size()) {
             return pageNode(pages.get(pageIndex + 1));
         }
-        List<EPubPage> next = getPages(chapterIndex2 + 1);
+        List<EPubPage> next = getPages(displayedChapterIndex + 1);
         if (next == null || next.isEmpty()) {
-            return pageNode(chapterIndex2 + 1);
+            return pageNode(displayedChapterIndex + 1);
         }
         return pageNode(next.get(0));
     }
 
     @Override
     public PageRenderer getPrevPageNode(PageRenderer.IOnPageDataChangedListener listener) {
-        List<EPubPage> pages = getPages(chapterIndex2);
+        List<EPubPage> pages = getPages(displayedChapterIndex);
         if (pages != null && pageIndex > 0) {
             return pageNode(pages.get(pageIndex - 1));
         }
-        List<EPubPage> prev = getPages(chapterIndex2 - 1);
+        List<EPubPage> prev = getPages(displayedChapterIndex - 1);
         if (prev == null || prev.isEmpty()) {
-            return pageNode(chapterIndex2 - 1);
+            return pageNode(displayedChapterIndex - 1);
         }
         return pageNode(prev.get(prev.size() - 1));
     }
@@ -353,8 +353,8 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         if (getState() != 3) {
             return getState() == 4 ? 0 : 2;
         }
-        List<EPubPage> pages = getPages(chapterIndex2);
-        if (chapterIndex2 >= spineCount && (pages == null || pageIndex >= pages.size() - 1)) {
+        List<EPubPage> pages = getPages(displayedChapterIndex);
+        if (displayedChapterIndex >= spineCount && (pages == null || pageIndex >= pages.size() - 1)) {
             return pages == null ? 2 : 0;
         }
         return 1;
@@ -365,7 +365,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         if (getState() != 3) {
             return getState() == 4 ? 0 : 2;
         }
-        if (chapterIndex2 <= 1 && pageIndex <= 0) {
+        if (displayedChapterIndex <= 1 && pageIndex <= 0) {
             return 0;
         }
         return 1;
@@ -373,14 +373,14 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
 
     @Override
     public void flippedToNextPage(boolean isRefresh, int flipMode) {
-        int oldChapter = chapterIndex2;
+        int oldChapter = displayedChapterIndex;
         int oldPage = pageIndex;
-        List<EPubPage> pages = getPages(chapterIndex2);
+        List<EPubPage> pages = getPages(displayedChapterIndex);
         if (pages != null && pageIndex + 1 < pages.size()) {
             pageIndex++;
         } else {
-            chapterIndex2++;
-            pageIndex = getPages(chapterIndex2) != null ? 0 : -1;
+            displayedChapterIndex++;
+            pageIndex = getPages(displayedChapterIndex) != null ? 0 : -1;
             chapterOffset = 0;
         }
         openAtLastPage = false;
@@ -389,14 +389,14 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
 
     @Override
     public void flippedToPrevPage(boolean isRefresh, int flipMode) {
-        int oldChapter = chapterIndex2;
+        int oldChapter = displayedChapterIndex;
         int oldPage = pageIndex;
         if (pageIndex > 0) {
             pageIndex--;
             openAtLastPage = false;
         } else {
-            chapterIndex2--;
-            List<EPubPage> prev = getPages(chapterIndex2);
+            displayedChapterIndex--;
+            List<EPubPage> prev = getPages(displayedChapterIndex);
             pageIndex = prev != null ? prev.size() - 1 : -1;
             openAtLastPage = prev == null;
         }
@@ -421,7 +421,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         if (page != null) {
             title = page.mCatalogItem != null ? page.mCatalogItem.text : book.getName();
             progress = page.mProgress;
-            bookmark = hasBookmarkBetween(chapterIndex2, page.start(), page.end());
+            bookmark = hasBookmarkBetween(displayedChapterIndex, page.start(), page.end());
         }
         fragment.setPageInfo(title, progress, bookmark);
     }
@@ -432,7 +432,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
             return;
         }
         EPubPage page = getCurrentPage();
-        final int chapterIndex = chapterIndex2;
+        final int chapterIndex = displayedChapterIndex;
         final int offset = page != null ? page.start() : chapterOffset;
         CommonExecutor.executeSingle(new Runnable() {
             @Override
@@ -463,11 +463,11 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
 
     @Override
     public boolean canJumpTo(int chapterIndex, int offset) {
-        boolean otherChapter = chapterIndex != chapterIndex2;
-        chapterIndex2 = Math.max(1, spineCount > 0 ? Math.min(chapterIndex, spineCount) : chapterIndex);
+        boolean otherChapter = chapterIndex != displayedChapterIndex;
+        displayedChapterIndex = Math.max(1, spineCount > 0 ? Math.min(chapterIndex, spineCount) : chapterIndex);
         chapterOffset = offset;
         openAtLastPage = false;
-        List<EPubPage> pages = getPages(chapterIndex2);
+        List<EPubPage> pages = getPages(displayedChapterIndex);
         int index = pages != null ? pageIndexOf(pages, offset) : -1;
         boolean changed = otherChapter || index != pageIndex;
         pageIndex = index;
@@ -513,14 +513,14 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
 
     @Override
     public void onStart() {
-        if (getState() == 3 && chapterIndex2 > 1 && canJumpTo(chapterIndex2 - 1, 0)) {
+        if (getState() == 3 && displayedChapterIndex > 1 && canJumpTo(displayedChapterIndex - 1, 0)) {
             readView.reloadWithDirection();
         }
     }
 
     @Override
     public void onStop() {
-        if (getState() == 3 && chapterIndex2 < spineCount && canJumpTo(chapterIndex2 + 1, 0)) {
+        if (getState() == 3 && displayedChapterIndex < spineCount && canJumpTo(displayedChapterIndex + 1, 0)) {
             readView.reloadWithDirection();
         }
     }
@@ -542,7 +542,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
 
     @Override
     public int getPageCount() {
-        return chapterIndex2;
+        return displayedChapterIndex;
     }
 
     @Override
@@ -560,7 +560,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
     @Override
     public BookRenderer getRenderer() {
         EPubPage page = getCurrentPage();
-        return page == null ? null : new EPubContentRenderer(page, null, this, 0).setIndex(chapterIndex2 - 1, pageIndex);
+        return page == null ? null : new EPubContentRenderer(page, null, this, 0).setIndex(displayedChapterIndex - 1, pageIndex);
     }
 
     @Override
@@ -575,7 +575,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
 
     @Override
     public int getReadProgress() {
-        return spineCount <= 0 ? 0 : chapterIndex2 * 100 / spineCount;
+        return spineCount <= 0 ? 0 : displayedChapterIndex * 100 / spineCount;
     }
 
     @Override
@@ -596,13 +596,13 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         }
         Bookmark bookmark = new Bookmark();
         bookmark.setBookId(book.getBookId());
-        bookmark.setChapterIndex(chapterIndex2);
+        bookmark.setChapterIndex(displayedChapterIndex);
         bookmark.setChapterName(page.mCatalogItem != null ? page.mCatalogItem.text : book.getName());
         bookmark.setOffset(page.start());
         bookmark.setTotal(page.end());
         bookmark.setLabel(pageText(page));
         BookmarkRepository.getInstance().addBookmark(bookmark).subscribe(RxUtils.doNothong(), RxUtils.noThrow());
-        addBookmark(bookmark, chapterIndex2);
+        addBookmark(bookmark, displayedChapterIndex);
         readView.refresh();
         fragment.onBookmarkAdded();
     }
@@ -628,9 +628,9 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         if (page == null) {
             return;
         }
-        BookmarkRepository.getInstance().deleteBookmarks(book.getBookId(), chapterIndex2, page.start(), page.end())
+        BookmarkRepository.getInstance().deleteBookmarks(book.getBookId(), displayedChapterIndex, page.start(), page.end())
                 .subscribe(RxUtils.doNothong(), RxUtils.noThrow());
-        if (removeBookmarksBetween(chapterIndex2, page.start(), page.end())) {
+        if (removeBookmarksBetween(displayedChapterIndex, page.start(), page.end())) {
             readView.refresh();
         }
         fragment.onBookmarkRemoved(true);
@@ -659,7 +659,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
-                RxUtils.onNextAndComplete(e, hasBookmarkBetween(chapterIndex2, page.start(), page.end()));
+                RxUtils.onNextAndComplete(e, hasBookmarkBetween(displayedChapterIndex, page.start(), page.end()));
             }
         });
     }
@@ -679,9 +679,9 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         playingRange = new Range(start, end);
         readView.refresh();
         // At rest, the page turns to the sentence on the next page or in the next chapter.
-        List<EPubPage> pages = getPages(chapterIndex2);
+        List<EPubPage> pages = getPages(displayedChapterIndex);
         if (pages != null && readView.getFlipState() == 0 && getFlipTypeToNextPage(0) == 1
-                && (spine + 1 == chapterIndex2 ? pageIndexOf(pages, start) == pageIndex + 1 : spine == chapterIndex2)) {
+                && (spine + 1 == displayedChapterIndex ? pageIndexOf(pages, start) == pageIndex + 1 : spine == displayedChapterIndex)) {
             readView.flipNext(fragment.isFragmentVisible(true));
         }
     }
@@ -729,7 +729,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
             prepare();
             return;
         }
-        failed.remove(chapterIndex2);
+        failed.remove(displayedChapterIndex);
         readView.reloadWithDirection();
     }
 
