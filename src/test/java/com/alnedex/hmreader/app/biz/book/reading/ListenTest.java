@@ -67,10 +67,10 @@ public class ListenTest extends ListenTestBase {
     @Test
     public void anEpubPageFollowsTheSentenceIntoTheNextChapter() throws Exception {
         openAndListen(ReadEpubTest.epubBook());
-        assertEquals(1, model().getPageCount());
+        assertEquals(1, model().getCurrentChapterIndex());
         walk(60);
         assertEquals(1, ((BaseEPubTextPlayItem) player.getPlayItem()).getSpineIndex());
-        assertEquals(2, model().getPageCount());
+        assertEquals(2, model().getCurrentChapterIndex());
     }
 
     @Test

@@ -1118,7 +1118,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                 offset -= BasePlayItem.computeOffset(0, bookInfo.mChapter.getChapterInfo().getName());
             }
         } else if (readView instanceof EPubBookChapterModel) {
-            playItem = PlayItemFactory.create(book, readView.getPageCount() - 1);
+            playItem = PlayItemFactory.create(book, readView.getCurrentChapterIndex() - 1);
         } else if (readView instanceof WebBookReadModel) {
             playItem = PlayItemFactory.create(book, null, readView.getCurrentChapter());
         }
@@ -1636,9 +1636,9 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         BookInfo bookInfo = new BookInfo();
         bookInfo.book = book;
         bookInfo.mChapter = readView.getCurrentChapter();
-        // chapterIndex is taken from readView.getPageCount(), and the same value is stored as the
+        // chapterIndex is taken from readView.getCurrentChapterIndex(), and the same value is stored as the
         // last read chapter index below.
-        bookInfo.chapterIndex = readView.getPageCount();
+        bookInfo.chapterIndex = readView.getCurrentChapterIndex();
         int baseOffset;
         // EPub models and pages without a chapter use offset 0. Other chapters shift by whatever
         // computeOffset returns for the chapter name.
@@ -1665,7 +1665,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         boolean ignoreForListenMode = NumberUtils.isIn(PlayerService.getPlayState(), 4, 3);
         if (!ignoreForListenMode) {
             IBookProgress progress = this.book.getProgress();
-            progress.setLastReadChapterIndex(readView.getPageCount());
+            progress.setLastReadChapterIndex(readView.getCurrentChapterIndex());
             progress.setLastReadChapterOffset(bookInfo.pageStart);
             this.book.setProgress(progress);
         }

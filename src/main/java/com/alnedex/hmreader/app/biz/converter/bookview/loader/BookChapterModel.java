@@ -286,7 +286,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
      * and onStop read it as the current chapter.
      */
     @Override
-    public int getPageCount() {
+    public int getCurrentChapterIndex() {
         return displayedChapterIndex;
     }
 
@@ -362,7 +362,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             if (isLastChapter() && isLastPage()) {
                 return;
             }
-            int currChapterIndex = getPageCount(); // 当前显示的是哪一章
+            int currChapterIndex = getCurrentChapterIndex(); // 当前显示的是哪一章
             int currPageIndex = getPageIndex();
 
             boolean flipNext = false;
@@ -2020,7 +2020,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
 
         stopPlayback(); // 要跳转，先停止朗读
 
-        int chapterIndex = getPageCount(); // 跳转到对应章节
+        int chapterIndex = getCurrentChapterIndex(); // 跳转到对应章节
 
         flipDirection = -1;
         if (canJumpTo(chapterIndex - 1, 0)) {
@@ -2056,7 +2056,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         } else {
             stopPlayback(); // 要跳转，先停止朗读
 
-            int chapterIndex = getPageCount(); // 跳转到对应章节
+            int chapterIndex = getCurrentChapterIndex(); // 跳转到对应章节
 
             flipDirection = 1;
             if (chapterIndex < ListUtils.size(catalog.getCatalog()) && canJumpTo(chapterIndex + 1, 0)) {

@@ -246,7 +246,7 @@ public abstract class BookReadModel implements BookViewModel {
 
   public abstract void refresh();
 
-  public abstract int getPageCount();
+  public abstract int getCurrentChapterIndex();
 
   public abstract BookRenderer getRenderer();
 

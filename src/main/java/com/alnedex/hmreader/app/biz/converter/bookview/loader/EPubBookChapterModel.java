@@ -541,7 +541,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
     }
 
     @Override
-    public int getPageCount() {
+    public int getCurrentChapterIndex() {
         return displayedChapterIndex;
     }
 

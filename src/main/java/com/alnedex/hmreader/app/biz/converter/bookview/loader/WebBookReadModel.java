@@ -529,7 +529,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
     }
 
     @Override
-    public int getPageCount() {
+    public int getCurrentChapterIndex() {
         return -1;
     }
 

@@ -78,7 +78,7 @@ public class BookmarkTest extends ReaderTestBase {
         tapRow(openCatalog(0), 1);
         close();
         open(shelfBook(book));
-        assertEquals(2, model().getPageCount());
+        assertEquals(2, model().getCurrentChapterIndex());
     }
 
     static <T extends View> java.util.List<T> views(View root, Class<T> type) {

@@ -35,11 +35,11 @@ public class ChapterDownloadHelper {
         AbstractChapter chapter = chapterModel.getCurrentChapterData();
         if (chapter instanceof TextChapter) {
             PayStatistics.onPayStart();
-            int pageCount = chapterModel.getPageCount();
-            // Page count 5 gives index 4, and 0 gives 0. This index picks the catalog entry to
+            int chapterIndex = chapterModel.getCurrentChapterIndex();
+            // Chapter 5 gives index 4, and 0 gives 0. This index picks the catalog entry to
             // buy; if no item comes back, no purchase starts.
-            int lastPageIndex = pageCount > 0 ? pageCount - 1 : pageCount;
-            final ICatalogItem catalogItem = (ICatalogItem) ListUtils.getItem(catalog.getCatalog(), lastPageIndex);
+            int catalogIndex = chapterIndex > 0 ? chapterIndex - 1 : chapterIndex;
+            final ICatalogItem catalogItem = (ICatalogItem) ListUtils.getItem(catalog.getCatalog(), catalogIndex);
             if (catalogItem == null) {
                 return;
             }
