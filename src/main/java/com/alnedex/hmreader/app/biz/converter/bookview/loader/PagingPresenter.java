@@ -73,7 +73,7 @@ public class PagingPresenter implements ChapterLoader {
                     public io.reactivex.ObservableSource<DTO<IChapter>> process(final DTO<IChapter> dto) throws Exception {
                         if (dto.success()) {
                             ((AbstractChapter) dto.data).breakPages(
-                                    getPageCount(), catalog, book.getName(), book.getAuthor());
+                                    getContentHeight(), catalog, book.getName(), book.getAuthor());
                         }
                         return io.reactivex.Observable.just(dto);
                     }
@@ -136,7 +136,7 @@ public class PagingPresenter implements ChapterLoader {
     /**
      * Returns the view's content height, or 0 once the reading view has been collected.
      */
-    private int getPageCount() {
+    private int getContentHeight() {
         BookViewController readingView = readingViewRef.get();
         if (readingView == null) {
             return 0;
