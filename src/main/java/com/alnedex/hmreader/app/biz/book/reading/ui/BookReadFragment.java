@@ -519,7 +519,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         @Override
         public void onFontSizeChanged(int fontSize) {
             ConfigUtils.setFontSize(fontSize);
-            readView.onPageChanged(fontSize);
+            readView.onFontSizeChanged(fontSize);
         }
 
         @Override

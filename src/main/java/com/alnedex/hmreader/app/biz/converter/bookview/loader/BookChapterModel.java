@@ -2208,7 +2208,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     }
 
     @Override
-    public void onPageChanged(int i) {
+    public void onFontSizeChanged(int fontSize) {
         // 记录原来的页码索引
         TextPage page = getCurrentPage2();
         int offset = 0;

@@ -219,7 +219,7 @@ public abstract class BookReadModel implements BookViewModel {
 
   public abstract void onBookmarkAdded(Bookmark paramBookmark);
 
-  public abstract void onPageChanged(int paramInt);
+  public abstract void onFontSizeChanged(int fontSize);
 
   public abstract void onResume();
 

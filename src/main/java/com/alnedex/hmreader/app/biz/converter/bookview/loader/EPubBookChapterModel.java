@@ -490,7 +490,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
     }
 
     @Override
-    public void onPageChanged(int fontSize) {
+    public void onFontSizeChanged(int fontSize) {
         relayout();
         readView.applyPadding();
     }

@@ -473,7 +473,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
     }
 
     @Override
-    public void onPageChanged(int newWidth) {
+    public void onFontSizeChanged(int fontSize) {
         BookRenderer renderer = getRenderer();
         int pageOffset = 0;
         if (renderer != null && renderer instanceof PageCursor) {
