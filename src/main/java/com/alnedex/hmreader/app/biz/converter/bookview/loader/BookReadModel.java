@@ -209,15 +209,15 @@ public abstract class BookReadModel implements BookViewModel {
 
   public abstract void setTextScale(float scale);
 
-  public abstract void handleIntent(Intent paramIntent);
+  public abstract void handleIntent(Intent intent);
 
-  public abstract void bindView(View paramView);
+  public abstract void bindView(View view);
 
-  public abstract void unbindView(View paramView);
+  public abstract void unbindView(View view);
 
-  public abstract void attachHost(BaseFragment2 paramBaseFragment2);
+  public abstract void attachHost(BaseFragment2 fragment);
 
-  public abstract void onBookmarkAdded(Bookmark paramBookmark);
+  public abstract void onBookmarkAdded(Bookmark bookmark);
 
   public abstract void onFontSizeChanged(int fontSize);
 
@@ -229,20 +229,20 @@ public abstract class BookReadModel implements BookViewModel {
 
   public abstract void onStop();
 
-  public abstract void initView(BookReadFragment paramBookReadFragment, View paramView,
-      IBook paramBook);
+  public abstract void initView(BookReadFragment fragment, View view,
+      IBook book);
 
   public Observable<Boolean> loadData() {
     return Observable.just(false);
   }
 
-  public void onActivityAttached(HMBaseActivity paramHMBaseActivity) {
+  public void onActivityAttached(HMBaseActivity activity) {
 
   }
 
-  public abstract void applyFont(String paramString, Font paramFont);
+  public abstract void applyFont(String fontPath, Font font);
 
-  public abstract boolean canJumpTo(int paramInt1, int paramInt2);
+  public abstract boolean canJumpTo(int chapterIndex, int offset);
 
   public abstract void refresh();
 
@@ -258,7 +258,7 @@ public abstract class BookReadModel implements BookViewModel {
     return readView;
   }
 
-  public void onIntent(Intent paramIntent, Book paramBook, int paramInt) {
+  public void onIntent(Intent data, Book book, int requestCode) {
 
   }
 
