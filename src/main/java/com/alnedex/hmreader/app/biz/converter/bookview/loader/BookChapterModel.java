@@ -167,7 +167,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
 
     @Override
     public BookRenderer getRenderer() {
-        return getCurrentPage2();
+        return getCurrentPage();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
 
     @Override
     public void bindView(View v) {
-        TextPage curPage = getCurrentPage2();
+        TextPage curPage = getCurrentPage();
         if (curPage == null || !(curPage instanceof PageCursor)) return;
 
         int offset = ((PageCursor) curPage).getStart();// 书签位置即当前页的起始位置
@@ -452,7 +452,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     public void unbindView(View v) {
         // Deletes every bookmark inside the current page's [start, end), both stored and in
         // memory. The view redraws only if an in-memory one went away.
-        TextPage page = getCurrentPage2();
+        TextPage page = getCurrentPage();
         if (page == null) return;
         PageCursor page2 = (PageCursor) page;
         int pageChapterIndex = page2.getChapterIndex();
@@ -502,7 +502,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     protected void onBookmarksLoaded(int chapterIdx) {
         // Bookmark loads for other chapters leave the toolbar icon alone.
         if (chapterIdx == displayedChapterIndex) {
-            TextPage page = getCurrentPage2();
+            TextPage page = getCurrentPage();
             if (page != null) {
                 boolean hasBookmark = hasBookmarkBetween(displayedChapterIndex, page.getStart(), page.getEnd());
                 Logging.d("BookMarkMM", "onLoadBookmarkComplete: hasBookmark = " + hasBookmark);
@@ -552,7 +552,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
      * Null while the chapter is missing or paid, or while pageIndex has no page, such as -1 before
      * first positioning.
      */
-    public TextPage getCurrentPage2() {
+    public TextPage getCurrentPage() {
         AbstractChapter data = getCurrentChapterData();
         if (data == null || TextChapter.isPayChapter(book, data)) return null;
         List<TextPage> pages = data.getChapterDrawPages().pages;
@@ -897,7 +897,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         }
     }
 
-    private static boolean isBlocked2(IBook book) {
+    private static boolean isBlocked(IBook book) {
         return book instanceof Book && ((Book) book).isBlocked();
     }
 
@@ -1053,7 +1053,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                         .withPageStyle(this)
                         .withListener(listener);
                 pageNodes.put(displayedChapterIndex, pageRenderer);
-                if (viewController.getPageFlipModeId() != 4 && !isBlocked2(book)) {
+                if (viewController.getPageFlipModeId() != 4 && !isBlocked(book)) {
                     buyChapter(chapter, displayedChapterIndex);
                 }
             }
@@ -1257,7 +1257,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                     } else {
                         HMRenderer pageRenderer = pageNodes.get(chapterIndex);
                         if (pageRenderer != null) {
-                            if (isBlocked2(BookChapterModel.this.book)) {
+                            if (isBlocked(BookChapterModel.this.book)) {
                                 loadState = 9;
                             } else {
                                 loadState = 6;
@@ -1362,7 +1362,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                     if (chapterIndex == displayedChapterIndex) {
                         notifyPageChanged(displayedChapterIndex, pageIndex, chapterIndex, 0, false, isBuyAfterLoad);
                     } else if (chapterIndex == displayedChapterIndex + 1 && isBuyAfterLoad && viewController.getPageFlipModeId() == 4
-                            && !isBlocked2(this.book)) {
+                            && !isBlocked(this.book)) {
                         buyChapter(chapterData, chapterIndex);
                     }
                 }
@@ -1495,7 +1495,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                                 if (isBuyAfterLoadLately) {
                                     buyChapter(currChapter, currChapterIndex);
                                 }
-                            } else if (!isBlocked2(book)) {
+                            } else if (!isBlocked(book)) {
                                 buyChapter(currChapter, currChapterIndex);
                             }
                         }
@@ -2152,7 +2152,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     @Override
     public void applyFont(String fontPath, Font font) {
         // 记录原来的页码索引
-        TextPage page = getCurrentPage2();
+        TextPage page = getCurrentPage();
         // The current page's start offset survives the new layout, so the reader stays with the
         // same text. A page that began at offset 1200 maps to whichever new page contains 1200.
         int offset = page instanceof PageCursor ? ((PageCursor) page).getStart() : 0;
@@ -2210,7 +2210,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     @Override
     public void onFontSizeChanged(int fontSize) {
         // 记录原来的页码索引
-        TextPage page = getCurrentPage2();
+        TextPage page = getCurrentPage();
         int offset = 0;
         int offsetPageIndex = 0;
         if (page != null && page instanceof PageCursor) {// 书签位置即当前页的起始位置
@@ -2258,7 +2258,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
 
         loadReplaceRules();
         // 记录原来的页码索引
-        TextPage page = getCurrentPage2();
+        TextPage page = getCurrentPage();
         int offset = page instanceof PageCursor ? ((PageCursor) page).getStart() : 0;
         AbstractChapter chapter = getCurrentChapterData();
         int offsetPageIndex = 0;
@@ -2558,7 +2558,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     @Override
     public io.reactivex.Observable<Boolean> loadData() {
         // The page range is read when loadData is called; the bookmark lookup runs on subscribe.
-        TextPage page = getCurrentPage2();
+        TextPage page = getCurrentPage();
         if (page == null) {
             return io.reactivex.Observable.just(false);
         }

@@ -105,7 +105,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
 
     @Override
     public IChapter getCurrentChapter() {
-        return getCurrentChapter2();
+        return getCurrentWebChapter();
     }
 
     public WebBookReadModel(BookReadFragment fragment, WebBook book, WebChapter currentChapter, BookViewController readView) {
@@ -351,7 +351,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
 
     private boolean isLastPage() {
         boolean lastPage = false;
-        AbstractChapter chapter = getCurrentChapter2();
+        AbstractChapter chapter = getCurrentWebChapter();
         if (chapter == null) {
             Logging.e("jdoe", "current chapter is null");
         } else if (chapter.getPagesCount() - 1 == pageIndex) {
@@ -405,7 +405,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
 
     private TextChapterPages getCurrentDrawPages() {
         TextChapterPages drawPages = null;
-        AbstractChapter currentChapter = getCurrentChapter2();
+        AbstractChapter currentChapter = getCurrentWebChapter();
         if (currentChapter != null && !TextChapter.isPayChapter(book, currentChapter)) {
             drawPages = currentChapter.getChapterDrawPages();
         }
@@ -419,7 +419,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
         readView.refresh();
     }
 
-    public WebChapter getCurrentChapter2() {
+    public WebChapter getCurrentWebChapter() {
         WebChapter currentChapter = null;
         if (currentChapterInfo != null) {
             currentChapter = chapterCache.get(currentChapterInfo.getUrl());
@@ -545,7 +545,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
     @Override
     public BookRenderer getRenderer() {
         BookRenderer renderer = null;
-        WebChapter chapter = getCurrentChapter2();
+        WebChapter chapter = getCurrentWebChapter();
         if (chapter != null) {
             chapter.breakPages(readView.getViewHeight(), null, book.getName(), book.getAuthor());
             TextChapterPages pages = chapter.getChapterDrawPages();
@@ -743,7 +743,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
             return;
         }
         VirtualAnchorSwitcher anchorSwitcher = new VirtualAnchorSwitcher(fragment.getActivity(), null);
-        IChapter chapter = getCurrentChapter2();
+        IChapter chapter = getCurrentWebChapter();
         BasePlayItem playItem = PlayItemFactory.create(book, null, chapter);
         anchorSwitcher.playWithAnchor(book, playItem, 0);
     }
@@ -918,7 +918,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
             onChapterChanged(currentChapterInfo, fromChapter);
         }
         updateFragmentTitle();
-        preloadNextChapter(getCurrentChapter2());
+        preloadNextChapter(getCurrentWebChapter());
     }
 
     /**
@@ -1302,7 +1302,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
         if (callback != null) {
             callback.onChapterPageChanged(toChapter, toPageIndex, fromChapter, fromPageIndex, animated);
         }
-        currentChapter = getCurrentChapter2();
+        currentChapter = getCurrentWebChapter();
         if (currentChapter != null) {
             PlayerService player = HMApp.getPlayer();
             if (animated && player != null && player.getPlayMode() == 4) {
