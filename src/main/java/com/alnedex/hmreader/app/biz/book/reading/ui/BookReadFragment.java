@@ -244,7 +244,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         syncPlayerPosition(0, true);
         HeadsetHelper.addListener(playerListener);
 
-        registerReceiver2();
+        registerLocalReceiver();
 
         //设置章节默认位置
         if (!TextChapter.isValidChapterIndex(chapterIndex)) {
@@ -1032,7 +1032,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         }
     }
 
-    private void registerReceiver2() {
+    private void registerLocalReceiver() {
         filter.addAction("com.alnedex.hmread.CHANGE_FLIP_MODE");
         filter.addAction("com.alnedex.hmread.ADD_BOOKMARK");
         filter.addAction("com.alnedex.hmread.DELETE_BOOKMARK");

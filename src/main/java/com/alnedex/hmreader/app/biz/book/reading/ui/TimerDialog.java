@@ -103,14 +103,14 @@ public class TimerDialog extends BaseDialog2 implements View.OnClickListener {
 
         // The receiver is registered once per dialog and released only in dismiss(), so the dialog
         // must always end through dismiss().
-        registerReceiver3();
+        registerTimeReceiver();
     }
 
     private BroadcastReceiver timeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Only the single action added in registerReceiver3 can arrive here.
+            // Only the single action added in registerTimeReceiver can arrive here.
             switch (action) {
                 case "com.iflytek.ggread.action.TIME_PLAYER":
                     // The value is read as milliseconds by formatTime. A missing extra gives 0,
@@ -141,7 +141,7 @@ public class TimerDialog extends BaseDialog2 implements View.OnClickListener {
         }
     };
 
-    private void registerReceiver3() {
+    private void registerTimeReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.iflytek.ggread.action.TIME_PLAYER");
         // The local manager keeps these broadcasts inside the app process.
