@@ -469,7 +469,7 @@ public class JSInterface {
      */
     @JavascriptInterface
     public void shareBook(String param) {
-        JsBookActions.shareBook2(activity, param);
+        JsBookActions.shareBook(activity, param);
     }
 
     /**

@@ -213,7 +213,7 @@ public class JsBookActions {
      * Parsing happens inside the Observable, so malformed JSON reaches the error consumer and the
      * share is silently dropped. The share call itself is made on the Android main thread.
      */
-    public static void shareBook2(final HMBaseActivity activity, final String json) {
+    public static void shareBook(final HMBaseActivity activity, final String json) {
         Observable.create(new ObservableOnSubscribe<Book>() {
             @Override
             public void subscribe(ObservableEmitter<Book> emitter) throws Exception {
