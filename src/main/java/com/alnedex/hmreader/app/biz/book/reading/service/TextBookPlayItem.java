@@ -6,7 +6,6 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.DTO;
 import com.alnedex.hmreader.app.bean.ICatalog;
-import com.alnedex.hmreader.app.bean.ICatalogItem;
 import com.alnedex.hmreader.app.bean.IChapter;
 import com.alnedex.hmreader.app.biz.book.catalog2.repository.CatalogRepository;
 import com.alnedex.hmreader.app.biz.book.domain.TextChapter;
@@ -54,7 +53,7 @@ public class TextBookPlayItem extends BaseChapterTextPlayItem {
         if (getChapterIndex() <= 0 || index <= 0 || index > catalog.size()) {
             return null;
         }
-        return CatalogRepository.of(book).loadChapter(book, (ICatalogItem) catalog.get(index - 1));
+        return CatalogRepository.of(book).loadChapter(book, catalog.get(index - 1));
     }
 
     @Override

@@ -650,7 +650,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                     chapter = (WebChapter) readView.getCurrentChapter();
                     if (chapter != null && chapter.getChapterInfo() != null) {
                         String bookId = book.getBookId();
-                        WebChapterInfo webChapterInfo = (WebChapterInfo) chapter.getChapterInfo();
+                        WebChapterInfo webChapterInfo = chapter.getChapterInfo();
                         String chapterId = String.valueOf(webChapterInfo.getChapterId());
                         String chapterName = webChapterInfo.getName();
                         String chapterUrl = webChapterInfo.getUrl();
@@ -1008,7 +1008,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                         //如果当前正在听的url与正在阅读的url不一致
                         String chapterUrl = null;
                         if (webChapter.getChapterInfo() != null) {
-                            chapterUrl = ((WebChapterInfo) webChapter.getChapterInfo()).url;
+                            chapterUrl = webChapter.getChapterInfo().url;
                             Logging.d("readerlog", "当前正在听的章节URL：" + chapterUrl);
                         }
                         if (book instanceof WebBook) {

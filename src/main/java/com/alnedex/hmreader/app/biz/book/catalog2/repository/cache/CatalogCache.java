@@ -80,7 +80,7 @@ public class CatalogCache<T extends ICatalogItem> {
 
         public static ICatalog load(String bookId) {
             String key = toKey(bookId);
-            ICatalog catalog = (ICatalog) cache.get(key);
+            ICatalog catalog = cache.get(key);
             // Only non-empty catalogs are logged as hits, but empty ones are still returned.
             if (catalog != null && ListUtils.isNotEmpty(catalog.getCatalog())) {
                 Logging.d("jdoe", "请求目录: 命中缓存");
@@ -107,7 +107,7 @@ public class CatalogCache<T extends ICatalogItem> {
 
         public static TextChapter load(String bookId, String chapterId) {
             String key = toKey(bookId, chapterId);
-            TextChapter chapter = (TextChapter) cache.get(key);
+            TextChapter chapter = cache.get(key);
             if (chapter != null) {
                 Logging.d("jdoe", "请求章节: 命中缓存");
             }
