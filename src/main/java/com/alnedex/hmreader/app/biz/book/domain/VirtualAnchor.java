@@ -49,8 +49,7 @@ public class VirtualAnchor implements Serializable {
         for (String label : labels) {
             builder.append(" ").append(label);
         }
-        String string = builder.toString();
-        return string;
+        return builder.toString();
     }
 
     public String absoluteIconUrl() {
