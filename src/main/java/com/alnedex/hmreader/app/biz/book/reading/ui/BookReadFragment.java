@@ -1071,7 +1071,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                 // setFlipMode is re-evaluated.
                 if (readController != null) {
                     int flipMode = ConfigUtils.getFlipMode();
-                    if (flipMode == 4) {
+                    if (flipMode == BookView.FLIP_MODE_SCROLL) {
                         setFlipMode(flipMode);
                     }
                 }
@@ -1141,7 +1141,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
      */
     public void setFlipMode(int flipMode) {
         if (readController != null) {
-            if (flipMode != 4) {
+            if (flipMode != BookView.FLIP_MODE_SCROLL) {
                 readController.setFlipMode(flipMode);
             } else {
                 if (NumberUtils.isIn(PlayerService.getPlayState(), 3, 4)) {
@@ -1159,7 +1159,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
      */
     private void updateHeaderMargin() {
         if (headerLayout != null && footerLayout != null) {
-            if (readController.getPageFlipModeId() == 4) {
+            if (readController.getPageFlipModeId() == BookView.FLIP_MODE_SCROLL) {
                 headerLayout.setVisibility(View.VISIBLE);
                 footerLayout.setVisibility(View.VISIBLE);
                 ViewGroup.MarginLayoutParams layoutParams;
@@ -1737,14 +1737,14 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         }
         menuView.refreshListenState();
         if (NumberUtils.isIn(state, 4, 3)) {
-            if (readController.getPageFlipModeId() == 4) {
+            if (readController.getPageFlipModeId() == BookView.FLIP_MODE_SCROLL) {
                 pendingAutoPlay = false;
                 setFlipMode(ConfigUtils.getListenFlipMode());
             }
         } else if (NumberUtils.isIn(state, 5, 1, 2, 0)) {
             int flipMode = ConfigUtils.getFlipMode();
-            if (flipMode == 4) {
-                if (readController.getFlipState() == 0 && !readController.isUserTouching()) {
+            if (flipMode == BookView.FLIP_MODE_SCROLL) {
+                if (readController.getFlipState() == BookView.FLIP_STATE_IDLE && !readController.isUserTouching()) {
                     setFlipMode(flipMode);
                 } else {
                     // The restore waits until the page-flip listener set in initViews reports mode

@@ -227,19 +227,19 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         // Positive when the displayed chapter comes after the playing one. For example, showing
         // chapter 8 while chapter 7 plays gives 1.
         int chapterIndexDiff = displayedChapterIndex - chapterIndex;
-        int flipMode = viewController.getMoveDirection();
+        int moveDirection = viewController.getMoveDirection();
         // Clearing the highlight needs a redraw only if one was drawn before.
         if (range == null) {
             if (tmpRange != null) {
                 needFlip = true;
             }
-        } else if (chapterIndexDiff == 1 && pageIndex == 0 && flipMode == 2) {
+        } else if (chapterIndexDiff == 1 && pageIndex == 0 && moveDirection == BookView.MOVE_BACKWARD) {
             AbstractChapter chapter = getChapter(chapterIndex);
             // range.end is exclusive, so its last character is end - 1. A range 120..180 is looked
             // up at offset 179.
             needFlip = chapter != null && !TextChapter.isPayChapter(book, chapter) && (chapter.getPagesCount() - 1 ==
                     chapter.offset2PageIndex(range.end - 1));
-        } else if (chapterIndexDiff == -1 && flipMode == 1) {
+        } else if (chapterIndexDiff == -1 && moveDirection == BookView.MOVE_FORWARD) {
             AbstractChapter chapter1 = getChapter(displayedChapterIndex);
             AbstractChapter chapter2 = getChapter(chapterIndex);
             if (chapter1 != null && !TextChapter.isPayChapter(book, chapter1)) {
@@ -261,9 +261,9 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                     needFlip = true;
                 } else if (end > pageIndex && start < pageIndex) {
                     needFlip = true;
-                } else if (end == pageIndex - 1 && flipMode == 2) {
+                } else if (end == pageIndex - 1 && moveDirection == BookView.MOVE_BACKWARD) {
                     needFlip = true;
-                } else if (start == pageIndex + 1 && flipMode == 1) {
+                } else if (start == pageIndex + 1 && moveDirection == BookView.MOVE_FORWARD) {
                     needFlip = true;
                 }
             }
@@ -368,7 +368,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             boolean flipNext = false;
             // Pages turn automatically only while the view is at rest, so a flip already in
             // progress is not interrupted.
-            if (viewController.getFlipState() == 0) {
+            if (viewController.getFlipState() == BookView.FLIP_STATE_IDLE) {
                 // The sentence offset includes the title, so titleLength is subtracted before the
                 // page lookup. Offset 530 with a 30-character title is looked up at 500.
                 int destPageIndex = chapterPages.offset2PageIndex(sentenceOffset - titleLength);
@@ -569,7 +569,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         int pageCount = data.getPagesCount();
         if (index >= 0 && index < pageCount) {
             pageIndex = index;
-            if (viewController.getPageFlipModeId() == 4) {
+            if (viewController.getPageFlipModeId() == BookView.FLIP_MODE_SCROLL) {
                 viewController.reloadWithDirection();
             } else {
                 viewController.reloadCurrent();
@@ -1703,7 +1703,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
                                 if (adView.getParent() == null) {
                                     lastPageAd = adView;
                                     // 这儿要做一次最后一页的检查
-                                    if (viewController.getFlipState() == 0) {
+                                    if (viewController.getFlipState() == BookView.FLIP_STATE_IDLE) {
                                         AbstractChapter chapter =
                                                 getCurrentChapterData();
                                         int pages = chapter == null ? -1 : chapter.getPagesCount();

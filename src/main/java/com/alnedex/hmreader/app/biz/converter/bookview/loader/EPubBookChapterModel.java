@@ -38,6 +38,7 @@ import com.iflytek.lab.util.CommonUtils;
 import com.iflytek.lab.util.DateTimeUtil;
 import com.iflytek.lab.util.PaintUtils;
 import com.iflytek.lab.util.rx.RxUtils;
+import com.iflytek.lab.widget.bookview.BookView;
 import com.iflytek.lab.widget.bookview.PageRenderer;
 
 import java.io.File;
@@ -680,7 +681,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
         readView.refresh();
         // At rest, the page turns to the sentence on the next page or in the next chapter.
         List<EPubPage> pages = getPages(displayedChapterIndex);
-        if (pages != null && readView.getFlipState() == 0 && getFlipTypeToNextPage(0) == 1
+        if (pages != null && readView.getFlipState() == BookView.FLIP_STATE_IDLE && getFlipTypeToNextPage(0) == 1
                 && (spine + 1 == displayedChapterIndex ? pageIndexOf(pages, start) == pageIndex + 1 : spine == displayedChapterIndex)) {
             readView.flipNext(fragment.isFragmentVisible(true));
         }

@@ -16,6 +16,7 @@ import com.iflytek.lab.util.DateTimeUtil;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
+import com.iflytek.lab.widget.bookview.BookView;
 import com.iflytek.lab.widget.bookview.PageRenderer;
 import com.iflytek.streamplayer.utility.StringUtil;
 import com.alnedex.hmreader.R;
@@ -289,7 +290,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
             int currentPage = getPageIndex();
             boolean needForward = false;
             String playPre = "翻页：";
-            if (readView.getFlipState() != 0) {
+            if (readView.getFlipState() != BookView.FLIP_STATE_IDLE) {
                 return;
             }
             if (chapterId == null) {
@@ -389,8 +390,8 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
             if (end == pageIndex || start == pageIndex) {
                 needRefresh = true;
             } else if ((end > pageIndex && start < pageIndex)
-                    || (end == pageIndex - 1 && moveDirection == 2)
-                    || (start == pageIndex + 1 && moveDirection == 1)) {
+                    || (end == pageIndex - 1 && moveDirection == BookView.MOVE_BACKWARD)
+                    || (start == pageIndex + 1 && moveDirection == BookView.MOVE_FORWARD)) {
 
                 needRefresh = true;
             }
