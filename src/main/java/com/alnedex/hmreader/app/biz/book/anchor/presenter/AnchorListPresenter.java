@@ -201,16 +201,16 @@ public class AnchorListPresenter extends BasePresenter<AnchorListPresenter.Ancho
                     // src 1 goes to the system list and src 2 to the user list. Any other src is
                     // dropped. A src 2 entry that is not a user voice becomes a virtual anchor
                     // row.
-                    if (userVoice.src == 1) {
-                        AnchorItem anchorItem = new AnchorItem(2, userVoice);
+                    if (userVoice.src == HMUserVoice.SRC_MINE) {
+                        AnchorItem anchorItem = new AnchorItem(AnchorItem.TYPE_USER_VOICE, userVoice);
                         sysAnchors.add(anchorItem);
-                    } else if (userVoice.src == 2) {
+                    } else if (userVoice.src == HMUserVoice.SRC_RECEIVED) {
                         if (userVoice.isUserVoice()) {
-                            AnchorItem anchorItem = new AnchorItem(2, userVoice);
+                            AnchorItem anchorItem = new AnchorItem(AnchorItem.TYPE_USER_VOICE, userVoice);
                             userAnchors.add(anchorItem);
                         } else {
                             VirtualAnchor anchor = userVoice.convert2VirtualAnchor();
-                            AnchorItem anchorItem = new AnchorItem(4, anchor);
+                            AnchorItem anchorItem = new AnchorItem(AnchorItem.TYPE_ANCHOR, anchor);
                             userAnchors.add(anchorItem);
                         }
                     }
@@ -261,14 +261,14 @@ public class AnchorListPresenter extends BasePresenter<AnchorListPresenter.Ancho
                                     && null != currentAnchorResult && currentAnchorResult.virtualAnchor.id.equalsIgnoreCase(anchorIdStr)) {
                                 AnchorManager.getInstance().addDownloadedAnchorId(anchorPair.first.id);
                             }
-                            AnchorItem anchorItem = new AnchorItem(4, anchorPair.first);
+                            AnchorItem anchorItem = new AnchorItem(AnchorItem.TYPE_ANCHOR, anchorPair.first);
                             flags[anchorPair.second] = 1;
                             groupAnchors.add(anchorItem);
                         }
                         // A group where every id missed adds no title row and does not count
                         // toward groupSize.
                         if (ListUtils.isNotEmpty(groupAnchors)) {
-                            AnchorItem titleItem = new AnchorItem(3, group.groupName);
+                            AnchorItem titleItem = new AnchorItem(AnchorItem.TYPE_TITLE, group.groupName);
                             anchorItems.add(titleItem);
                             anchorItems.addAll(groupAnchors);
                             groupSize += 1;
@@ -291,10 +291,10 @@ public class AnchorListPresenter extends BasePresenter<AnchorListPresenter.Ancho
                 // The first label is used only when the trailing section holds every anchor.
                 // Example: with 5 anchors and 2 taken by groups, 3 rows follow the second label.
                 String groupName = (ListUtils.size(normalAnchors) == ListUtils.size(data.anchors)) ? "热门主播" : "其他主播";
-                AnchorItem normalItem = new AnchorItem(3, groupName);
+                AnchorItem normalItem = new AnchorItem(AnchorItem.TYPE_TITLE, groupName);
                 anchorItems.add(normalItem);
                 for (VirtualAnchor anchor : normalAnchors) {
-                    AnchorItem anchorItem = new AnchorItem(4, anchor);
+                    AnchorItem anchorItem = new AnchorItem(AnchorItem.TYPE_ANCHOR, anchor);
                     anchorItems.add(anchorItem);
                 }
             }
@@ -312,16 +312,16 @@ public class AnchorListPresenter extends BasePresenter<AnchorListPresenter.Ancho
         List<AnchorItem> userAnchors = new ArrayList<>();
         if (null != userVoiceDTO && ListUtils.isNotEmpty(userVoiceDTO.data)) {
             for (HMUserVoice userVoice : userVoiceDTO.data) {
-                if (userVoice.src == 1) {
-                    AnchorItem anchorItem = new AnchorItem(2, userVoice);
+                if (userVoice.src == HMUserVoice.SRC_MINE) {
+                    AnchorItem anchorItem = new AnchorItem(AnchorItem.TYPE_USER_VOICE, userVoice);
                     sysAnchors.add(anchorItem);
-                } else if (userVoice.src == 2) {
+                } else if (userVoice.src == HMUserVoice.SRC_RECEIVED) {
                     if (userVoice.isUserVoice()) {
-                        AnchorItem anchorItem = new AnchorItem(2, userVoice);
+                        AnchorItem anchorItem = new AnchorItem(AnchorItem.TYPE_USER_VOICE, userVoice);
                         userAnchors.add(anchorItem);
                     } else {
                         VirtualAnchor anchor = userVoice.convert2VirtualAnchor();
-                        AnchorItem anchorItem = new AnchorItem(4, anchor);
+                        AnchorItem anchorItem = new AnchorItem(AnchorItem.TYPE_ANCHOR, anchor);
                         userAnchors.add(anchorItem);
                     }
                 }

@@ -27,6 +27,7 @@ import com.alnedex.hmreader.app.base.HMBaseActivity;
 import com.alnedex.hmreader.app.biz.UserManager;
 import com.alnedex.hmreader.app.biz.book.anchor.operation.AnchorOperations;
 import com.alnedex.hmreader.app.biz.book.anchor.bean.VirtualResult;
+import com.alnedex.hmreader.app.biz.book.domain.VirtualAnchor;
 import com.alnedex.hmreader.app.biz.common.ui.BrowserFragment;
 import com.alnedex.hmreader.app.biz.config.ConfigManager;
 import com.alnedex.hmreader.app.biz.converter.bridge.JsBridge;
@@ -204,7 +205,7 @@ public class AnchorDetailActivity extends HMBaseActivity {
             if (virtualResult != null) {
                 // Virtual anchor types 0 and 1 are keyed by id with anchorType "1". Every other
                 // type is keyed by tag with anchorType "2".
-                if (virtualResult.virtualAnchor.type == 0 || virtualResult.virtualAnchor.type == 1) {
+                if (virtualResult.virtualAnchor.type == VirtualAnchor.TYPE_TTS || virtualResult.virtualAnchor.type == VirtualAnchor.TYPE_REAL) {
                     batchId = virtualResult.virtualAnchor.id;
                     anchorType = "1";
                 } else {
@@ -550,9 +551,9 @@ public class AnchorDetailActivity extends HMBaseActivity {
         // from the user voice when present, and is otherwise "".
         if (fromType == FROM_LISTEN && virtualResult != null && virtualResult.virtualAnchor != null) {
             certStatus = String.valueOf(virtualResult.virtualAnchor.certStatus);
-            if (virtualResult.virtualAnchor.type == 2){
+            if (virtualResult.virtualAnchor.type == VirtualAnchor.TYPE_USER_VOICE_MINE){
                 anchorType = "3";
-            }else if (virtualResult.virtualAnchor.type == 3){
+            }else if (virtualResult.virtualAnchor.type == VirtualAnchor.TYPE_USER_VOICE_TA){
                 anchorType = "2";
             }else {
                 anchorType = "1";

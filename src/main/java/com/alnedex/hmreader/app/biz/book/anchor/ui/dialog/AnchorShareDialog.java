@@ -196,9 +196,9 @@ public class AnchorShareDialog extends BaseDialog2 implements View.OnClickListen
             hostId = anchor.id;
             hostName = anchor.name;
             hostType = "0";
-            if (anchor.type == 2) {
+            if (anchor.type == VirtualAnchor.TYPE_USER_VOICE_MINE) {
                 hostType = "2";
-            } else if (anchor.type == 3) {
+            } else if (anchor.type == VirtualAnchor.TYPE_USER_VOICE_TA) {
                 hostType = "3";
             }
         } else {
