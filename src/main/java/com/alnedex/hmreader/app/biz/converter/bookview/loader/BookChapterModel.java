@@ -240,12 +240,12 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
             needFlip = chapter != null && !TextChapter.isPayChapter(book, chapter) && (chapter.getPagesCount() - 1 ==
                     chapter.offset2PageIndex(range.end - 1));
         } else if (chapterIndexDiff == -1 && moveDirection == BookView.MOVE_FORWARD) {
-            AbstractChapter chapter1 = getChapter(displayedChapterIndex);
-            AbstractChapter chapter2 = getChapter(chapterIndex);
-            if (chapter1 != null && !TextChapter.isPayChapter(book, chapter1)) {
-                if (chapter2 != null && !TextChapter.isPayChapter(book, chapter2)) {
-                    int pagesCount = chapter1.getPagesCount();
-                    int start = chapter2.offset2PageIndex(range.start);
+            AbstractChapter displayedChapter = getChapter(displayedChapterIndex);
+            AbstractChapter playingChapter = getChapter(chapterIndex);
+            if (displayedChapter != null && !TextChapter.isPayChapter(book, displayedChapter)) {
+                if (playingChapter != null && !TextChapter.isPayChapter(book, playingChapter)) {
+                    int pagesCount = displayedChapter.getPagesCount();
+                    int start = playingChapter.offset2PageIndex(range.start);
                     if (pageIndex == pagesCount - 1 && start == 0) {
                         needFlip = true;
                     }
@@ -454,15 +454,15 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
         // memory. The view redraws only if an in-memory one went away.
         TextPage page = getCurrentPage();
         if (page == null) return;
-        PageCursor page2 = (PageCursor) page;
-        int pageChapterIndex = page2.getChapterIndex();
-        int pageStart = page2.getStart();
-        int pageEnd = page2.getEnd();
+        PageCursor cursor = (PageCursor) page;
+        int pageChapterIndex = cursor.getChapterIndex();
+        int pageStart = cursor.getStart();
+        int pageEnd = cursor.getEnd();
 
         BookmarkRepository.getInstance().deleteBookmarks(book.getBookId(), pageChapterIndex, pageStart, pageEnd)
                 .subscribe(RxUtils.doNothong(), RxUtils.noThrow());
-        boolean b = removeBookmarksBetween(pageChapterIndex, pageStart, pageEnd); // 删除书签区域
-        if (b) {
+        boolean removed = removeBookmarksBetween(pageChapterIndex, pageStart, pageEnd); // 删除书签区域
+        if (removed) {
             viewController.refresh();
         }
         fragment.onBookmarkRemoved(true);
@@ -1930,13 +1930,13 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     }
 
     private void logPageState(int prevChapterIndex, int prevPageIndex, String methodName, String extraMsg) {
-        StringBuilder log2 = new StringBuilder();
-        log2.append(methodName).append(": ");
-        log2.append(prevChapterIndex).append("/").append(prevPageIndex);
-        log2.append(" -> ");
-        log2.append(displayedChapterIndex).append("/").append(pageIndex).append(", ");
-        log2.append(extraMsg);
-        Logging.d("HMBookChapterModel", log2.toString());
+        StringBuilder log = new StringBuilder();
+        log.append(methodName).append(": ");
+        log.append(prevChapterIndex).append("/").append(prevPageIndex);
+        log.append(" -> ");
+        log.append(displayedChapterIndex).append("/").append(pageIndex).append(", ");
+        log.append(extraMsg);
+        Logging.d("HMBookChapterModel", log.toString());
     }
 
     /**
