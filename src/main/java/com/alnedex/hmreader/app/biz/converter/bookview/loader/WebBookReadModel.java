@@ -87,7 +87,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
     private int chapterOffset;
     private int pageIndex = 0;
     private int sentenceOffset;
-    private int loadDirection = 0;
+    private int loadDirection = LOAD_DIRECTION_INITIAL;
     private String playingChapterUrl;
     private int renderState = 0;
     private boolean loading = false;
