@@ -114,7 +114,7 @@ public class BookmarkTabFragment extends BaseWebFragment implements BookmarkPres
         initPresenter();
         // Records the status bar's visibility as inflated. Orientation changes only toggle the bar
         // when it started visible, so a hidden bar stays hidden.
-        position = statusBarView.getVisibility();
+        statusBarVisibility = statusBarView.getVisibility();
         applyOrientationPadding(getResources().getConfiguration());
     }
 
@@ -199,7 +199,7 @@ public class BookmarkTabFragment extends BaseWebFragment implements BookmarkPres
     /**
      * Holds a View visibility constant captured in onViewCreated, not a list index.
      */
-    private int position;
+    private int statusBarVisibility;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -213,13 +213,13 @@ public class BookmarkTabFragment extends BaseWebFragment implements BookmarkPres
      */
     private void applyOrientationPadding(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (statusBarView != null && position == View.VISIBLE) {
+            if (statusBarView != null && statusBarVisibility == View.VISIBLE) {
                 statusBarView.setVisibility(View.GONE);
             }
             int dp20 = CommonUtils.dp2px(getContext(), 20.0F);
             listView.setPadding(dp20, listView.getPaddingTop(), listView.getPaddingRight(), listView.getPaddingBottom());
         } else {
-            if (statusBarView != null && position == View.VISIBLE) {
+            if (statusBarView != null && statusBarVisibility == View.VISIBLE) {
                 statusBarView.setVisibility(View.VISIBLE);
             }
             listView.setPadding(0, listView.getPaddingTop(), listView.getPaddingRight(), listView.getPaddingBottom());
