@@ -989,7 +989,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     }
 
     @Override
-    public void onSizeChanged(int w, int h, int oldw, int oldh, int count) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh, int flipMode) {
 
     }
 

@@ -1224,7 +1224,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
 
 
     @Override
-    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight, int requestId) {
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight, int flipMode) {
 
     }
 
