@@ -909,8 +909,8 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
             }
 
             @Override
-            public void onChapterChanged(ICatalogItem lastChapter, ICatalogItem currentChapter) {
-                menuView.setChapterInfo(lastChapter);
+            public void onChapterChanged(ICatalogItem newChapter, ICatalogItem oldChapter) {
+                menuView.setChapterInfo(newChapter);
             }
         });
         setFlipMode(ConfigUtils.getFlipMode());

@@ -11,7 +11,7 @@ public interface BookReadCallback {
 
     void onChapterPageChanged(ICatalogItem chapterA, int pageIndexA, ICatalogItem chapterB, int pageIndexB, boolean validChapter);
 
-    void onChapterChanged(ICatalogItem chapterA, ICatalogItem chapterB);
+    void onChapterChanged(ICatalogItem newChapter, ICatalogItem oldChapter);
 
     void onChargeRequired(BookReadModel model, IChapter chapter, EpubChargeInfo priceInfo, int freeDuration, PayCallback callback);
 
