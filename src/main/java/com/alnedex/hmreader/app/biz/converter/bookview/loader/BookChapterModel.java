@@ -2150,7 +2150,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
     }
 
     @Override
-    public void applyFont(String fontPath, Font font) {
+    public void applyFont(String fontName, Font font) {
         // 记录原来的页码索引
         TextPage page = getCurrentPage();
         // The current page's start offset survives the new layout, so the reader stays with the

@@ -164,7 +164,7 @@ public abstract class BookReadModel implements BookViewModel {
 
   public void onBookLeave(){}
 
-  public void onFocusChanged(boolean focused) {}
+  public void onFocusChanged(boolean reload) {}
 
   public void changeBook(IBook book) {
     //首先要更改状态
@@ -240,7 +240,7 @@ public abstract class BookReadModel implements BookViewModel {
 
   }
 
-  public abstract void applyFont(String fontPath, Font font);
+  public abstract void applyFont(String fontName, Font font);
 
   public abstract boolean canJumpTo(int chapterIndex, int offset);
 

@@ -497,7 +497,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
     }
 
     @Override
-    public void applyFont(String fontPath, Font font) {
+    public void applyFont(String fontName, Font font) {
         relayout();
     }
 

@@ -439,7 +439,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
     }
 
     @Override
-    public void onBookmarkAdded(Bookmark addModel) {
+    public void onBookmarkAdded(Bookmark bookmark) {
     }
 
 
@@ -449,7 +449,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
      * with a larger font.
      */
     @Override
-    public void applyFont(String fontFamily, Font fontSize) {
+    public void applyFont(String fontName, Font font) {
         BookRenderer renderer = getRenderer();
         int pageOffset = 0;
         if (renderer instanceof PageCursor) {
