@@ -345,9 +345,9 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
         menuView.updateMenuState(pageFlags.first, pageFlags.second);
     }
 
-    public void updateMenuState(boolean hasNextPage, boolean hasPrePage) {
+    public void updateMenuState(boolean hasPrevChapter, boolean hasNextChapter) {
         if (menuView != null) {
-            menuView.updateMenuState(hasNextPage, hasPrePage);
+            menuView.updateMenuState(hasPrevChapter, hasNextChapter);
         }
     }
 
@@ -962,19 +962,19 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
     /**
      * 同步播放器的播放进度
      */
-    private void syncPlayerPosition(int topage, boolean userClick) {
+    private void syncPlayerPosition(int target, boolean userClick) {
         PlayerService player = HMApp.getPlayer();
         if (player == null || !player.isPlaying()) {
             return;
         }
-        switch (topage) {
+        switch (target) {
             case 2:
                 player.stopPlayback();
-                player.switchTo(topage);
+                player.switchTo(target);
                 break;
             case 1:
                 player.stopPlayback();
-                player.switchTo(topage);
+                player.switchTo(target);
                 break;
             case 0:
                 if (NumberUtils.isIn(book.getType(), 4, 3)) {
@@ -997,11 +997,11 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                             // userClick it always switches.
                             if (Integer.parseInt(chapter.getChapterInfo().getChapterIndex()) != chapterIndex) {
                                 player.stopPlayback();
-                                player.switchTo(topage);
+                                player.switchTo(target);
                             }
                         } else {
                             player.stopPlayback();
-                            player.switchTo(topage);
+                            player.switchTo(target);
                         }
                     } else if (chapter instanceof WebChapter) {
                         WebChapter webChapter = (WebChapter) chapter;
@@ -1020,7 +1020,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
                                 // different non-null URLs do.
                                 if (chapterUrl != null && !chapterUrl.equals(url)) {
                                     player.stopPlayback();
-                                    player.switchTo(topage);
+                                    player.switchTo(target);
                                 }
                             }
                         }
@@ -1871,8 +1871,8 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
     }
 
     @Override
-    protected void onFragmentResume(boolean isFirstResume, boolean fromVisable) {
-        super.onFragmentResume(isFirstResume, fromVisable);
+    protected void onFragmentResume(boolean isFirstResume, boolean fromVisible) {
+        super.onFragmentResume(isFirstResume, fromVisible);
 
         if (book != null) {
             ReadRouter.reportPageStart(getPagePath(), book, getActivity().getIntent().getExtras());
