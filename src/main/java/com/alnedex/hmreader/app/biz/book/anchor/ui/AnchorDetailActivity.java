@@ -450,9 +450,9 @@ public class AnchorDetailActivity extends HMBaseActivity {
         KeepVoiceStats.onEditClick(userVoice.batchId,"1");
         VoiceEditHelper.edit(this, userVoice, new VoiceEditHelper.VoiceEditCallback() {
             @Override
-            public void onVoiceEdited(HMUserVoice uV) {
-                userVoice = uV;
-                titleView.setText(uV.voiceName);
+            public void onVoiceEdited(HMUserVoice editedVoice) {
+                userVoice = editedVoice;
+                titleView.setText(editedVoice.voiceName);
                 browserFragment.refresh();
             }
 
@@ -476,17 +476,17 @@ public class AnchorDetailActivity extends HMBaseActivity {
     AnchorOperations.AnchorOperationListener operationListener = new AnchorOperations.AnchorOperationListener() {
 
         @Override
-        public boolean onPreDelete(HMUserVoice uV) {
+        public boolean onPreDelete(HMUserVoice voice) {
             return true;
         }
 
         @Override
-        public void onDeleted(HMUserVoice uV) {
+        public void onDeleted(HMUserVoice deletedVoice) {
             // Others on channel 7 learn of the deletion. For a received voice, a copy is also
             // posted on channel 1025 as JSON with ttsText set to "". The page then closes.
-            EventBusManager.post(7, new VoiceChangedEvent(uV));
-            if (uV.isReceivedVoice()){
-                HMUserVoice userVoice = uV.copy();
+            EventBusManager.post(7, new VoiceChangedEvent(deletedVoice));
+            if (deletedVoice.isReceivedVoice()){
+                HMUserVoice userVoice = deletedVoice.copy();
                 userVoice.ttsText = "";
                 String voice = new Gson().toJson(userVoice);
                 EventBusManager.post(1025, new CommandEvent(1, voice));
@@ -495,7 +495,7 @@ public class AnchorDetailActivity extends HMBaseActivity {
         }
 
         @Override
-        public void onDeleteFailed(HMUserVoice uV) {
+        public void onDeleteFailed(HMUserVoice voice) {
             HMToast.show(context, "删除失败");
         }
 

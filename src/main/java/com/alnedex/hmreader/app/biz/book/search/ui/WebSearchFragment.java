@@ -352,8 +352,8 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
                 if (needsExtraction(page)) {
                     webPagePresenter.htmlListener = new ExtractHTMLTool.HtmlSourceCallback() {
                         @Override
-                        public void onSourceReceived(String s, String url) {
-                            HMWebPage rpage = HMWebPage.parse(webPagePresenter.matcher, url, s);
+                        public void onSourceReceived(String html, String url) {
+                            HMWebPage rpage = HMWebPage.parse(webPagePresenter.matcher, url, html);
                             if (rpage != null) {
                                 enterReaderMode(rpage);
                             }
@@ -1495,8 +1495,8 @@ public class WebSearchFragment extends BookBaseFragment implements WebSearchReco
                         if (needsExtraction(page)) {
                             webPagePresenter.htmlListener = new ExtractHTMLTool.HtmlSourceCallback() {
                                 @Override
-                                public void onSourceReceived(String s, String url) {
-                                    HMWebPage rpage = HMWebPage.parse(webPagePresenter.matcher, url, s);
+                                public void onSourceReceived(String html, String url) {
+                                    HMWebPage rpage = HMWebPage.parse(webPagePresenter.matcher, url, html);
                                     if (rpage != null) {
                                         showDebugInfo(rpage);
                                     }
