@@ -810,7 +810,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
     }
 
     @Override
-    public void showNotification(final Service service, final int startId, final NotificationFactory notificationFactory, long delay) {
+    public void showNotification(final Service service, final int notificationId, final NotificationFactory notificationFactory, long delay) {
         // Posted to the UI thread after delay. When no catalog item matches playOffset, the title
         // is empty.
         Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
@@ -824,7 +824,7 @@ public abstract class BaseEPubTextPlayItem extends BasePlayItem {
                         title = catItem.text;
                     }
                     Notification notification = notificationFactory.build(intent, book, title);
-                    service.startForeground(startId, notification);
+                    service.startForeground(notificationId, notification);
                 } catch (Throwable throwable) {
                 }
             }
