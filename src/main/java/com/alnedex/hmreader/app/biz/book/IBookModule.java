@@ -21,9 +21,9 @@ public interface IBookModule extends BizModule {
 
     BookStoreFragment createBookStore(BookStoreFragment.BookStoreListener listener);
 
-    void readBook(Context activity, IBook book, String recommendType, Bundle bundle);
+    void readBook(Context context, IBook book, String from, Bundle args);
 
-    void listenBook(Context activity, IBook book, String recommendType, Bundle bundle);
+    void listenBook(Context context, IBook book, String from, Bundle args);
 
     Observable<ApiResult<BookDetailInfo>> requestBookDetail(String bookId, String recommendType, Object logParams);
 }

@@ -43,13 +43,13 @@ public class BookModuleImpl implements IBookModule {
     }
 
     @Override
-    public void readBook(Context activity, IBook book, String recommendType, Bundle bundle) {
-        BookReadListenActivity.readBook(activity, book, recommendType, bundle);
+    public void readBook(Context context, IBook book, String from, Bundle args) {
+        BookReadListenActivity.readBook(context, book, from, args);
     }
 
     @Override
-    public void listenBook(Context activity, IBook book, String recommendType, Bundle bundle) {
-        BookReadListenActivity.listenBook(activity, book, recommendType, bundle);
+    public void listenBook(Context context, IBook book, String from, Bundle args) {
+        BookReadListenActivity.listenBook(context, book, from, args);
     }
 
     @Override
