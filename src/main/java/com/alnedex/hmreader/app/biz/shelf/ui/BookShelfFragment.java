@@ -136,7 +136,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
 
     public ShelfAdapter shelfAdapter;
     public PopupWindow moreMenuPopup;
-    public SignInPresenter lotteryPresenter;
+    public SignInPresenter signInPresenter;
 
     private View webImportGuideLayout;
     private LinearLayout listenWebpageLayout;
@@ -172,7 +172,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
         shelfLoader = new ShelfLoader(this);
         // Both presenters are attached above, before the first load and sign-in request are made.
         shelfPresenter.loadShelf(getContext());
-        lotteryPresenter.signIn(getContext());
+        signInPresenter.signIn(getContext());
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -322,8 +322,8 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
     }
 
     private void initLotteryPresenter() {
-        lotteryPresenter = new SignInPresenter();
-        lotteryPresenter.attachView(new SignInPresenter.SignInView() {
+        signInPresenter = new SignInPresenter();
+        signInPresenter.attachView(new SignInPresenter.SignInView() {
             @Override
             public void showSignInUnavailable() {
                 hideSignIn();
@@ -1293,7 +1293,7 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
         if(!hidden){
             setTitle(pageTitle);
             shelfPresenter.loadShelf(getContext());
-            lotteryPresenter.signIn(getContext());
+            signInPresenter.signIn(getContext());
             reportPageShown();
         }
     }
@@ -1494,8 +1494,8 @@ public class BookShelfFragment extends BaseFragment2 implements AdapterView.OnIt
         if(shelfPresenter != null){
             shelfPresenter.detachView();
         }
-        if(lotteryPresenter != null){
-            lotteryPresenter.detachView();
+        if(signInPresenter != null){
+            signInPresenter.detachView();
         }
     }
 
