@@ -10,13 +10,11 @@ import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivi
 import com.alnedex.hmreader.app.biz.book.domain.WebChapter;
 import com.alnedex.hmreader.app.biz.book.reading.ReaderTestBase;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
-import com.alnedex.hmreader.app.biz.common.HMApp;
 import com.iflytek.lab.widget.PullToRefreshView.PullToRefreshProgressWebView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -53,17 +51,7 @@ public class WebCatalogPageTest extends ReaderTestBase {
         WebBook book = new WebBook("webbook_t1_7", "海边来信");
         book.parseUrl = first;
         book.catalogUrl = site.url("/book/7/").toString();
-        BookReadListenActivity.readWebBookFromCatalog(HMApp.getApp(), put(book), first, null);
-        controller = Robolectric.buildActivity(BookReadListenActivity.class,
-                shadowOf(HMApp.getApp()).getNextStartedActivity()).setup();
-        activity = controller.get();
-        idle();
-
-        tapPage(0.5f);
-        click(R.id.btn_text_catalog);
-        TextCatalogAndBookmarkActivity catalog = Robolectric.buildActivity(TextCatalogAndBookmarkActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        idle();
+        TextCatalogAndBookmarkActivity catalog = openWebCatalog(book, first);
 
         WebView page = ((PullToRefreshProgressWebView) ((ViewGroup) catalog.findViewById(R.id.web_catalog_layout))
                 .getChildAt(0)).getRefreshableView();

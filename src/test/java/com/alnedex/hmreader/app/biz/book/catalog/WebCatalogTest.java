@@ -10,13 +10,11 @@ import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivi
 import com.alnedex.hmreader.app.biz.book.domain.WebChapter;
 import com.alnedex.hmreader.app.biz.book.reading.ReaderTestBase;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
-import com.alnedex.hmreader.app.biz.common.HMApp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -73,19 +71,7 @@ public class WebCatalogTest extends ReaderTestBase {
         WebBook book = new WebBook("webbook_t1_88", "星河旅人");
         book.parseUrl = first;
         book.catalogUrl = site.url("/book/88/").toString();
-        BookReadListenActivity.readWebBookFromCatalog(HMApp.getApp(), put(book), first, null);
-        controller = Robolectric.buildActivity(BookReadListenActivity.class,
-                shadowOf(HMApp.getApp()).getNextStartedActivity()).setup();
-        activity = controller.get();
-        idle();
-
-        tapPage(0.5f);
-        click(R.id.btn_text_catalog);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TextCatalogAndBookmarkActivity.class.getName(), intent.getComponent().getClassName());
-        TextCatalogAndBookmarkActivity catalog = Robolectric.buildActivity(TextCatalogAndBookmarkActivity.class, intent)
-                .setup().get();
-        idle();
+        TextCatalogAndBookmarkActivity catalog = openWebCatalog(book, first);
 
         // the "latest chapters" row before the list is left out
         ListView list = (ListView) catalog.findViewById(android.R.id.list);
@@ -107,17 +93,7 @@ public class WebCatalogTest extends ReaderTestBase {
         WebBook book = new WebBook("webbook_t1_89", "星河旅人");
         book.parseUrl = twelfth;
         book.catalogUrl = site.url("/book/89/").toString();
-        BookReadListenActivity.readWebBookFromCatalog(HMApp.getApp(), put(book), twelfth, null);
-        controller = Robolectric.buildActivity(BookReadListenActivity.class,
-                shadowOf(HMApp.getApp()).getNextStartedActivity()).setup();
-        activity = controller.get();
-        idle();
-
-        tapPage(0.5f);
-        click(R.id.btn_text_catalog);
-        TextCatalogAndBookmarkActivity catalog = Robolectric.buildActivity(TextCatalogAndBookmarkActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        idle();
+        TextCatalogAndBookmarkActivity catalog = openWebCatalog(book, twelfth);
 
         ListView list = (ListView) catalog.findViewById(android.R.id.list);
         list.measure(0, 0);

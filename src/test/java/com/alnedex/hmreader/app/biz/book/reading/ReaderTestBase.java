@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.biz.book.reading;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,6 +11,8 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.BookProgress;
 import com.alnedex.hmreader.app.bean.IBook;
 import com.alnedex.hmreader.app.bean.LocalBook;
+import com.alnedex.hmreader.app.bean.WebBook;
+import com.alnedex.hmreader.app.biz.book.catalog.ui.TextCatalogAndBookmarkActivity;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadFragment;
 import com.alnedex.hmreader.app.biz.book.reading.ui.BookReadListenActivity;
 import com.alnedex.hmreader.app.biz.common.HMApp;
@@ -38,6 +41,7 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -123,6 +127,24 @@ public abstract class ReaderTestBase {
                 shadowOf(HMApp.getApp()).getNextStartedActivity()).setup();
         activity = controller.get();
         idle();
+    }
+
+    /** Reads the web book at the chapter address first, then opens its catalog from the reader's menu. */
+    protected TextCatalogAndBookmarkActivity openWebCatalog(WebBook book, String first) {
+        BookReadListenActivity.readWebBookFromCatalog(HMApp.getApp(), put(book), first, null);
+        controller = Robolectric.buildActivity(BookReadListenActivity.class,
+                shadowOf(HMApp.getApp()).getNextStartedActivity()).setup();
+        activity = controller.get();
+        idle();
+
+        tapPage(0.5f);
+        click(R.id.btn_text_catalog);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextCatalogAndBookmarkActivity.class.getName(), intent.getComponent().getClassName());
+        TextCatalogAndBookmarkActivity catalog = Robolectric.buildActivity(TextCatalogAndBookmarkActivity.class, intent)
+                .setup().get();
+        idle();
+        return catalog;
     }
 
     protected BookReadFragment fragment() {
