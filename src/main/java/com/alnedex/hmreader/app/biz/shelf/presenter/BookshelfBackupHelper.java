@@ -2,6 +2,7 @@ package com.alnedex.hmreader.app.biz.shelf.presenter;
 
 import android.content.Context;
 
+import com.iflytek.lab.util.FileUtils;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.MD5Util;
 import com.iflytek.lab.util.rx.RxUtils;
@@ -14,7 +15,6 @@ import okio.Okio;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -127,20 +127,10 @@ public class BookshelfBackupHelper {
             sink.close();
             result = true;
         } catch (IOException e) {
-            closeQuietly(source);
-            closeQuietly(sink);
+            FileUtils.closeObj(source);
+            FileUtils.closeObj(sink);
         }
         return result;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
 }

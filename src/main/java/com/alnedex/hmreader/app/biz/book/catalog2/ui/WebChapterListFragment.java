@@ -127,9 +127,8 @@ public class WebChapterListFragment extends BaseFragment2 implements WebCatalogL
                 bookProUrl = book.getProgress().getUrl();
             }
             // If no chapter matches the progress URL, the first chapter is highlighted.
-            int currentIndex = 0;
+            int currentIndex = -1;
             int stemIndex = -1;
-            boolean exactFound = false;
             int size = data.size();
             for (int i = 0; i < size; i++) {
                 WebChapterInfo item = data.get(i);
@@ -142,7 +141,6 @@ public class WebChapterListFragment extends BaseFragment2 implements WebCatalogL
                 // in list order is chosen.
                 if (bookProUrl.equals(item.url)) {
                     currentIndex = i;
-                    exactFound = true;
                     break;
                 } else {
                     // match the chapter URL without its extension
@@ -154,8 +152,8 @@ public class WebChapterListFragment extends BaseFragment2 implements WebCatalogL
                     }
                 }
             }
-            if (!exactFound && stemIndex >= 0) {
-                currentIndex = stemIndex;
+            if (currentIndex < 0) {
+                currentIndex = Math.max(stemIndex, 0);
             }
             if (chapterAdapter == null) {
                 chapterAdapter = new WebChapterAdapter(getContext(), book, data, currentIndex);

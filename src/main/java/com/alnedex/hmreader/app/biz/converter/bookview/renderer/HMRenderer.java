@@ -459,14 +459,6 @@ public class HMRenderer extends BaseRenderer {
         if (cachedBitmap != null && cachedIconRes == iconRes) {
             return cachedBitmap;
         } else {
-            synchronized (HMRenderer.class) {
-                if (cachedIconRes != iconRes) {
-                    if (cachedBitmap != null) {
-                        cachedBitmap.recycle();
-                        cachedBitmap = null;
-                    }
-                }
-            }
             // The check is repeated under the class lock so concurrent callers decode the resource
             // only once.
             synchronized (HMRenderer.class) {

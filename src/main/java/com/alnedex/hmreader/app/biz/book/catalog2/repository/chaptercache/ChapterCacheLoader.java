@@ -149,11 +149,7 @@ public class ChapterCacheLoader {
             public io.reactivex.ObservableSource<?> apply(Object object) throws Exception {
                 return RxFileUtils.writeDataToFile(file.getAbsolutePath(), (String) object);
             }
-        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
-            @Override
-            public void accept(Object o) throws Exception {
-            }
-        }, new Consumer<Throwable>() {
+        }).subscribeOn(Schedulers.io()).subscribe(RxUtils.doNothong(), new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
                 e.printStackTrace();

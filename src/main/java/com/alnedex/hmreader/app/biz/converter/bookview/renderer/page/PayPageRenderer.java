@@ -31,9 +31,6 @@ public class PayPageRenderer extends BasePageRenderer {
     private int payType;
     private static Paint payPaint;
 
-    private static float readSignWidth = -1f;
-    private static float buyTextWidth = -1f;
-
     private static String readSignText;
     private static String buyAllBookText;
     private static String buyOneChapterText;
@@ -150,11 +147,6 @@ public class PayPageRenderer extends BasePageRenderer {
         // Label widths are measured on every draw with the current paint settings.
         float textWidth = payPaint.measureText(readSignText);
 
-        if (textWidth < 0) {
-            textWidth = payPaint.measureText(readSignText);
-            this.readSignWidth = textWidth;
-        }
-
         int marginTop = height / 2;
         canvas.drawText(readSignText, (width - textWidth) / 2f, marginTop, payPaint);
 
@@ -190,10 +182,6 @@ public class PayPageRenderer extends BasePageRenderer {
         }
 
         textWidth = payPaint.measureText(btnText);
-        if (textWidth < 0) {
-            textWidth = payPaint.measureText(btnText);
-            this.buyTextWidth = textWidth;
-        }
         // The baseline is the button's vertical centre plus half the text size. Example: top 1020
         // with a 132px button gives a centre of 1086, and a 48px text size puts the baseline at
         // 1110.
