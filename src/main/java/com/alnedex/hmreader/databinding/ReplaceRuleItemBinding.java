@@ -23,7 +23,7 @@ public class ReplaceRuleItemBinding extends android.databinding.ViewDataBinding 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     @NonNull
-    public final ImageView ruleIcon;
+    public final ImageView editIcon;
 
     @NonNull
     public final CheckBox enableCheckbox;
@@ -34,7 +34,7 @@ public class ReplaceRuleItemBinding extends android.databinding.ViewDataBinding 
     private final RelativeLayout rootLayout;
 
     @NonNull
-    public final ImageView editIcon;
+    public final ImageView deleteIcon;
 
     @NonNull
     public final TextView ruleNameText;
@@ -65,14 +65,14 @@ public class ReplaceRuleItemBinding extends android.databinding.ViewDataBinding 
         // Six slots: 0 is the root, 1 and 2 are the icons found by tag, and 3 to 5 come from
         // sViewsWithIds.
         final Object[] bindings = mapBindings(bindingComponent, view, 6, sIncludes, sViewsWithIds);
-        this.ruleIcon = (ImageView) bindings[1];
-        this.ruleIcon.setTag(null);
+        this.editIcon = (ImageView) bindings[1];
+        this.editIcon.setTag(null);
         this.enableCheckbox = (CheckBox) bindings[3];
         this.lineView = (View) bindings[5];
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.editIcon = (ImageView) bindings[2];
-        this.editIcon.setTag(null);
+        this.deleteIcon = (ImageView) bindings[2];
+        this.deleteIcon.setTag(null);
         this.ruleNameText = (TextView) bindings[4];
         setRootTag(view);
         // listeners
@@ -137,8 +137,8 @@ public class ReplaceRuleItemBinding extends android.databinding.ViewDataBinding 
         }
         com.alnedex.hmreader.app.biz.converter.replace.ui.ReplaceRuleItemPresenter presenter = this.presenter;
         if ((dirtyFlags & 2) != 0) {
-            this.ruleIcon.setOnClickListener(this.mCallback1);
-            this.editIcon.setOnClickListener(this.mCallback2);
+            this.editIcon.setOnClickListener(this.mCallback1);
+            this.deleteIcon.setOnClickListener(this.mCallback2);
         }
     }
     @Override

@@ -277,7 +277,7 @@ public class BannerAd extends APBaseAD {
 
     /**
      * The base class is torn down first, then ads still in the loaded pool and the banner on
-     * screen, then the bitmaps.
+     * screen, whose view leaves the container before the bitmaps it draws are recycled.
      * Cached drawables are recycled and the cache is emptied so none is reused after recycling.
      */
     @Override
@@ -289,6 +289,9 @@ public class BannerAd extends APBaseAD {
         if (chosenAd != null) {
             destroyAd(chosenAd);
             chosenAd = null;
+        }
+        if (bannerContainer != null) {
+            bannerContainer.removeView(bannerHolder);
         }
         try {
             if (backgroundBitmap != null) {

@@ -141,6 +141,12 @@ public class TextChapter extends AbstractChapter<TextChapterInfo> implements Ser
         return result;
     }
 
+    /** Equal chapters share their chapterId, so it is their hash. */
+    @Override
+    public int hashCode() {
+        return chapterId;
+    }
+
     public boolean isOrdered() {
         return ORDER_STATUS_YES.equals(isOrder);
     }

@@ -120,7 +120,7 @@ public class MainActivity extends HMBaseActivity implements SplashPresenter.Spla
         }
     }
 
-    /** The intro ends the first run: the agreement is stored, a waiting book is opened. */
+    /** The intro, which stores the agreement, ends the first run: a waiting book is opened. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

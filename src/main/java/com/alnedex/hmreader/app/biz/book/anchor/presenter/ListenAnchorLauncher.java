@@ -34,6 +34,11 @@ public class ListenAnchorLauncher implements AnchorSelectionListener {
     private Bundle extras;
     private CallHandler callHandler;
 
+    public ListenAnchorLauncher(HMBaseActivity activity) {
+        this.activity = activity;
+        this.extras = activity.getLogBundle();
+    }
+
     @Override
     public void selectVoice(HMUserVoice userVoice) {
         // The user voice is converted so both selection paths share launchListen.

@@ -2072,7 +2072,7 @@ public class BookReadFragment extends BookBaseFragment implements TimeBatteryHel
             @Override
             public void onDelete(Bookmark bookmark) {
                 if (readView != null) {
-                    readView.onBookmarkAdded(bookmark);
+                    readView.onBookmarkDeleted(bookmark);
                 }
             }
         }, new CatalogBookmarkFragment.OnViewPagerReadyListener() {

@@ -470,7 +470,7 @@ public class BookChapterModel extends ReplaceRuleBookModel implements BookView.I
 
     @SuppressLint("CheckResult")
     @Override
-    public void onBookmarkAdded(Bookmark bookmark) {
+    public void onBookmarkDeleted(Bookmark bookmark) {
         // This removes bookmarks. It deletes all bookmarks in the page holding the given one, or
         // in [offset, offset + 1) when that page is not laid out.
         if (bookmark == null) return;

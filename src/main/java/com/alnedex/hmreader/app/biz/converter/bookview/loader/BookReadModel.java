@@ -217,7 +217,7 @@ public abstract class BookReadModel implements BookViewModel {
 
   public abstract void attachHost(BaseFragment2 fragment);
 
-  public abstract void onBookmarkAdded(Bookmark bookmark);
+  public abstract void onBookmarkDeleted(Bookmark bookmark);
 
   public abstract void onFontSizeChanged(int fontSize);
 

@@ -639,7 +639,7 @@ public class EPubBookChapterModel extends ReplaceRuleBookModel implements Downlo
 
     /** Deletes the given bookmark (from the bookmark list). */
     @Override
-    public void onBookmarkAdded(Bookmark bookmark) {
+    public void onBookmarkDeleted(Bookmark bookmark) {
         if (bookmark == null) {
             return;
         }

@@ -439,7 +439,7 @@ public class WebBookReadModel extends ReplaceRuleBookModel {
     }
 
     @Override
-    public void onBookmarkAdded(Bookmark bookmark) {
+    public void onBookmarkDeleted(Bookmark bookmark) {
     }
 
 

@@ -86,10 +86,11 @@ public class BuyActivity extends HMBaseActivity {
             balance = bookInfo.balance + bookInfo.vouBalance;
             ((TextView) findViewById(R.id.buy_title)).setText(getString(R.string.pay_buy_all_book));
         }
+        // without a chapter the whole book's own price is asked
+        float full = NumberUtils.parseFloat(chapter != null ? chapter.price : book.getPrice(), 0f);
+        float promotion = NumberUtils.parseFloat(chapter != null ? chapter.promotionPrice : book.getPromotionPrice(), -1f);
+        price = promotion < 0 || promotion == full ? full : promotion;
         if (chapter != null) {
-            float full = NumberUtils.parseFloat(chapter.price, 0f);
-            float promotion = NumberUtils.parseFloat(chapter.promotionPrice, -1f);
-            price = promotion < 0 || promotion == full ? full : promotion;
             ((TextView) findViewById(R.id.buy_name)).setText(book.getName() + "  " + chapter.getName());
         } else {
             ((TextView) findViewById(R.id.buy_name)).setText(book.getName());

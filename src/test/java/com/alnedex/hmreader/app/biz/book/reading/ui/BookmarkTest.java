@@ -14,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,23 @@ public class BookmarkTest extends ReaderTestBase {
         assertTrue(label, marked.startsWith(label.trim()));
         tapRow(bookmarks, 0);
         assertEquals(marked, pageText());
+    }
+
+    @Test
+    public void aBookmarkDeletedFromTheDrawerLeavesThePageAndTheList() throws Exception {
+        open(twoChapters());
+        nextPage();
+        tapPage(0.5f);
+        click(R.id.menu_btn_bookmark);
+        ListView bookmarks = openCatalog(1);
+        assertEquals(1, bookmarks.getAdapter().getCount());
+
+        bookmarks.getOnItemLongClickListener().onItemLongClick(bookmarks, bookmarks.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lib_alert_right).performClick();
+        waitUntil(40, 1, () -> activity.findViewById(R.id.book_mark_view).getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.book_mark_view).getVisibility());
+        // the tab shows its empty view in place of the list
+        assertFalse(openCatalog(1).isShown());
     }
 
     @Test

@@ -29,18 +29,18 @@ public class OffShelfPageRenderer extends BasePageRenderer {
     private static String offShelfText = null;
 
     /**
-     * The lock covers only the creation of the paint. Text size and typeface are applied again on
-     * every call, while the colour is taken only once, when the paint is created.
+     * The lock covers only the creation of the paint. Colour, text size and typeface are applied
+     * again on every call, so a theme or font change reaches the next draw.
      */
     private void initPaint() {
         synchronized (PageLayoutHelper.class) {
             if (offShelfPaint == null) {
                 offShelfPaint = new Paint();
                 offShelfPaint.setAntiAlias(true);
-                offShelfPaint.setColor(AppConfigManager.getFontColor());
             }
         }
 
+        offShelfPaint.setColor(AppConfigManager.getFontColor());
         offShelfPaint.setTextSize(AppConfigManager.getFontSize());
         offShelfPaint.setTypeface(AppConfigManager.getTypeface());
     }
@@ -99,10 +99,8 @@ public class OffShelfPageRenderer extends BasePageRenderer {
         int width = canvas.getWidth();
         initPaint();
 
-        // The width is measured only on the first draw; every later page reuses the cached value.
-        if (textWidth < 0) {
-            textWidth = offShelfPaint.measureText(offShelfText);
-        }
+        // The width is measured on each draw, with the paint's current size and typeface.
+        textWidth = offShelfPaint.measureText(offShelfText);
 
         // The text baseline sits on the vertical middle of the canvas.
         int marginTop = height / 2;
