@@ -65,19 +65,29 @@ public class WebCatalogTest extends ReaderTestBase {
         site.shutdown();
     }
 
-    @Test
-    public void catalogListsTheChaptersAndATapReadsOne() {
-        String first = site.url("/book/88/1.html").toString();
-        WebBook book = new WebBook("webbook_t1_88", "星河旅人");
-        book.parseUrl = first;
-        book.catalogUrl = site.url("/book/88/").toString();
-        TextCatalogAndBookmarkActivity catalog = openWebCatalog(book, first);
+    /** Reads the site's book at /book/{bookDir}/{chapter} and opens its catalog from the reader. */
+    private TextCatalogAndBookmarkActivity openCatalog(String bookDir, String chapter) {
+        String chapterUrl = site.url("/book/" + bookDir + "/" + chapter).toString();
+        WebBook book = new WebBook("webbook_t1_" + bookDir, "星河旅人");
+        book.parseUrl = chapterUrl;
+        book.catalogUrl = site.url("/book/" + bookDir + "/").toString();
+        return openWebCatalog(book, chapterUrl);
+    }
 
-        // the "latest chapters" row before the list is left out
+    private static ListView laidOutList(TextCatalogAndBookmarkActivity catalog) {
         ListView list = (ListView) catalog.findViewById(android.R.id.list);
-        assertEquals(3, list.getAdapter().getCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    @Test
+    public void catalogListsTheChaptersAndATapReadsOne() {
+        TextCatalogAndBookmarkActivity catalog = openCatalog("88", "1.html");
+
+        // the "latest chapters" row before the list is left out
+        ListView list = laidOutList(catalog);
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("第2章 远行", ((TextView) list.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -89,15 +99,9 @@ public class WebCatalogTest extends ReaderTestBase {
 
     @Test
     public void theChapterBeingReadIsMarkedNotAnEarlierOneItsAddressContains() {
-        String twelfth = site.url("/book/89/12.html").toString();
-        WebBook book = new WebBook("webbook_t1_89", "星河旅人");
-        book.parseUrl = twelfth;
-        book.catalogUrl = site.url("/book/89/").toString();
-        TextCatalogAndBookmarkActivity catalog = openWebCatalog(book, twelfth);
+        TextCatalogAndBookmarkActivity catalog = openCatalog("89", "12.html");
 
-        ListView list = (ListView) catalog.findViewById(android.R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        ListView list = laidOutList(catalog);
         int marked = catalog.getResources().getColor(R.color.search_hot_red);
         assertEquals(marked, ((TextView) list.getChildAt(2).findViewById(android.R.id.text1)).getCurrentTextColor());
         assertNotEquals(marked, ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getCurrentTextColor());
